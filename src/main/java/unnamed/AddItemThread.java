@@ -1,0 +1,59 @@
+package unnamed;
+
+import com.obrora.app.MainController;
+
+final class AddItemThread extends Thread{
+	private final InputField field;
+	private final ItemGroup container;
+	private final TemplateScreen screen;
+
+	AddItemThread(TemplateScreen s, InputField f, ItemGroup g){
+		this.screen = s;
+		this.field = f;
+		this.container = g;
+	}
+    
+    public void run(){
+		if(field.getTag().toLowerCase().equals("add")){
+			screen.setBusy(true);
+			try {
+                FeedParser feedParser = new FeedParser("item", true);
+                HttpFetcher fetcher = new HttpFetcher(Fonts.app);
+                fetcher.request(MainController.baseUrl + "res/" + screen.getLocale() + "_" + screen.getRegion()
+                        + "/data/default" + screen.name + ".xml",
+                        feedParser);
+                           
+                for(int j = 0; j < feedParser.getItems().size(); j++){
+                    String feedTitle = ((ActionCallback) feedParser.getItems().elementAt(j)).getName();
+                    String token = ((ActionCallback) feedParser.getItems().elementAt(j)).getHint();
+                    
+                    String description = ((ActionCallback) feedParser.getItems().elementAt(j)).getDescription();
+                    if(feedTitle.toLowerCase().indexOf(screen.searchTerm) >= 0 || description.toLowerCase().indexOf(screen.searchTerm) >= 0 || token.toLowerCase().indexOf(screen.searchTerm) >= 0) {
+                        for(int i = 0, size = container.getChildCount(); i < size; i++){
+                        	Widget child;
+                        	if((child = container.getChild(i)) instanceof ScrollableList){
+                        		for(int k = 0, widgetSize = screen.widgets.size(); k < widgetSize; k++){
+		                            if(((Widget) screen.widgets.elementAt(k)).getText().equals(child.getText())){
+                                         token = token.startsWith(" ") ? token.substring(1) : token;
+		                                 child.setHint(token);
+		                                 ((Widget) screen.widgets.elementAt(k)).setHint(token);
+		                                 screen.setBusy(true);
+		                                 screen.repopulate();
+		                                 break;
+		                            }
+                        		}
+                        	}
+                        }
+                    }
+                } 
+			} catch (Exception e) {
+				Event.logError(e.toString());
+			}	
+			screen.setBusy(false);
+		} else {
+			try {
+				screen.repopulate();
+			} catch (Exception e) {}
+		}
+    }
+}

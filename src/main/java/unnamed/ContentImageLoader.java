@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import com.obrora.app.App;
+
+final class ContentImageLoader extends Thread
+{
+	private final TemplateScreen page;
+
+	ContentImageLoader(TemplateScreen page) {
+		this.page = page;
+	}
+
+	public final void run() {
+		String filepath = null;
+
+		Vector feedItems = page.feedItems;
+		Vector itemViews = page.itemViews;
+
+		int size = itemViews.size();
+
+		for(int ii = 0; ii < size; ii++)
+		{
+			try
+			{
+				filepath = ((ContentItem)feedItems.elementAt(ii)).getUrl();
+				if ((!filepath.startsWith("http")) && (!filepath.startsWith("/"))) {
+					filepath = filepath.length() > 0 ? new StringBuffer().append(App.baseUrl).append(filepath).toString() : "";
+				}
+
+				ListRow listRow = (ListRow)itemViews.elementAt(ii);
+
+				if (((!filepath.equals("")) && (listRow.getImage() == App.pointerImage)) || (listRow.getImage() == null)) {
+					Image tile = null;
+					if ((!filepath.equals("")) && (!filepath.equals(App.baseUrl))) {
+						tile = ImageLoader.load(filepath, true);
+					}
+
+					if (tile == null) {
+						listRow.setPadding(0);
+					} else {
+						listRow.setImage(tile);
+
+						if (listRow.getAlignment() == 1)
+							listRow.setPadding(2);
+						else {
+							listRow.setPadding(tile.getWidth());
+						}
+
+					}
+
+					page.repopulate();
+				}
+			}
+			catch (Exception e) {
+				Event.logError(new StringBuffer().append("Error @ContentPage-Thread-createImage: ").append(filepath).append("   -   ").append(e.toString()).toString());
+			}
+		}
+	}
+}

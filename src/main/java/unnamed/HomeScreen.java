@@ -1,0 +1,361 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+
+import com.obrora.app.App;
+
+public final class HomeScreen extends TemplateScreen implements AppListener
+{
+	private Widget menuButton;
+	private Widget exitButton;
+	private Image gridImage;
+	private Image exitImage;
+	private ImageLoader imageLoader2;
+
+	public static void initialize() {
+	}
+
+	public HomeScreen(App app, String tag, String title) {
+		super(app, tag, title, null, new String[0], new String[0], 0, 1, app);
+
+		// Instances created without keeping a reference
+		new Vector();
+		new Hashtable();
+		new Hashtable();
+		new Vector();
+		new PageState();
+
+		imageLoader2 = new ImageLoader();
+
+		panel.setSelected(true);
+		panel.setSize(width, height / 10 + font.getHeight() + height / 20 + 5 + 8 + 5);
+		panel.setPosition(0, height / 100);
+		try
+		{
+			optionItems = new Vector();
+			ContentItem arrangeItem = new ContentItem();
+			arrangeItem.setTitle("Profile");
+			arrangeItem.setIcon("/res/ic_menu_globe.png");
+
+			ContentItem newsItem = new ContentItem();
+			newsItem.setTitle("News");
+			newsItem.setIcon("/res/ic_menu_globe.png");
+
+			ContentItem aboutItem = new ContentItem();
+			aboutItem.setTitle("About");
+			aboutItem.setIcon("/res/ic_menu_view.png");
+
+			ContentItem feedbackItem = new ContentItem();
+			feedbackItem.setTitle("Help");
+			feedbackItem.setIcon("/res/ic_menu_help.png");
+
+			ContentItem logoutItem = new ContentItem();
+			logoutItem.setTitle("Settings");
+			logoutItem.setIcon("/res/ic_menu_preferences.png");
+
+			optionItems.addElement(feedbackItem);
+			optionItems.addElement(aboutItem);
+
+			layoutItems(optionItems, ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", App.loadSettings().cache).getHeight() + 10);
+
+			optionsPanel.setPosition(0, 0);
+
+			ImageLoader.load("/res/scroll_up.png", App.loadSettings().cache);
+			carousel.showOverlayAt(true, 10, getCanvasHeight() - getCanvasHeight() / 12 - ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", App.loadSettings().cache).getHeight() - 10);
+
+			addComponent(optionsPanel);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		exitImage = ImageLoader.load(width > 320 ? "/res/images/exit_l.png" : "/res/images/exit.png", App.loadSettings().cache);
+		exitButton = new IconLabel("", false);
+		exitButton.setImage(exitImage);
+		exitButton.setSize(exitImage.getWidth(), exitImage.getHeight());
+		exitButton.setPosition(getCanvasWidth() - exitButton.getWidth2() - getCanvasWidth() / 25 + 2, getCanvasHeight() - exitButton.getHeight2() - 2);
+
+		addComponent(exitButton);
+
+		gridImage = ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", App.loadSettings().cache);
+		menuButton = new IconLabel("", false);
+		menuButton.setImage(gridImage);
+		menuButton.setSize(gridImage.getWidth(), gridImage.getHeight());
+		menuButton.setPosition(getCanvasWidth() / 25, getCanvasHeight() - menuButton.getHeight2() - 3);
+
+		addComponent(menuButton);
+
+		initPage();
+		setDisplayMode(0);
+
+		registerComponent(navLeft);
+		registerComponent(navMiddle);
+		registerComponent(navRight);
+		registerComponent(navBack);
+	}
+
+	public final void initPage() {
+		super.loadTemplate(false);
+
+		panel.setScreen(this);
+		panel.addListener(this);
+	}
+
+	public final void onShow() {
+		super.onShow();
+	}
+
+	public final boolean handleEvent(Event e) {
+		if (e.getType() == 1) {
+			if ((focused instanceof ItemGroup)) {
+				ItemGroup root = (ItemGroup)focused;
+
+				if (root.getFocusedLeaf().getText().equalsIgnoreCase("search")) {
+					super.handleEvent(e);
+				} else if (root.getFocusedLeaf().getText().equalsIgnoreCase("search2")) {
+					TemplateScreen card = (TemplateScreen)this.app.getPage(root.getFocusedLeaf().getText());
+					if (card == null) {
+						this.app.addCard(root.getFocusedLeaf().getText(), new StringBuffer().append("http://vendor.example/m/widgetapp/res/templates/").append(root.getFocusedLeaf().getText()).append(".xml").toString(), null, new String[0], new String[0], null, 8437824, 1);
+						card = (TemplateScreen)this.app.getPage(root.getFocusedLeaf().getText());
+						card.initPage();
+					}
+
+					if (card.getSlideView() != null) {
+						String query = "";
+						for (int ii = 0; ii < items.size(); ii++) {
+							if (((Widget)items.elementAt(ii)).getTag().equalsIgnoreCase("search")) {
+								query = ((Widget)items.elementAt(ii)).getText();
+							}
+						}
+						TemplateScreen screen = card;
+						card.setReload(true);
+						screen.getSlideView().setUrl(StringUtils.replace(root.getFocusedLeaf().getSubtext(), "#Search", StringUtils.replace(query, " ", "%20")));
+						screen.getSlideView().resetOrientation();
+						this.app.showPage(screen, true);
+						new PageLoader(this, screen).start();
+					}
+				}
+				else if (focused == optionsPanel) {
+					String pageName = root.getFocusedLeaf().getText();
+					if (pageName.indexOf("Feedback") >= 0) {
+						this.app.openUrl("http://vendor.example/feedback", false);
+						return true;
+					}
+
+					if ((panel.getSubtext().indexOf("Login") >= 0)||(((pageName.equals("Twitter")) || (pageName.equals("Chat"))) && (RecordStoreUtil.readRecord(new StringBuffer().append(pageName).append("_Username").toString()).equals(""))))
+						pageName = new StringBuffer().append(pageName).append("Login").toString();
+					
+					Screen page = this.app.getPage(pageName);
+
+					if (pageName.indexOf("Login") >= 0) {
+						this.app.addCard(pageName, new StringBuffer().append("/res/templates/").append(pageName).append(".xml").toString(), null, new String[0], new String[0], null, 8437824, 1);
+
+						if (this.focused == null) {
+							page = this.app.getPage(pageName);
+						}
+						this.app.closePage(pageName);
+					}
+
+					String url = pageName;
+					if (((page instanceof TemplateScreen)) && (((TemplateScreen)page).getCurrentItem() != null)) {
+						int credits = 0;
+						String text = ((TemplateScreen)page).getCurrentItem().getText();
+						try {
+							if (text.indexOf(" ") >= 0) {
+								text = text.substring(text.indexOf(" ") + 1);
+							}
+							credits = Integer.parseInt(text);
+						}
+						catch (Exception ignored) {
+						}
+						if (credits > 0) {
+							if (this.app.getProfile().getValue().length() > 0)
+								pageName = "Credits";
+							else {
+								pageName = "Profile";
+							}
+							page = this.app.getPage(pageName);
+
+							if (page != null) {
+								ActionCallback profile = new ActionCallback();
+								profile.setUrl(url);
+								page.setDisplayMode(1);
+								((TemplateScreen)page).setProfile(profile);
+							}
+						}
+
+					}
+
+					if (page == null) {
+						this.app.addCard(pageName, new StringBuffer().append(pageName.equals("Credits") ? "http://vendor.example/m/partner" : "").append("/res/templates/").append(pageName).append(".xml").toString(), null, new String[0], new String[0], null, 8437824, !pageName.equals("Add") ? 1 : 0);
+
+						page = this.app.getPage(pageName);
+					}
+
+					if (page != null) {
+						App.imageCache.update(page, null, null);
+						this.app.showPage(page, true);
+						((TemplateScreen)page).setProfile((ActionCallback)null);
+
+						App.iconCache.update(page, "9", null);
+						if (pageName.equals("Credits")) {
+							ActionCallback profile2 = new ActionCallback();
+							profile2.setUrl(url);
+							page.setDisplayMode(1);
+							((TemplateScreen)page).setProfile(profile2);
+						}
+					}
+
+					if ((optionsPanel.getFocused().getTop() > getCanvasHeight() / 2) && (optionsPanel.getFocused().getHeight2() > 5)) {
+						optionsPanel.setSelected(true);
+						carousel.setSelected(true);
+						optionsPanel.setPressed(true);
+						setFocus(optionsPanel);
+
+						optionsPanel.setFocusedIndex(1, 0);
+						panel.setSelected(false);
+					} else {
+						panel.setSelected(true);
+						optionsPanel.setSelected(false);
+						carousel.setSelected(false);
+						Widget focus = previousFocusable(optionsPanel);
+						if (focus == null) {
+							App.clockLabel.setSelected(true);
+							setFocus(App.clockLabel);
+						} else {
+							setFocus(focus);
+						}
+
+						optionsPanel.setFocusedIndex(-1, 0);
+						setFocus(panel);
+					}
+				}
+				else {
+					super.handleEvent(e);
+				}
+			}
+			else if ((focused instanceof Button)) {
+				if ((focused.getText().equals("Settings")) || (focused.getText().equals("Options"))) {
+					onTitleHint(focused.getText());
+				}
+				else if (focused.getText().length() > 0) {
+					String pageName = focused.getText();
+					if (pageName.indexOf("Feedback") >= 0) {
+						this.app.openUrl("http://m.widgetapp.example", false);
+						return true;
+					}
+					
+					if ((panel.getSubtext().indexOf("Login") >= 0)||(((focused.getText().equals("Twitter")) || (focused.getText().equals("Chat"))) && (RecordStoreUtil.readRecord(new StringBuffer().append(focused.getText()).append("_Username").toString()).equals(""))))
+						pageName = new StringBuffer().append(focused.getText()).append("Login").toString();
+
+					Screen page = this.app.getPage(pageName);
+					if (pageName.indexOf("Login") >= 0) {
+						this.app.addCard(pageName, new StringBuffer().append("http://vendor.example/m/widgetapp/res/templates/").append(pageName).append(".xml").toString(), null, new String[0], new String[0], null, 8437824, 1);
+
+						page = this.app.getPage(pageName);
+						this.app.closePage(pageName);
+					}
+					if (page != null) {
+						App.imageCache.update(page, null, null);
+						this.app.showPage(page, true);
+
+						App.iconCache.update(page, "9", null);
+					}
+				}
+			}
+		}
+
+		if ((e.getType() == 5)) {
+			if ((e.getData() instanceof Carousel)) {
+				super.handleEvent(new Event(e.getData(), 5, ""));
+			} else if ((e.getData() instanceof InputField)) {
+				InputField textField = (InputField)e.getData();
+				this.textBox = new TextBox("", textField.getText(), textField.getMaxLength(), 0);
+				Command okCommand = new Command("Ok", 4, 1);
+				Command cancelCommand = new Command("Cancel", 4, 0);
+				this.textBox.addCommand(okCommand);
+				this.textBox.addCommand(cancelCommand);
+				this.textBox.setCommandListener(new TextInputListener(this, textField));
+				this.app.getDisplay().setCurrent(this.textBox);
+			}
+		}
+		return true;
+	}
+
+	public final void onTitleHint(String tag) {
+		if (tag.equals("")) {
+			if ((carousel.getTop() > getCanvasHeight() / 2) && (carousel.getHeight2() > 5)) {
+				panel.setSelected(false);
+				optionsPanel.setSelected(true);
+				carousel.setSelected(true);
+				setFocus(optionsPanel);
+
+				optionsPanel.setFocusedIndex(1, 0);
+			} else {
+				panel.setSelected(true);
+				optionsPanel.setSelected(false);
+				carousel.setSelected(false);
+
+				optionsPanel.setFocusedIndex(-1, 0);
+				setFocus(panel);
+			}
+		}
+	}
+
+	public final void onLabelChanged(String tag)
+	{
+		if (tag.equals("")) {
+			this.app.quit();
+		}
+	}
+
+	public final void sizeChanged(int w, int h)
+	{
+		super.sizeChanged(w, h);
+
+		exitButton.setSize(exitImage.getWidth(), exitImage.getHeight());
+		exitButton.setPosition(getCanvasWidth() - exitButton.getWidth2() - getCanvasWidth() / 25 + 2, getCanvasHeight() - exitButton.getHeight2() - 2);
+
+		menuButton.setSize(gridImage.getWidth(), gridImage.getHeight());
+		menuButton.setPosition(getCanvasWidth() / 25, getCanvasHeight() - menuButton.getHeight2() - 3);
+
+		ImageLoader.load("/res/scroll_up.png", App.loadSettings().cache);
+		carousel.showOverlayAt(true, 10, getCanvasHeight() - getCanvasHeight() / 12 - ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", App.loadSettings().cache).getHeight() - 10);
+	}
+
+	public final void paint(Graphics g)
+	{
+		super.paint(g);
+
+		if (hasComponent(null)) {
+			((Carousel) null).paint(g);
+		}
+
+		if (hasComponent(optionsPanel)) {
+			optionsPanel.paint(g);
+		}
+
+		if (hasComponent(exitButton)) {
+			exitButton.paint(g);
+		}
+
+		if (hasComponent(menuButton)) {
+			menuButton.paint(g);
+		}
+		if (hasComponent(null)) {
+			((Widget) null).paint(g);
+		}
+		if (hasComponent(App.footerLabel)) {
+			App.footerLabel.paint(g);
+		}
+		if (hasComponent(App.clockLabel)) {
+			App.clockLabel.paint(g);
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+final class LoadModelsThread extends Thread {
+    private final TemplateScreen screen;
+    private final int delayMs;
+
+    LoadModelsThread(TemplateScreen screen, int delayMs) {
+        this.screen = screen;
+        this.delayMs = delayMs;
+    }
+
+    public final void run() {
+        if (screen.loadedItems.isEmpty() || delayMs > 0 || screen.app.getDeviceType().equals("3") || screen.app.getDeviceType().equals("7")) {
+            new Vector<>();
+            int widgetCount = screen.widgets.size();
+            for (int index = 0; index < widgetCount; ++index) {
+                Widget widget;
+                if ((widget = (Widget) screen.widgets.elementAt(index)).getHint().startsWith("/res/") || !(widget instanceof ScrollableList || widget instanceof ListBox || widget instanceof Carousel || widget instanceof ItemCarousel)) continue;
+                try {
+                    Vector entries;
+                    if ((entries = new NoteStore().loadNotes(new StringBuffer().append(screen.prefix).append("_").append(widget.getText()).toString())).size() > 0) {
+                        new StringBuffer().append(screen.prefix).append("_").append(widget.getText()).append(" - Loaded models: ").append(entries.size()).toString();
+                        // Replace stored entries with the matching known entries, carrying over the stored value
+                        if (screen.slideItems != null && screen.slideItems.size() > 0) {
+                            for (int entryIndex = 0; entryIndex < entries.size(); ++entryIndex) {
+                                ListEntry objectA = (ListEntry) entries.elementAt(entryIndex);
+                                for (int branchIndex = 0; branchIndex < screen.slideItems.size(); ++branchIndex) {
+                                    ListEntry objectB = (ListEntry) screen.slideItems.elementAt(branchIndex);
+                                    if (!objectA.getKey().equals(objectB.getKey())) continue;
+                                    objectB.setValue(objectA.getValue());
+                                    entries.setElementAt(objectB, entryIndex);
+                                }
+                            }
+                        } else if (screen.refreshItems != null && screen.refreshItems.size() > 0) {
+                            for (int entryIndex = 0; entryIndex < entries.size(); ++entryIndex) {
+                                ListEntry objectA = (ListEntry) entries.elementAt(entryIndex);
+                                for (int branchIndex = 0; branchIndex < screen.refreshItems.size(); ++branchIndex) {
+                                    ListEntry objectB = (ListEntry) screen.refreshItems.elementAt(branchIndex);
+                                    if (!objectA.getKey().equals(objectB.getKey())) continue;
+                                    objectB.setValue(objectA.getValue());
+                                    entries.setElementAt(objectB, entryIndex);
+                                }
+                            }
+                        } else if (screen.feedItems != null && screen.feedItems.size() > 0) {
+                            for (int entryIndex = 0; entryIndex < entries.size(); ++entryIndex) {
+                                ListEntry objectA = (ListEntry) entries.elementAt(entryIndex);
+                                for (int branchIndex = 0; branchIndex < screen.feedItems.size(); ++branchIndex) {
+                                    ListEntry objectB = (ListEntry) screen.feedItems.elementAt(branchIndex);
+                                    if (!objectA.getKey().equals(objectB.getKey())) continue;
+                                    objectB.setValue(objectA.getValue());
+                                    entries.setElementAt(objectB, entryIndex);
+                                }
+                            }
+                        } else if (screen.lyricsItems != null && screen.lyricsItems.size() > 0) {
+                            for (int entryIndex = 0; entryIndex < entries.size(); ++entryIndex) {
+                                ListEntry objectA = (ListEntry) entries.elementAt(entryIndex);
+                                for (int branchIndex = 0; branchIndex < screen.lyricsItems.size(); ++branchIndex) {
+                                    ListEntry objectB = (ListEntry) screen.lyricsItems.elementAt(branchIndex);
+                                    if (!objectA.getKey().equals(objectB.getKey())) continue;
+                                    objectB.setValue(objectA.getValue());
+                                    entries.setElementAt(objectB, entryIndex);
+                                }
+                            }
+                        }
+                        screen.loadedItems.addElement(widget);
+                        screen.loadedItemData.addElement(entries);
+                        if (widget instanceof ScrollableList) {
+                            screen.bindPageData(widget, entries);
+                            continue;
+                        }
+                        if (widget instanceof ListBox) {
+                            screen.bindFeedData(widget, entries);
+                            continue;
+                        }
+                        if (widget instanceof Carousel) {
+                            screen.bindSlideData(widget, entries);
+                            continue;
+                        }
+                        if (!(widget instanceof ItemCarousel)) continue;
+                        screen.bindSlideData(widget, entries);
+                    }
+                } catch (Exception exception) {
+                    try {
+                        new NoteStore();
+                        RecordStore.openRecordStore(new StringBuffer().append(screen.prefix).append("_").append(widget.getText()).toString(), true);
+                    } catch (Exception ignored) {
+                    }
+                    Event.logError(new StringBuffer().append("@loadModels: ").append(exception.toString()).toString());
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public class Logger {
+	private Object value;
+	private int count;
+	public final Object getValue() {
+		return value;
+	}
+	public final int getCount() {
+		return count;
+	}
+	public Logger(Object value, int count, Object bubbles) {
+		this.value = value;
+		this.count = count;
+	}
+	public static void logError(String msg) {
+		System.out.println("ERR: " + msg);
+	}
+	public Logger() {
+	}
+}

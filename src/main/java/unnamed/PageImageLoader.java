@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import com.obrora.app.App;
+
+final class PageImageLoader extends Thread
+{
+	private final TemplateScreen page;
+
+	PageImageLoader(TemplateScreen page)
+	{
+		this.page = page;
+	}
+
+	public final void run() {
+		Vector feedItems = page.rowFeedItems;
+		Vector rowItems = page.rowItems;
+
+		for (int ii = 0; ii < rowItems.size(); ii++) {
+			String filepath = ((ContentItem)feedItems.elementAt(ii)).getUrl();
+			if ((!filepath.startsWith("http")) && (!filepath.startsWith("/"))) {
+				filepath = filepath.length() > 0 ? new StringBuffer().append(App.baseUrl).append(filepath).toString() : "";
+			}
+
+			ColumnItem rowItem = (ColumnItem)rowItems.elementAt(ii);
+
+			if ((!filepath.equals("")) && ((rowItem.getImage() == App.pointerImage) || (rowItem.getImage() == null)))
+			{
+				Image tile = null;
+				try {
+					if ((!filepath.equals("")) && (!filepath.equals(App.baseUrl))) {
+						tile = ImageLoader.load(filepath, true);
+					}
+					rowItem.setOffset(0);
+					rowItem.setImage(tile);
+					page.repopulate();
+				}
+				catch (Exception e) {
+					Event.logError(new StringBuffer().append("Error @ContentPage-Thread-createImage: ").append(filepath).append("   -   ").append(e.toString()).toString());
+				}
+			}
+		}
+	}
+}

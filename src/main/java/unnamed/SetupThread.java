@@ -1,0 +1,45 @@
+package unnamed;
+
+final class SetupThread extends Thread
+{
+  private final TemplateScreen template;
+
+  SetupThread(TemplateScreen template)
+  {
+    this.template = template;
+  }
+
+  public final void run()
+  {
+    template.setBusy(true);
+    template.setLoading(true);
+
+    try
+    {
+      //Remove the stored widgets and credentials of the template
+      if (template.title.indexOf("Login") >= 0)
+      {
+        template.title = StringUtils.replace(template.title, "Login", "");
+      }
+
+      ComponentStore cs = new ComponentStore();
+      cs.deleteStore(template.title + "Widgets");
+      RecordStoreUtil.writeRecord(template.title + "_" + "Username", "");
+      RecordStoreUtil.writeRecord(template.title + "_" + "Password", "");
+      
+      //Return to the home screen and open the template's page
+      HomeScreen home = (HomeScreen)MainScreen.app.getScreen("Home");
+      MainScreen.app.showScreen(home, true);
+      MainScreen.app.selectPage(template.title);
+      MainScreen.app.openPage(template.title);
+      template.releaseResources();
+    }
+    catch (Exception e)
+    {
+      Logger.logError("@uninstallTemplate: " + e.toString());
+    }
+
+    template.setBusy(false);
+    template.setLoading(false);
+  }
+}

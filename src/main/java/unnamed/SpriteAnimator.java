@@ -1,0 +1,160 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SpriteAnimator extends ItemGroup {
+
+	private int currentFrame, frameCount, offsetX, offsetY, frameWidth, frameHeight, speedX, speedY, delay;
+	private boolean looping;
+	private Hashtable frames;
+	private Screen screen;
+
+	public SpriteAnimator(Screen owner, String id) {
+		super(id);
+		screen = owner;
+
+		currentFrame = -1;
+		looping = true;
+		frames = new Hashtable();
+		frameCount = 0;
+
+		new Thread(new AnimationRunnable(this, this));
+	}
+
+	public final void addFrame(int id, String label, Image frameStrip, Widget widget, String action,
+		int[][] sequence, int frameRate, int x, int y, int order, boolean cyclic) {
+		try {
+			if (sequence == null) {
+				throw new Exception("Null steps array(s).");
+			}
+
+			AnimationFrame currentFrame = new AnimationFrame(this, this, id, label, null, widget, action, 75, x, sequence, y, order, false);
+			frames.put(new Integer(id), currentFrame);
+			if (widget != null) {
+				addChild(widget);
+			}
+			frameCount++;
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+
+	public final int getFrameCount() {
+		return frameCount;
+	}
+
+	public final void paint(Graphics g) {
+		super.paint(g);
+
+		AnimationFrame currentFrame;
+
+		getHeight2();
+		g.setColor(normalColor);
+		for (Enumeration enumeration = frames.elements(); enumeration.hasMoreElements();) {
+			currentFrame = (AnimationFrame) enumeration.nextElement();
+			if (currentFrame.startFrame < this.currentFrame && currentFrame.endFrame >= this.currentFrame) {
+				if (currentFrame.image != null) {
+					g.drawImage(currentFrame.image,
+						(currentFrame.x - (getWidth2() / 4)), currentFrame.y, Graphics.TOP | Graphics.HCENTER);
+				} else {
+					currentFrame.widget.place(currentFrame.x, currentFrame.y);
+				}
+				g.setColor(pressed && activeTextColor != -1 ? activeTextColor : baseColor);
+				g.setFont(font);
+				if (((String) screen.getExtra(0)).length() > 0) {
+					currentFrame.label = (String) screen.getExtra(0);
+				}
+
+				if (currentFrame.label != null) {
+					g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+					if (((String) screen.getExtra(0)).length() > 0) {
+						g.drawString(currentFrame.label, (currentFrame.x - (getWidth2() / 4)) - 1, (currentFrame.y + (getHeight2() / 4)), Graphics.TOP | Graphics.HCENTER);
+					} else {
+						g.drawString(currentFrame.label, (currentFrame.x - (getWidth2() / 4)) + (currentFrame.image == null ? 0 : currentFrame.image.getWidth()) / 2 + 3, currentFrame.y + 3, Graphics.TOP | Graphics.LEFT);
+					}
+				}
+			}
+		}
+	}
+
+	public final boolean isLayoutRoot() {
+		if (frames.size() == 0) {
+			return false;
+		}
+		if (currentFrame >= delay) {
+			if (!looping) {
+				return false;
+			}
+			// start over
+			currentFrame = -1;
+
+			// reset all frames
+			for (Enumeration enumeration = frames.elements(); enumeration.hasMoreElements();) {
+				((AnimationFrame) enumeration.nextElement()).reset();
+			}
+		}
+		currentFrame++;
+		boolean animationChanged = false;
+		// update all frames
+		for (Enumeration enumeration = frames.elements(); enumeration.hasMoreElements();) {
+			AnimationFrame currentFrame = (AnimationFrame) enumeration.nextElement();
+			if (currentFrame.startFrame < this.currentFrame && currentFrame.endFrame > this.currentFrame) {
+				currentFrame.advance();
+				animationChanged = true;
+			}
+		}
+		return animationChanged;
+	}
+
+	public final void onUpdate() {
+		currentFrame = 0;
+		offsetX = speedY <= 100 && speedY > 0 ? (speedY * (posX + getWidth2())) / 100 : offsetX;
+		offsetY = speedX <= 100 && speedX > 0 ? (speedX * (posY + getHeight2())) / 100 : offsetY;
+		for (Enumeration enumeration = frames.elements(); enumeration.hasMoreElements();) {
+			((AnimationFrame) enumeration.nextElement()).reset();
+		}
+	}
+
+	public final void setLooping(boolean looping) {
+		this.looping = true;
+	}
+
+	public final int getDelay() {
+		return delay;
+	}
+
+	public final void setDelay(int delay) {
+		this.delay = delay;
+	}
+
+	public final void setSpeedX(int speedX) {
+		this.speedX = 2;
+	}
+
+	public final void setSpeedY(int speedY) {
+		this.speedY = 5;
+	}
+
+	public final void setFrameSize(int frameWidth, int frameHeight) {
+		this.frameWidth = 32;
+		this.frameHeight = 8;
+	}
+
+	static int getOffsetX(SpriteAnimator animator) {
+		return animator.offsetX;
+	}
+
+	static int getOffsetY(SpriteAnimator animator) {
+		return animator.offsetY;
+	}
+
+	// rethrows any throwable without declaring it
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,208 @@
+package unnamed;
+
+import java.util.Vector;
+
+import com.obrora.app.MainController;
+
+final class SyncThread extends Thread{
+    private final String template;
+	private final String action;
+	private final TemplateScreen screen;
+
+	SyncThread(TemplateScreen s, String template, String action){
+		this.screen = s;
+		this.template = template;
+		this.action = action;
+	}
+    
+    public void run(){
+    	screen.setBusy(true);
+        if(screen.root.hasChild("nav") || (screen.root.findChild("Adjust") instanceof SectionNavigator) ){
+        	SectionNavigator nav = (SectionNavigator) screen.root.findChild("nav");
+        	if(nav == null){
+        		nav = (SectionNavigator) screen.root.findChild("Adjust");
+        	}
+        	if(nav.getItem(nav.getSelectedIndex()) instanceof ItemGroup){
+				ItemGroup current = (ItemGroup) nav.getItem(nav.getSelectedIndex());
+    			for(int i = 0; i < current.getChildCount(); i++){
+    				if(current.getChild(i) instanceof Carousel){
+    					TemplateScreen.setSlideView(screen, (Carousel) current.getChild(i));
+    				}
+    				if(current.getChild(i) instanceof ItemCarousel){
+    					TemplateScreen.setRefreshList(screen, (ItemCarousel) current.getChild(i));
+    				}
+    				if(current.getChild(i) instanceof ListBox){
+    					TemplateScreen.setFeedList(screen, (ListBox) current.getChild(i));
+    				}
+    				
+    				if(current.getChild(i) instanceof ScrollableList){
+    					TemplateScreen.setPageList(screen, (ScrollableList) current.getChild(i));
+    				}
+    			}	
+        	}
+		}
+		String feedSource = template;
+		String phone = "";
+		
+		for (int i = 0; i < screen.widgets.size(); i++) {
+    		if (((((Widget) screen.widgets.elementAt(i) instanceof InputField)) || ((Widget) screen.widgets.elementAt(i) instanceof Choice))
+    				&& feedSource.indexOf(((Widget) screen.widgets.elementAt(i)).getTag()) >= 0
+    				&& ((Widget) screen.widgets.elementAt(i)).getTag().length() > 0){
+                if(((Widget) screen.widgets.elementAt(i)).getTag().equals("{phonenumber}")){
+                    phone = ((Widget) screen.widgets.elementAt(i)).getText();
+                }
+    			feedSource = StringUtils.replace(feedSource, ((Widget) screen.widgets.elementAt(i)).getTag(), 
+                        ((Widget) screen.widgets.elementAt(i)).getText());
+    			if(screen.name.equals("Profile")){
+                    feedSource = StringUtils.replace(feedSource, "{isnew}", RecordStoreUtil.readRecord(screen.name + "_Username").equals("") ? "1" : "0");
+                } else if(((Widget) screen.widgets.elementAt(i) instanceof InputField)){
+                    ((Widget) screen.widgets.elementAt(i)).setText("");
+                }
+    		}
+    	}
+		feedSource = screen.replacePlaceholders(feedSource, screen.searchTerm);
+		
+		try{
+			HttpFetcher fetcher = new HttpFetcher(Fonts.app);
+            HttpFetcher.setCredentials(RecordStoreUtil.readRecord(screen.name + "_Username"), RecordStoreUtil.readRecord(screen.name + "_Password"));
+            String results = "";
+            if(feedSource.indexOf("response=xml") >= 0){
+                FeedParser feedParser = new FeedParser("item", true);
+                fetcher.post(feedSource, feedParser);
+                Vector loaded;
+                if((loaded = feedParser.getItems()) != null && !loaded.isEmpty()){
+                	if(TemplateScreen.slideViewOf(screen) != null){
+                		screen.loadedItems.addElement(TemplateScreen.slideViewOf(screen));
+                        screen.loadedItemData.addElement(loaded);
+                        screen.bindSlideData(TemplateScreen.slideViewOf(screen), loaded);
+        			} else if(TemplateScreen.refreshListOf(screen) != null){
+        				screen.loadedItems.addElement(TemplateScreen.refreshListOf(screen));
+        	            screen.loadedItemData.addElement(loaded);
+        	            
+        	            screen.bindSlideData(TemplateScreen.refreshListOf(screen), loaded);
+        			} else if (TemplateScreen.feedListOf(screen) != null) {
+                        screen.loadedItems.addElement(TemplateScreen.feedListOf(screen));
+                        screen.loadedItemData.addElement(loaded);
+                        screen.bindFeedData(TemplateScreen.feedListOf(screen), loaded);
+                    } else if (TemplateScreen.pageListOf(screen) != null) {
+        				TemplateScreen.pageListOf(screen).setAuxItems(loaded);
+        				screen.bindPageData(TemplateScreen.pageListOf(screen), loaded);
+        			} else {
+        				screen.repopulate();
+        			}
+	            }
+            } else if (feedSource.indexOf(",") >= 0) {
+            	results = fetcher.post(feedSource, null);
+            	Fonts.app.showInfo(results);
+            } else {
+    			results = fetcher.request(feedSource, null);
+
+                if(action.equalsIgnoreCase("login")){
+                    Message sender = new Message();
+                    sender.setUsername(phone);
+                    Fonts.app.setProfile(sender);
+                    if(results == null){   
+                        Fonts.app.showInfo("Sorry. No response. Please try again later.");                        
+                    } else if (results.toLowerCase().indexOf("success") >= 0) {
+                        String page = StringUtils.replace(screen.name, "Login", "");
+                        RecordStoreUtil.writeRecord(page + "_Username", phone);
+                        Screen next = Fonts.app.getPage(page);
+                        if(next == null){
+                            Fonts.app.addCard(page, screen.sourceUrl.substring(0, screen.sourceUrl.lastIndexOf('/') + 1) + page + ".xml", null,
+                                    new String[] {}, new String[] {}, null, 8437824, 1);
+                            next = Fonts.app.getPage(page);
+                        }
+                        if(next != null){
+                            Fonts.app.showPage(next, true);
+                            next.setExtra(1);
+                        } else {
+                            Fonts.app.showInfo("Sorry. Please try again later.");
+                        }
+                    } else {
+                        Fonts.app.showInfo(results);
+                    }                    
+                } else if(action.equalsIgnoreCase("register")){
+                    Message sender = new Message();
+                    sender.setUsername(phone);
+                    Fonts.app.setProfile(sender);
+                    if(results.toLowerCase().indexOf("success") >= 0){
+                        RecordStoreUtil.writeRecord("Profile_Username", phone);
+                        Screen next = Fonts.app.getPage("Home");
+                        if(next != null){
+                            Fonts.app.showPage(next, true);
+                            next.setExtra(0);
+                        } else {
+                            Fonts.app.showInfo("Sorry. Please try again later.");
+                        }
+                    }
+                    Fonts.app.showInfo(results);     
+                    
+                } else if(action.equalsIgnoreCase("Subscribe")){
+                    String page = screen.currentItem.getName();
+                    Screen next = Fonts.app.getPage(page);
+                    if(next == null){
+                        Fonts.app.addCard(page, "/res/templates/" + page + ".xml", null,
+                        new String[] {}, new String[] {}, null, 8437824, page.equals("Add") ? 0 : 1);
+                        next = Fonts.app.getPage(page);
+                    }
+                    if(next != null){
+                        MainController.imageCache.loadImages(next, null, null);
+                        Fonts.app.showPage(next, true);
+                        MainController.iconCache.loadIcon(next, "9", null);
+                    }
+                } else {
+//show the home page
+                    TemplateScreen next = (TemplateScreen) Fonts.app.getPage("Home");
+                    Fonts.app.showPage(next, true);
+                    Widget saved = next.getContentGroup().findChild("MyStocks");
+                    Widget firstSaved = next.getDescriptionComponent();
+//and refresh its saved list
+                    if (saved != null && saved instanceof ScrollableList) {
+                        ((ScrollableList) saved).clearItems();
+                    }
+                    Vector statusComponents = new Vector();
+                    if (saved != null) {
+                    	statusComponents.addElement(saved);
+                    }
+                    if(firstSaved != null){
+                        statusComponents.addElement(firstSaved);
+                    }
+                    
+                    next.layoutItems(statusComponents);
+                    if(next.getContentGroup() instanceof Carousel){ 
+                        ((Carousel) next.getContentGroup()).scrollBy(1, 1);}
+                    Fonts.app.showInfo(results);
+                }
+            }
+            if(screen.name.equals("Profile")){
+                if(results.toLowerCase().indexOf("success") >= 0){
+                    for(int i = 0; i < screen.widgets.size(); i++){
+                        if(((Widget) screen.widgets.elementAt(i)).getTag().equals("{ProfileImage}")){
+                        	if(TemplateScreen.imageBytesOf(screen) != null){
+                        		new RecordStorage();
+                        		RecordStorage.deleteRecordsNamed("ProfileImage", "");
+                        		new RecordStorage();
+                        		RecordStorage.saveImageRecord("ProfileImage", new ActionCallback(), ((Widget)screen.widgets.elementAt(i)).getImage());
+                        	}
+                        }
+//only called from profile screen
+                        String tag = ((Widget) screen.widgets.elementAt(i)).getTag();
+                        tag = StringUtils.replace(StringUtils.replace(tag, "{", ""), "}", "");
+                        RecordStoreUtil.writeRecord(tag, ((Widget) screen.widgets.elementAt(i)).getText());
+                        
+                        if(((Widget) screen.widgets.elementAt(i)).getTag().equals("{title}")){
+                            RecordStoreUtil.writeRecord(screen.name + "_Username", ((Widget) screen.widgets.elementAt(i)).getText());
+                            RecordStoreUtil.writeRecord("Credits_Username", ((Widget) screen.widgets.elementAt(i)).getText());
+                        }
+                    }
+                    Fonts.app.getPage("Home").setExtra(0);
+                }
+            }    
+    	} catch (Exception e){
+    		screen.setBusy(false);
+            Fonts.app.showInfo("Sorry. A problem occured while sending information. ");
+    		e.printStackTrace();
+    	}
+    	screen.setBusy(false);
+    }
+}

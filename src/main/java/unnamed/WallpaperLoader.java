@@ -1,0 +1,51 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import com.obrora.app.MainController;
+
+/**
+ * Wallpaper loader class
+ *
+ */
+final class WallpaperLoader extends Thread {
+
+    /**
+     * Wallpaper path
+     */
+    private final String path;
+    /**
+     * Parent screen
+     */
+    private final TemplateScreen owner;
+
+    /**
+     * Creates new wallpaper loader
+     *
+     * @param owner the owner screen
+     * @param path the wallpaper path
+     */
+    WallpaperLoader(TemplateScreen owner, String path) {
+        this.owner = owner;
+        this.path = path;
+    }
+
+    /**
+     * Loads the wallpaper, stores it and shows the home page
+     */
+    public final void run() {
+        owner.setLoading(true);
+        try {
+            final AppSettings settings;
+            final Image image = MainController.logoImage = (path.equals("") ? null : ImageLoader.loadImage(path, (settings = MainController.loadSettings()).cachePolicy));
+            final HomeScreen page;
+            (page = (HomeScreen) MainScreen.app.getPage("Home")).setBackgroundImage(image);
+            new RecordStorage().deleteRecordsNamed("wallpaper", "");
+            new RecordStorage().saveImageRecord("wallpaper", new ActionCallback(), image);
+            MainScreen.app.showPage(page, true);
+        } catch (Exception e) {
+            Event.logError("Error @ContentPage-Thread-createImage: " + e.toString());
+        }
+        owner.setLoading(false);
+    }
+}

@@ -1,0 +1,3134 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
+
+public class WidgetPage extends BasePage implements ComponentListener {
+
+    private static int listMode = 5;
+    private String processResult = "";
+    protected NewsItem currentItem;
+    private Widget splashComponent;
+    private SlideView slideView;
+    private IconList refreshList;
+    private ScrollableList pageList;
+    private FeedList feedList;
+    private ListRow defaultItem = new ListRow(null);
+    private FeedRow rowTemplate = new FeedRow(null);
+    private TextLabel loadingLabel;
+    private Widget titleComponent, descriptionComponent;
+    private Widget linkComponent, linkLabelComponent;
+    private Widget priceComponent;
+    private Widget categoryComponent;
+    private Widget dateComponent;
+    private Widget statusLabel;
+    private Widget counterLabel;
+    private int widgetType;
+    private int syncTime;
+    private int displayMode;
+    private int retries = 0;
+    private Vector overlayViews;
+    private int selectedSlide;
+    private boolean splashShown;
+    private boolean firstLoad = true;
+    private boolean trialActive = false;
+    private boolean subscribed = false;
+    private boolean subscriptionExpired = false;
+    private String queryString = "";
+    private Player cameraPlayer = null;
+    private VideoControl videoControl = null;
+    private byte imageBytes[];
+
+    public WidgetPage(com.obrora.app.WidgetApp main, String title, String sourceUrl,
+            NewsItem item, String text[], String hints[], int size, int type,
+            ComponentListener listener) {
+        super(main, title);
+
+        this.sourceUrl = sourceUrl;
+        this.currentItem = item;
+        this.widgetType = type;
+
+        AppSettings settings = com.obrora.app.WidgetApp.getSettings();
+        syncTime = settings.syncTime;
+        displayMode = 1;
+        selectedSlide = 0;
+        loadedItems = new Vector();
+        loadedItemData = new Vector();
+
+        setText("");
+        setTitleHint("");
+        overlayViews = new Vector();
+
+        setBackgroundColor(8437824);
+        add(toolbarBackground);
+        add(toolbar);
+
+        loadingLabel = new TextLabel();
+        loadingLabel.setText("Please wait..");
+        loadingLabel.setBackgroundColor(15790320);
+        loadingLabel.setBackgroundImage(ImageLoader.load("/res/images/black.png", true));
+        loadingLabel.setTiled(true);
+        loadingLabel.setFont(smallFont);
+        loadingLabel.setFocusable(true);
+        loadingLabel.setTransparent(true);
+        loadingLabel.setLabelSize(canvasWidth() - canvasWidth() / 20, (canvasHeight() / 30) + (smallFont.getHeight() << 1) + 10);
+        loadingLabel.setLabelPosition(canvasWidth() / 2 - loadingLabel.getWidth2() / 2, canvasHeight() / 2 - loadingLabel.getHeight2() / 2 - canvasHeight() / 22);
+        add(loadingLabel);
+        splashShown = false;
+        menu = new Menu("Container");
+
+        try {
+            navLeft.setText(title);
+            if (!splashShown) {
+                add(navBack);
+            }
+            loadTemplateContent();
+        } catch (Exception ex) {
+            Logger.logError(ex.toString());
+        }
+    }
+
+    public final void setStatusText(String response) {
+        if (loadingLabel != null) {
+            loadingLabel.setText(response);
+        }
+        repaint();
+    }
+
+    public final void updateProgress(int count) {
+        if (counterLabel != null && count < 10) {
+            counterLabel.setSize(canvasWidth() / 2 / 10 * (count + 1), (canvasHeight() / 30) + 2);
+        }
+    }
+
+    private void loadTemplateContent() {
+        try {
+            if (menu instanceof SlideView) {
+                int count = ((SlideView) menu).getCount();
+                for (int i = 0; i < count; i++) {
+                    if (((SlideView) menu).getItems()[i] != null) {
+                        String label = ((SlideView) menu).getItems()[i].getText();
+                        switch (i) {
+                            case 0:
+                                navLeft.setText(label);
+                                if (!splashShown) {
+                                    add(toolbar);
+                                }
+                                add(toolbarBackground);
+                                add(navLeft);
+                                break;
+                            case 1:
+                                navMiddle.setText(label);
+                                if (!splashShown) {
+                                    add(toolbar);
+                                }
+                                add(toolbarBackground);
+                                add(navMiddle);
+                                break;
+                            case 2:
+                                navRight.setText(label);
+                                if (!splashShown) {
+                                    add(toolbar);
+                                }
+                                add(toolbarBackground);
+                                add(navRight);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                return;
+            }
+
+            if (menu.getFirstChild() instanceof Menu) {
+                if ((Menu) menu.getFirstChild() != null) {
+                    String label = ((Menu) menu.getFirstChild()).getText();
+                    navLeft.setText(label);
+                    if (!splashShown) {
+                        add(toolbar);
+                        add(toolbarBackground);
+                        add(navLeft);
+                    }
+                    return;
+                }
+            } else {
+                navLeft.setText("Options");
+                if (!splashShown) {
+                    add(toolbar);
+                    add(toolbarBackground);
+                    add(navLeft);
+                }
+            }
+
+        } catch (Exception ex) {
+            Logger.logError(ex.toString());
+        }
+    }
+
+    public final NewsItem getCurrentItem() {
+        return currentItem;
+    }
+
+    public final void setCurrentItem(NewsItem item) {
+        currentItem = item;
+    }
+
+    protected String searchTerm = "";
+    protected String sourceUrl;
+    protected Vector loadedItems, loadedItemData, itemViews;
+    protected Vector slideItems, refreshItems, lyricsItems, feedItems, rowItems;
+    Vector optionItems;
+
+    public final int getSyncTime() {
+        return syncTime;
+    }
+
+    public final int getDisplayMode() {
+        return displayMode;
+    }
+
+    public final void setDisplayMode(int mode) {
+        displayMode = mode;
+    }
+
+    public void onHide() {
+        loadTemplate(true);
+        relayout(canvasWidth(), canvasHeight(), false);
+    }
+
+    public final void loadTemplate(boolean reload) {
+        super.onHide();
+
+        Screen thispage = this;
+        if (title.length() == 0) {
+            app.navigate("back");
+            return;
+        }
+
+        if (!items.isEmpty()) {
+            if (menu.getTarget().indexOf("Login") < 0
+                    || !RecordStoreUtil.readRecord(title + "_Username").equals("")
+                    || !app.getProfile().getName().equals("")) {
+                com.obrora.app.WidgetApp.getSettings();
+            }
+            return;
+        }
+
+        try {
+            setLoading(true);
+            try {
+                loadingLabel.setSize(loadingLabel.getWidth2(), loadingLabel.getFont().getHeight() << 1);
+                removeComponent(loadingLabel);
+                setRefreshing(reload);
+                items = new ComponentStore().loadComponents(thispage, title + "Widgets");
+                setRefreshing(false);
+            } catch (Exception e) {
+                Logger.logError("@loadWidget: " + e.toString());
+            }
+
+            if (items.isEmpty()) {
+                String templateUrl = "Loading Template for " + title + " at " + sourceUrl;
+                app.getPage(" Loading").setMessage("Loading " + title);
+                firstLoad = false;
+
+                setLoading(reload);
+                loadingLabel.setLabelSize(canvasWidth() - canvasWidth() / 20,
+                        (canvasHeight() / 30) + (loadingLabel.getFont().getHeight() << 1) + 10);
+
+                statusLabel = new Caption("", true, true);
+                statusLabel.setBorderVisible(true);
+                statusLabel.setFillColor(8437824);
+                statusLabel.setSize(canvasWidth() / 2, (canvasHeight() / 30) + 2);
+                statusLabel.setPosition((canvasWidth() - (canvasWidth() / 2)) / 2 - 5, canvasHeight() / 2 - statusLabel.getHeight2() / 2 - canvasHeight() / 22 + 3);
+                statusLabel.setFocusable(true);
+                add(statusLabel);
+
+                counterLabel = new Caption("", true, true);
+                counterLabel.setForegroundColor(4227072);
+                counterLabel.setFocusBackgroundColor(4227072);
+                counterLabel.setFocusForegroundColor(8437824);
+                counterLabel.setFilled(true);
+                counterLabel.setGradient(true);
+                counterLabel.setFocusable(true);
+                counterLabel.setSize(canvasWidth() / 2 / 10, (canvasHeight() / 30) + 2);
+                counterLabel.setPosition((canvasWidth() - (canvasWidth() / 2)) / 2 - 5, canvasHeight() / 2 - counterLabel.getHeight2() / 2 - canvasHeight() / 22 + 3);
+                add(counterLabel);
+
+                add(loadingLabel);
+                loadingLabel.setText("Loading " + title + "");
+
+                WidgetParser xmlParser = new WidgetParser(thispage, !thispage.getTitle().equals("Home"));
+                app.parseTemplate(xmlParser, sourceUrl);
+
+                removeComponent(loadingLabel);
+                removeComponent(counterLabel);
+                removeComponent(statusLabel);
+            }
+
+            if (items.isEmpty()) {
+                String msg = "Oops! No template found for " + title + ". Please check network or airtime and try again later.";
+                app.showInfo(msg);
+                setLoading(false);
+                setRefreshing(false);
+                return;
+            }
+
+            if (!(this instanceof ItemListPage)) {
+                process(0);
+            }
+            int size = items.size();
+
+            for (int i = 0; i < size; i++) {
+                Widget item = (Widget) items.elementAt(i);
+                item.setOwner(this);
+                item.addListener(this);
+
+                if (item instanceof Menu && (item.getText().equals("Container") || item.getText().equals("Ct"))) {
+                    menu = (Menu) item;
+                    removeComponent(menu);
+                    add(menu);
+
+                    if (menu.getSyncInterval() != -1) {
+                        syncTime = menu.getSyncInterval();
+                    }
+
+                    if (pageList != null) {
+                        menu.removeChild(loadingLabel);
+                        setRefreshing(reload);
+                    }
+
+                    if (title.equals("Credits") && feedList != null) {
+                        menu.removeChild(feedList);
+                        if (subscriptionExpired || trialActive) {
+                            menu.addChild(feedList);
+                        }
+                    }
+                }
+
+                if (item instanceof FeedRow) {
+                    rowTemplate = (FeedRow) item;
+                }
+                if (item instanceof FeedList) {
+                    feedList = ((FeedList) item);
+                }
+                if (item instanceof ListRow) {
+                    defaultItem = (ListRow) item;
+                }
+                if ((item instanceof ScrollableList) && item.getParent().isVisible()) {
+                    pageList = (ScrollableList) item;
+                }
+                if (item.getTag().indexOf("{Title}") >= 0) {
+                    titleComponent = item;
+                }
+                if (item.getTag().indexOf("{Description}") >= 0) {
+                    descriptionComponent = item;
+                }
+                if (item.getTag().indexOf("{Link}") >= 0) {
+                    linkComponent = item;
+                }
+                if (item.getTag().indexOf("{LinkLabel}") >= 0) {
+                    linkLabelComponent = item;
+                }
+                if (item.getTag().indexOf("{Price}") >= 0) {
+                    priceComponent = item;
+                }
+                if (item.getTag().indexOf("{Category}") >= 0) {
+                    categoryComponent = item;
+                }
+                if (item.getTag().indexOf("{Date}") >= 0) {
+                    dateComponent = item;
+                }
+
+                if (item.getTag().toLowerCase().indexOf("search") >= 0
+                        && item.getTag().toLowerCase().indexOf("add") < 0
+                        && item instanceof SearchField) {
+                    searchField = (SearchField) item;
+                } else if (item.getTag().toLowerCase().equals("splash")) {
+                    splashComponent = item;
+                    splashShown = true;
+                    splashComponent.setFocusable(true);
+                    process(-1);
+                }
+            }
+
+            if (menu.getTarget().indexOf("Login") >= 0) {
+                RecordStoreUtil.readRecord(title + "_Username").equals("");
+            }
+
+            if (menu.getChildren().isEmpty()) {
+                if (retries < 2) {
+                    onHide();
+                }
+                retries++;
+                return;
+            }
+
+            loadingLabel.setText("LOADING..");
+            removeComponent(loadingLabel);
+            loadTemplateContent();
+
+            if (splashShown) {
+                if (navLeft != null) {
+                    removeComponent(navLeft);
+                }
+                if (navMiddle != null) {
+                    removeComponent(navMiddle);
+                }
+                if (navRight != null) {
+                    removeComponent(navRight);
+                }
+                if (navBack != null) {
+                    removeComponent(navBack);
+                }
+
+                removeComponent(toolbar);
+                removeComponent(toolbarBackground);
+            }
+
+            if (!firstLoad && items.size() > 0) {
+                com.obrora.app.WidgetApp.storeQueue.post(this, title + "Widgets", null);
+            }
+
+            setLoading(false);
+
+        } catch (OutOfMemoryError e) {
+            Logger.logError(e.toString());
+            try {
+                new ComponentStore();
+                ComponentStore.deleteStore(title + "Widgets");
+            } catch (Exception ex) {
+            }
+            setRefreshing(false);
+            setLoading(false);
+            loadingLabel.setText("Sorry. Please try again later.");
+            if (counterLabel != null) {
+                counterLabel.setSize(canvasWidth() / 2, (canvasHeight() / 30) + 2);
+            }
+            items.removeAllElements();
+        } catch (Exception e) {
+            Logger.logError("@load: " + e.toString());
+            try {
+                new ComponentStore();
+                ComponentStore.deleteStore(title + "Widgets");
+            } catch (Exception ex) {
+            }
+            setRefreshing(false);
+            setLoading(false);
+            loadingLabel.setText("Sorry. Please try again later.");
+            if (counterLabel != null) {
+                counterLabel.setSize(canvasWidth() / 2, (canvasHeight() / 30) + 2);
+            }
+            items.removeAllElements();
+        }
+    }
+
+    public final void onMessage(String message) {
+        super.onMessage(message);
+        if (message.endsWith(title + "Widgets")) {
+            try {
+                if (!this.items.isEmpty()) {
+                    ComponentStore store = new ComponentStore();
+                    store.saveComponents(this, this.items, message, false);
+                }
+            } catch (Exception e) {
+                Logger.logError("@commit: " + e.toString());
+                try {
+                    new ComponentStore();
+                    ComponentStore.deleteStore(title + "Widgets");
+                } catch (Exception ex) {
+                }
+            }
+        }
+    }
+
+    private void startDelayedTask(int duration) {
+        if (splashComponent != null) {
+            new SplashThread(this, duration).start();
+        }
+    }
+
+    public final Object process(int param) {
+        super.process(param);
+
+        try {
+
+            if (items == null) {
+                return null;
+            }
+            if (items.isEmpty()) {
+                return null;
+            }
+
+            if (title.equals("Credits")) {
+                int userPosts = 0;
+                int postLimit = 0;
+                String result = new HttpFetcher(app).get("http://widgets.example:8080/data?type=post&widget=Credits&q="
+                        + RecordStoreUtil.readRecord(title + "_Username"));
+
+                try {
+                    if (result.indexOf(" ") >= 0 && result.indexOf(".") >= 0) {
+                        result = result.substring(result.lastIndexOf(' '), result.length() - 1);
+                    }
+                    userPosts = Integer.parseInt(result.trim());
+
+                    postLimit = Integer.parseInt(new HttpFetcher(app).get("http://widgets.example:8080/data?type=post&category=SubscriptionFee"
+                            + "&widget=" + currentItem.getTitle() + "&q="
+                            + RecordStoreUtil.readRecord(title + "_Username")));
+                } catch (Exception e) {
+                    Logger.logError(e.toString());
+                }
+
+                String subscribedResponse = new HttpFetcher(app).get("http://widgets.example:8080/data?type=post&category=Subscription"
+                        + "&widget=" + currentItem.getTitle() + "&q="
+                        + RecordStoreUtil.readRecord(title + "_Username"));
+                subscriptionExpired = subscribedResponse.equalsIgnoreCase("Expired");
+                trialActive = userPosts < postLimit && !subscribedResponse.equalsIgnoreCase("Not Subscribed");
+                subscribed = postLimit == -1 || subscribedResponse.equalsIgnoreCase("Subscribed");
+
+                if (subscribed) {
+                    String cardTitle = currentItem.getTitle();
+
+                    Screen page = app.getPage(cardTitle);
+                    if (page == null) {
+                        app.addCard(cardTitle, "/res/templates/" + cardTitle + ".xml", null, new String[0], new String[0], null, 8437824, (cardTitle.equals("Add") ? 0 : 1));
+                        page = app.getPage(cardTitle);
+                    }
+
+                    if (page != null) {
+                        com.obrora.app.WidgetApp.openQueue.post(page, null, null);
+                        app.showPage(page, true);
+                        com.obrora.app.WidgetApp.updateQueue.post(page, "9", null);
+                    }
+                    return "";
+                }
+            }
+
+            int componentsCount = items.size();
+            for (int i = 0; i < componentsCount; i++) {
+                Widget item = (Widget) items.elementAt(i);
+
+                if (title.equals("Credits") && item instanceof FeedList) {
+                    menu.removeChild(item);
+                    if (subscriptionExpired || trialActive) {
+                        menu.addChild(item);
+                    }
+                }
+
+                if (item.getTag().startsWith("{")) {
+                    if (item.getTag().equals("{Name}")) {
+                        item.setText(title, false);
+                    }
+                    if (item.getHint().indexOf("{Name}") >= 0) {
+                        item.setHint(StringUtils.replace(item.getHint(), "{Name}", title));
+                    }
+
+                    if (item.getTag().indexOf("{Title}") >= 0 && item instanceof TextLabel) {
+                        titleComponent = (TextLabel) item;
+                    }
+                    if (item.getTag().indexOf("{Description}") >= 0 && item instanceof TextLabel) {
+                        descriptionComponent = (TextLabel) item;
+                    }
+                    if (item.getTag().indexOf("{Link}") >= 0 && item instanceof MenuButton) {
+                        linkComponent = (MenuButton) item;
+                    }
+                    if (item.getTag().indexOf("{LinkLabel}") >= 0 && item instanceof Caption) {
+                        linkLabelComponent = (Caption) item;
+                    }
+                    if (item.getTag().indexOf("{Price}") >= 0 && item instanceof Caption) {
+                        priceComponent = (Caption) item;
+                    }
+                    if (item.getTag().indexOf("{Category}") >= 0 && item instanceof Caption) {
+                        categoryComponent = (Caption) item;
+                    }
+                    if (item.getTag().indexOf("{Date}") >= 0 && item instanceof Caption) {
+                        dateComponent = (Caption) item;
+                    }
+
+                    if (title.equals("Settings")) {
+                        if (item.getTag().equals("{synctime}")) {
+                            item.setText(com.obrora.app.WidgetApp.getSettings().syncTime + "", false);
+                        }
+                        if (item.getTag().equals("{fetchsize}")) {
+                            item.setText(com.obrora.app.WidgetApp.getSettings().fetchSize + "", false);
+                        }
+                        if (item.getTag().equals("{cache}")) {
+                            item.setText((com.obrora.app.WidgetApp.getSettings().cacheEnabled ? "True" : "False"), false);
+                        }
+                        if (item.getTag().equals("{cachesize}")) {
+                            item.setText(com.obrora.app.WidgetApp.getSettings().cacheSize + "", false);
+                        }
+                        if (item.getTag().equals("{loginrem}")) {
+                            item.setText((com.obrora.app.WidgetApp.getSettings().rememberLogin ? "True" : "False"), false);
+                        }
+                        if (item.getTag().equals("{loadimages}")) {
+                            item.setText((com.obrora.app.WidgetApp.getSettings().loadImages ? "True" : "False"), false);
+                        }
+                    }
+
+                    if (item.getTag().equals("{title}")) {
+                        item.setText(RecordStoreUtil.readRecord("title"), false);
+                    }
+                    if (item.getTag().equals("{desc}")) {
+                        item.setText(RecordStoreUtil.readRecord("desc"), false);
+                    }
+                    if (item.getTag().equals("{status}")) {
+                        item.setText(RecordStoreUtil.readRecord("status"), false);
+                    }
+                    if (item.getTag().equals("{age}")) {
+                        item.setText(RecordStoreUtil.readRecord("age"), false);
+                    }
+                    if (item.getTag().equals("{sex}")) {
+                        item.setText(RecordStoreUtil.readRecord("sex"), false);
+                    }
+                    if (item.getTag().equals("{phone}")) {
+                        item.setText(RecordStoreUtil.readRecord("phone"), false);
+                    }
+                    if (item.getTag().equals("{location}")) {
+                        item.setText(RecordStoreUtil.readRecord("location"), false);
+                    }
+                    Hashtable records;
+                    Image img;
+                    if (item.getTag().equals("{ProfileImage}")
+                            && (records = new RecordStorage().loadAllRecords("ProfileImage")) != null
+                            && records.size() > 0
+                            && (img = ((ContentItem) records.get(new Integer(0))).getImage()) != null) {
+                        item.setImage(img);
+                    }
+                }
+
+                String dataValue;
+                if (item.getTag().startsWith("@") && !(dataValue = RecordStoreUtil.readRecord(item.getTag())).equals("")) {
+                    item.setText(dataValue);
+
+                    if (pageList != null) {
+                        pageList.clearItems();
+                        pageList.resetSelection(0);
+                    }
+                    repopulate();
+                    setRefreshing(true);
+                }
+
+                if (currentItem != null) {
+                    item.setText((item.getTag().indexOf("{name}") >= 0 ? currentItem.getTitle() : item.getText()), false);
+                    item.setText((item.getTag().indexOf("{text}") >= 0 ? currentItem.getTitle() : item.getText()), false);
+                    item.setText((item.getTag().indexOf("{Title}") >= 0 ? currentItem.getTitle() : item.getText()), false);
+                    item.setText(item.getTag().indexOf("{Description}") >= 0 ? currentItem.getDescription() : item.getText(), false);
+                    if (item.getTag().indexOf("{Desc}") >= 0) {
+                        item.setText("...");
+                        String msg = currentItem.getDescription();
+                        String result = StringUtils.isUrl(msg) && msg.indexOf(" ") == -1
+                                ? StringUtils.stripHtml(new HttpFetcher(app).get(msg)) : msg;
+
+                        item.setText((result != null && !result.equals("") ? result : "..."));
+                    }
+
+                    item.setHint(item.getHint().indexOf("{name}") >= 0 ? StringUtils.replace(item.getHint(),
+                            item.getHint().substring(item.getHint().lastIndexOf('/') + 1, item.getHint().lastIndexOf('.')), currentItem.getTitle())
+                            : item.getHint());
+
+                    if (item.getTag().equals("{dataSource}") || item.getHint().indexOf("{name}") >= 0) {
+                        item.setImage((Image) null);
+                        if (item instanceof Caption) {
+                            item.setText("");
+                        }
+                        if (item instanceof ScrollableList) {
+                            ((ScrollableList) item).clearItems();
+                            ((ScrollableList) item).resetSelection(0);
+                        }
+                        if (lyricsItems != null && item instanceof ScrollableList) {
+                            lyricsItems.removeAllElements();
+                        }
+
+                        if (item instanceof FeedList) {
+                            ((FeedList) item).clear();
+                            ((FeedList) item).resetScroll(0);
+                        }
+                        if (feedItems != null && item instanceof FeedList) {
+                            feedItems.removeAllElements();
+                        }
+
+                        loadedItems.removeAllElements();
+                        loadedItemData.removeAllElements();
+                        new NoteStore();
+                        NoteStore.deleteStore(title + "_" + item.getText());
+                    }
+                }
+            }
+            menu.removeChild(loadingLabel);
+
+            new LoadModelsThread(this, param).start();
+            if (loadedItems.isEmpty() && (param == 0)
+                    || (param == 9 && slideItems == null && refreshItems == null && lyricsItems == null && feedItems == null)
+                    || param == 1) {
+                try {
+                    repopulate();
+                } catch (Exception e1) {
+                }
+            } else {
+                setRefreshing(false);
+            }
+
+            if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime().totalMemory() / 20L) {
+                int historySize = app.getHistory().size();
+                for (int i = 0; i < historySize; i++) {
+                    if (app.getHistory().elementAt(i) instanceof WidgetPage && !(app.getHistory().elementAt(i) instanceof ItemListPage)) {
+                        WidgetPage page = (WidgetPage) app.getHistory().elementAt(i);
+                        if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime().totalMemory() / 20L) {
+                            if (page.slideView.getCount() <= 0 && page.refreshList.getCount() <= 0 && page.feedList.getRowCount() <= 0) {
+                                break;
+                            }
+                            String memoryInfo = page.getTitle() + " ++++++++++++++++ " + Runtime.getRuntime().freeMemory();
+                            page.releaseResources();
+                            memoryInfo = page.getTitle() + " ++++++++++++++++ " + Runtime.getRuntime().freeMemory();
+                        }
+                        break;
+                    }
+                }
+            }
+
+            startDelayedTask(2000);
+        } catch (Exception e) {
+            Logger.logError("@process-end: " + e.toString());
+        }
+        return processResult;
+    }
+
+    public final void onComponentData(Widget comp, Object data) {
+        super.onComponentData(comp, data);
+        WidgetPage thispage = this;
+
+        try {
+            setLoading(true);
+            loadedItems.addElement(comp);
+            loadedItemData.addElement(data);
+            boolean update = false;
+
+            if (menu.containsTitle("spalsh")) {
+                startDelayedTask(0);
+            }
+
+            if (comp instanceof ScrollableList) {
+                bindPageData(comp, data);
+                if (comp.getHint().startsWith("/res/")) {
+                    update = true;
+                }
+            } else if (comp instanceof FeedList) {
+                bindFeedData(comp, data);
+                if (comp.getHint().startsWith("/res/")) {
+                    update = true;
+                }
+            } else if (comp instanceof SlideView) {
+                bindSlideData(comp, data);
+                if (comp.getHint().startsWith("/res/")) {
+                    update = true;
+                }
+            } else if (comp instanceof IconList) {
+                bindSlideData(comp, data);
+                if (comp.getHint().startsWith("/res/")) {
+                    update = true;
+                }
+            } else {
+                Image result = data instanceof Image ? (Image) data : null;
+                if (data != null && result == null) {
+                    String msg = data.toString();
+                    if (msg.equals("Network Error, please try later.")) {
+                        return;
+                    }
+
+                    if (StringUtils.isUrl(msg)) {
+                        if (msg.indexOf(".png") < 0 && msg.indexOf(".jpg") < 0 && msg.indexOf(".jpeg") < 0
+                                && msg.indexOf(".gif") < 0 && msg.indexOf("admob") < 0) {
+                            if (!comp.getTag().toLowerCase().equals("splash")) {
+                                comp.setText(new HttpFetcher(app).get(msg));
+                            }
+                        } else {
+                            if (comp.getTag().equalsIgnoreCase("ad")) {
+                                comp.setText("");
+                                if (comp instanceof MenuButton) {
+                                    ((MenuButton) comp).setDecorated(false);
+                                }
+                            }
+                            String imgUrl = msg.indexOf("|") >= 0 ? msg.substring(0, msg.indexOf("|")) : msg;
+                            comp.setImage(ImageLoader.load(imgUrl, true));
+                            if (comp.getImage() == null) {
+                                comp.setText(msg.indexOf("|") >= 0 ? msg.substring(msg.indexOf("|") + 1, msg.length()) : "");
+                            } else if (comp.getImage().getWidth() < 2) {
+                                comp.setText(msg.indexOf("|") >= 0 ? msg.substring(msg.indexOf("|") + 1, msg.length()) : "");
+                            }
+                        }
+                    } else {
+                        comp.setText(msg);
+                    }
+                } else {
+                    comp.setImage(result);
+
+                    if (comp.getTag().equalsIgnoreCase("ad") && result.getWidth() > 2) {
+                        comp.setText("");
+                    }
+                }
+
+                try {
+                    if (comp.getTag().equalsIgnoreCase("ad")) {
+                        int heightAdj = 0;
+                        if (!comp.getText().equals("") && !comp.getText().startsWith("[Ad]")) {
+                            comp.setSize(comp.getWidth2(), comp.getFont().getHeight() + canvasHeight() / 80);
+
+                            if (comp.isTransparent()) {
+                                comp.setPosition(comp.getPosX(), (comp.getPosY() > canvasHeight() / 2 ? height - (height / 11 + comp.getHeight2()) : comp.getPosY()));
+                            }
+
+                            Vector adjusterComps = menu.findChildren("Adjust");
+                            for (int i = 0; i < adjusterComps.size(); i++) {
+                                if ((Widget) adjusterComps.elementAt(i) != null) {
+                                    int oldPos = ((Widget) adjusterComps.elementAt(i)).getPosY();
+                                    ((Widget) adjusterComps.elementAt(i)).setPosition(((Widget) adjusterComps.elementAt(i)).getPosX(), comp.getPosY() + comp.getHeight2());
+                                    heightAdj = ((Widget) adjusterComps.elementAt(i)).getPosY() - oldPos;
+                                }
+                            }
+                        }
+
+                        comp.setVisible(true);
+                        if (comp.getImage() != null) {
+                            if (comp.getImage().getWidth() < 2 && (comp.getText().equals("") || comp.getText().startsWith("[Ad]"))) {
+                                comp.setVisible(false);
+                                comp.setSize(comp.getWidth2(), comp.getImage().getHeight());
+                            } else if (comp.getImage().getWidth() > comp.getFont().stringWidth(comp.getText())) {
+                                comp.setText("");
+                                comp.setSize(comp.getWidth2(), comp.getImage().getHeight());
+                            }
+
+                            if (comp.isTransparent()) {
+                                comp.setPosition(comp.getPosX(), (comp.getPosY() > canvasHeight() / 2 ? height - (height / 11 + comp.getHeight2()) + 2 : comp.getPosY()));
+                            }
+
+                            Vector adjusterComps = menu.findChildren("Adjust");
+                            for (int i = 0; i < adjusterComps.size(); i++) {
+                                if ((Widget) adjusterComps.elementAt(i) != null) {
+                                    int oldPos = ((Widget) adjusterComps.elementAt(i)).getPosY();
+                                    ((Widget) adjusterComps.elementAt(i)).setPosition(((Widget) adjusterComps.elementAt(i)).getPosX(), comp.getPosY() + comp.getHeight2());
+                                    heightAdj = ((Widget) adjusterComps.elementAt(i)).getPosY() - oldPos;
+                                }
+                            }
+
+                        } else {
+                            Vector adjusterComps = menu.findChildren("Adjust");
+                            for (int i = 0; i < adjusterComps.size(); i++) {
+                                if ((Widget) adjusterComps.elementAt(i) != null) {
+                                    int oldPos = ((Widget) adjusterComps.elementAt(i)).getPosY();
+                                    ((Widget) adjusterComps.elementAt(i)).setPosition(((Widget) adjusterComps.elementAt(i)).getPosX(), comp.getPosY() + comp.getHeight2());
+                                    heightAdj = ((Widget) adjusterComps.elementAt(i)).getPosY() - oldPos;
+                                }
+                            }
+                        }
+
+                        menu.setSize(menu.getWidth2(), menu.getHeight2() - heightAdj + 5);
+                    }
+                } catch (Exception ex2) {
+                    Logger.logError(ex2.toString());
+                }
+
+                update = true;
+            }
+
+            if (update) {
+                try {
+                    ComponentStore store = new ComponentStore();
+                    String path = title + "Widgets";
+                    Vector comps = new Vector();
+                    comps.addElement(comp);
+                    store.saveComponents(thispage, comps, path, true);
+                } catch (Exception e) {
+                    Logger.logError("@updateWidget: " + e.toString());
+                }
+            }
+
+            toolbarBackground.setVisible(false);
+        } catch (Exception e) {
+            Logger.logError(title + " @process(comp, obj): " + e.toString());
+            menu.removeChild(loadingLabel);
+            removeComponent(loadingLabel);
+            try {
+                if (comp instanceof ScrollableList) {
+                    bindPageData(comp, data);
+                }
+                if (comp instanceof FeedList) {
+                    bindFeedData(comp, data);
+                }
+            } catch (Exception ex) {
+            }
+        }
+        setLoading(false);
+    }
+
+    public final void repopulate() {
+        layoutItems(items);
+    }
+
+    public final void layoutItems(Vector loadedComps) {
+        Vector components = new Vector();
+        Vector paths = new Vector();
+
+        String itemQuery = this.searchTerm;
+        this.searchTerm = "";
+
+        int componentsCount = loadedComps.size();
+
+        EntityDecoder decoder = new EntityDecoder();
+
+        for (int i = 0; i < componentsCount; i++) {
+
+            Widget item = (Widget) loadedComps.elementAt(i);
+            if (StringUtils.isUrl(item.getHint())
+                    || item.getHint().startsWith("/res/") || item.getHint().endsWith("()")) {
+                String msg = item.getHint();
+                String searchString = (menu.getTag().equals("4") && itemQuery.length() > 0 && !itemQuery.startsWith("Enter")
+                        && !itemQuery.startsWith("Search") && !itemQuery.startsWith("Add")
+                        ? ",1 " + itemQuery : "");
+                msg += searchString;
+                queryString += searchString;
+
+                while (msg.indexOf("[") >= 0 && msg.indexOf("]") >= 0) {
+                    String token = msg.substring(msg.indexOf("[") + 1, msg.indexOf("]"));
+                    String decodedToken = decoder.decode(token);
+                    msg = msg.substring(0, msg.indexOf("["))
+                            + decodedToken + msg.substring(msg.indexOf("]") + 1, msg.length());
+                }
+
+                while (queryString.indexOf("[") >= 0 && queryString.indexOf("]") >= 0) {
+                    String token = queryString.substring(queryString.indexOf("[") + 1, queryString.indexOf("]"));
+                    String decodedToken = decoder.decode(token);
+                    queryString = queryString.substring(0, queryString.indexOf("["))
+                            + decodedToken + queryString.substring(queryString.indexOf("]") + 1, queryString.length());
+                }
+
+                msg = this.replacePlaceholders(msg, itemQuery);
+                queryString = this.replacePlaceholders(queryString, itemQuery);
+
+                if (msg.indexOf("=") >= 0 && msg.indexOf("&") >= 0) {
+                    int index = msg.indexOf("&");
+                    while (index != -1) {
+                        String intag = msg.substring(msg.indexOf("&", index) + 1, msg.indexOf("=", index));
+                        index++;
+                        String intext = msg.substring(msg.indexOf("=", index) + 1,
+                                (msg.indexOf("&", index) >= 0 ? msg.indexOf("&", index) : msg.length()));
+                        index = msg.indexOf("&", index);
+                        String value = RecordStoreUtil.readRecord(intag);
+                        if (!value.equals("")) {
+                            StringUtils.replace(msg, intext, value);
+                        }
+                    }
+                }
+
+                if (itemQuery.length() == 0 && msg.indexOf("search=none") >= 0) {
+                    continue;
+                }
+
+                components.addElement(item);
+
+                paths.addElement((itemQuery.length() > 0
+                        && (item instanceof ScrollableList
+                        || (item instanceof FeedList)
+                        || (item instanceof SlideView)
+                        || item instanceof IconList) ? queryString : msg));
+            }
+        }
+
+        RequestTask load = new RequestTask(app, this, "item", components, paths);
+        load.execute();
+        setText("");
+    }
+
+    public final String replacePlaceholders(String msg1, String itemQuery) {
+        if (msg1.indexOf("{Search}") >= 0) {
+            msg1 = StringUtils.replace(msg1, "{Search}", itemQuery);
+        }
+        if (msg1.indexOf("{User}") >= 0) {
+            msg1 = StringUtils.replace(msg1, "{User}", app.getProfile().getName());
+        }
+        if (msg1.indexOf("{Username}") >= 0) {
+            msg1 = StringUtils.replace(msg1, "{Username}", RecordStoreUtil.readRecord(title + "_Username")
+                    + "&z=" + RecordStoreUtil.readRecord(title + "_Password"));
+        }
+        if (msg1.indexOf("{Name}") >= 0) {
+            msg1 = StringUtils.replace(msg1, "{Name}", title);
+        }
+        if (msg1.indexOf("{Title}") >= 0 && currentItem != null) {
+            msg1 = StringUtils.replace(msg1, "{Title}", currentItem.getTitle());
+        }
+        if (msg1.indexOf("{Link}") >= 0 && currentItem != null) {
+            msg1 = StringUtils.replace(msg1, "{Link}", StringUtils.replace(currentItem.getLink(), " ", "%20"));
+        }
+        if (msg1.indexOf("{Location}") >= 0) {
+            msg1 = StringUtils.replace(msg1, "{Location}", RecordStoreUtil.readRecord("location"));
+        }
+        if (msg1.indexOf("{location}") >= 0) {
+            msg1 = StringUtils.replace(msg1, "{location}", RecordStoreUtil.readRecord("location"));
+        }
+        if (msg1.indexOf("{weathertown}") >= 0) {
+            msg1 = StringUtils.replace(msg1, "{weathertown}", RecordStoreUtil.readRecord("@weathertown"));
+        }
+        if (msg1.indexOf("{code}") >= 0) {
+            msg1 = StringUtils.replace(msg1, "{code}", RecordStoreUtil.readRecord("@code"));
+        }
+
+        if (msg1.indexOf("{Width}") >= 0) {
+            msg1 = StringUtils.replace(msg1, "{Width}", width + "");
+        }
+        if (msg1.indexOf("{Height}") >= 0) {
+            msg1 = StringUtils.replace(msg1, "{Height}", height + "");
+        }
+        if (msg1.indexOf("{Memory}") >= 0) {
+            msg1 = StringUtils.replace(msg1, "{Memory}", Runtime.getRuntime().totalMemory() + "");
+        }
+        if (msg1.indexOf("{Sync}") >= 0) {
+            msg1 = StringUtils.replace(msg1, "{Sync}", syncTime + "");
+        }
+        return msg1;
+    }
+
+    public final void releaseResources() {
+        if (rowItems != null) {
+            rowItems.removeAllElements();
+            rowItems = null;
+        }
+        if (itemViews != null) {
+            itemViews.removeAllElements();
+            itemViews = null;
+        }
+        if (slideItems != null) {
+            slideItems.removeAllElements();
+            slideItems = null;
+        }
+        if (refreshItems != null) {
+            refreshItems.removeAllElements();
+            refreshItems = null;
+        }
+        if (lyricsItems != null) {
+            lyricsItems.removeAllElements();
+            lyricsItems = null;
+        }
+        if (feedItems != null) {
+            feedItems.removeAllElements();
+            feedItems = null;
+        }
+
+        if (slideView != null) {
+            slideView.clear();
+        }
+        if (refreshList != null) {
+            refreshList.clear();
+        }
+        if (feedList != null) {
+            feedList.clear();
+        }
+
+        if (titleComponent != null) {
+            titleComponent.setText("..");
+        }
+        if (descriptionComponent != null) {
+            descriptionComponent.setText("..");
+        }
+        if (linkComponent != null) {
+            linkComponent.setTarget("");
+        }
+        if (linkLabelComponent != null) {
+            linkLabelComponent.setText("");
+        }
+        if (priceComponent != null) {
+            priceComponent.setText("");
+        }
+        if (categoryComponent != null) {
+            categoryComponent.setText("");
+        }
+        if (dateComponent != null) {
+            dateComponent.setText("");
+        }
+
+    }
+
+    public final SlideView getSlideView() {
+        return slideView;
+    }
+
+    public final IconList getRefreshList() {
+        return refreshList;
+    }
+
+    public final FeedList getFeedList() {
+        return feedList;
+    }
+
+    public final ScrollableList getPageList() {
+        return pageList;
+    }
+
+    public final Widget getDescriptionComponent() {
+        return descriptionComponent;
+    }
+
+    public final void bindSlideData(Widget comp, Object data) {
+        if (comp instanceof SlideView) {
+            slideView = (SlideView) comp;
+        }
+        if (comp instanceof IconList) {
+            refreshList = (IconList) comp;
+        }
+
+        Vector models = new Vector();
+        slideItems = new Vector();
+        refreshItems = new Vector();
+
+        if (data != null && data instanceof Vector) {
+            models = ((Vector) data);
+        }
+
+        if (models.isEmpty()) {
+            return;
+        }
+
+        if (comp instanceof SlideView) {
+            if (slideView.getLabels().length != 0
+                    && !slideView.getLabel(0).equals(((ContentItem) models.firstElement()).getTitle())) {
+                app.playAlertSound(0);
+            }
+            slideView.clear();
+        }
+
+        if (comp instanceof IconList) {
+            if (refreshList.getCount() != 0
+                    && !refreshList.getLabel(0).equals(((ContentItem) models.firstElement()).getTitle())) {
+                app.playAlertSound(0);
+            }
+            refreshList.clear();
+        }
+
+        setRefreshing(false);
+
+        int size = 0;
+        if (searchField != null) {
+            size = (searchField.getText().equals("")
+                    ? (models.size() < com.obrora.app.WidgetApp.getSettings().fetchSize ? models.size() : com.obrora.app.WidgetApp.getSettings().fetchSize)
+                    : models.size());
+        } else {
+            size = (models.size() < com.obrora.app.WidgetApp.getSettings().fetchSize ? models.size()
+                    : com.obrora.app.WidgetApp.getSettings().fetchSize);
+        }
+
+        Calendar now = Calendar.getInstance();
+        Date nowDate = now.getTime();
+
+        for (int i = 0; i < size; i++) {
+
+            ContentItem item = (ContentItem) models.elementAt(i);
+
+            try {
+                if (item.getDescription().indexOf("img") >= 0 && item.getDescription().indexOf("src=") >= 0) {
+                    String imgUrl = item.getDescription();
+                    String thumbUrl = imgUrl.substring(imgUrl.indexOf("src=", imgUrl.indexOf("img")) + 5, imgUrl.length());
+                    thumbUrl = thumbUrl.substring(0, (thumbUrl.indexOf(" ") > 0 ? thumbUrl.indexOf(" ") - 1 : thumbUrl.length()));
+                    item.setImageUrl(thumbUrl);
+                }
+
+                if ((item.getLink().endsWith(".png") || item.getLink().endsWith(".jpg")) && item.getLink().indexOf(" ") >= 0) {
+                    item.getLink().substring(item.getLink().lastIndexOf(' ') + 1);
+                }
+
+                item.setTitle(StringUtils.stripHtml(item.getTitle()));
+                item.setDescription(StringUtils.stripHtml(item.getDescription()));
+
+                if (item instanceof NewsItem) {
+                    NewsItem newsModel = (NewsItem) item;
+                    item.setDate(newsModel.getDate());
+                }
+
+                item.setDateText((item.getDate() == null ? "" :
+                        (TimeFormat.formatRelative(item.getDate(), nowDate).indexOf("min") >= 0 ?
+                        TimeFormat.formatRelative(item.getDate(), nowDate) + " ago" : TimeFormat.formatRelative(item.getDate(), nowDate))));
+
+                if (titleComponent != null && ((comp instanceof IconList ? i == size / 2 : i == 0))) {
+                    titleComponent.setText(item.getTitle());
+                }
+
+                if (descriptionComponent != null && ((comp instanceof IconList ? i == size / 2 : i == 0))) {
+                    descriptionComponent.setText(item.getDescription());
+                }
+
+                if (linkComponent != null && ((comp instanceof IconList ? i == size / 2 : i == 0))) {
+                    linkComponent.setTarget(item.getLink());
+                }
+
+                if (linkLabelComponent != null && (comp instanceof IconList ? i == size / 2 : i == 0)) {
+                    linkLabelComponent.setText(item.getLink());
+                }
+                if (priceComponent != null && ((comp instanceof IconList ? i == size / 2 : i == 0))) {
+                    priceComponent.setText(item.getPrice());
+                }
+                if (categoryComponent != null && ((comp instanceof IconList ? i == size / 2 : i == 0))) {
+                    categoryComponent.setText(item.getCategory());
+                }
+                if (dateComponent != null && ((comp instanceof IconList ? i == size / 2 : i == 0))) {
+                    dateComponent.setText(item.getDateText());
+                }
+
+                if (comp instanceof SlideView) {
+                    slideView.addLabel(item.getTitle());
+                    slideView.addImage(ImageLoader.load("/res/images/loading.png", com.obrora.app.WidgetApp.getSettings().cacheEnabled));
+                    slideItems.addElement(item);
+                }
+
+                if (comp instanceof IconList) {
+                    refreshList.addItem(item.getTitle(), ImageLoader.load("/res/refresh.png", com.obrora.app.WidgetApp.getSettings().cacheEnabled));
+                    refreshItems.addElement(item);
+                }
+
+            } catch (Exception e) {
+                Logger.logError("@populateSlides: " + e.toString());
+            }
+        }
+
+        if (com.obrora.app.WidgetApp.getSettings().loadImages) {
+            Thread t = new ImageLoaderThread(this, comp);
+            t.start();
+            t.setPriority(Thread.MIN_PRIORITY);
+        }
+
+        com.obrora.app.WidgetApp.storeQueue.post(this, comp.getText(), null);
+
+        setRefreshing(false);
+    }
+
+    public final void bindFeedData(Widget comp, Object data) {
+        boolean trigger = false;
+        FeedList feed = (FeedList) comp;
+        feed.setOwner(this);
+        Vector dataVector = new Vector();
+        dataVector = (data == null ? dataVector : (Vector) data);
+        if (dataVector.isEmpty() || feed == null) {
+            return;
+        }
+
+        int datacount = loadedItems.size();
+        for (int i = 0; i < datacount; i++) {
+            Widget comp2 = (Widget) loadedItems.elementAt(i);
+            if (comp2 instanceof FeedList && comp2 == feed) {
+                if (loadedItemData.size() > i) {
+                    loadedItemData.setElementAt(dataVector, i);
+                }
+            }
+        }
+
+        if (!feed.getRows().isEmpty()) {
+            if (!((FeedRow) feed.getRows().firstElement())
+                    .getColumn(0).equals(((ContentItem) dataVector.firstElement()).getTitle())) {
+                trigger = true;
+            }
+        }
+
+        if (feed.getRows().isEmpty()) {
+            menu.removeChild(loadingLabel);
+            setRefreshing(false);
+            menu.addChild(loadingLabel);
+        }
+
+        menu.removeChild(this.loadingLabel);
+        setRefreshing(false);
+
+        if (feed != null) {
+            feed.clear();
+        }
+
+        rowItems = new Vector();
+
+        int size = 0;
+        String title = "", description = "", linkUrl = "", category = "",
+                price = "", link1 = "", link2 = "";
+
+        String date = "";
+        boolean gtv = false;
+
+        feedItems = new Vector();
+        size = (searchField != null ? (searchField.getText().equals("")
+                ? (dataVector.size() < com.obrora.app.WidgetApp.getSettings().fetchSize ? dataVector.size() : com.obrora.app.WidgetApp.getSettings().fetchSize)
+                : dataVector.size())
+                : (dataVector.size() < com.obrora.app.WidgetApp.getSettings().fetchSize ? dataVector.size() : com.obrora.app.WidgetApp.getSettings().fetchSize));
+        String thumbUrl = "";
+
+        Calendar now = Calendar.getInstance();
+        Date nowDate = now.getTime();
+
+        for (int i = 0; i < size; i++) {
+
+            Object dataItem = dataVector.elementAt(i);
+
+            if (dataItem != null) {
+                if (dataItem instanceof NewsItem) {
+                    NewsItem newsModel = (NewsItem) dataItem;
+
+                    newsModel.setTitle(StringUtils.stripHtml(newsModel.getTitle()));
+                    title = newsModel.getTitle();
+                    price = newsModel.getPrice();
+                    linkUrl = newsModel.getLink();
+                    category = newsModel.getCategory();
+                    link1 = newsModel.getSubtitle();
+                    link2 = newsModel.getNote();
+                    date = (newsModel.getDate() == null ? "" :
+                            (TimeFormat.formatRelative(newsModel.getDate(), nowDate).indexOf("min") >= 0 ?
+                            TimeFormat.formatRelative(newsModel.getDate(), nowDate) + " ago" : TimeFormat.formatRelative(newsModel.getDate(), nowDate)));
+
+                    newsModel.setDateText(date);
+                    String newsDescription = newsModel.getDescription();
+
+                    try {
+                        if (newsDescription.indexOf("img") >= 0
+                                && newsDescription.indexOf("src=") >= 0) {
+                            thumbUrl = newsDescription.substring(newsDescription.indexOf("src=", newsDescription.indexOf("img")) + 5, newsDescription.length());
+                            thumbUrl = thumbUrl.substring(0, (thumbUrl.indexOf(" ") > 0 ? thumbUrl.indexOf(" ") - 1 : thumbUrl.length()));
+                            newsModel.setImageUrl(thumbUrl);
+                        }
+                    } catch (Exception e) {
+                        Logger.logError(e.toString());
+                    }
+
+                    newsModel.setDescription(StringUtils.stripHtml(newsDescription));
+                    description = newsModel.getDescription();
+                    feedItems.addElement(newsModel);
+                } else if (dataItem instanceof ContentItem) {
+                    ContentItem item = (ContentItem) dataItem;
+                    title = item.getTitle();
+                    description = item.getDescription();
+                    linkUrl = item.getLink();
+                    category = item.getCategory();
+                    date = (item.getDate() == null ? "" :
+                            (TimeFormat.formatRelative(item.getDate(), nowDate).indexOf("min") >= 0 ?
+                            TimeFormat.formatRelative(item.getDate(), nowDate) + " ago" : TimeFormat.formatRelative(item.getDate(), nowDate)));
+                    item.setDateText(date);
+
+                    if (item.getLink().indexOf(" ") >= 0) {
+                        price = item.getLink().substring(0, item.getLink().lastIndexOf(' '));
+                    }
+                    feedItems.addElement(item);
+                }
+
+                description = StringUtils.stripHtml(description);
+                description = (description.length() > 500 ? description.substring(0, 500) : description);
+                if (slideView == null && refreshList == null) {
+                    if (titleComponent != null && (i == 0)) {
+                        titleComponent.setText(title);
+                    }
+                    if (descriptionComponent != null && ((i == 0))) {
+                        descriptionComponent.setText(description);
+                    }
+                    if (linkComponent != null && ((i == 0))) {
+                        linkComponent.setTarget(linkUrl);
+                    }
+                    if (linkLabelComponent != null && ((i == 0))) {
+                        linkLabelComponent.setText(linkUrl);
+                    }
+                    if (priceComponent != null && ((i == 0))) {
+                        priceComponent.setText(price);
+                    }
+                    if (categoryComponent != null && ((i == 0))) {
+                        categoryComponent.setText(category);
+                    }
+                    if (dateComponent != null && ((i == 0))) {
+                        dateComponent.setText(date);
+                    }
+                }
+
+                if (rowTemplate != null) {
+                    try {
+                        gtv = rowTemplate.getLayout() == 9;
+                    } catch (Exception ex) {
+                    }
+                }
+                FeedRow row = (price.indexOf(",") >= 0
+                        ? new FeedRow(new Object[]{title, description, price.substring(0, price.indexOf(",")),
+                    price.substring(price.indexOf(",") + 1, price.length())
+                })
+                        : new FeedRow(new Object[]{title, description, link1, link2, (price.length() == 0 ? date : price)}));
+
+                row.setList(feed);
+                row.setBackgroundColor(rowTemplate.getBackgroundColor());
+                row.setBorderColor(rowTemplate.getBorderColor());
+                row.setForegroundColor(rowTemplate.getForegroundColor());
+                row.setFocusBackgroundColor(rowTemplate.getFocusBackgroundColor());
+                row.setFocusForegroundColor(rowTemplate.getFocusForegroundColor());
+                row.setFillColor(rowTemplate.getFillColor());
+                row.setBorderVisible(rowTemplate.isBorderVisible());
+                row.setShadowVisible(rowTemplate.isShadowVisible());
+                row.setFilled(rowTemplate.isFilled());
+                row.setGradient(rowTemplate.hasGradient());
+                row.setScrollable(rowTemplate.isScrollable());
+                row.setTransparent(rowTemplate.isTransparent());
+                row.setRounded(rowTemplate.isRounded());
+                row.setWrapped(rowTemplate.isWrapped());
+                row.setLayout(rowTemplate.getLayout());
+                row.setPosX(rowTemplate.getPosX());
+                row.setPosY(rowTemplate.getPosY());
+                row.setWidth(rowTemplate.getWidth2());
+                row.setHeight(rowTemplate.getHeight2());
+                row.setPadding(rowTemplate.getPadding());
+                row.setFont(rowTemplate.getFont());
+
+                if (!gtv) {
+                    row.setImage(rowTemplate.getImage());
+                    if (row.getLayout() == 1) {
+                        row.setImageAlign(2);
+                    }
+                }
+
+                if (feed != null) {
+                    feed.addRow(row);
+                }
+
+                rowItems.addElement(row);
+            }
+            if (searchField != null && !searchField.getText().equals("")) {
+                if (0 == com.obrora.app.WidgetApp.getSettings().fetchSize) {
+                    break;
+                }
+            }
+        }
+
+        if (feed.getRowCount() > 0) {
+            setFocus(this.menu);
+        }
+        setLoading(false);
+        setRefreshing(false);
+
+        if (dataVector.size() > 0 || feedItems.size() > 0) {
+            datacount = loadedItems.size();
+            for (int i = 0; i < datacount; i++) {
+                Widget comp2 = (Widget) loadedItems.elementAt(i);
+                if (comp2 instanceof FeedList && comp2 == feed) {
+                    if (loadedItemData.size() > i) {
+                        loadedItemData.setElementAt(feedItems, i);
+                    }
+                }
+            }
+
+            feedItems.isEmpty();
+        }
+
+        if (com.obrora.app.WidgetApp.getSettings().loadImages) {
+            Thread t = new ContentImageLoader(this);
+            t.start();
+        }
+
+        if (trigger) {
+            app.playAlertSound(0);
+        }
+
+        com.obrora.app.WidgetApp.storeQueue.post(this, comp.getText(), null);
+    }
+
+    public final void bindPageData(Widget comp, Object data) {
+        boolean trigger = false;
+
+        ScrollableList list = (ScrollableList) comp;
+        list.setOwner(this);
+        Vector dataVector = new Vector();
+        dataVector = (data == null ? dataVector : (Vector) data);
+        if (dataVector.isEmpty() || list == null) {
+            return;
+        }
+
+        if (list.getRowCount() != 0 && slideView == null) {
+            setRefreshing(false);
+        } else {
+            setRefreshing(true);
+        }
+
+        list.setData(dataVector);
+
+        if (!list.getRows().isEmpty()) {
+            if (!((ListRow) list.getRows().firstElement())
+                    .getColumn(0).equals(((ContentItem) dataVector.firstElement()).getTitle())) {
+                trigger = true;
+            }
+        }
+
+        if (list.getRows().isEmpty()) {
+            menu.removeChild(loadingLabel);
+            setRefreshing(false);
+            menu.addChild(loadingLabel);
+        }
+
+        menu.removeChild(this.loadingLabel);
+
+        if (list != null) {
+            list.clearItems();
+        }
+
+        if (list.getRowTemplate() != null) {
+            defaultItem = list.getRowTemplate();
+        }
+        itemViews = new Vector();
+
+        int size = 0;
+        String title = "", description = "", price = "";
+        String date = "";
+        String thumbUrl = "";
+        boolean gtv = false;
+
+        lyricsItems = new Vector();
+        size = (searchField != null ? (searchField.getText().equals("")
+                ? (dataVector.size() < com.obrora.app.WidgetApp.getSettings().fetchSize ? dataVector.size() : com.obrora.app.WidgetApp.getSettings().fetchSize)
+                : dataVector.size())
+                : (dataVector.size() < com.obrora.app.WidgetApp.getSettings().fetchSize ? dataVector.size() : com.obrora.app.WidgetApp.getSettings().fetchSize));
+
+        Calendar now = Calendar.getInstance();
+        Date nowDate = now.getTime();
+
+        for (int i = 0; i < size; i++) {
+
+            Object dataItem = dataVector.elementAt(i);
+
+            if (dataItem != null) {
+                if (dataItem instanceof NewsItem) {
+                    NewsItem newsModel = (NewsItem) dataItem;
+                    newsModel.setTitle(StringUtils.stripHtml(newsModel.getTitle()));
+                    title = newsModel.getTitle();
+                    price = newsModel.getPrice();
+                    date = (newsModel.getDate() == null ? ""
+                            : (TimeFormat.formatRelative(newsModel.getDate(), nowDate).indexOf("min") >= 0
+                            ? TimeFormat.formatRelative(newsModel.getDate(), nowDate) + " ago"
+                            : TimeFormat.formatRelative(newsModel.getDate(), nowDate)));
+                    newsModel.setDateText(date);
+                    thumbUrl = newsModel.getImageUrl();
+                    String modelDescription = newsModel.getDescription();
+
+                    try {
+                        if (modelDescription.indexOf("img") >= 0
+                                && modelDescription.indexOf("src=") >= 0) {
+                            thumbUrl = modelDescription.substring(modelDescription.indexOf("src=", modelDescription.indexOf("img")) + 5, modelDescription.length());
+                            thumbUrl = thumbUrl.substring(0, (thumbUrl.indexOf(" ") > 0 ? thumbUrl.indexOf(" ") - 1 : thumbUrl.length()));
+                            newsModel.setImageUrl(thumbUrl);
+                        }
+                    } catch (Exception e) {
+                        Logger.logError(e.toString());
+                    }
+
+                    newsModel.setDescription(StringUtils.stripHtml(modelDescription));
+                    description = (newsModel.getDescription().indexOf("\n") >= 0
+                            ? newsModel.getDescription().substring(0, newsModel.getDescription().indexOf("\n")) : newsModel.getDescription());
+                    lyricsItems.addElement(newsModel);
+                } else if (dataItem instanceof ContentItem) {
+
+                    ContentItem model = (ContentItem) dataItem;
+
+                    title = model.getTitle();
+                    description = model.getDescription();
+                    date = (model.getDate() == null ? ""
+                            : (TimeFormat.formatRelative(model.getDate(), nowDate).indexOf("min") >= 0
+                            ? TimeFormat.formatRelative(model.getDate(), nowDate) + " ago"
+                            : TimeFormat.formatRelative(model.getDate(), nowDate)));
+                    model.setDateText(date);
+                    try {
+                        thumbUrl = model.getImageUrl();
+                    } catch (Exception e) {
+                        Logger.logError(e.toString());
+                    }
+                    if (model.getLink().indexOf(" ") >= 0) {
+                        price = model.getLink().substring(0, model.getLink().lastIndexOf(' '));
+                    }
+
+                    lyricsItems.addElement(model);
+                }
+
+                date = (defaultItem.getForegroundColor() == defaultItem.getFillColor() ? "" : date);
+                description = ((defaultItem.getForegroundColor() != defaultItem.getFillColor()
+                        && !(StringUtils.isUrl(description)
+                        && description.indexOf(" ") == -1)) ? StringUtils.stripHtml(description) : "");
+                description = (description.length() > 500 ? description.substring(0, 500) : description);
+                if (slideView == null && refreshList == null && feedList == null) {
+                    if (titleComponent != null && (i == 0)) {
+                        titleComponent.setText(title);
+                    }
+                    if (descriptionComponent != null && ((i == 0))) {
+                        descriptionComponent.setText(description);
+                    }
+                    if (dateComponent != null && ((i == 0))) {
+                        dateComponent.setText(date);
+                    }
+                }
+
+                if (defaultItem != null) {
+                    try {
+                        gtv = (defaultItem.getLayout() == 9);
+                    } catch (Exception ex) {
+                    }
+                }
+                ListRow row = (price.indexOf(",") >= 0
+                        ? new ListRow(new Object[]{title, description, price.substring(0, price.indexOf(",")),
+                    price.substring(price.indexOf(",") + 1, price.length())
+                })
+                        : new ListRow(new Object[]{title, description, (price.length() == 0 ? date : price)}));
+
+                row.setList(list);
+                row.setBackgroundColor(defaultItem.getBackgroundColor());
+                row.setBorderColor(defaultItem.getBorderColor());
+                row.setForegroundColor(defaultItem.getForegroundColor());
+                row.setFocusBackgroundColor(defaultItem.getFocusBackgroundColor());
+                row.setFocusForegroundColor(defaultItem.getFocusForegroundColor());
+                row.setFillColor(defaultItem.getFillColor());
+                row.setBorderVisible(defaultItem.isBorderVisible());
+                row.setShadowVisible(defaultItem.isShadowVisible());
+                row.setFilled(defaultItem.isFilled());
+                row.setGradient(defaultItem.hasGradient());
+                row.setScrollable(defaultItem.isScrollable());
+                row.setTransparent(defaultItem.isTransparent());
+                row.setRounded(defaultItem.isRounded());
+                row.setWrapped(defaultItem.isWrapped());
+                row.setLayout(defaultItem.getLayout());
+                row.setStyle(defaultItem.getStyle());
+                row.setPosX(defaultItem.getPosX());
+                row.setPosY(defaultItem.getPosY());
+                row.setWidth(defaultItem.getWidth2());
+                row.setHeight(defaultItem.getHeight2());
+                row.setPadding(defaultItem.getPadding());
+                row.setFont(defaultItem.getFont());
+                row.setOwner(this);
+                if (!gtv) {
+                    row.setImage(defaultItem.getImage());
+                    if (row.getLayout() == 1) {
+                        row.setImageAlign(2);
+                    }
+                }
+                if (list.getTag().toLowerCase().equals("balloon")) {
+                    Caption caption = new Caption("", false);
+                    caption.setBorderVisible(true);
+                    caption.setShadowVisible(true);
+                    caption.setFilled(true);
+                    caption.setGradient(true);
+
+                    if (thumbUrl.indexOf("up") >= 0) {
+                        caption.setFillColor(888576);
+                        caption.setForegroundColor(888576);
+                        caption.setFocusBackgroundColor(888576);
+                        caption.setFocusForegroundColor(8711538);
+
+                    } else {
+                        caption.setFillColor(9968668);
+                        caption.setForegroundColor(9968668);
+                        caption.setFocusBackgroundColor(9968668);
+                        caption.setFocusForegroundColor(14117225);
+                    }
+
+                    row.setCaption(caption, false);
+                }
+                if (list != null) {
+                    list.addRow(row);
+                }
+                itemViews.addElement(row);
+                int focusY;
+                if (list.getStyle() != 9
+                        && (focusY = list.getPosY()) <= menu.getPosY() + menu.getHeight2() - itemViews.size() * ((ListRow) itemViews.lastElement()).getHeight2()) {
+                    int index = 0;
+                    for (int j = 0; j < itemViews.size(); j++) {
+                        if ((focusY += ((ListRow) itemViews.elementAt(i)).getHeight2())
+                                <= menu.getPosY() + menu.getHeight2() - ((ListRow) itemViews.elementAt(j)).getHeight2()) {
+                            index++;
+                        }
+                    }
+
+                    if (menu.getPosY() + menu.getHeight2() < toolbar.getPosY() - 1 && index > 0
+                            && list.getPosY() + ((ListRow) itemViews.firstElement()).getHeight2()
+                            * ((list.hasHeader() ? 1 : 0) + index + 1)
+                            >= menu.getPosY() + menu.getHeight2() + defaultFont.getHeight()) {
+                        index--;
+                    }
+                    list.setVisibleRows(index, false);
+                }
+            }
+
+            if (searchField != null && !searchField.getText().equals("")) {
+                if (0 == com.obrora.app.WidgetApp.getSettings().fetchSize) {
+                    break;
+                }
+            }
+        }
+
+        if (list.getRowCount() > 0) {
+            setFocus(menu);
+        }
+        setLoading(false);
+        setRefreshing(false);
+
+        if (com.obrora.app.WidgetApp.getSettings().loadImages) {
+            Thread t = new PageImageLoader(this);
+            t.start();
+        }
+
+        if (trigger) {
+            app.playAlertSound(0);
+        }
+        com.obrora.app.WidgetApp.storeQueue.post(this, comp.getText(), null);
+    }
+
+    public void onShow() {
+        super.onShow();
+        try {
+            if (menu instanceof SlideView) {
+                int index = ((SlideView) menu).getCurrentSlide();
+                if (titleComponent != null) {
+                    titleComponent.setText(((ContentItem) slideItems.elementAt(index)).getTitle());
+                }
+                if (descriptionComponent != null) {
+                    descriptionComponent.setText(((ContentItem) slideItems.elementAt(index)).getDescription());
+                }
+                if (linkComponent != null) {
+                    linkComponent.setTarget(((ContentItem) slideItems.elementAt(index)).getLink());
+                }
+
+                if (linkLabelComponent != null) {
+                    linkLabelComponent.setText(((ContentItem) slideItems.elementAt(index)).getLink());
+                }
+                if (priceComponent != null) {
+                    priceComponent.setText(((ContentItem) slideItems.elementAt(index)).getPrice());
+                }
+                if (categoryComponent != null) {
+                    categoryComponent.setText(((ContentItem) slideItems.elementAt(index)).getCategory());
+                }
+                if (dateComponent != null) {
+                    dateComponent.setText(((ContentItem) slideItems.elementAt(index)).getDateText());
+                }
+            } else if (menu.getFirstChild() instanceof SlideView) {
+                int index = ((SlideView) menu.getFirstChild()).getCurrentSlide();
+                if (titleComponent != null) {
+                    titleComponent.setText(((ContentItem) slideItems.elementAt(index)).getTitle());
+                }
+                if (descriptionComponent != null) {
+                    descriptionComponent.setText(((ContentItem) slideItems.elementAt(index)).getDescription());
+                }
+                if (linkComponent != null) {
+                    linkComponent.setTarget(((ContentItem) slideItems.elementAt(index)).getLink());
+                }
+                if (linkLabelComponent != null) {
+                    linkLabelComponent.setText(((ContentItem) slideItems.elementAt(index)).getLink());
+                }
+                if (priceComponent != null) {
+                    priceComponent.setText(((ContentItem) slideItems.elementAt(index)).getPrice());
+                }
+                if (categoryComponent != null) {
+                    categoryComponent.setText(((ContentItem) slideItems.elementAt(index)).getCategory());
+                }
+                if (dateComponent != null) {
+                    dateComponent.setText(((ContentItem) slideItems.elementAt(index)).getDateText());
+                }
+            } else if (menu.getSelectedItem() instanceof SlideView) {
+                int index = ((SlideView) menu.getSelectedItem()).getCurrentSlide();
+                if (titleComponent != null) {
+                    titleComponent.setText(((ContentItem) slideItems.elementAt(index)).getTitle());
+                }
+                if (descriptionComponent != null) {
+                    descriptionComponent.setText(((ContentItem) slideItems.elementAt(index)).getDescription());
+                }
+                if (linkComponent != null) {
+                    linkComponent.setTarget(((ContentItem) slideItems.elementAt(index)).getLink());
+                }
+                if (linkLabelComponent != null) {
+                    linkLabelComponent.setText(((ContentItem) slideItems.elementAt(index)).getLink());
+                }
+                if (priceComponent != null) {
+                    priceComponent.setText(((ContentItem) slideItems.elementAt(index)).getPrice());
+                }
+                if (categoryComponent != null) {
+                    categoryComponent.setText(((ContentItem) slideItems.elementAt(index)).getCategory());
+                }
+                if (dateComponent != null) {
+                    dateComponent.setText(((ContentItem) slideItems.elementAt(index)).getDateText());
+                }
+            } else if (menu.getSelectedItem() instanceof FeedList) {
+                int index = ((FeedList) menu.getSelectedItem()).getSelectedIndex();
+                if (titleComponent != null) {
+                    titleComponent.setText(((ContentItem) feedItems.elementAt(index)).getTitle());
+                }
+                if (descriptionComponent != null) {
+                    descriptionComponent.setText(((ContentItem) feedItems.elementAt(index)).getDescription());
+                }
+                if (linkComponent != null) {
+                    linkComponent.setTarget(((ContentItem) feedItems.elementAt(index)).getLink());
+                }
+                if (priceComponent != null) {
+                    priceComponent.setTarget(((ContentItem) feedItems.elementAt(index)).getPrice());
+                }
+                if (dateComponent != null) {
+                    dateComponent.setText(((ContentItem) feedItems.elementAt(index)).getDateText());
+                }
+            } else if (menu.getSelectedItem() instanceof ScrollableList) {
+                int index = ((ScrollableList) menu.getSelectedItem()).getSelectedIndex();
+
+                if (titleComponent != null) {
+                    titleComponent.setText(((ContentItem) lyricsItems.elementAt(index)).getTitle());
+                }
+                if (descriptionComponent != null) {
+                    descriptionComponent.setText(((ContentItem) lyricsItems.elementAt(index)).getDescription());
+                }
+                if (linkComponent != null) {
+                    linkComponent.setTarget(((ContentItem) lyricsItems.elementAt(index)).getLink());
+                }
+                if (priceComponent != null) {
+                    priceComponent.setTarget(((ContentItem) lyricsItems.elementAt(index)).getPrice());
+                }
+                if (dateComponent != null) {
+                    dateComponent.setText(((ContentItem) lyricsItems.elementAt(index)).getDateText());
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public final boolean onPointerLeft(int x, int y) {
+        super.onPointerLeft(x, y);
+        this.onShow();
+        return true;
+    }
+
+    public final void handleKey(int keyCode) {
+        if (keyCode == 0) {
+            return;
+        }
+        int action = 0;
+        try {
+            action = translateKey(keyCode);
+        } catch (Exception ex) {
+        }
+
+        Widget oldFocused = focused;
+        boolean captured = false;
+
+        if (focused != null && !(focused instanceof Menu)) {
+            captured = focused.onKey(action, keyCode);
+        }
+
+        if (!captured) {
+            if (oldFocused instanceof Menu) {
+                oldFocused.onKey(action, keyCode);
+            }
+
+            if (oldFocused != focused) {
+                focused.setSelected(false);
+                focused = oldFocused;
+                focused.setSelected(true);
+                repaint();
+            }
+
+            if (keyCode == leftKey && leftLabel != null) {
+                leftSoftAction(leftLabel);
+            }
+            if (keyCode == rightKey && rightLabel != null) {
+                rightSoftAction(rightLabel);
+            }
+        }
+
+        if (action == 2 && keyCode != 52) {
+            if (menu.containsTitle("splash")) {
+                add(toolbar);
+                add(toolbarBackground);
+                if (!navLeft.getText().equals("")) {
+                    add(navLeft);
+                }
+                if (!navMiddle.getText().equals("")) {
+                    add(navMiddle);
+                }
+                if (!navRight.getText().equals("")) {
+                    add(navRight);
+                }
+                add(navBack);
+                splashComponent = null;
+                setTitleHint("");
+                menu.removeTagged("splash");
+            }
+
+            if (menu instanceof SlideView) {
+                updateTabColors();
+            }
+        }
+
+        if (action == 5 && keyCode != 54) {
+            if (menu.containsTitle("splash")) {
+                add(toolbar);
+                add(toolbarBackground);
+                if (!navLeft.getText().equals("")) {
+                    add(navLeft);
+                }
+                if (!navMiddle.getText().equals("")) {
+                    add(navMiddle);
+                }
+                if (!navRight.getText().equals("")) {
+                    add(navRight);
+                }
+                add(navBack);
+                splashComponent = null;
+                setTitleHint("");
+                menu.removeTagged("splash");
+            }
+
+            if (menu instanceof SlideView) {
+                updateTabColors();
+            }
+        }
+
+        if ((action == 5 && keyCode != 54)
+                || (action == 2 && keyCode != 52)) {
+            onShow();
+        }
+
+        if ((action == 1 || action == 6)
+                && menu.containsTitle("splash")) {
+            add(toolbar);
+            add(toolbarBackground);
+            if (!navLeft.getText().equals("")) {
+                add(navLeft);
+            }
+            if (!navMiddle.getText().equals("")) {
+                add(navMiddle);
+            }
+            if (!navRight.getText().equals("")) {
+                add(navRight);
+            }
+            add(navBack);
+            splashComponent = null;
+            setTitleHint("");
+            menu.removeTagged("splash");
+        }
+    }
+
+    public final void dispatchKeyRepeat(int keyCode) {
+        super.dispatchKeyRepeat(keyCode);
+        int action;
+        if (((action = translateKey(keyCode)) == 5 && keyCode != 54)
+                || (action == 2 && keyCode != 52)) {
+            onShow();
+        }
+    }
+
+    private void updateTabColors() {
+        if (menu instanceof SlideView) {
+            selectedSlide = ((SlideView) menu).getCurrentSlide();
+            switch (selectedSlide) {
+                case 0:
+                    navLeft.setBackgroundColor(14737632);
+                    navMiddle.setBackgroundColor(10526880);
+                    navRight.setBackgroundColor(10526880);
+                    navBack.setBackgroundColor(10526880);
+                    return;
+                case 1:
+                    navMiddle.setBackgroundColor(14737632);
+                    navLeft.setBackgroundColor(10526880);
+                    navRight.setBackgroundColor(10526880);
+                    navBack.setBackgroundColor(10526880);
+                    return;
+                case 2:
+                    navRight.setBackgroundColor(14737632);
+                    navMiddle.setBackgroundColor(10526880);
+                    navLeft.setBackgroundColor(10526880);
+                    navBack.setBackgroundColor(10526880);
+                    return;
+                default:
+                    navLeft.setBackgroundColor(10526880);
+                    navMiddle.setBackgroundColor(10526880);
+                    navRight.setBackgroundColor(10526880);
+                    navBack.setBackgroundColor(10526880);
+                    break;
+            }
+        }
+    }
+
+    public boolean handleEvent(Logger event) {
+        super.handleEvent(event);
+
+        if (event.getCount() == 5
+                && event.getValue() instanceof SlideView) {
+            try {
+                slideView = (SlideView) event.getValue();
+                int index = slideView.getCurrentSlide();
+                ContentItem item = new ContentItem();
+                int data = loadedItems.size();
+                for (int j = 0; j < data; j++) {
+
+                    Widget comp2 = (Widget) loadedItems.elementAt(j);
+                    if (comp2 instanceof SlideView && comp2 == slideView) {
+                        if (loadedItemData.size() > j) {
+                            item = (ContentItem) ((Vector) loadedItemData.elementAt(j)).elementAt(index);
+                        }
+                    }
+                }
+
+                String c10 = item.getId() + "";
+                String c11 = item.getTitle();
+                String c12 = item.getDescription();
+                String c13 = item.getLink();
+                String c14 = item.getImageUrl();
+
+                if (c11.length() > 0) {
+                    if (this.widgetType == listMode) {
+                        String imgUrl = (c13.lastIndexOf(' ') > 0 ? c13.substring(c13.lastIndexOf(' ') + 1) : c13);
+                        if (imgUrl.startsWith(" ")) {
+                            imgUrl = imgUrl.substring(1);
+                        }
+
+                        if (!imgUrl.startsWith("http")
+                                && !imgUrl.startsWith("/")) {
+                            imgUrl = com.obrora.app.WidgetApp.baseUrl + imgUrl;
+                        }
+
+                        ImageViewThread zoom = new ImageViewThread(this, imgUrl);
+                        zoom.start();
+                    } else {
+                        Screen page = app.getPage("TextPage");
+                        ((DetailScreen) page).show(slideView.getText(), this.title, c11, StringUtils.stripHtml(c12), c13, c14, null,
+                                (slideView.getBackgroundColor() == -1
+                                ? menu.getBackgroundColor() != -1 ? menu.getBackgroundColor() : 4210752
+                                : slideView.getBackgroundColor()),
+                                (slideView.getBorderColor() == -1
+                                ? menu.getBorderColor() != -1 ? menu.getBorderColor() : 2105376
+                                : slideView.getBorderColor()),
+                                (slideView.getForegroundColor() == -1 ? menu.getForegroundColor() != -1 ? menu.getForegroundColor() : 16711422
+                                : slideView.getForegroundColor()),
+                                (slideView.getFocusForegroundColor() == -1 ? menu.getFocusForegroundColor() != -1 ? menu.getFocusForegroundColor() : 15790320
+                                : slideView.getFocusForegroundColor()),
+                                (this.widgetType == 0 ? DetailScreen.MODE_COMPACT
+                                : (this.widgetType == listMode ? DetailScreen.MODE_SUMMARY
+                                : (menu.getTag().equals("3") ? DetailScreen.MODE_SEARCH
+                                : (menu.getTag().equals("7") ? DetailScreen.MODE_FEED : 0)))));
+
+                        app.showPage(page, true);
+                    }
+                }
+            } catch (OutOfMemoryError e) {
+                Logger.logError(e.toString());
+                slideItems.removeAllElements();
+                setRefreshing(false);
+                app.showInfo("Sorry. There is not enough memory. Please try again later.");
+            } catch (Exception e) {
+                Logger.logError(e.toString());
+            }
+        }
+
+        if (event.getCount() == 1) {
+
+            if (focused == optionsPanel) {
+                if (!optionsPanel.isVisible() && focused != optionsPanel) {
+                    optionsPanel.setVisible(true);
+                    contentPanel.setVisible(true);
+                    optionsPanel.setSelected(true);
+                    setFocus(optionsPanel);
+                    optionsPanel.animate(1, 0);
+                } else {
+                    optionsPanel.setVisible(false);
+                    contentPanel.setVisible(false);
+                    Widget comp = previousFocusable(optionsPanel);
+                    if (comp == null) {
+                        com.obrora.app.WidgetApp.clockLabel.setVisible(true);
+                        setFocus(com.obrora.app.WidgetApp.clockLabel);
+                    } else {
+                        setFocus(comp);
+                    }
+                    optionsPanel.animate(-1, 0);
+                }
+            }
+
+            if (menu.containsTitle("splash")) {
+                String urlInfo = "Opening external URL: " + menu.findChild("splash").getTarget();
+                app.openUrl(menu.findChild("splash").getTarget(), true);
+
+                add(toolbar);
+                add(toolbarBackground);
+                if (!navLeft.getText().equals("")) {
+                    add(navLeft);
+                }
+                if (!navMiddle.getText().equals("")) {
+                    add(navMiddle);
+                }
+                if (!navRight.getText().equals("")) {
+                    add(navRight);
+                }
+                add(navBack);
+                splashComponent = null;
+
+                setTitleHint("");
+                menu.removeTagged("splash");
+
+                return true;
+            }
+
+            if (event.getValue() != null) {
+                if (event.getValue() instanceof ScrollableList) {
+                    if (!menu.containsTitle("splash")) {
+                        try {
+                            // keeps the IOException handler below legal
+                            if (false) {
+                                throw (IOException) null;
+                            }
+                            ScrollableList list = (ScrollableList) event.getValue();
+                            int index = list.getSelectedIndex();
+                            new NewsItem();
+                            NewsItem item = (NewsItem) list.getData().elementAt(index);
+
+                            String c10 = item.getId() + "";
+                            String c11 = item.getTitle();
+                            String c12 = item.getDescription();
+                            String c13 = item.getLink();
+                            String c14 = item.getImageUrl();
+                            Image c15 = ((ListRow) list.getRows().elementAt(index)).getImage();
+
+                            if (c11.length() > 0) {
+                                if (!list.getTarget().equals("")) {
+
+                                    if (this instanceof ItemListPage) {
+                                        currentItem = item;
+                                    }
+
+                                    String msgString = replacePlaceholders(list.getTarget(), searchTerm);
+
+                                    if (StringUtils.isUrl(list.getTarget())) {
+                                        String url = StringUtils.replace(msgString, "{Name}", title);
+                                        url = StringUtils.replace(url, "{Title}", c11);
+                                        url = StringUtils.replace(url, "{Link}", StringUtils.replace(c13, " ", "%20"));
+
+                                        if (list.getTarget().indexOf("request=url") >= 0) {
+                                            url = new HttpFetcher(app).get(url);
+                                        }
+
+                                        String openInfo = "Opening : " + url;
+                                        app.openUrl(url, false);
+                                        return true;
+                                    }
+
+                                    if (list.getTag().startsWith("@")) {
+                                        RecordStoreUtil.writeRecord(list.getTag(), c11);
+                                    }
+
+                                    Screen page = app.getPage(list.getTarget());
+                                    if (page == null) {
+                                        app.addCard(msgString, "/res/templates/" + msgString + ".xml", item, new String[0], new String[0], null, 8437824,
+                                                widgetType);
+                                        page = app.getPage(msgString);
+                                    } else {
+                                        WidgetPage target = (WidgetPage) page;
+                                        target.currentItem = item;
+                                        com.obrora.app.WidgetApp.updateQueue.post(page, "0", null);
+                                    }
+
+                                    if (page != null) {
+                                        com.obrora.app.WidgetApp.openQueue.post(page, null, null);
+                                        app.showPage(page, true);
+                                        return true;
+                                    }
+                                }
+
+                                Screen page;
+                                if (c13.indexOf(",") >= 0 && c13.indexOf("|") >= 0
+                                        && !menu.getTag().equals("5")) {
+                                    page = app.getPage("Google Maps");
+                                    ((MapView) page).startLoad(new String[]{c11}, new String[]{c12},
+                                            new String[]{c13}, 0);
+                                } else {
+                                    page = app.getPage("TextPage");
+                                    ((DetailScreen) page).show(list.getText(), title, c11, StringUtils.stripHtml(c12), c13, c14, c15,
+                                            (list.getBackgroundColor() != -1 ? list.getBackgroundColor()
+                                            : (defaultItem.getBackgroundColor() == -1 ? (menu.getBackgroundColor()
+                                            != -1 ? menu.getBackgroundColor() : 4210752) : defaultItem.getBackgroundColor())),
+                                            (list.getBorderColor() != -1 ? list.getBorderColor()
+                                            : (defaultItem.getBorderColor() == -1 ? (menu.getBorderColor() !=
+                                            -1 ? menu.getBorderColor() : 2105376) : defaultItem.getBorderColor())),
+                                            (list.getForegroundColor() != -1 ? list.getForegroundColor()
+                                            : (defaultItem.getForegroundColor() == -1 ? (defaultItem.getFocusForegroundColor() != -1
+                                            ? defaultItem.getFocusForegroundColor() : (menu.getForegroundColor() != -1 ? menu.getForegroundColor()
+                                            : 15790320)) : defaultItem.getForegroundColor())),
+                                            (list.getFocusBackgroundColor() != -1 ? list.getFocusBackgroundColor()
+                                            : (defaultItem.getFocusForegroundColor() != -1 ? defaultItem.getFocusForegroundColor() : (menu.getFocusForegroundColor()
+                                            != -1 ? menu.getFocusForegroundColor() : 15790320))),
+                                            (title.indexOf("Twitter") >= 0
+                                            ? DetailScreen.MODE_LIST : (this.widgetType
+                                            == 0 ?
+                                            DetailScreen.MODE_COMPACT : (this.widgetType == listMode ?
+                                            DetailScreen.MODE_SUMMARY : (menu.getTag().equals("3") ?
+                                            DetailScreen.MODE_SEARCH : (menu.getTag().equals("7") ?
+                                            DetailScreen.MODE_FEED : 0))))));
+                                }
+                                app.showPage(page, true);
+                                com.obrora.app.WidgetApp.updateQueue.post(page, "0", null);
+                            }
+                            return false;
+                        } catch (OutOfMemoryError e) {
+                            Logger.logError(e.toString());
+                            lyricsItems.removeAllElements();
+                            setRefreshing(false);
+                            app.showInfo("Sorry. There is not enough memory. Please try again later.");
+                            return false;
+                        } catch (IOException e) {
+                            Logger.logError(" Lyrics could not connect. Please check network or airtime.");
+                            return false;
+                        } catch (Exception e) {
+                            Logger.logError("Sorry. An error occured. Please try again later.");
+                            return false;
+                        }
+                    }
+                } else if (event.getValue() instanceof FeedList) {
+                    if (!menu.containsTitle("splash")) {
+                        try {
+                            // keeps the IOException handler below legal
+                            if (false) {
+                                throw (IOException) null;
+                            }
+                            feedList = (FeedList) event.getValue();
+                            int index = feedList.getSelectedIndex();
+                            NewsItem item = new NewsItem();
+
+                            int data = loadedItems.size();
+                            for (int j = 0; j < data; j++) {
+                                Widget comp
+                                        = (Widget) loadedItems.elementAt(j);
+                                if ((comp instanceof FeedList) && comp.getText().equals(feedList.getText())) {
+                                    if (loadedItemData.size() > j) {
+                                        item = (NewsItem) ((Vector) loadedItemData.elementAt(j)).elementAt(index);
+                                        break;
+                                    }
+                                }
+                            }
+                            String c10 = item.getId() + "";
+                            String c11 = item.getTitle();
+                            String c12 = item.getDescription();
+                            String c13 = item.getLink();
+                            String c14 = item.getImageUrl();
+                            Image c15 = ((FeedRow) feedList.getRows().elementAt(index)).getImage();
+
+                            if (c11.length() > 0) {
+                                if (!feedList.getTarget().equals("")) {
+                                    if (this instanceof ItemListPage) {
+                                        currentItem = item;
+                                    }
+                                    String msgString = replacePlaceholders(feedList.getTarget(), searchTerm);
+
+                                    if (StringUtils.isUrl(feedList.getTarget())) {
+                                        String url = StringUtils.replace(msgString, "{Name}", title);
+                                        url = StringUtils.replace(url, "{Title}", c11);
+                                        url = StringUtils.replace(url, "{Link}", StringUtils.replace(c13, " ", "%20"));
+
+                                        if (feedList.getTarget().indexOf("request=url") >= 0) {
+                                            url = new HttpFetcher(app).get(url);
+                                        }
+
+                                        String openInfo = "Opening : " + url;
+                                        app.openUrl(url, false);
+                                        return true;
+                                    }
+
+                                    if (feedList.getTag().startsWith("@")) {
+                                        RecordStoreUtil.writeRecord(feedList.getTag(), c11);
+                                    }
+
+                                    Screen page = app.getPage(feedList.getTarget());
+                                    if (page == null) {
+                                        app.addCard(msgString, "/res/templates/" + msgString + ".xml", item, new String[0], new String[0], null, 8437824,
+                                                widgetType);
+                                        page = app.getPage(msgString);
+                                    } else {
+                                        WidgetPage target = (WidgetPage) page;
+                                        target.currentItem = item;
+                                        com.obrora.app.WidgetApp.updateQueue.post(page, "0", null);
+                                    }
+
+                                    if (page != null) {
+                                        com.obrora.app.WidgetApp.openQueue.post(page, null, null);
+                                        app.showPage(page, true);
+                                        return true;
+                                    }
+                                }
+
+                                Screen page;
+                                if (c13.indexOf(",") >= 0 && c13.indexOf("|") >= 0) {
+                                    page = app.getPage("Google Maps");
+                                    ((MapView) page).startLoad(new String[]{c11}, new String[]{c12},
+                                            new String[]{c13}, 0);
+                                } else {
+                                    page = app.getPage("TextPage");
+                                    ((DetailScreen) page).show(c10, title, c11, StringUtils.stripHtml(c12), c13, c14, c15,
+                                            (feedList.getBackgroundColor() != -1 ? feedList.getBackgroundColor()
+                                            : (rowTemplate.getBackgroundColor() == -1 ? (menu.getBackgroundColor() !=
+                                            -1 ? menu.getBackgroundColor() : 4210752) : rowTemplate.getBackgroundColor())),
+                                            (rowTemplate.getBorderColor() == -1 ? (menu.getBorderColor() != -1
+                                            ? menu.getBorderColor() : 2105376) : rowTemplate.getBorderColor()),
+                                            (feedList.getForegroundColor() != -1 ? feedList.getForegroundColor()
+                                            : (rowTemplate.getForegroundColor() == -1 ? (rowTemplate.getFocusForegroundColor() != -1
+                                            ? rowTemplate.getFocusForegroundColor() : (menu.getForegroundColor() != -1 ? menu.getForegroundColor()
+                                            : 15790320)) : rowTemplate.getForegroundColor())),
+                                            (feedList.getFocusBackgroundColor() != -1 ? feedList.getFocusBackgroundColor()
+                                            : (defaultItem.getFocusForegroundColor() != -1 ? rowTemplate.getFocusForegroundColor() : (menu.getFocusForegroundColor()
+                                            != -1 ? menu.getFocusForegroundColor() : 15790320))),
+                                            (title.indexOf("Twitter") >= 0
+                                            ? DetailScreen.MODE_LIST : (this.widgetType
+                                            == 0
+                                            ? DetailScreen.MODE_COMPACT : (this.widgetType == listMode ?
+                                            DetailScreen.MODE_SUMMARY : (title.equals("Property")
+                                            ? DetailScreen.MODE_VIEW : 0)))));
+                                }
+                                app.showPage(page, true);
+                                com.obrora.app.WidgetApp.updateQueue.post(page, "0", null);
+                            }
+                            return false;
+                        } catch (OutOfMemoryError e) {
+                            Logger.logError(e.toString());
+                            feedItems.removeAllElements();
+                            setRefreshing(false);
+                            app.showInfo("Sorry. There is not enough memory. Please try again later.");
+                            return false;
+                        } catch (IOException e) {
+                            Logger.logError(" Lyrics could not connect. Please check network or airtime.");
+                            return false;
+                        } catch (Exception e) {
+                            Logger.logError("Sorry. An error occured. Please try again later.");
+                            return false;
+                        }
+                    }
+                } else if (event.getValue()
+                        instanceof SlideView) {
+                    if (!menu.containsTitle("splash")) {
+                        handleEvent(new Logger(event.getValue(), 5, ""));
+                    }
+                } else if (event.getValue()
+                        instanceof IconList) {
+                    try {
+                        if (!menu.containsTitle("splash")) {
+                            refreshList = (IconList) event.getValue();
+                            int index = refreshList.getCurrentIndex();
+                            NewsItem item = new NewsItem();
+
+                            int data = loadedItems.size();
+                            for (int j = 0; j < data; j++) {
+                                Widget comp
+                                        = (Widget) loadedItems.elementAt(j);
+                                if (comp instanceof IconList && comp == refreshList) {
+                                    if (loadedItemData.size() > j) {
+                                        item = (NewsItem) ((Vector) loadedItemData.elementAt(j)).elementAt(index);
+                                    }
+
+                                }
+                            }
+
+                            String c10 = item.getId() + "";
+                            String c11 = item.getTitle();
+                            String c12 = item.getDescription();
+                            String c13 = item.getLink();
+                            String c14 = item.getImageUrl();
+
+                            if (c11.length() > 0) {
+                                Screen page = app.getPage("TextPage");
+                                ((DetailScreen) page).show(refreshList.getText(), title, c11, StringUtils.stripHtml(c12), c13, c14, null,
+                                        (menu.getBackgroundColor() != -1 ? menu.getBackgroundColor() : defaultItem.getBackgroundColor()),
+                                        (menu.getBorderColor() != -1 ? menu.getBorderColor() : defaultItem.getBorderColor()),
+                                        (menu.getForegroundColor() != -1 ? menu.getForegroundColor() : (defaultItem.getForegroundColor() != -1 ? defaultItem.getForegroundColor() : defaultItem.getFocusForegroundColor())),
+                                        (menu.getFocusForegroundColor() != -1 ? menu.getFocusForegroundColor() : defaultItem.getFocusForegroundColor()),
+                                        (this.widgetType == 0 ? DetailScreen.MODE_COMPACT
+                                        : (this.widgetType == listMode ? DetailScreen.MODE_SUMMARY
+                                        : (menu.getTag().equals("3") ? DetailScreen.MODE_VIEW : (menu.getTag().equals("7") ? DetailScreen.MODE_FEED : 0)))));
+                                app.showPage(page, true);
+                            }
+                        }
+                    } catch (OutOfMemoryError e) {
+                        Logger.logError(e.toString());
+                        refreshItems.removeAllElements();
+                        setRefreshing(false);
+                        app.showInfo("Sorry. There is not enough memory. Please try again later.");
+                    } catch (Exception e) {
+                        Logger.logError(e.toString());
+                    }
+                } else if (event.getValue() instanceof Menu) {
+                    if (focused == optionsPanel) {
+                        if (!optionsPanel.isVisible() && focused != optionsPanel) {
+                            optionsPanel.setVisible(true);
+                            contentPanel.setVisible(true);
+                            optionsPanel.setSelected(true);
+                            setFocus(optionsPanel);
+                            optionsPanel.animate(1, 0);
+                        } else {
+                            optionsPanel.setVisible(false);
+                            contentPanel.setVisible(false);
+                            Widget comp = previousFocusable(optionsPanel);
+                            if (comp == null) {
+                                com.obrora.app.WidgetApp.clockLabel.setVisible(true);
+                                setFocus(com.obrora.app.WidgetApp.clockLabel);
+                            } else {
+                                setFocus(comp);
+                            }
+                            optionsPanel.animate(-1, 0);
+                        }
+
+                        if (optionsPanel.getSelectedItem().getText().toLowerCase().equals("refresh")) {
+                            setLoading(true);
+                            try {
+                                repopulate();
+                            } catch (Exception ex) {
+                            }
+                            return true;
+                        } else {
+                            Screen page = app.getPage(optionsPanel.getSelectedItem().getText());
+                            if (page == null) {
+                                app.addCard(optionsPanel.getSelectedItem().getText(), "/res/templates/" + optionsPanel.getSelectedItem().getText() + ".xml", null, new String[0], new String[0], null, 8437824, 1);
+                                page = app.getPage(optionsPanel.getSelectedItem().getText());
+                            } else {
+                                com.obrora.app.WidgetApp.updateQueue.post(page, "0", null);
+                            }
+
+                            app.showPage(page, true);
+                            com.obrora.app.WidgetApp.openQueue.post(page, null, null);
+                        }
+                    }
+                } else if (event.getValue()
+                        instanceof MenuButton) {
+                    MenuButton c15 = (MenuButton) event.getValue();
+                    if (c15 == navLeft) {
+                        ((SlideView) menu).selectSlide(0);
+                    }
+                    if (c15 == navMiddle) {
+                        ((SlideView) menu).selectSlide(1);
+                    }
+                    if (c15 == navRight) {
+                        ((SlideView) menu).selectSlide(2);
+                    }
+
+                    if (!c15.getText().toLowerCase().equals("select")
+                            && !c15.getText().toLowerCase().equals("search")
+                            && !c15.getText().toLowerCase().equals("post")
+                            && !c15.getText().toLowerCase().equals("uninstall")) {
+                        c15.getText().toLowerCase().equals("");
+                    }
+
+                    if (c15.getText().toLowerCase().equals("select")) {
+                        if (menu.containsTitle("splash")) {
+                            app.openUrl(menu.findChild("splash").getTarget(), true);
+                        }
+                    } else if (!c15.getTarget().equals("")) {
+                        if (c15.getTarget().equals("refresh")) {
+                            setLoading(true);
+                            try {
+                                repopulate();
+                            } catch (Exception ex) {
+                            }
+                        } else if ((StringUtils.isUrl(c15.getTarget()) || StringUtils.isUrl(replacePlaceholders(c15.getTarget(), "")))) {
+                            if ((c15.getText().equalsIgnoreCase("search"))) {
+                                queryString = c15.getTarget();
+                                int componentCount = items.size();
+                                for (int j = 0; j < componentCount; j++) {
+                                    if ((((Widget) items.elementAt(j)).getTag().equalsIgnoreCase("search"))) {
+                                        setLoading(true);
+                                        SearchThread thread = new SearchThread(this, j);
+                                        thread.start();
+                                    }
+                                }
+                            } else if (c15.getTag().equalsIgnoreCase("multi")) {
+                                String msgString = c15.getTarget();
+                                MultiLoadThread ml = new MultiLoadThread(this, msgString);
+                                ml.start();
+                            } else if (c15.getTag().equalsIgnoreCase("post")) {
+                                String msgString = c15.getTarget();
+                                String postString = c15.getText();
+                                PostThread thread = new PostThread(this, msgString, postString);
+                                thread.start();
+                            } else {
+                                String openInfo = "Opening : " + replacePlaceholders(c15.getTarget(), "");
+                                app.openUrl(replacePlaceholders(c15.getTarget(), ""), false);
+                            }
+                        } else if (c15.getTarget().equals("next")) {
+                            if (menu instanceof SlideView) {
+                                ((SlideView) menu).animate(1, ((SlideView) menu).getSelectedIndex());
+                            } else if (menu.containsTitle("Slide")) {
+                                ((SlideView) menu.findChild("Slide")).animate(1, ((SlideView) menu.findChild("Slide")).getSelectedIndex());
+                            }
+                            updateTabColors();
+                        } else if (c15.getTarget().equals("previous")) {
+                            if (menu instanceof SlideView) {
+                                ((SlideView) menu).animate(-1, ((SlideView) menu).getSelectedIndex());
+                            } else if (menu.containsTitle("Slide")) {
+                                ((SlideView) menu.findChild("Slide")).animate(-1, ((SlideView) menu.findChild("Slide")).getSelectedIndex());
+                            }
+                            updateTabColors();
+                        } else {
+                            if (c15.getTag().startsWith("@")) {
+                                String dataValue = c15.getText();
+                                RecordStoreUtil.writeRecord(c15.getTag(), dataValue);
+                            }
+
+                            Screen page = app.getPage(c15.getTarget());
+                            if (c15.getText().toLowerCase().indexOf("add ") >= 0) {
+                                if (page != null) {
+                                    try {
+                                        NewsItem c30 = new NewsItem();
+                                        for (int j = 0; j < items.size(); j++) {
+                                            Widget view
+                                                    = (Widget) items.elementAt(j);
+                                            if (view.getTag().indexOf("Title") >= 0) {
+                                                c30.setTitle(view.getText());
+                                            }
+                                            if (view.getTag().indexOf("Description") >= 0) {
+                                                c30.setDescription(view.getText());
+                                            }
+                                        }
+                                        com.obrora.app.WidgetApp.updateQueue.post(page, "1", null);
+                                    } catch (Exception ex) {
+                                        Logger.logError("@saveModel: " + event.toString());
+                                    }
+                                }
+
+                                if (page != null) {
+                                    app.showPage(page, false);
+                                }
+                            } else {
+                                if (page == null) {
+                                    app.addCard(c15.getTarget(), sourceUrl.substring(0, sourceUrl.lastIndexOf('/') + 1) + c15.getTarget() + ".xml", currentItem, new String[0], new String[0], null, 8437824, 1);
+                                    page = app.getPage(c15.getTarget());
+                                    com.obrora.app.WidgetApp.openQueue.post(page, null, null);
+                                }
+
+                                if (page != null) {
+                                    WidgetPage target = (WidgetPage) page;
+                                    target.currentItem = currentItem;
+                                    app.showPage(page, true);
+                                    com.obrora.app.WidgetApp.updateQueue.post(page, "0", null);
+                                }
+                            }
+                        }
+                    } else if (c15.getTag().equals("{Title}")) {
+                        if (slideView != null) {
+                            handleEvent(new Logger(slideView, 1, null));
+                        } else if (refreshList != null) {
+                            handleEvent(new Logger(refreshList, 1, null));
+                        } else if (feedList != null) {
+                            handleEvent(new Logger(feedList, 1, null));
+                        } else if (pageList != null) {
+                            handleEvent(new Logger(pageList, 1, null));
+                        }
+                    } else if ((c15.getText().toLowerCase().equals("search"))
+                            || (c15.getTag().toLowerCase().equals("search"))) {
+                        setLoading(true);
+                        new SearchAllThread(this).start();
+                    } else if (c15.getTag().equalsIgnoreCase("fantasy")) {
+                        try {
+                            Screen page = app.getPage("back");
+                            if (page != this) {
+                                WidgetPage target = (WidgetPage) page;
+                                target.currentItem.setSubtitle("0");
+                                app.closePage(page.getTitle());
+                            }
+
+                            int componentCount = items.size();
+                            for (int j = 0; j < componentCount; j++) {
+                                Widget comp
+                                        = (Widget) items.elementAt(j);
+                                if (comp.getTag().equals("Fantasy") && comp instanceof SearchField) {
+                                    WidgetPage target = (WidgetPage) page;
+                                    target.currentItem.setDescription("Quantity: " + comp.getText() + "\n\n" + ((WidgetPage) page).currentItem.getDescription());
+                                    comp.setText("");
+                                }
+                            }
+
+                            new NoteStore().saveNote(StringUtils.replace(title, "Fantasy", "") + "_" + title, (page != this ? ((WidgetPage) page).currentItem : currentItem));
+
+                            String msg = ((WidgetPage) page).currentItem.getTitle()
+                                    + " added to " + StringUtils.replace(title, "Fantasy", "") + " fantasy.";
+
+                            WidgetPage page2 = (WidgetPage) app.getPage(StringUtils.replace(title, "Fantasy", ""));
+                            page2.process(1);
+
+                            app.showPage(page2, true);
+
+                            app.closePage(getTitle());
+                            if (page2.slideView != null) {
+                                page2.slideView.animate(1, 1);
+                            }
+                        } catch (Exception e) {
+                            Logger.logError(e.toString());
+                        }
+                    } else if ((c15.getTag().toLowerCase().equals("savesettings"))) {
+                        AppSettings settings = new AppSettings();
+                        settings.version = com.obrora.app.WidgetApp.getSettings().version;
+
+                        int componentCount = items.size();
+                        for (int j = 0; j < componentCount; j++) {
+                            Widget comp
+                                    = (Widget) items.elementAt(j);
+
+                            if (comp.getTag().equals("{synctime}")) {
+                                settings.syncTime = Integer.parseInt(comp.getText());
+                            }
+                            if (comp.getTag().equals("{fetchsize}")) {
+                                settings.fetchSize = Integer.parseInt(comp.getText());
+                            }
+                            if (comp.getTag().equals("{cache}")) {
+                                settings.cacheEnabled = comp.getText().equals("True");
+                            }
+                            if (comp.getTag().equals("{cachesize}")) {
+                                settings.cacheSize = Integer.parseInt(comp.getText());
+                            }
+                            if (comp.getTag().equals("{loginrem}")) {
+                                settings.rememberLogin = comp.getText().equals("True");
+                            }
+                            if (comp.getTag().equals("{loadimages}")) {
+                                settings.loadImages = comp.getText().equals("True");
+                            }
+                        }
+
+                        try {
+                            com.obrora.app.WidgetApp.saveSettings(settings);
+                            app.showInfo("Settings Saved!");
+                        } catch (Exception e) {
+                            app.showInfo("Sorry. Settings not saved. Cause: " + e.getMessage());
+                        }
+                    } else if (c15.getText().toLowerCase().equals("picture") || c15.getTag().toLowerCase().equals("picture")) {
+                        CameraScreen page = new CameraScreen(this, this);
+                        app.showPage(page, true);
+                    } else if (c15.getText().toLowerCase().equals("clearpicture") || c15.getTag().toLowerCase().equals("clearpicture")) {
+                        new RecordStorage();
+                        RecordStorage.deleteRecordsNamed("ProfileImage", "");
+                        app.getPage("Home").process(0);
+                    } else if (c15.getText().toLowerCase().equals("post") || c15.getTag().toLowerCase().equals("post")) {
+                    } else if (c15.getText().toLowerCase().equals(title)) {
+                        try {
+                            repopulate();
+                        } catch (Exception ex) {
+                        }
+                    } else if (c15.getText().toLowerCase().indexOf("add ") >= 0) {
+                        if (optionsPanel.getFirstChild().getPosY() > canvasHeight() / 2
+                                && optionsPanel.getFirstChild().getHeight2() > 5) {
+                            optionsPanel.setVisible(true);
+                            contentPanel.setVisible(true);
+                            optionsPanel.setSelected(true);
+                            setFocus(optionsPanel);
+                            optionsPanel.animate(1, 0);
+                        } else {
+                            optionsPanel.setVisible(false);
+                            contentPanel.setVisible(false);
+                            Widget comp = previousFocusable(optionsPanel);
+                            if (comp == null) {
+                                com.obrora.app.WidgetApp.clockLabel.setVisible(true);
+                                setFocus(com.obrora.app.WidgetApp.clockLabel);
+                            } else {
+                                setFocus(comp);
+                            }
+                            optionsPanel.animate(-1, 0);
+                        }
+                    } else if ((c15.getText().toLowerCase().equals("login"))) {
+                        String slideTitle = StringUtils.replace(title, "Login", "");
+                        int componentCount = items.size();
+                        for (int j = 0; j < componentCount; j++) {
+                            if (((Widget) items.elementAt(j)).getTag().equals("Username")) {
+                                RecordStoreUtil.writeRecord(slideTitle + "_Username", ((Widget) items.elementAt(j)).getText());
+
+                            }
+                            if (((Widget) items.elementAt(j)).getTag().equals("Password")) {
+                                RecordStoreUtil.writeRecord(slideTitle + "_Password", ((Widget) items.elementAt(j)).getText());
+                                ((Widget) items.elementAt(j)).setText("");
+                            }
+                        }
+
+                        Screen page = app.getPage(slideTitle);
+                        if (page == null) {
+                            app.addCard(slideTitle, sourceUrl.substring(0, sourceUrl.lastIndexOf('/') + 1) + slideTitle + ".xml", null, new String[0], new String[0], null, 8437824, 1);
+
+                            page = app.getPage(slideTitle);
+                        }
+
+                        if (page != null) {
+                            com.obrora.app.WidgetApp.openQueue.post(page, null, null);
+                            app.showPage(page, true);
+                            com.obrora.app.WidgetApp.updateQueue.post(page, "1", null);
+                            return true;
+                        }
+                    } else if (c15.getText().equalsIgnoreCase("share")) {
+                        Widget comp = null;
+                        for (int j = 0; j < items.size(); j++) {
+                            if (((Widget) items.elementAt(j)).getTag().equalsIgnoreCase("receipient")) {
+                                comp = ((Widget) items.elementAt(j));
+                            }
+                        }
+
+                        if (comp != null) {
+                            String message = currentItem.getTitle()
+                                    + "\n\n"
+                                    + (StringUtils.isUrl(currentItem.getDescription())
+                                    ? currentItem.getDescription() + "&hast=true" : currentItem.getDescription())
+                                    + "\n\n"
+                                    + "from " + currentItem.getCategory() + " by Widgetly \n"
+                                    + "http://m.widgetly.example";
+
+                            MessageSender ms = new MessageSender(app);
+                            try {
+                                String shareInfo = "Sharing to " + comp.getText();
+                                ms.send(StringUtils.replace(comp.getText(), " ", ""),
+                                        currentItem.getTitle()
+                                        + "\n\n"
+                                        + (StringUtils.isUrl(currentItem.getDescription())
+                                        ? currentItem.getDescription() + "&hast=true" : currentItem.getDescription())
+                                        + "\n\n"
+                                        + "from " + currentItem.getCategory() + " by Widgetly \n"
+                                        + "http://m.widgetly.example");
+                                comp.setText("");
+                            } catch (Exception e) {
+                                app.showInfo("Sorry could not send message: "
+                                        + e.getMessage());
+                            }
+                        }
+                    } else if (c15.getText().toLowerCase().equals("uninstall")) {
+                        SetupThread setup = new SetupThread(this);
+                        setup.start();
+                    } else if (c15.getText().toLowerCase().equals("close")) {
+                        app.navigate("back");
+                    } else if (c15.getTag().toLowerCase().equals("open")) {
+                        dispatchKey(8);
+                    } else if ((c15.getTag().toLowerCase().equals("refresh")) || (c15.getText().toLowerCase().equals("refresh"))) {
+                        setLoading(true);
+                        try {
+                            repopulate();
+                        } catch (Exception ex) {
+                        }
+                    } else if (c15.getTag().toLowerCase().equals("wallpaper")) {
+                        int index = -1;
+                        if (refreshList != null) {
+                            index = refreshList.getCurrentIndex();
+                        } else if (slideView != null) {
+                            index = slideView.getCurrentSlide();
+                        }
+
+                        NewsItem item = new NewsItem();
+                        int data = loadedItems.size();
+                        for (int j = 0; j < data; j++) {
+                            loadedItems.elementAt(j);
+                            if (loadedItemData.size() > j) {
+                                item = (NewsItem) ((Vector) loadedItemData.elementAt(j)).elementAt(index);
+                            }
+                        }
+
+                        String msg = item.getLink();
+                        String imgUrl = (msg.lastIndexOf(' ') > 0 ? msg.substring(msg.lastIndexOf(' ') + 1) : msg);
+                        if (imgUrl.startsWith(" ")) {
+                            imgUrl = imgUrl.substring(1);
+                        }
+
+                        if (!imgUrl.startsWith("http")
+                                && !imgUrl.startsWith("/")) {
+                            imgUrl = com.obrora.app.WidgetApp.baseUrl + imgUrl;
+                        }
+
+                        ContentImageThread wallPaperTask = new ContentImageThread(this, imgUrl);
+                        wallPaperTask.start();
+                    } else if ((c15.getText().toLowerCase().equals("back"))) {
+                        app.navigate("back");
+                        return true;
+                    }
+                } else if (event.getValue()
+                        instanceof TextLabel) {
+                    TextLabel comp
+                            = (TextLabel) event.getValue();
+                    if (comp.getTag().equals("{Title}") && slideView != null) {
+                        handleEvent(new Logger(slideView, 1, null));
+                    }
+                } else if (event.getValue()
+                        instanceof SearchField) {
+                    SearchField field = (SearchField) event.getValue();
+                    AddItemThread task;
+                    Menu parent;
+                    searchTerm = field.getText();
+                    field.setText("");
+                    parent = field.getParent();
+                    task = new AddItemThread(this, field, parent);
+                    task.start();
+                }
+            }
+        }
+        return false;
+    }
+
+    public void leftSoftAction(String msg) {
+        super.leftSoftAction(msg);
+        try {
+            if (!navLeft.getText().equals("")) {
+                if (!hasComponent(optionsPanel)) {
+                    optionItems = new Vector();
+                    ContentItem item = new ContentItem();
+                    ContentItem item2 = new ContentItem();
+
+                    item.setTitle("Refresh");
+                    item.setImageUrl("/res/ic_menu_refresh.png");
+
+                    item2.setTitle("Close");
+                    item2.setImageUrl("/res/ic_menu_close_clear_cancel.png");
+
+                    optionItems.addElement(item);
+                    optionItems.addElement(item2);
+                    try {
+                        int scrollHeight = (toolbar.getHeight2() << 1)
+                                + (height < 300 ? height / 200 + 1 : 1) - (height > 400 ? (height / 200) + 2 : 0);
+                        addListItems(optionItems, scrollHeight);
+                        optionsPanel.setPosition(0, 0);
+                        add(optionsPanel);
+                        optionsPanel.setVisible(false);
+                        optionsPanel.setSelected(false);
+                    } catch (Exception e) {
+                        String msg2 = "Error at loadOptions for " + title + " - " + e.toString();
+                    }
+                }
+
+                if (!optionsPanel.isVisible() && focused
+                        != optionsPanel) {
+                    optionsPanel.setVisible(true);
+                    contentPanel.setVisible(true);
+                    optionsPanel.setSelected(true);
+                    setFocus(optionsPanel);
+                    optionsPanel.animate(1, 0);
+                    return;
+                }
+
+                optionsPanel.setVisible(false);
+                contentPanel.setVisible(false);
+                Widget comp = previousFocusable(optionsPanel);
+                if (comp == null) {
+                    com.obrora.app.WidgetApp.clockLabel.setVisible(true);
+                    setFocus(com.obrora.app.WidgetApp.clockLabel);
+                } else {
+                    setFocus(comp);
+                }
+                optionsPanel.animate(-1, 0);
+                return;
+            }
+
+            if ((navLeft.getText().equals("Add") && msg.equals(""))) {
+                try {
+                    Screen page = app.getPage("back");
+                    app.removePage(page);
+
+                    if (currentItem != null) {
+                        new Vector();
+                        Vector equipList = new NoteStore().loadNotes(page.getTitle() + "_" + menu.getParent().getName() + "_p");
+                        int componentCount = equipList.size();
+                        boolean equipped = false;
+                        for (int j = 0; j < componentCount; j++) {
+                            ContentItem item = (ContentItem) equipList.elementAt(j);
+                            if (item.getTitle().equals(currentItem.getTitle())) {
+                                equipped = true;
+                                break;
+                            }
+                        }
+                        if (!equipped) {
+                            new NoteStore().saveNote(page.getTitle() + "_" + menu.getParent().getName() + "_p", currentItem);
+                        }
+                    }
+                    app.showPage(page, true);
+                    com.obrora.app.WidgetApp.updateQueue.post(page, "1", null);
+                } catch (Exception e) {
+                    Logger.logError("@leftSofAction-add: " + e.toString());
+                }
+            }
+
+            if (navLeft.getText().equals("Post")) {
+                msg.equals("");
+            }
+
+            if (msg.equals("sync")) {
+                try {
+                    repopulate();
+                } catch (Exception e) {
+                }
+            }
+            if (msg.equals("menu")) {
+                menu.openMenu(null);
+
+            }
+        } catch (Exception e) {
+            if (!hasComponent(optionsPanel)) {
+                optionItems = new Vector();
+                ContentItem item = new ContentItem();
+                ContentItem item2 = new ContentItem();
+
+                item.setTitle("Refresh");
+                item.setImageUrl("/res/refresh.png");
+
+                item2.setTitle("Close");
+                item2.setImageUrl("/res/stop.png");
+
+                optionItems.addElement(item);
+                optionItems.addElement(item2);
+                try {
+                    int optionsScrollHeight = (toolbar.getHeight2() << 1)
+                            + (height > width ? 2 : 1);
+                    addListItems(optionItems, optionsScrollHeight);
+                    optionsPanel.setPosition(0, 0);
+                    add(optionsPanel);
+                    optionsPanel.setVisible(false);
+                    optionsPanel.setSelected(false);
+                } catch (Exception ex) {
+                    String msg2 = "Error at loadOptions for " + title + " - " + e.toString();
+                }
+            }
+
+            if (!optionsPanel.isVisible() && focused
+                    != optionsPanel) {
+                optionsPanel.setVisible(true);
+                contentPanel.setVisible(true);
+                optionsPanel.setSelected(true);
+                setFocus(optionsPanel);
+                optionsPanel.animate(1, 0);
+                return;
+            }
+
+            optionsPanel.setVisible(false);
+            contentPanel.setVisible(false);
+            Widget comp = previousFocusable(optionsPanel);
+            if (comp == null) {
+                com.obrora.app.WidgetApp.clockLabel.setVisible(true);
+                setFocus(com.obrora.app.WidgetApp.clockLabel);
+            } else {
+                setFocus(comp);
+            }
+            optionsPanel.animate(-1, 0);
+        }
+
+    }
+
+    public void rightSoftAction(String position) {
+        super.rightSoftAction(position);
+        if (position.equals("cancel")) {
+            removeComponent((Widget) null);
+            setLoading(false);
+            app.navigate("Home");
+
+            new NoteStore();
+            if ((NoteStore.readSetting("~C5").equals(""))) {
+                new NoteStore();
+                NoteStore.writeSetting("~C5", com.obrora.app.WidgetApp.baseUrl);
+            }
+
+            removeComponent((Widget) null);
+
+            return;
+        }
+
+        if (position.equals("") || position.equals("back")) {
+            setLoading(false);
+            optionsPanel.setVisible(false);
+            optionsPanel.animate(-1, 0);
+
+            Screen page = app.getPage("back");
+            if (page == this || page == null || menu.getTag().equals("-1")) {
+                app.navigate("Home");
+                return;
+            }
+            app.showPage(page, false);
+        }
+    }
+
+    private void relayout(int w, int h, boolean show) {
+        if (defaultItem != null) {
+            defaultItem.onResize(w, h);
+        }
+        if (rowTemplate != null) {
+            rowTemplate.onResize(w, h);
+        }
+
+        setLoading(true);
+        if (statusLabel != null) {
+            statusLabel.setSize(canvasWidth() / 2, (canvasHeight() / 30) + 2);
+            statusLabel.setPosition((canvasWidth() - (canvasWidth() / 2)) / 2 - 5, canvasHeight() / 2 - statusLabel.getHeight2() / 2 - canvasHeight() / 22 + 3);
+        }
+
+        if (counterLabel != null) {
+            counterLabel.setPosition((canvasWidth() - (canvasWidth() / 2)) / 2 - 5, canvasHeight() / 2 - counterLabel.getHeight2() / 2 - canvasHeight() / 22 + 3);
+            counterLabel.setSize(counterLabel.getWidth2(), (canvasHeight() / 30) + 2);
+        }
+
+        if (loadingLabel != null) {
+            loadingLabel.setLabelSize(canvasWidth() - canvasWidth() / 20,
+                    (canvasHeight() / 30) + (loadingLabel.getFont().getHeight() << 1) + 10);
+            loadingLabel.setLabelPosition(canvasWidth() / 2 - loadingLabel.getWidth2() / 2, canvasHeight() / 2 - loadingLabel.getHeight2() / 2 - canvasHeight() / 22);
+        }
+
+        if (show) {
+            try {
+                repopulate();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public void sizeChanged(int w, int h) {
+        super.sizeChanged(w, h);
+        relayout(w, h, true);
+    }
+
+    public void paint(Graphics g) {
+        super.paint(g);
+        if (hasComponent(null)) {
+            ((ScrollableList) null).paint(g);
+        }
+
+        if (hasComponent(searchField)) {
+            searchField.paint(g);
+        }
+
+        int componentsCount = overlayViews.size();
+        for (int i = 0; i < componentsCount; i++) {
+            ((Widget) overlayViews.elementAt(i)).paint(g);
+        }
+
+        if (hasComponent(com.obrora.app.WidgetApp.clockLabel)) {
+            com.obrora.app.WidgetApp.clockLabel.paint(g);
+        }
+
+        if (hasComponent(toolbar)) {
+            toolbar.paint(g);
+        }
+
+        if (hasComponent(toolbarBackground)) {
+            toolbarBackground.paint(g);
+        }
+        if (hasComponent(navLeft)) {
+            navLeft.paint(g);
+        }
+        if (hasComponent(navMiddle)) {
+            navMiddle.paint(g);
+        }
+        if (hasComponent(navRight)) {
+            navRight.paint(g);
+        }
+        if (hasComponent(navBack)) {
+            navBack.paint(g);
+        }
+
+        g.setClip(0, 0, clipWidth, clipHeight);
+        paintContent(g);
+
+        if (!hasComponent(splashComponent)) {
+            paintLoading(g);
+        }
+    }
+
+    static Widget clearSplash(WidgetPage page, Widget widget) {
+        page.splashComponent = null;
+        return null;
+    }
+
+    static void loadNavigation(WidgetPage page) {
+        page.loadTemplateContent();
+    }
+
+    static SlideView slideViewOf(WidgetPage page) {
+        return page.slideView;
+    }
+
+    static IconList refreshListOf(WidgetPage page) {
+        return page.refreshList;
+    }
+
+    static byte[] imageBytesOf(WidgetPage page) {
+        return page.imageBytes;
+    }
+
+    static byte[] setImageBytes(WidgetPage page, byte[] bytes) {
+        page.imageBytes = bytes;
+        return bytes;
+    }
+
+    static SlideView setSlideView(WidgetPage page, SlideView view) {
+        page.slideView = view;
+        return view;
+    }
+
+    static IconList setRefreshList(WidgetPage page, IconList list) {
+        page.refreshList = list;
+        return list;
+    }
+
+    static FeedList setFeedList(WidgetPage page, FeedList list) {
+        page.feedList = list;
+        return list;
+    }
+
+    static ScrollableList setPageList(WidgetPage page, ScrollableList list) {
+        page.pageList = list;
+        return list;
+    }
+
+    static FeedList feedListOf(WidgetPage page) {
+        return page.feedList;
+    }
+
+    static ScrollableList pageListOf(WidgetPage page) {
+        return page.pageList;
+    }
+
+    static VideoControl videoControlOf(WidgetPage page) {
+        return page.videoControl;
+    }
+
+    static Player cameraPlayerOf(WidgetPage page) {
+        return page.cameraPlayer;
+    }
+
+    static Player clearCameraPlayer(WidgetPage page, Player player) {
+        page.cameraPlayer = null;
+        return null;
+    }
+
+    static void startCamera(WidgetPage page) {
+        WidgetPage cv = page;
+        if (page.cameraPlayer == null) {
+            try {
+                cv.cameraPlayer = Manager.createPlayer("capture://video");
+                cv.cameraPlayer.realize();
+            } catch (Exception e) {
+                try {
+                    cv.cameraPlayer = Manager.createPlayer("capture://devcam0");
+                    cv.cameraPlayer.realize();
+                } catch (Exception ex) {
+                }
+            }
+
+            if (cv.cameraPlayer == null) {
+                app.navigate("back");
+                app.showInfo("Phone cannot use Camera currently.");
+                return;
+            }
+
+            cv.videoControl = (VideoControl) cv.cameraPlayer.getControl("VideoControl");
+            if (cv.videoControl == null) {
+                app.navigate("back");
+                app.showInfo("Phone cannot use Camera currently.");
+                return;
+            }
+
+            cv.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, cv.getCanvas());
+            cv.videoControl.setVisible(true);
+            cv.videoControl.setDisplayLocation(0, 0);
+            try {
+                cv.videoControl.setDisplaySize(cv.canvasWidth(), cv.toolbar.getPosY());
+            } catch (MediaException ex) {
+                cv.videoControl.setVisible(false);
+                app.showInfo(ex.toString());
+            }
+
+            try {
+                cv.cameraPlayer.start();
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    static void startCapture(WidgetPage page) {
+        BackgroundTask t = new BackgroundTask(page, page);
+        t.start();
+    }
+
+}

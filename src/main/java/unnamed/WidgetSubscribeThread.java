@@ -1,0 +1,147 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import com.obrora.app.MainController;
+
+/**
+ * WidgetSubscribeThread used to load widgets.
+ */
+final class WidgetSubscribeThread extends Thread {
+   /** The widget the thread is running in. */
+   private final DetailScreen widget;
+
+   /**
+    * Constructor.
+    * @param parent the parent widget
+    */
+   WidgetSubscribeThread(final DetailScreen parent) {
+      widget = parent;
+   }
+
+   /**
+    * Execute widget load.
+    */
+   public final void run() {
+      ActionCallback widgetRDF;
+      Hashtable users;
+      Hashtable managers;
+      boolean found = false;
+
+      // set to busy
+      widget.setLoading(true);
+      widget.setSpinning(true);
+
+      // check whether the widget has already been subscribed to
+      for(int i = 0; i < MainScreen.app.getPages().size(); i++) {
+         if(((Screen) MainScreen.app.getPages().elementAt(i)).getTitle().equals(widget.title)) {
+            found = true;
+            break;
+         }
+      }
+      if(found) {
+         // reset to idle
+         widget.setLoading(false);
+         widget.setSpinning(false);
+         // widget has already been subscribed to
+         MainScreen.app.showInfo(widget.title + " has already been subscribed to.");
+         // close the already subscribed page
+         MainScreen.app.closePage(widget.title);
+      }
+      else {
+         // not subscribed - add the widget to home
+         widget.setLoading(true);
+         widget.setSpinning(true);
+
+         // create a new RDF
+         widgetRDF = new ActionCallback();
+         widgetRDF.setTitle(widget.title);
+         widgetRDF.setSubtitle(DetailScreen.getSubtitle(widget));
+         // use the last word of the url as name
+         widgetRDF.setName(DetailScreen.getUrl(widget).lastIndexOf(' ') > 0 ?
+             DetailScreen.getUrl(widget).substring(DetailScreen.getUrl(widget).lastIndexOf(' ') + 1, DetailScreen.getUrl(widget).length()) :
+             DetailScreen.getUrl(widget));
+         // fix relative url by adding base url
+         widgetRDF.setUrl(StringUtils.isUrl(DetailScreen.getImageUrl(widget)) || DetailScreen.getImageUrl(widget).startsWith("/") ?
+             DetailScreen.getImageUrl(widget) :
+             (MainController.baseUrl + DetailScreen.getImageUrl(widget)));
+
+         // add the widget to the subscribed widgets
+         try {
+            // set to busy
+            widget.setLoading(true);
+            widget.setSpinning(true);
+
+            // get the subscribed widgets
+            users = DetailScreen.getTextBuffer(widget).get("~F5");
+            managers = DetailScreen.getTextBuffer(widget).get("~M5");
+
+            try {
+               if(users.size() < MainController.screenMargin) {
+                  // store the widget
+                  DetailScreen.getTextBuffer(widget).set("~F5", widgetRDF);
+
+                  // load the icon image
+                  widgetRDF.setImage(ImageLoader.load(widgetRDF.getImageUrl(), false));
+                  users.put(new Integer(users.size()), widgetRDF);
+               }
+               else {
+                  // store the widget
+                  DetailScreen.getTextBuffer(widget).set("~M5", widgetRDF);
+
+                  // load the icon image
+                  widgetRDF.setImage(ImageLoader.load(widgetRDF.getImageUrl(), false));
+                  managers.put(new Integer(managers.size()), widgetRDF);
+               }
+            }
+            catch(Exception e) {
+               Logger.logError(e.toString());
+            }
+
+            try {
+               // set to busy
+               widget.setLoading(true);
+               widget.setSpinning(true);
+
+               // reload home
+               final HomeScreen home = (HomeScreen) MainScreen.app.getPage("Home");
+
+               // reload home as soon as possible
+               MainScreen.app.showPage(home, true);
+
+               // stop spinning
+               widget.setLoading(true);
+               widget.setSpinning(false);
+            }
+            catch(Exception e) {
+               Logger.logError(e.toString());
+            }
+         }
+         // the widget load might fail due to out of memory error
+         catch(OutOfMemoryError e) {
+            // reset to idle
+            widget.setSpinning(false);
+            widget.setLoading(false);
+            // widget load has failed
+            MainScreen.app.showInfo("Sorry. There is not enough memory to add the widget. Please try again later.");
+            // remove widget from the stored records
+            DetailScreen.getTextBuffer(widget).deleteRecordsNamed("~M5", widgetRDF.getName());
+            DetailScreen.getTextBuffer(widget).deleteRecordsNamed("~F5", widgetRDF.getName());
+            try {
+               // delete the widgets stores
+               (new ComponentStore()).deleteStore(widgetRDF.getName() + "Widgets");
+            }
+            catch(Exception f) {}
+
+            // garbage collect
+            System.gc();
+            System.gc();
+            return;
+         }
+
+         // reset to idle
+         widget.setLoading(false);
+         widget.setSpinning(false);
+      }
+   }
+}
