@@ -18,7 +18,7 @@ final class AddItemThread extends Thread{
 			screen.setBusy(true);
 			try {
                 FeedParser feedParser = new FeedParser("item", true);
-                HttpFetcher fetcher = new HttpFetcher(Fonts.app);
+                HttpFetcher fetcher = new HttpFetcher(MainScreen.app);
                 fetcher.request(MainController.baseUrl + "res/" + screen.getLocale() + "_" + screen.getRegion()
                         + "/data/default" + screen.name + ".xml",
                         feedParser);
@@ -47,7 +47,7 @@ final class AddItemThread extends Thread{
                     }
                 } 
 			} catch (Exception e) {
-				Event.logError(e.toString());
+				Logger.logError(e.toString());
 			}	
 			screen.setBusy(false);
 		} else {

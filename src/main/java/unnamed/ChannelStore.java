@@ -57,14 +57,14 @@ public final class ChannelStore extends RecordStoreUtil {
                     } catch (InvalidRecordIDException e) {
                         // invalid record id, continue
                     } catch (Exception ex) {
-                        Event.logError(ex.toString());
+                        Logger.logError(ex.toString());
                     }
                 }
 
                 in.close();
             }
         } catch (Exception exc) {
-            Event.logError(exc.toString());
+            Logger.logError(exc.toString());
         } catch (Error err) {
         } finally {
             closeStore(store);

@@ -145,7 +145,7 @@ public final class ChatList extends Widget {
 			scrollOffset = selected2 * height / messages.size();
 			
 			invalidate();
-            dispatchEvent(new Event(this, 3, new Integer(selected2)));
+            dispatchEvent(new Logger(this, 3, new Integer(selected2)));
             return true;
 		} else
 		if (direction == 6 && canScrollDown()) {
@@ -157,7 +157,7 @@ public final class ChatList extends Widget {
 			scrollOffset = selected2 * height / messages.size();
 			
 			invalidate();
-            dispatchEvent(new Event(this, 3, new Integer(selected2)));
+            dispatchEvent(new Logger(this, 3, new Integer(selected2)));
             return true;
 		}
 		

@@ -63,7 +63,7 @@ public final class CheckListItem extends Widget {
                this.scrollOffset = i;
                this.selectedIndex = i;
                this.invalidate();
-               this.dispatchEvent(new Event(this, 3, new Integer(this.selectedIndex)));
+               this.dispatchEvent(new Logger(this, 3, new Integer(this.selectedIndex)));
             }
          }
       }
@@ -119,7 +119,7 @@ public final class CheckListItem extends Widget {
 
          this.checked[this.selectedIndex] = !this.checked[this.selectedIndex];
          this.invalidate();
-         this.dispatchEvent(new Event(this, this.checked[this.selectedIndex]?0:1, new Boolean(this.checked[this.selectedIndex])));
+         this.dispatchEvent(new Logger(this, this.checked[this.selectedIndex]?0:1, new Boolean(this.checked[this.selectedIndex])));
          return true;
       } else {
          this.locked = false;
@@ -128,7 +128,7 @@ public final class CheckListItem extends Widget {
    }
 
    public final boolean onPointerDragged(int x, int y) {
-      this.dispatchEvent(new Event(this, 5, new Boolean(this.checked[this.selectedIndex])));
+      this.dispatchEvent(new Logger(this, 5, new Boolean(this.checked[this.selectedIndex])));
       return true;
    }
 
@@ -158,7 +158,7 @@ public final class CheckListItem extends Widget {
                }
 
                list.invalidate();
-               list.dispatchEvent(new Event(list, 3, new Integer(list.selectedIndex)));
+               list.dispatchEvent(new Logger(list, 3, new Integer(list.selectedIndex)));
             }
          } else if(this.scrollX < y - 1) {
             boolean canMoveBack = true;
@@ -177,7 +177,7 @@ public final class CheckListItem extends Widget {
                }
 
                list.invalidate();
-               self.dispatchEvent(new Event(self, 3, new Integer(self.selectedIndex)));
+               self.dispatchEvent(new Logger(self, 3, new Integer(self.selectedIndex)));
             }
          }
       }
@@ -193,7 +193,7 @@ public final class CheckListItem extends Widget {
 
    public final boolean onPointerLeft(int action, int keyCode) {
       if(action == 8) {
-         this.dispatchEvent(new Event(this, 5, new Integer(this.selectedIndex)));
+         this.dispatchEvent(new Logger(this, 5, new Integer(this.selectedIndex)));
          return true;
       } else {
          return false;

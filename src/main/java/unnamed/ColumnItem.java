@@ -42,7 +42,7 @@ public final class ColumnItem extends Widget {
     	}
     }
 
-	public final void applyLayout(PanelSeries manager) {
+	public final void applyLayout(ListBox manager) {
 		columns = manager.getColumns();
 	}
 

@@ -64,7 +64,7 @@ public final class ComponentStore extends RecordStoreUtil
 								obj = new MenuButton(text);
 							else if (type.equals("Table"))
 							{
-								obj = new ScrollableList(Fonts.tableFont.getHeight() + 3, false);
+								obj = new ScrollableList(MainScreen.captionFont.getHeight() + 3, false);
 								((ScrollableList)obj).setArrowImages(new Image[]{
 								  ImageLoader.loadImage("/res/scroll_up.png", true) ,
 									ImageLoader.loadImage("/res/scroll_down.png", true)
@@ -180,15 +180,15 @@ public final class ComponentStore extends RecordStoreUtil
 							obj.setParent(new ItemGroup(aInputStream.readUTF()));
 							String fontStr = aInputStream.readUTF();
 							if (fontStr.equals("MEDIUM_FONT"))
-								obj.setFont(Fonts.mediumFont);
+								obj.setFont(MainScreen.mediumFont);
 							else if (fontStr.equals("LARGE_FONT"))
-								obj.setFont(Fonts.largeFont);
+								obj.setFont(MainScreen.largeBoldFont);
 							else if (fontStr.equals("BOLD_FONT"))
-								obj.setFont(Fonts.boldFont);
+								obj.setFont(MainScreen.smallBoldFont);
 							else if (fontStr.equals("TEXTFIELD_FONT"))
-								obj.setFont(Fonts.textFieldFont);
+								obj.setFont(MainScreen.labelFont);
 							else if (fontStr.equals("TABLE_FONT"))
-								obj.setFont(Fonts.tableFont);
+								obj.setFont(MainScreen.captionFont);
 
 							Image normalImage = null;
 							Image firstImage = null;
@@ -458,15 +458,15 @@ public final class ComponentStore extends RecordStoreUtil
 					aOutputStream.writeUTF(obj.getParent() == null ? "" : obj.getParent().getTitle());
 
 					Font theFont = obj.getFont();
-					if (theFont.equals(Fonts.mediumFont))
+					if (theFont.equals(MainScreen.mediumFont))
 						aOutputStream.writeUTF("MEDIUM_FONT");
-					else if (theFont.equals(Fonts.largeFont))
+					else if (theFont.equals(MainScreen.largeBoldFont))
 						aOutputStream.writeUTF("LARGE_FONT");
-					else if (theFont.equals(Fonts.boldFont))
+					else if (theFont.equals(MainScreen.smallBoldFont))
 						aOutputStream.writeUTF("BOLD_FONT");
-					else if (theFont.equals(Fonts.textFieldFont))
+					else if (theFont.equals(MainScreen.labelFont))
 						aOutputStream.writeUTF("TEXTFIELD_FONT");
-					else if (theFont.equals(Fonts.tableFont))
+					else if (theFont.equals(MainScreen.captionFont))
 						aOutputStream.writeUTF("TABLE_FONT");
 					else
 						aOutputStream.writeUTF("NORMAL_FONT");
@@ -519,7 +519,7 @@ public final class ComponentStore extends RecordStoreUtil
 			{
 				System.out.print(ex.toString());
 				deleteStore(recordName);
-				Fonts.getApp().onMessage("Oops..Not enough memory..Please try again later.");
+				MainScreen.getApp().onMessage("Oops..Not enough memory..Please try again later.");
 				System.gc();
 				System.gc();
 				throw ex;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import com.obrora.app.App;
+import com.obrora.app.MainController;
 
 final class ContentImageLoader extends Thread
 {
@@ -28,14 +28,14 @@ final class ContentImageLoader extends Thread
 			{
 				filepath = ((ContentItem)feedItems.elementAt(ii)).getUrl();
 				if ((!filepath.startsWith("http")) && (!filepath.startsWith("/"))) {
-					filepath = filepath.length() > 0 ? new StringBuffer().append(App.baseUrl).append(filepath).toString() : "";
+					filepath = filepath.length() > 0 ? new StringBuffer().append(MainController.baseUrl).append(filepath).toString() : "";
 				}
 
 				ListRow listRow = (ListRow)itemViews.elementAt(ii);
 
-				if (((!filepath.equals("")) && (listRow.getImage() == App.pointerImage)) || (listRow.getImage() == null)) {
+				if (((!filepath.equals("")) && (listRow.getImage() == MainController.pointerImage)) || (listRow.getImage() == null)) {
 					Image tile = null;
-					if ((!filepath.equals("")) && (!filepath.equals(App.baseUrl))) {
+					if ((!filepath.equals("")) && (!filepath.equals(MainController.baseUrl))) {
 						tile = ImageLoader.load(filepath, true);
 					}
 
@@ -56,7 +56,7 @@ final class ContentImageLoader extends Thread
 				}
 			}
 			catch (Exception e) {
-				Event.logError(new StringBuffer().append("Error @ContentPage-Thread-createImage: ").append(filepath).append("   -   ").append(e.toString()).toString());
+				Logger.logError(new StringBuffer().append("Error @ContentPage-Thread-createImage: ").append(filepath).append("   -   ").append(e.toString()).toString());
 			}
 		}
 	}

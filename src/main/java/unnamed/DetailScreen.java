@@ -34,7 +34,7 @@ final public class DetailScreen extends MainScreen {
 
 	public static int MODE_COMPACT = 9;
 
-	private TextBuffer textBuffer = new TextBuffer();
+	private RecordStorage textBuffer = new RecordStorage();
 
 	private PageView statusText;
 

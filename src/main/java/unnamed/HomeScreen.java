@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
-import com.obrora.app.App;
+import com.obrora.app.MainController;
 
 public final class HomeScreen extends TemplateScreen implements AppListener
 {
@@ -21,7 +21,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 	public static void initialize() {
 	}
 
-	public HomeScreen(App app, String tag, String title) {
+	public HomeScreen(MainController app, String tag, String title) {
 		super(app, tag, title, null, new String[0], new String[0], 0, 1, app);
 
 		// Instances created without keeping a reference
@@ -62,12 +62,12 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 			optionItems.addElement(feedbackItem);
 			optionItems.addElement(aboutItem);
 
-			layoutItems(optionItems, ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", App.loadSettings().cache).getHeight() + 10);
+			layoutItems(optionItems, ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", MainController.loadSettings().cache).getHeight() + 10);
 
 			optionsPanel.setPosition(0, 0);
 
-			ImageLoader.load("/res/scroll_up.png", App.loadSettings().cache);
-			carousel.showOverlayAt(true, 10, getCanvasHeight() - getCanvasHeight() / 12 - ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", App.loadSettings().cache).getHeight() - 10);
+			ImageLoader.load("/res/scroll_up.png", MainController.loadSettings().cache);
+			carousel.showOverlayAt(true, 10, getCanvasHeight() - getCanvasHeight() / 12 - ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", MainController.loadSettings().cache).getHeight() - 10);
 
 			addComponent(optionsPanel);
 		}
@@ -75,7 +75,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 			e.printStackTrace();
 		}
 
-		exitImage = ImageLoader.load(width > 320 ? "/res/images/exit_l.png" : "/res/images/exit.png", App.loadSettings().cache);
+		exitImage = ImageLoader.load(width > 320 ? "/res/images/exit_l.png" : "/res/images/exit.png", MainController.loadSettings().cache);
 		exitButton = new IconLabel("", false);
 		exitButton.setImage(exitImage);
 		exitButton.setSize(exitImage.getWidth(), exitImage.getHeight());
@@ -83,7 +83,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 
 		addComponent(exitButton);
 
-		gridImage = ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", App.loadSettings().cache);
+		gridImage = ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", MainController.loadSettings().cache);
 		menuButton = new IconLabel("", false);
 		menuButton.setImage(gridImage);
 		menuButton.setSize(gridImage.getWidth(), gridImage.getHeight());
@@ -111,7 +111,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 		super.onShow();
 	}
 
-	public final boolean handleEvent(Event e) {
+	public final boolean handleEvent(Logger e) {
 		if (e.getType() == 1) {
 			if ((focused instanceof ItemGroup)) {
 				ItemGroup root = (ItemGroup)focused;
@@ -199,11 +199,11 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 					}
 
 					if (page != null) {
-						App.imageCache.update(page, null, null);
+						MainController.imageCache.update(page, null, null);
 						this.app.showPage(page, true);
 						((TemplateScreen)page).setProfile((ActionCallback)null);
 
-						App.iconCache.update(page, "9", null);
+						MainController.iconCache.update(page, "9", null);
 						if (pageName.equals("Credits")) {
 							ActionCallback profile2 = new ActionCallback();
 							profile2.setUrl(url);
@@ -226,8 +226,8 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 						carousel.setSelected(false);
 						Widget focus = previousFocusable(optionsPanel);
 						if (focus == null) {
-							App.clockLabel.setSelected(true);
-							setFocus(App.clockLabel);
+							MainController.clockLabel.setSelected(true);
+							setFocus(MainController.clockLabel);
 						} else {
 							setFocus(focus);
 						}
@@ -240,7 +240,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 					super.handleEvent(e);
 				}
 			}
-			else if ((focused instanceof Button)) {
+			else if ((focused instanceof MenuButton)) {
 				if ((focused.getText().equals("Settings")) || (focused.getText().equals("Options"))) {
 					onTitleHint(focused.getText());
 				}
@@ -262,10 +262,10 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 						this.app.closePage(pageName);
 					}
 					if (page != null) {
-						App.imageCache.update(page, null, null);
+						MainController.imageCache.update(page, null, null);
 						this.app.showPage(page, true);
 
-						App.iconCache.update(page, "9", null);
+						MainController.iconCache.update(page, "9", null);
 					}
 				}
 			}
@@ -273,7 +273,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 
 		if ((e.getType() == 5)) {
 			if ((e.getData() instanceof Carousel)) {
-				super.handleEvent(new Event(e.getData(), 5, ""));
+				super.handleEvent(new Logger(e.getData(), 5, ""));
 			} else if ((e.getData() instanceof InputField)) {
 				InputField textField = (InputField)e.getData();
 				this.textBox = new TextBox("", textField.getText(), textField.getMaxLength(), 0);
@@ -325,8 +325,8 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 		menuButton.setSize(gridImage.getWidth(), gridImage.getHeight());
 		menuButton.setPosition(getCanvasWidth() / 25, getCanvasHeight() - menuButton.getHeight2() - 3);
 
-		ImageLoader.load("/res/scroll_up.png", App.loadSettings().cache);
-		carousel.showOverlayAt(true, 10, getCanvasHeight() - getCanvasHeight() / 12 - ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", App.loadSettings().cache).getHeight() - 10);
+		ImageLoader.load("/res/scroll_up.png", MainController.loadSettings().cache);
+		carousel.showOverlayAt(true, 10, getCanvasHeight() - getCanvasHeight() / 12 - ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", MainController.loadSettings().cache).getHeight() - 10);
 	}
 
 	public final void paint(Graphics g)
@@ -351,11 +351,11 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 		if (hasComponent(null)) {
 			((Widget) null).paint(g);
 		}
-		if (hasComponent(App.footerLabel)) {
-			App.footerLabel.paint(g);
+		if (hasComponent(MainController.footerLabel)) {
+			MainController.footerLabel.paint(g);
 		}
-		if (hasComponent(App.clockLabel)) {
-			App.clockLabel.paint(g);
+		if (hasComponent(MainController.clockLabel)) {
+			MainController.clockLabel.paint(g);
 		}
 	}
 }

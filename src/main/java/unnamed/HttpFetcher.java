@@ -113,11 +113,11 @@ public final class HttpFetcher extends NetworkBase {
 			}
 			
 		} catch (IOException e) {
-			Event.logError(e.toString());
+			Logger.logError(e.toString());
 			throw e;
 			
 		} catch (OutOfMemoryError error) {
-			Event.logError(error.toString());
+			Logger.logError(error.toString());
 			java.lang.System.gc();
 			java.lang.System.gc();
 			throw error;

@@ -18,7 +18,7 @@ final class ImageLoaderThread extends Thread {
     public final void run() {
         Vector entries = item instanceof ItemCarousel ? screen.refreshItems : screen.slideItems;
         for (int index = 0; index < entries.size(); ++index) {
-            String path = ((ListEntry) entries.elementAt(index)).getPath();
+            String path = ((ContentItem) entries.elementAt(index)).getPath();
             String processedPath = "";
             if (entries.elementAt(index) instanceof ActionCallback) {
                 // Relative paths are resolved against the base URL
@@ -50,7 +50,7 @@ final class ImageLoaderThread extends Thread {
                 }
                 screen.redraw();
             } catch (Exception exception) {
-                Event.logError(new StringBuffer().append("Error @ContentPage-Thread-createImage: ").append(processedPath).append(" - ").append(exception.toString()).toString());
+                Logger.logError(new StringBuffer().append("Error @ContentPage-Thread-createImage: ").append(processedPath).append(" - ").append(exception.toString()).toString());
             }
         }
     }

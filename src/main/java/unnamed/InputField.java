@@ -224,18 +224,18 @@ public final class InputField extends Widget {
      * @param y vertical coordinate of the pointer event
      */
     public final boolean onPointerPressed(int x, int y) {
-        dispatchEvent(new Event(this, 0, text));
+        dispatchEvent(new Logger(this, 0, text));
         return true;
     }
 
     public final boolean onPointerDragged(int x, int y) {
-        dispatchEvent(new Event(this, 5, text));
+        dispatchEvent(new Logger(this, 5, text));
         return true;
     }
 
     public final boolean onPointerLeft(int x, int y) {
         if (x == 8) {
-            dispatchEvent(new Event(this, 5, text));
+            dispatchEvent(new Logger(this, 5, text));
             return true;
         } else {
             return true;
@@ -406,7 +406,7 @@ public final class InputField extends Widget {
                 System.out.println(e.toString());
             }
         } else {
-            dispatchEvent(new Event(this, 2, new String(chars, 0, cursor)));
+            dispatchEvent(new Logger(this, 2, new String(chars, 0, cursor)));
             handled = true;
         }
 

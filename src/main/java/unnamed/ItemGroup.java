@@ -153,7 +153,7 @@ public class ItemGroup extends Widget {
 
       int i;
       Widget child;
-      if(!(this instanceof PanelSeries)) {
+      if(!(this instanceof ListBox)) {
          for(i = 0; i < this.children.size(); ++i) {
             // a carousel only paints children lying within its bounds
             if(!(child = (Widget)this.children.elementAt(i)).isFocusable() && (!(this instanceof Carousel) || child.getPosX() < this.getWidth2() && child.getPosY() < this.getHeight2() && child.getPosX() > -this.getWidth2() + 1 && child.getPosY() > -this.getHeight2() + 1)) {
@@ -162,7 +162,7 @@ public class ItemGroup extends Widget {
          }
       }
 
-      if(!(this instanceof Carousel) && !(this instanceof PanelSeries)) {
+      if(!(this instanceof Carousel) && !(this instanceof ListBox)) {
          for(i = 0; i < this.children.size(); ++i) {
             if((child = (Widget)this.children.elementAt(i)).isFocusable()) {
                child.paint(g);
@@ -321,7 +321,7 @@ public class ItemGroup extends Widget {
             return true;
          }
       } else if(target != null) {
-         if(target.getParent() instanceof PanelSeries) {
+         if(target.getParent() instanceof ListBox) {
             target.getParent().onPointerDragged(x, y);
          } else {
             target.onPointerDragged(x, y);
@@ -411,7 +411,7 @@ public class ItemGroup extends Widget {
 
       if(this.focusedChild instanceof InputField) {
          if(action == 8 && keyCode != 53) {
-            this.owner.dispatchEvent(new Event(this.focusedChild, 1, this.focusedChild.getText()));
+            this.owner.dispatchEvent(new Logger(this.focusedChild, 1, this.focusedChild.getText()));
          }
 
          // placeholder prompts are cleared before editing

@@ -135,7 +135,7 @@ public final class ListBox extends ItemGroup{
             	firstVisible--;
             }
             invalidate();
-            dispatchEvent(new Event(this, 3, new Integer(selectedIndex4)));
+            dispatchEvent(new Logger(this, 3, new Integer(selectedIndex4)));
             if (parent == null || parent.isSelected()) {
                 return true;
             } else {
@@ -153,7 +153,7 @@ public final class ListBox extends ItemGroup{
             	firstVisible++;
             }
             invalidate();
-            dispatchEvent(new Event(this, 3, new Integer(selectedIndex4)));
+            dispatchEvent(new Logger(this, 3, new Integer(selectedIndex4)));
             if (parent == null || parent.isSelected()) {
                 return true;
             } else {
@@ -194,7 +194,7 @@ public final class ListBox extends ItemGroup{
                 selectedIndex4 = sum;
             }
             invalidate();
-            dispatchEvent(new Event(this, 3, new Integer(selectedIndex4)));
+            dispatchEvent(new Logger(this, 3, new Integer(selectedIndex4)));
             return true;
         } else {
             locked = false;
@@ -345,7 +345,7 @@ public final class ListBox extends ItemGroup{
     public boolean onPointerLeft(int strength, int x) {
         super.onPointerLeft(strength, x);
         if(strength == Canvas.FIRE) {
-            dispatchEvent(new Event(this, 1, new Integer(selectedIndex4)));
+            dispatchEvent(new Logger(this, 1, new Integer(selectedIndex4)));
             return true;
         }
         return false;

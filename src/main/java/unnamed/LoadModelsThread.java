@@ -27,9 +27,9 @@ final class LoadModelsThread extends Thread {
                         // Replace stored entries with the matching known entries, carrying over the stored value
                         if (screen.slideItems != null && screen.slideItems.size() > 0) {
                             for (int entryIndex = 0; entryIndex < entries.size(); ++entryIndex) {
-                                ListEntry objectA = (ListEntry) entries.elementAt(entryIndex);
+                                ContentItem objectA = (ContentItem) entries.elementAt(entryIndex);
                                 for (int branchIndex = 0; branchIndex < screen.slideItems.size(); ++branchIndex) {
-                                    ListEntry objectB = (ListEntry) screen.slideItems.elementAt(branchIndex);
+                                    ContentItem objectB = (ContentItem) screen.slideItems.elementAt(branchIndex);
                                     if (!objectA.getKey().equals(objectB.getKey())) continue;
                                     objectB.setValue(objectA.getValue());
                                     entries.setElementAt(objectB, entryIndex);
@@ -37,9 +37,9 @@ final class LoadModelsThread extends Thread {
                             }
                         } else if (screen.refreshItems != null && screen.refreshItems.size() > 0) {
                             for (int entryIndex = 0; entryIndex < entries.size(); ++entryIndex) {
-                                ListEntry objectA = (ListEntry) entries.elementAt(entryIndex);
+                                ContentItem objectA = (ContentItem) entries.elementAt(entryIndex);
                                 for (int branchIndex = 0; branchIndex < screen.refreshItems.size(); ++branchIndex) {
-                                    ListEntry objectB = (ListEntry) screen.refreshItems.elementAt(branchIndex);
+                                    ContentItem objectB = (ContentItem) screen.refreshItems.elementAt(branchIndex);
                                     if (!objectA.getKey().equals(objectB.getKey())) continue;
                                     objectB.setValue(objectA.getValue());
                                     entries.setElementAt(objectB, entryIndex);
@@ -47,9 +47,9 @@ final class LoadModelsThread extends Thread {
                             }
                         } else if (screen.feedItems != null && screen.feedItems.size() > 0) {
                             for (int entryIndex = 0; entryIndex < entries.size(); ++entryIndex) {
-                                ListEntry objectA = (ListEntry) entries.elementAt(entryIndex);
+                                ContentItem objectA = (ContentItem) entries.elementAt(entryIndex);
                                 for (int branchIndex = 0; branchIndex < screen.feedItems.size(); ++branchIndex) {
-                                    ListEntry objectB = (ListEntry) screen.feedItems.elementAt(branchIndex);
+                                    ContentItem objectB = (ContentItem) screen.feedItems.elementAt(branchIndex);
                                     if (!objectA.getKey().equals(objectB.getKey())) continue;
                                     objectB.setValue(objectA.getValue());
                                     entries.setElementAt(objectB, entryIndex);
@@ -57,9 +57,9 @@ final class LoadModelsThread extends Thread {
                             }
                         } else if (screen.lyricsItems != null && screen.lyricsItems.size() > 0) {
                             for (int entryIndex = 0; entryIndex < entries.size(); ++entryIndex) {
-                                ListEntry objectA = (ListEntry) entries.elementAt(entryIndex);
+                                ContentItem objectA = (ContentItem) entries.elementAt(entryIndex);
                                 for (int branchIndex = 0; branchIndex < screen.lyricsItems.size(); ++branchIndex) {
-                                    ListEntry objectB = (ListEntry) screen.lyricsItems.elementAt(branchIndex);
+                                    ContentItem objectB = (ContentItem) screen.lyricsItems.elementAt(branchIndex);
                                     if (!objectA.getKey().equals(objectB.getKey())) continue;
                                     objectB.setValue(objectA.getValue());
                                     entries.setElementAt(objectB, entryIndex);
@@ -89,7 +89,7 @@ final class LoadModelsThread extends Thread {
                         RecordStore.openRecordStore(new StringBuffer().append(screen.prefix).append("_").append(widget.getText()).toString(), true);
                     } catch (Exception ignored) {
                     }
-                    Event.logError(new StringBuffer().append("@loadModels: ").append(exception.toString()).toString());
+                    Logger.logError(new StringBuffer().append("@loadModels: ").append(exception.toString()).toString());
                 }
             }
         }

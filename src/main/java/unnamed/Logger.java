@@ -18,4 +18,13 @@ public class Logger {
 	}
 	public Logger() {
 	}
+	public final int getType() {
+		return count;
+	}
+	public final Object getSource() {
+		return value;
+	}
+	public final Object getData() {
+		return value;
+	}
 }

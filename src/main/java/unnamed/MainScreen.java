@@ -309,7 +309,7 @@ public class MainScreen extends Screen implements AppListener {
 		}
 	}
 
-	public boolean handleEvent(Event event) {
+	public boolean handleEvent(Logger event) {
 		super.handleEvent(event);
 
 		if (event.getType() == 1 && event.getSource() instanceof PageView && ((PageView) event.getSource()).getHref().length() > 0) {

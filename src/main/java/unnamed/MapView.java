@@ -40,7 +40,7 @@ public final class MapView extends MainScreen implements AppListener, Runnable {
    /**
     * Perform a menu action.
     */
-   public final boolean handleEvent(final Event evt) {
+   public final boolean handleEvent(final Logger evt) {
       InputStream input;
       int old;
 

@@ -57,7 +57,7 @@ public final class MenuButton extends Widget {
             showDividers = false;
             invalidate();
             showDividers = dividersBackup;
-            dispatchEvent(new Event(this, 0, text == null ? (Object) image : text));
+            dispatchEvent(new Logger(this, 0, text == null ? (Object) image : text));
             return true;
         }
         return false;
@@ -67,7 +67,7 @@ public final class MenuButton extends Widget {
         if (x == 8 || y == Screen.selectAction) {
             pressed2 = false;
             invalidate();
-            dispatchEvent(new Event(this, 1, text == null ? (Object) image : text));
+            dispatchEvent(new Logger(this, 1, text == null ? (Object) image : text));
             return true;
         }
         return false;

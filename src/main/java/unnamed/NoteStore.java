@@ -62,14 +62,14 @@ public class NoteStore extends RecordStoreUtil {
                     } catch (InvalidRecordIDException e) {
                         // invalid note id, continue
                     } catch (Exception ex) {
-                        Event.logError(ex.toString());
+                        Logger.logError(ex.toString());
                     }
                 }
 
                 in.close();
             }
         } catch (Exception exc) {
-            Event.logError(exc.toString());
+            Logger.logError(exc.toString());
         } catch (Error err) {
         } finally {
             closeStore(store);
@@ -183,14 +183,14 @@ public class NoteStore extends RecordStoreUtil {
                     } catch (InvalidRecordIDException e) {
                         // invalid record id, continue
                     } catch (Exception ex) {
-                        Event.logError(ex.toString());
+                        Logger.logError(ex.toString());
                     }
                 }
 
                 in.close();
             }
         } catch (Exception exc) {
-            Event.logError(exc.toString());
+            Logger.logError(exc.toString());
         } catch (Error err) {
         } finally {
             closeStore(store);

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import com.obrora.app.App;
+import com.obrora.app.MainController;
 
 final class PageImageLoader extends Thread
 {
@@ -22,16 +22,16 @@ final class PageImageLoader extends Thread
 		for (int ii = 0; ii < rowItems.size(); ii++) {
 			String filepath = ((ContentItem)feedItems.elementAt(ii)).getUrl();
 			if ((!filepath.startsWith("http")) && (!filepath.startsWith("/"))) {
-				filepath = filepath.length() > 0 ? new StringBuffer().append(App.baseUrl).append(filepath).toString() : "";
+				filepath = filepath.length() > 0 ? new StringBuffer().append(MainController.baseUrl).append(filepath).toString() : "";
 			}
 
 			ColumnItem rowItem = (ColumnItem)rowItems.elementAt(ii);
 
-			if ((!filepath.equals("")) && ((rowItem.getImage() == App.pointerImage) || (rowItem.getImage() == null)))
+			if ((!filepath.equals("")) && ((rowItem.getImage() == MainController.pointerImage) || (rowItem.getImage() == null)))
 			{
 				Image tile = null;
 				try {
-					if ((!filepath.equals("")) && (!filepath.equals(App.baseUrl))) {
+					if ((!filepath.equals("")) && (!filepath.equals(MainController.baseUrl))) {
 						tile = ImageLoader.load(filepath, true);
 					}
 					rowItem.setOffset(0);
@@ -39,7 +39,7 @@ final class PageImageLoader extends Thread
 					page.repopulate();
 				}
 				catch (Exception e) {
-					Event.logError(new StringBuffer().append("Error @ContentPage-Thread-createImage: ").append(filepath).append("   -   ").append(e.toString()).toString());
+					Logger.logError(new StringBuffer().append("Error @ContentPage-Thread-createImage: ").append(filepath).append("   -   ").append(e.toString()).toString());
 				}
 			}
 		}

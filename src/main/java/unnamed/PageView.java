@@ -140,7 +140,7 @@ public final class PageView extends Playback { // Multi-line text view that wrap
 
 		imageCache=new Hashtable();
 		if( (text.indexOf("http://")>=0)||(text.indexOf("/res/")>=0) ) { //check for links to image or mp3 media resources
-            new LinkCacher(this,doInvalidate).start(); //start link cacher
+            new TextParseThread(this,doInvalidate).start(); //start link cacher
 		}
 
 		topLine=0;

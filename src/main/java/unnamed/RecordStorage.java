@@ -123,13 +123,13 @@ public final class RecordStorage extends NoteStore {
                         counter++;
                     } catch (InvalidRecordIDException e) {
                     } catch (Exception e) {
-                        Event.logError("EOFException: " + e.toString());
+                        Logger.logError("EOFException: " + e.toString());
                     }
                 }
             }
         } catch (InvalidRecordIDException ignore) {
         } catch (Exception e) {
-            Event.logError(e.toString());
+            Logger.logError(e.toString());
         } finally {
             try {
                 if (is != null) {

@@ -13,7 +13,7 @@ public class RecordStoreUtil
     }
     catch (Exception e)
     {
-      Event.logError(e.toString());
+      Logger.logError(e.toString());
     }
   }
 
@@ -37,7 +37,7 @@ public class RecordStoreUtil
     }
     catch (Exception e)
     {
-      Event.logError(e.toString());
+      Logger.logError(e.toString());
     }
     return name;
   }
@@ -56,7 +56,7 @@ public class RecordStoreUtil
       rs.closeRecordStore();
     }
     catch (Exception e) {
-      Event.logError(e.toString());
+      Logger.logError(e.toString());
     }
   }
 }

@@ -145,7 +145,7 @@ public final class RequestTask extends BaseTask {
                             NoteStore store = new NoteStore();
                             store.deleteStore(listener.getTitle() + "_"
                                     + item.getText());
-                            Event.logError(ex.getMessage());
+                            Logger.logError(ex.getMessage());
                             response =
                                     " Lyrics could not connect. Please check network or airtime.";
                             if (ex.getMessage()
@@ -211,7 +211,7 @@ public final class RequestTask extends BaseTask {
                             ((MainScreen) listener)
                                     .showResult(item, response);
                         } catch (Exception ex) {
-                            Event.logError("@RequestTask"
+                            Logger.logError("@RequestTask"
                                     + ": response==null: " + ex.toString());
                         }
                     } else {
@@ -258,7 +258,7 @@ public final class RequestTask extends BaseTask {
                                     ((MainScreen) listener)
                                             .showResult(item, response);
                                 } catch (Exception ex) {
-                                    Event.logError("@RequestTask"
+                                    Logger.logError("@RequestTask"
                                             + ": process items: " + ex.toString());
                                 }
                             }
@@ -268,9 +268,9 @@ public final class RequestTask extends BaseTask {
                     try {
                         this.listener.getExtra(-1);
                     } catch (Exception exx) {
-                        Event.logError("@RequestTask: process -1: " + exx.toString());
+                        Logger.logError("@RequestTask: process -1: " + exx.toString());
                     }
-                    Event.logError("@RequestTask" + ": doTask1: " + ex.getMessage());
+                    Logger.logError("@RequestTask" + ": doTask1: " + ex.getMessage());
                 }
             }
 
@@ -278,9 +278,9 @@ public final class RequestTask extends BaseTask {
             try {
                 this.listener.getExtra(-1);
             } catch (Exception exx) {
-                Event.logError("@RequestTask: process -1: " + exx.toString());
+                Logger.logError("@RequestTask: process -1: " + exx.toString());
             }
-            Event.logError("@RequestTask" + ": doTask2: " + ex.getMessage());
+            Logger.logError("@RequestTask" + ": doTask2: " + ex.getMessage());
         }
         ((MainScreen) listener).onFocusChanged(false);
         ((MainScreen) listener).setLoading(false);

@@ -271,7 +271,7 @@ public class Screen {
    public final boolean pointerDown(int x, int y) {
       Widget target;
       if ((target = this.findComponentAt(x, y)) != null && target.isSelected()) {
-         if (target.getParent() instanceof Container) {
+         if (target.getParent() instanceof ItemGroup) {
             target.getParent().focusChild(target);
             target.setPressed(true);
             return target.onPointerPressed(x, y);

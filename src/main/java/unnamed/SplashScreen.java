@@ -92,7 +92,7 @@ public final class SplashScreen extends MainScreen implements Runnable {
         int key;
         if ((key = translateKey(keyCode)) == 8) {
             if (callback != null) {
-                callback.onEvent(new Event(this, 0, title));
+                callback.handleEvent(new Logger(this, 0, title));
             } else {
                 finish();
             }

@@ -31,7 +31,7 @@ final class SplashThread extends Thread {
             screen.app.navigate("splash");
             TemplateScreen.rebindContent(screen);
         } catch (Exception e) {
-            Event.logError(new StringBuffer().append("@handleSplash: ").append(e.toString()).toString());
+            Logger.logError(new StringBuffer().append("@handleSplash: ").append(e.toString()).toString());
         }
     }
 }

@@ -17,10 +17,10 @@ final class SyncThread extends Thread{
     
     public void run(){
     	screen.setBusy(true);
-        if(screen.root.hasChild("nav") || (screen.root.findChild("Adjust") instanceof SectionNavigator) ){
-        	SectionNavigator nav = (SectionNavigator) screen.root.findChild("nav");
+        if(screen.root.hasChild("nav") || (screen.root.findChild("Adjust") instanceof TabBar) ){
+        	TabBar nav = (TabBar) screen.root.findChild("nav");
         	if(nav == null){
-        		nav = (SectionNavigator) screen.root.findChild("Adjust");
+        		nav = (TabBar) screen.root.findChild("Adjust");
         	}
         	if(nav.getItem(nav.getSelectedIndex()) instanceof ItemGroup){
 				ItemGroup current = (ItemGroup) nav.getItem(nav.getSelectedIndex());
@@ -45,7 +45,7 @@ final class SyncThread extends Thread{
 		String phone = "";
 		
 		for (int i = 0; i < screen.widgets.size(); i++) {
-    		if (((((Widget) screen.widgets.elementAt(i) instanceof InputField)) || ((Widget) screen.widgets.elementAt(i) instanceof Choice))
+    		if (((((Widget) screen.widgets.elementAt(i) instanceof InputField)) || ((Widget) screen.widgets.elementAt(i) instanceof CheckListItem))
     				&& feedSource.indexOf(((Widget) screen.widgets.elementAt(i)).getTag()) >= 0
     				&& ((Widget) screen.widgets.elementAt(i)).getTag().length() > 0){
                 if(((Widget) screen.widgets.elementAt(i)).getTag().equals("{phonenumber}")){
@@ -63,7 +63,7 @@ final class SyncThread extends Thread{
 		feedSource = screen.replacePlaceholders(feedSource, screen.searchTerm);
 		
 		try{
-			HttpFetcher fetcher = new HttpFetcher(Fonts.app);
+			HttpFetcher fetcher = new HttpFetcher(MainScreen.app);
             HttpFetcher.setCredentials(RecordStoreUtil.readRecord(screen.name + "_Username"), RecordStoreUtil.readRecord(screen.name + "_Password"));
             String results = "";
             if(feedSource.indexOf("response=xml") >= 0){
@@ -93,67 +93,67 @@ final class SyncThread extends Thread{
 	            }
             } else if (feedSource.indexOf(",") >= 0) {
             	results = fetcher.post(feedSource, null);
-            	Fonts.app.showInfo(results);
+            	MainScreen.app.showInfo(results);
             } else {
     			results = fetcher.request(feedSource, null);
 
                 if(action.equalsIgnoreCase("login")){
                     Message sender = new Message();
                     sender.setUsername(phone);
-                    Fonts.app.setProfile(sender);
+                    MainScreen.app.setProfile(sender);
                     if(results == null){   
-                        Fonts.app.showInfo("Sorry. No response. Please try again later.");                        
+                        MainScreen.app.showInfo("Sorry. No response. Please try again later.");                        
                     } else if (results.toLowerCase().indexOf("success") >= 0) {
                         String page = StringUtils.replace(screen.name, "Login", "");
                         RecordStoreUtil.writeRecord(page + "_Username", phone);
-                        Screen next = Fonts.app.getPage(page);
+                        Screen next = MainScreen.app.getPage(page);
                         if(next == null){
-                            Fonts.app.addCard(page, screen.sourceUrl.substring(0, screen.sourceUrl.lastIndexOf('/') + 1) + page + ".xml", null,
+                            MainScreen.app.addCard(page, screen.sourceUrl.substring(0, screen.sourceUrl.lastIndexOf('/') + 1) + page + ".xml", null,
                                     new String[] {}, new String[] {}, null, 8437824, 1);
-                            next = Fonts.app.getPage(page);
+                            next = MainScreen.app.getPage(page);
                         }
                         if(next != null){
-                            Fonts.app.showPage(next, true);
+                            MainScreen.app.showPage(next, true);
                             next.setExtra(1);
                         } else {
-                            Fonts.app.showInfo("Sorry. Please try again later.");
+                            MainScreen.app.showInfo("Sorry. Please try again later.");
                         }
                     } else {
-                        Fonts.app.showInfo(results);
+                        MainScreen.app.showInfo(results);
                     }                    
                 } else if(action.equalsIgnoreCase("register")){
                     Message sender = new Message();
                     sender.setUsername(phone);
-                    Fonts.app.setProfile(sender);
+                    MainScreen.app.setProfile(sender);
                     if(results.toLowerCase().indexOf("success") >= 0){
                         RecordStoreUtil.writeRecord("Profile_Username", phone);
-                        Screen next = Fonts.app.getPage("Home");
+                        Screen next = MainScreen.app.getPage("Home");
                         if(next != null){
-                            Fonts.app.showPage(next, true);
+                            MainScreen.app.showPage(next, true);
                             next.setExtra(0);
                         } else {
-                            Fonts.app.showInfo("Sorry. Please try again later.");
+                            MainScreen.app.showInfo("Sorry. Please try again later.");
                         }
                     }
-                    Fonts.app.showInfo(results);     
+                    MainScreen.app.showInfo(results);     
                     
                 } else if(action.equalsIgnoreCase("Subscribe")){
                     String page = screen.currentItem.getName();
-                    Screen next = Fonts.app.getPage(page);
+                    Screen next = MainScreen.app.getPage(page);
                     if(next == null){
-                        Fonts.app.addCard(page, "/res/templates/" + page + ".xml", null,
+                        MainScreen.app.addCard(page, "/res/templates/" + page + ".xml", null,
                         new String[] {}, new String[] {}, null, 8437824, page.equals("Add") ? 0 : 1);
-                        next = Fonts.app.getPage(page);
+                        next = MainScreen.app.getPage(page);
                     }
                     if(next != null){
                         MainController.imageCache.loadImages(next, null, null);
-                        Fonts.app.showPage(next, true);
+                        MainScreen.app.showPage(next, true);
                         MainController.iconCache.loadIcon(next, "9", null);
                     }
                 } else {
 //show the home page
-                    TemplateScreen next = (TemplateScreen) Fonts.app.getPage("Home");
-                    Fonts.app.showPage(next, true);
+                    TemplateScreen next = (TemplateScreen) MainScreen.app.getPage("Home");
+                    MainScreen.app.showPage(next, true);
                     Widget saved = next.getContentGroup().findChild("MyStocks");
                     Widget firstSaved = next.getDescriptionComponent();
 //and refresh its saved list
@@ -171,7 +171,7 @@ final class SyncThread extends Thread{
                     next.layoutItems(statusComponents);
                     if(next.getContentGroup() instanceof Carousel){ 
                         ((Carousel) next.getContentGroup()).scrollBy(1, 1);}
-                    Fonts.app.showInfo(results);
+                    MainScreen.app.showInfo(results);
                 }
             }
             if(screen.name.equals("Profile")){
@@ -195,12 +195,12 @@ final class SyncThread extends Thread{
                             RecordStoreUtil.writeRecord("Credits_Username", ((Widget) screen.widgets.elementAt(i)).getText());
                         }
                     }
-                    Fonts.app.getPage("Home").setExtra(0);
+                    MainScreen.app.getPage("Home").setExtra(0);
                 }
             }    
     	} catch (Exception e){
     		screen.setBusy(false);
-            Fonts.app.showInfo("Sorry. A problem occured while sending information. ");
+            MainScreen.app.showInfo("Sorry. A problem occured while sending information. ");
     		e.printStackTrace();
     	}
     	screen.setBusy(false);

@@ -137,7 +137,7 @@ public final class TabBar extends ItemGroup {
                 selectTab(index);
 
                 // call handler
-                dispatchEvent(new Event(
+                dispatchEvent(new Logger(
                         this, 0, names[index]));
 
                 return true;
@@ -147,7 +147,7 @@ public final class TabBar extends ItemGroup {
                 selectTab(index);
 
                 // call handler
-                dispatchEvent(new Event(
+                dispatchEvent(new Logger(
                         this, 0, names[index]));
 
                 return true;

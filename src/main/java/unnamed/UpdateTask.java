@@ -79,7 +79,7 @@ final class UpdateTask extends TimerTask {
                     }
                 }
             } catch (Exception e) {
-                Event.logError(e.toString());
+                Logger.logError(e.toString());
             }
 
         }

@@ -44,7 +44,7 @@ final class WallpaperLoader extends Thread {
             new RecordStorage().saveImageRecord("wallpaper", new ActionCallback(), image);
             MainScreen.app.showPage(page, true);
         } catch (Exception e) {
-            Event.logError("Error @ContentPage-Thread-createImage: " + e.toString());
+            Logger.logError("Error @ContentPage-Thread-createImage: " + e.toString());
         }
         owner.setLoading(false);
     }

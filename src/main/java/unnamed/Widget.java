@@ -451,7 +451,7 @@ public class Widget
     for (int i = 0; i < this.listeners.size(); i++)
     {
       AppListener l = (AppListener)this.listeners.elementAt(i);
-      l.onEvent(event);
+      l.handleEvent(event);
     }
   }
 

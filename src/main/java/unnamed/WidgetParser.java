@@ -57,7 +57,7 @@ public final class WidgetParser implements Callback {
                         current = new ListRow(new String[]{""});
                     }
                     if (tag.equals("Table") || tag.equals("Tb")) {
-                        current = new ScrollableList(Fonts.tableFont.getHeight() + 3, false);
+                        current = new ScrollableList(MainScreen.captionFont.getHeight() + 3, false);
                         ((ScrollableList) current).setArrowImages(new Image[]{
                                 ImageLoader.loadImage("/res/scroll_up.png", true),
                                 ImageLoader.loadImage("/res/scroll_down.png", true)
@@ -342,15 +342,15 @@ public final class WidgetParser implements Callback {
                     if (tag.equals("font") || tag.equals("ft")) {
                         String fontName = reader.readContent();
                         if (fontName.equals("MEDIUM_FONT") || fontName.equals("MF")) {
-                            current.setFont(Fonts.mediumFont);
+                            current.setFont(MainScreen.mediumFont);
                         } else if (fontName.equals("LARGE_FONT") || fontName.equals("LF")) {
-                            current.setFont(Fonts.largeFont);
+                            current.setFont(MainScreen.largeBoldFont);
                         } else if (fontName.equals("BOLD_FONT") || fontName.equals("BF")) {
-                            current.setFont(Fonts.boldFont);
+                            current.setFont(MainScreen.smallBoldFont);
                         } else if (fontName.equals("TEXTFIELD_FONT") || fontName.equals("TXF")) {
-                            current.setFont(Fonts.textFieldFont);
+                            current.setFont(MainScreen.labelFont);
                         } else if (fontName.equals("TABLE_FONT") || fontName.equals("TBF")) {
-                            current.setFont(Fonts.tableFont);
+                            current.setFont(MainScreen.captionFont);
                         }
 
                         items.addElement(current);

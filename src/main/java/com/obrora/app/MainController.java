@@ -21,7 +21,7 @@ import unnamed.ChannelStore;
 import unnamed.ComponentStore;
 import unnamed.DetailScreen;
 import unnamed.DialogPage;
-import unnamed.Fonts;
+import unnamed.MainScreen;
 import unnamed.HomeScreen;
 import unnamed.HttpFetcher;
 import unnamed.IconLabel;
@@ -131,12 +131,12 @@ public final class MainController
             catch (final Exception ex) {}
         }
         (MainController.clockLabel = new IconLabel("", false, true)).setBaseColor(12632256);
-        MainController.clockLabel.setFont(Fonts.smallFont);
-        MainController.clockLabel.resize(Fonts.smallFont.stringWidth(" 88:88  PM"), Fonts.smallFont.getHeight() + 2);
+        MainController.clockLabel.setFont(MainScreen.smallFont);
+        MainController.clockLabel.resize(MainScreen.smallFont.stringWidth(" 88:88  PM"), MainScreen.smallFont.getHeight() + 2);
         MainController.clockLabel.place(this.loadingPage.getCanvasWidth() - MainController.clockLabel.getWidth2() - 2, (MainController.mainCanvas.getHeight() / 20 + 5) / 2 - MainController.clockLabel.getHeight2() / 2);
         (MainController.splashWorker = new AppMidlet(this, MainController.clockLabel, 8)).start();
         (MainController.footerLabel = new IconLabel(this.pendingTitle, false, true)).setBaseColor(8437824);
-        MainController.footerLabel.setFont(Fonts.smallFont);
+        MainController.footerLabel.setFont(MainScreen.smallFont);
         MainController.footerLabel.setHint("http://apps.example/m/widgets/info.txt");
         MainController.footerLabel.resize(this.loadingPage.getCanvasWidth(), this.loadingPage.getCanvasHeight() / 20 + 5);
         MainController.footerLabel.place(this.loadingPage.getCanvasHeight() / 20 + 5, 0);
@@ -149,7 +149,7 @@ public final class MainController
         homeLoader.setPriority(1);
         homeLoader.start();
         Screen.initialize();
-        Fonts.initialize();
+        MainScreen.initialize();
         HomeScreen.initialize();
         DialogPage.initialize();
         DetailScreen.initialize();
@@ -376,7 +376,7 @@ public final class MainController
         }
     }
     
-    public final boolean onEvent(final Logger logger) {
+    public final boolean handleEvent(final Logger logger) {
         if (logger.getValue() instanceof Screen) {
             final Screen screen = (Screen)logger.getValue();
             if (screen instanceof SplashScreen) {

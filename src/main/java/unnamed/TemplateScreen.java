@@ -13,19 +13,19 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
-public class WidgetPage extends BasePage implements ComponentListener {
+public class TemplateScreen extends MainScreen implements AppListener {
 
     private static int listMode = 5;
     private String processResult = "";
-    protected NewsItem currentItem;
+    protected ActionCallback currentItem;
     private Widget splashComponent;
-    private SlideView slideView;
-    private IconList refreshList;
+    private Carousel slideView;
+    private ItemCarousel refreshList;
     private ScrollableList pageList;
-    private FeedList feedList;
+    private ListBox feedList;
     private ListRow defaultItem = new ListRow(null);
-    private FeedRow rowTemplate = new FeedRow(null);
-    private TextLabel loadingLabel;
+    private ColumnItem rowTemplate = new ColumnItem(null);
+    private PageView loadingLabel;
     private Widget titleComponent, descriptionComponent;
     private Widget linkComponent, linkLabelComponent;
     private Widget priceComponent;
@@ -49,16 +49,16 @@ public class WidgetPage extends BasePage implements ComponentListener {
     private VideoControl videoControl = null;
     private byte imageBytes[];
 
-    public WidgetPage(com.obrora.app.WidgetApp main, String title, String sourceUrl,
-            NewsItem item, String text[], String hints[], int size, int type,
-            ComponentListener listener) {
+    public TemplateScreen(com.obrora.app.MainController main, String title, String sourceUrl,
+            ActionCallback item, String text[], String hints[], int size, int type,
+            AppListener listener) {
         super(main, title);
 
         this.sourceUrl = sourceUrl;
         this.currentItem = item;
         this.widgetType = type;
 
-        AppSettings settings = com.obrora.app.WidgetApp.getSettings();
+        AppSettings settings = com.obrora.app.MainController.getSettings();
         syncTime = settings.syncTime;
         displayMode = 1;
         selectedSlide = 0;
@@ -73,7 +73,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
         add(toolbarBackground);
         add(toolbar);
 
-        loadingLabel = new TextLabel();
+        loadingLabel = new PageView();
         loadingLabel.setText("Please wait..");
         loadingLabel.setBackgroundColor(15790320);
         loadingLabel.setBackgroundImage(ImageLoader.load("/res/images/black.png", true));
@@ -85,7 +85,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
         loadingLabel.setLabelPosition(canvasWidth() / 2 - loadingLabel.getWidth2() / 2, canvasHeight() / 2 - loadingLabel.getHeight2() / 2 - canvasHeight() / 22);
         add(loadingLabel);
         splashShown = false;
-        menu = new Menu("Container");
+        menu = new ItemGroup("Container");
 
         try {
             navLeft.setText(title);
@@ -113,11 +113,11 @@ public class WidgetPage extends BasePage implements ComponentListener {
 
     private void loadTemplateContent() {
         try {
-            if (menu instanceof SlideView) {
-                int count = ((SlideView) menu).getCount();
+            if (menu instanceof Carousel) {
+                int count = ((Carousel) menu).getCount();
                 for (int i = 0; i < count; i++) {
-                    if (((SlideView) menu).getItems()[i] != null) {
-                        String label = ((SlideView) menu).getItems()[i].getText();
+                    if (((Carousel) menu).getItems()[i] != null) {
+                        String label = ((Carousel) menu).getItems()[i].getText();
                         switch (i) {
                             case 0:
                                 navLeft.setText(label);
@@ -151,9 +151,9 @@ public class WidgetPage extends BasePage implements ComponentListener {
                 return;
             }
 
-            if (menu.getFirstChild() instanceof Menu) {
-                if ((Menu) menu.getFirstChild() != null) {
-                    String label = ((Menu) menu.getFirstChild()).getText();
+            if (menu.getFirstChild() instanceof ItemGroup) {
+                if ((ItemGroup) menu.getFirstChild() != null) {
+                    String label = ((ItemGroup) menu.getFirstChild()).getText();
                     navLeft.setText(label);
                     if (!splashShown) {
                         add(toolbar);
@@ -176,11 +176,11 @@ public class WidgetPage extends BasePage implements ComponentListener {
         }
     }
 
-    public final NewsItem getCurrentItem() {
+    public final ActionCallback getCurrentItem() {
         return currentItem;
     }
 
-    public final void setCurrentItem(NewsItem item) {
+    public final void setCurrentItem(ActionCallback item) {
         currentItem = item;
     }
 
@@ -220,7 +220,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
             if (menu.getTarget().indexOf("Login") < 0
                     || !RecordStoreUtil.readRecord(title + "_Username").equals("")
                     || !app.getProfile().getName().equals("")) {
-                com.obrora.app.WidgetApp.getSettings();
+                com.obrora.app.MainController.getSettings();
             }
             return;
         }
@@ -246,7 +246,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                 loadingLabel.setLabelSize(canvasWidth() - canvasWidth() / 20,
                         (canvasHeight() / 30) + (loadingLabel.getFont().getHeight() << 1) + 10);
 
-                statusLabel = new Caption("", true, true);
+                statusLabel = new IconLabel("", true, true);
                 statusLabel.setBorderVisible(true);
                 statusLabel.setFillColor(8437824);
                 statusLabel.setSize(canvasWidth() / 2, (canvasHeight() / 30) + 2);
@@ -254,7 +254,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                 statusLabel.setFocusable(true);
                 add(statusLabel);
 
-                counterLabel = new Caption("", true, true);
+                counterLabel = new IconLabel("", true, true);
                 counterLabel.setForegroundColor(4227072);
                 counterLabel.setFocusBackgroundColor(4227072);
                 counterLabel.setFocusForegroundColor(8437824);
@@ -285,7 +285,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
             }
 
             if (!(this instanceof ItemListPage)) {
-                process(0);
+                getExtra(0);
             }
             int size = items.size();
 
@@ -294,8 +294,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
                 item.setOwner(this);
                 item.addListener(this);
 
-                if (item instanceof Menu && (item.getText().equals("Container") || item.getText().equals("Ct"))) {
-                    menu = (Menu) item;
+                if (item instanceof ItemGroup && (item.getText().equals("Container") || item.getText().equals("Ct"))) {
+                    menu = (ItemGroup) item;
                     removeComponent(menu);
                     add(menu);
 
@@ -316,11 +316,11 @@ public class WidgetPage extends BasePage implements ComponentListener {
                     }
                 }
 
-                if (item instanceof FeedRow) {
-                    rowTemplate = (FeedRow) item;
+                if (item instanceof ColumnItem) {
+                    rowTemplate = (ColumnItem) item;
                 }
-                if (item instanceof FeedList) {
-                    feedList = ((FeedList) item);
+                if (item instanceof ListBox) {
+                    feedList = ((ListBox) item);
                 }
                 if (item instanceof ListRow) {
                     defaultItem = (ListRow) item;
@@ -352,13 +352,13 @@ public class WidgetPage extends BasePage implements ComponentListener {
 
                 if (item.getTag().toLowerCase().indexOf("search") >= 0
                         && item.getTag().toLowerCase().indexOf("add") < 0
-                        && item instanceof SearchField) {
-                    searchField = (SearchField) item;
+                        && item instanceof InputField) {
+                    searchField = (InputField) item;
                 } else if (item.getTag().toLowerCase().equals("splash")) {
                     splashComponent = item;
                     splashShown = true;
                     splashComponent.setFocusable(true);
-                    process(-1);
+                    getExtra(-1);
                 }
             }
 
@@ -397,7 +397,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
             }
 
             if (!firstLoad && items.size() > 0) {
-                com.obrora.app.WidgetApp.storeQueue.post(this, title + "Widgets", null);
+                com.obrora.app.MainController.storeQueue.post(this, title + "Widgets", null);
             }
 
             setLoading(false);
@@ -458,8 +458,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
         }
     }
 
-    public final Object process(int param) {
-        super.process(param);
+    public final Object getExtra(int param) {
+        super.getExtra(param);
 
         try {
 
@@ -506,9 +506,9 @@ public class WidgetPage extends BasePage implements ComponentListener {
                     }
 
                     if (page != null) {
-                        com.obrora.app.WidgetApp.openQueue.post(page, null, null);
+                        com.obrora.app.MainController.openQueue.post(page, null, null);
                         app.showPage(page, true);
-                        com.obrora.app.WidgetApp.updateQueue.post(page, "9", null);
+                        com.obrora.app.MainController.updateQueue.post(page, "9", null);
                     }
                     return "";
                 }
@@ -518,7 +518,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
             for (int i = 0; i < componentsCount; i++) {
                 Widget item = (Widget) items.elementAt(i);
 
-                if (title.equals("Credits") && item instanceof FeedList) {
+                if (title.equals("Credits") && item instanceof ListBox) {
                     menu.removeChild(item);
                     if (subscriptionExpired || trialActive) {
                         menu.addChild(item);
@@ -533,46 +533,46 @@ public class WidgetPage extends BasePage implements ComponentListener {
                         item.setHint(StringUtils.replace(item.getHint(), "{Name}", title));
                     }
 
-                    if (item.getTag().indexOf("{Title}") >= 0 && item instanceof TextLabel) {
-                        titleComponent = (TextLabel) item;
+                    if (item.getTag().indexOf("{Title}") >= 0 && item instanceof PageView) {
+                        titleComponent = (PageView) item;
                     }
-                    if (item.getTag().indexOf("{Description}") >= 0 && item instanceof TextLabel) {
-                        descriptionComponent = (TextLabel) item;
+                    if (item.getTag().indexOf("{Description}") >= 0 && item instanceof PageView) {
+                        descriptionComponent = (PageView) item;
                     }
                     if (item.getTag().indexOf("{Link}") >= 0 && item instanceof MenuButton) {
                         linkComponent = (MenuButton) item;
                     }
-                    if (item.getTag().indexOf("{LinkLabel}") >= 0 && item instanceof Caption) {
-                        linkLabelComponent = (Caption) item;
+                    if (item.getTag().indexOf("{LinkLabel}") >= 0 && item instanceof IconLabel) {
+                        linkLabelComponent = (IconLabel) item;
                     }
-                    if (item.getTag().indexOf("{Price}") >= 0 && item instanceof Caption) {
-                        priceComponent = (Caption) item;
+                    if (item.getTag().indexOf("{Price}") >= 0 && item instanceof IconLabel) {
+                        priceComponent = (IconLabel) item;
                     }
-                    if (item.getTag().indexOf("{Category}") >= 0 && item instanceof Caption) {
-                        categoryComponent = (Caption) item;
+                    if (item.getTag().indexOf("{Category}") >= 0 && item instanceof IconLabel) {
+                        categoryComponent = (IconLabel) item;
                     }
-                    if (item.getTag().indexOf("{Date}") >= 0 && item instanceof Caption) {
-                        dateComponent = (Caption) item;
+                    if (item.getTag().indexOf("{Date}") >= 0 && item instanceof IconLabel) {
+                        dateComponent = (IconLabel) item;
                     }
 
                     if (title.equals("Settings")) {
                         if (item.getTag().equals("{synctime}")) {
-                            item.setText(com.obrora.app.WidgetApp.getSettings().syncTime + "", false);
+                            item.setText(com.obrora.app.MainController.getSettings().syncTime + "", false);
                         }
                         if (item.getTag().equals("{fetchsize}")) {
-                            item.setText(com.obrora.app.WidgetApp.getSettings().fetchSize + "", false);
+                            item.setText(com.obrora.app.MainController.getSettings().fetchSize + "", false);
                         }
                         if (item.getTag().equals("{cache}")) {
-                            item.setText((com.obrora.app.WidgetApp.getSettings().cacheEnabled ? "True" : "False"), false);
+                            item.setText((com.obrora.app.MainController.getSettings().cacheEnabled ? "True" : "False"), false);
                         }
                         if (item.getTag().equals("{cachesize}")) {
-                            item.setText(com.obrora.app.WidgetApp.getSettings().cacheSize + "", false);
+                            item.setText(com.obrora.app.MainController.getSettings().cacheSize + "", false);
                         }
                         if (item.getTag().equals("{loginrem}")) {
-                            item.setText((com.obrora.app.WidgetApp.getSettings().rememberLogin ? "True" : "False"), false);
+                            item.setText((com.obrora.app.MainController.getSettings().rememberLogin ? "True" : "False"), false);
                         }
                         if (item.getTag().equals("{loadimages}")) {
-                            item.setText((com.obrora.app.WidgetApp.getSettings().loadImages ? "True" : "False"), false);
+                            item.setText((com.obrora.app.MainController.getSettings().loadImages ? "True" : "False"), false);
                         }
                     }
 
@@ -639,7 +639,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
 
                     if (item.getTag().equals("{dataSource}") || item.getHint().indexOf("{name}") >= 0) {
                         item.setImage((Image) null);
-                        if (item instanceof Caption) {
+                        if (item instanceof IconLabel) {
                             item.setText("");
                         }
                         if (item instanceof ScrollableList) {
@@ -650,11 +650,11 @@ public class WidgetPage extends BasePage implements ComponentListener {
                             lyricsItems.removeAllElements();
                         }
 
-                        if (item instanceof FeedList) {
-                            ((FeedList) item).clear();
-                            ((FeedList) item).resetScroll(0);
+                        if (item instanceof ListBox) {
+                            ((ListBox) item).clear();
+                            ((ListBox) item).resetScroll(0);
                         }
-                        if (feedItems != null && item instanceof FeedList) {
+                        if (feedItems != null && item instanceof ListBox) {
                             feedItems.removeAllElements();
                         }
 
@@ -682,8 +682,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
             if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime().totalMemory() / 20L) {
                 int historySize = app.getHistory().size();
                 for (int i = 0; i < historySize; i++) {
-                    if (app.getHistory().elementAt(i) instanceof WidgetPage && !(app.getHistory().elementAt(i) instanceof ItemListPage)) {
-                        WidgetPage page = (WidgetPage) app.getHistory().elementAt(i);
+                    if (app.getHistory().elementAt(i) instanceof TemplateScreen && !(app.getHistory().elementAt(i) instanceof ItemListPage)) {
+                        TemplateScreen page = (TemplateScreen) app.getHistory().elementAt(i);
                         if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime().totalMemory() / 20L) {
                             if (page.slideView.getCount() <= 0 && page.refreshList.getCount() <= 0 && page.feedList.getRowCount() <= 0) {
                                 break;
@@ -706,7 +706,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
 
     public final void onComponentData(Widget comp, Object data) {
         super.onComponentData(comp, data);
-        WidgetPage thispage = this;
+        TemplateScreen thispage = this;
 
         try {
             setLoading(true);
@@ -723,17 +723,17 @@ public class WidgetPage extends BasePage implements ComponentListener {
                 if (comp.getHint().startsWith("/res/")) {
                     update = true;
                 }
-            } else if (comp instanceof FeedList) {
+            } else if (comp instanceof ListBox) {
                 bindFeedData(comp, data);
                 if (comp.getHint().startsWith("/res/")) {
                     update = true;
                 }
-            } else if (comp instanceof SlideView) {
+            } else if (comp instanceof Carousel) {
                 bindSlideData(comp, data);
                 if (comp.getHint().startsWith("/res/")) {
                     update = true;
                 }
-            } else if (comp instanceof IconList) {
+            } else if (comp instanceof ItemCarousel) {
                 bindSlideData(comp, data);
                 if (comp.getHint().startsWith("/res/")) {
                     update = true;
@@ -862,7 +862,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                 if (comp instanceof ScrollableList) {
                     bindPageData(comp, data);
                 }
-                if (comp instanceof FeedList) {
+                if (comp instanceof ListBox) {
                     bindFeedData(comp, data);
                 }
             } catch (Exception ex) {
@@ -938,9 +938,9 @@ public class WidgetPage extends BasePage implements ComponentListener {
 
                 paths.addElement((itemQuery.length() > 0
                         && (item instanceof ScrollableList
-                        || (item instanceof FeedList)
-                        || (item instanceof SlideView)
-                        || item instanceof IconList) ? queryString : msg));
+                        || (item instanceof ListBox)
+                        || (item instanceof Carousel)
+                        || item instanceof ItemCarousel) ? queryString : msg));
             }
         }
 
@@ -1057,15 +1057,15 @@ public class WidgetPage extends BasePage implements ComponentListener {
 
     }
 
-    public final SlideView getSlideView() {
+    public final Carousel getSlideView() {
         return slideView;
     }
 
-    public final IconList getRefreshList() {
+    public final ItemCarousel getRefreshList() {
         return refreshList;
     }
 
-    public final FeedList getFeedList() {
+    public final ListBox getFeedList() {
         return feedList;
     }
 
@@ -1078,11 +1078,11 @@ public class WidgetPage extends BasePage implements ComponentListener {
     }
 
     public final void bindSlideData(Widget comp, Object data) {
-        if (comp instanceof SlideView) {
-            slideView = (SlideView) comp;
+        if (comp instanceof Carousel) {
+            slideView = (Carousel) comp;
         }
-        if (comp instanceof IconList) {
-            refreshList = (IconList) comp;
+        if (comp instanceof ItemCarousel) {
+            refreshList = (ItemCarousel) comp;
         }
 
         Vector models = new Vector();
@@ -1097,7 +1097,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
             return;
         }
 
-        if (comp instanceof SlideView) {
+        if (comp instanceof Carousel) {
             if (slideView.getLabels().length != 0
                     && !slideView.getLabel(0).equals(((ContentItem) models.firstElement()).getTitle())) {
                 app.playAlertSound(0);
@@ -1105,7 +1105,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
             slideView.clear();
         }
 
-        if (comp instanceof IconList) {
+        if (comp instanceof ItemCarousel) {
             if (refreshList.getCount() != 0
                     && !refreshList.getLabel(0).equals(((ContentItem) models.firstElement()).getTitle())) {
                 app.playAlertSound(0);
@@ -1118,11 +1118,11 @@ public class WidgetPage extends BasePage implements ComponentListener {
         int size = 0;
         if (searchField != null) {
             size = (searchField.getText().equals("")
-                    ? (models.size() < com.obrora.app.WidgetApp.getSettings().fetchSize ? models.size() : com.obrora.app.WidgetApp.getSettings().fetchSize)
+                    ? (models.size() < com.obrora.app.MainController.getSettings().fetchSize ? models.size() : com.obrora.app.MainController.getSettings().fetchSize)
                     : models.size());
         } else {
-            size = (models.size() < com.obrora.app.WidgetApp.getSettings().fetchSize ? models.size()
-                    : com.obrora.app.WidgetApp.getSettings().fetchSize);
+            size = (models.size() < com.obrora.app.MainController.getSettings().fetchSize ? models.size()
+                    : com.obrora.app.MainController.getSettings().fetchSize);
         }
 
         Calendar now = Calendar.getInstance();
@@ -1147,8 +1147,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
                 item.setTitle(StringUtils.stripHtml(item.getTitle()));
                 item.setDescription(StringUtils.stripHtml(item.getDescription()));
 
-                if (item instanceof NewsItem) {
-                    NewsItem newsModel = (NewsItem) item;
+                if (item instanceof ActionCallback) {
+                    ActionCallback newsModel = (ActionCallback) item;
                     item.setDate(newsModel.getDate());
                 }
 
@@ -1156,39 +1156,39 @@ public class WidgetPage extends BasePage implements ComponentListener {
                         (TimeFormat.formatRelative(item.getDate(), nowDate).indexOf("min") >= 0 ?
                         TimeFormat.formatRelative(item.getDate(), nowDate) + " ago" : TimeFormat.formatRelative(item.getDate(), nowDate))));
 
-                if (titleComponent != null && ((comp instanceof IconList ? i == size / 2 : i == 0))) {
+                if (titleComponent != null && ((comp instanceof ItemCarousel ? i == size / 2 : i == 0))) {
                     titleComponent.setText(item.getTitle());
                 }
 
-                if (descriptionComponent != null && ((comp instanceof IconList ? i == size / 2 : i == 0))) {
+                if (descriptionComponent != null && ((comp instanceof ItemCarousel ? i == size / 2 : i == 0))) {
                     descriptionComponent.setText(item.getDescription());
                 }
 
-                if (linkComponent != null && ((comp instanceof IconList ? i == size / 2 : i == 0))) {
+                if (linkComponent != null && ((comp instanceof ItemCarousel ? i == size / 2 : i == 0))) {
                     linkComponent.setTarget(item.getLink());
                 }
 
-                if (linkLabelComponent != null && (comp instanceof IconList ? i == size / 2 : i == 0)) {
+                if (linkLabelComponent != null && (comp instanceof ItemCarousel ? i == size / 2 : i == 0)) {
                     linkLabelComponent.setText(item.getLink());
                 }
-                if (priceComponent != null && ((comp instanceof IconList ? i == size / 2 : i == 0))) {
+                if (priceComponent != null && ((comp instanceof ItemCarousel ? i == size / 2 : i == 0))) {
                     priceComponent.setText(item.getPrice());
                 }
-                if (categoryComponent != null && ((comp instanceof IconList ? i == size / 2 : i == 0))) {
+                if (categoryComponent != null && ((comp instanceof ItemCarousel ? i == size / 2 : i == 0))) {
                     categoryComponent.setText(item.getCategory());
                 }
-                if (dateComponent != null && ((comp instanceof IconList ? i == size / 2 : i == 0))) {
+                if (dateComponent != null && ((comp instanceof ItemCarousel ? i == size / 2 : i == 0))) {
                     dateComponent.setText(item.getDateText());
                 }
 
-                if (comp instanceof SlideView) {
+                if (comp instanceof Carousel) {
                     slideView.addLabel(item.getTitle());
-                    slideView.addImage(ImageLoader.load("/res/images/loading.png", com.obrora.app.WidgetApp.getSettings().cacheEnabled));
+                    slideView.addImage(ImageLoader.load("/res/images/loading.png", com.obrora.app.MainController.getSettings().cacheEnabled));
                     slideItems.addElement(item);
                 }
 
-                if (comp instanceof IconList) {
-                    refreshList.addItem(item.getTitle(), ImageLoader.load("/res/refresh.png", com.obrora.app.WidgetApp.getSettings().cacheEnabled));
+                if (comp instanceof ItemCarousel) {
+                    refreshList.addItem(item.getTitle(), ImageLoader.load("/res/refresh.png", com.obrora.app.MainController.getSettings().cacheEnabled));
                     refreshItems.addElement(item);
                 }
 
@@ -1197,20 +1197,20 @@ public class WidgetPage extends BasePage implements ComponentListener {
             }
         }
 
-        if (com.obrora.app.WidgetApp.getSettings().loadImages) {
+        if (com.obrora.app.MainController.getSettings().loadImages) {
             Thread t = new ImageLoaderThread(this, comp);
             t.start();
             t.setPriority(Thread.MIN_PRIORITY);
         }
 
-        com.obrora.app.WidgetApp.storeQueue.post(this, comp.getText(), null);
+        com.obrora.app.MainController.storeQueue.post(this, comp.getText(), null);
 
         setRefreshing(false);
     }
 
     public final void bindFeedData(Widget comp, Object data) {
         boolean trigger = false;
-        FeedList feed = (FeedList) comp;
+        ListBox feed = (ListBox) comp;
         feed.setOwner(this);
         Vector dataVector = new Vector();
         dataVector = (data == null ? dataVector : (Vector) data);
@@ -1221,7 +1221,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
         int datacount = loadedItems.size();
         for (int i = 0; i < datacount; i++) {
             Widget comp2 = (Widget) loadedItems.elementAt(i);
-            if (comp2 instanceof FeedList && comp2 == feed) {
+            if (comp2 instanceof ListBox && comp2 == feed) {
                 if (loadedItemData.size() > i) {
                     loadedItemData.setElementAt(dataVector, i);
                 }
@@ -1229,7 +1229,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
         }
 
         if (!feed.getRows().isEmpty()) {
-            if (!((FeedRow) feed.getRows().firstElement())
+            if (!((ColumnItem) feed.getRows().firstElement())
                     .getColumn(0).equals(((ContentItem) dataVector.firstElement()).getTitle())) {
                 trigger = true;
             }
@@ -1259,9 +1259,9 @@ public class WidgetPage extends BasePage implements ComponentListener {
 
         feedItems = new Vector();
         size = (searchField != null ? (searchField.getText().equals("")
-                ? (dataVector.size() < com.obrora.app.WidgetApp.getSettings().fetchSize ? dataVector.size() : com.obrora.app.WidgetApp.getSettings().fetchSize)
+                ? (dataVector.size() < com.obrora.app.MainController.getSettings().fetchSize ? dataVector.size() : com.obrora.app.MainController.getSettings().fetchSize)
                 : dataVector.size())
-                : (dataVector.size() < com.obrora.app.WidgetApp.getSettings().fetchSize ? dataVector.size() : com.obrora.app.WidgetApp.getSettings().fetchSize));
+                : (dataVector.size() < com.obrora.app.MainController.getSettings().fetchSize ? dataVector.size() : com.obrora.app.MainController.getSettings().fetchSize));
         String thumbUrl = "";
 
         Calendar now = Calendar.getInstance();
@@ -1272,8 +1272,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
             Object dataItem = dataVector.elementAt(i);
 
             if (dataItem != null) {
-                if (dataItem instanceof NewsItem) {
-                    NewsItem newsModel = (NewsItem) dataItem;
+                if (dataItem instanceof ActionCallback) {
+                    ActionCallback newsModel = (ActionCallback) dataItem;
 
                     newsModel.setTitle(StringUtils.stripHtml(newsModel.getTitle()));
                     title = newsModel.getTitle();
@@ -1352,11 +1352,11 @@ public class WidgetPage extends BasePage implements ComponentListener {
                     } catch (Exception ex) {
                     }
                 }
-                FeedRow row = (price.indexOf(",") >= 0
-                        ? new FeedRow(new Object[]{title, description, price.substring(0, price.indexOf(",")),
+                ColumnItem row = (price.indexOf(",") >= 0
+                        ? new ColumnItem(new Object[]{title, description, price.substring(0, price.indexOf(",")),
                     price.substring(price.indexOf(",") + 1, price.length())
                 })
-                        : new FeedRow(new Object[]{title, description, link1, link2, (price.length() == 0 ? date : price)}));
+                        : new ColumnItem(new Object[]{title, description, link1, link2, (price.length() == 0 ? date : price)}));
 
                 row.setList(feed);
                 row.setBackgroundColor(rowTemplate.getBackgroundColor());
@@ -1395,7 +1395,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                 rowItems.addElement(row);
             }
             if (searchField != null && !searchField.getText().equals("")) {
-                if (0 == com.obrora.app.WidgetApp.getSettings().fetchSize) {
+                if (0 == com.obrora.app.MainController.getSettings().fetchSize) {
                     break;
                 }
             }
@@ -1411,7 +1411,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
             datacount = loadedItems.size();
             for (int i = 0; i < datacount; i++) {
                 Widget comp2 = (Widget) loadedItems.elementAt(i);
-                if (comp2 instanceof FeedList && comp2 == feed) {
+                if (comp2 instanceof ListBox && comp2 == feed) {
                     if (loadedItemData.size() > i) {
                         loadedItemData.setElementAt(feedItems, i);
                     }
@@ -1421,7 +1421,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
             feedItems.isEmpty();
         }
 
-        if (com.obrora.app.WidgetApp.getSettings().loadImages) {
+        if (com.obrora.app.MainController.getSettings().loadImages) {
             Thread t = new ContentImageLoader(this);
             t.start();
         }
@@ -1430,7 +1430,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
             app.playAlertSound(0);
         }
 
-        com.obrora.app.WidgetApp.storeQueue.post(this, comp.getText(), null);
+        com.obrora.app.MainController.storeQueue.post(this, comp.getText(), null);
     }
 
     public final void bindPageData(Widget comp, Object data) {
@@ -1484,9 +1484,9 @@ public class WidgetPage extends BasePage implements ComponentListener {
 
         lyricsItems = new Vector();
         size = (searchField != null ? (searchField.getText().equals("")
-                ? (dataVector.size() < com.obrora.app.WidgetApp.getSettings().fetchSize ? dataVector.size() : com.obrora.app.WidgetApp.getSettings().fetchSize)
+                ? (dataVector.size() < com.obrora.app.MainController.getSettings().fetchSize ? dataVector.size() : com.obrora.app.MainController.getSettings().fetchSize)
                 : dataVector.size())
-                : (dataVector.size() < com.obrora.app.WidgetApp.getSettings().fetchSize ? dataVector.size() : com.obrora.app.WidgetApp.getSettings().fetchSize));
+                : (dataVector.size() < com.obrora.app.MainController.getSettings().fetchSize ? dataVector.size() : com.obrora.app.MainController.getSettings().fetchSize));
 
         Calendar now = Calendar.getInstance();
         Date nowDate = now.getTime();
@@ -1496,8 +1496,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
             Object dataItem = dataVector.elementAt(i);
 
             if (dataItem != null) {
-                if (dataItem instanceof NewsItem) {
-                    NewsItem newsModel = (NewsItem) dataItem;
+                if (dataItem instanceof ActionCallback) {
+                    ActionCallback newsModel = (ActionCallback) dataItem;
                     newsModel.setTitle(StringUtils.stripHtml(newsModel.getTitle()));
                     title = newsModel.getTitle();
                     price = newsModel.getPrice();
@@ -1607,7 +1607,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                     }
                 }
                 if (list.getTag().toLowerCase().equals("balloon")) {
-                    Caption caption = new Caption("", false);
+                    IconLabel caption = new IconLabel("", false);
                     caption.setBorderVisible(true);
                     caption.setShadowVisible(true);
                     caption.setFilled(true);
@@ -1654,7 +1654,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
             }
 
             if (searchField != null && !searchField.getText().equals("")) {
-                if (0 == com.obrora.app.WidgetApp.getSettings().fetchSize) {
+                if (0 == com.obrora.app.MainController.getSettings().fetchSize) {
                     break;
                 }
             }
@@ -1666,7 +1666,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
         setLoading(false);
         setRefreshing(false);
 
-        if (com.obrora.app.WidgetApp.getSettings().loadImages) {
+        if (com.obrora.app.MainController.getSettings().loadImages) {
             Thread t = new PageImageLoader(this);
             t.start();
         }
@@ -1674,14 +1674,14 @@ public class WidgetPage extends BasePage implements ComponentListener {
         if (trigger) {
             app.playAlertSound(0);
         }
-        com.obrora.app.WidgetApp.storeQueue.post(this, comp.getText(), null);
+        com.obrora.app.MainController.storeQueue.post(this, comp.getText(), null);
     }
 
     public void onShow() {
         super.onShow();
         try {
-            if (menu instanceof SlideView) {
-                int index = ((SlideView) menu).getCurrentSlide();
+            if (menu instanceof Carousel) {
+                int index = ((Carousel) menu).getCurrentSlide();
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) slideItems.elementAt(index)).getTitle());
                 }
@@ -1704,8 +1704,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
                 if (dateComponent != null) {
                     dateComponent.setText(((ContentItem) slideItems.elementAt(index)).getDateText());
                 }
-            } else if (menu.getFirstChild() instanceof SlideView) {
-                int index = ((SlideView) menu.getFirstChild()).getCurrentSlide();
+            } else if (menu.getFirstChild() instanceof Carousel) {
+                int index = ((Carousel) menu.getFirstChild()).getCurrentSlide();
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) slideItems.elementAt(index)).getTitle());
                 }
@@ -1727,8 +1727,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
                 if (dateComponent != null) {
                     dateComponent.setText(((ContentItem) slideItems.elementAt(index)).getDateText());
                 }
-            } else if (menu.getSelectedItem() instanceof SlideView) {
-                int index = ((SlideView) menu.getSelectedItem()).getCurrentSlide();
+            } else if (menu.getSelectedItem() instanceof Carousel) {
+                int index = ((Carousel) menu.getSelectedItem()).getCurrentSlide();
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) slideItems.elementAt(index)).getTitle());
                 }
@@ -1750,8 +1750,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
                 if (dateComponent != null) {
                     dateComponent.setText(((ContentItem) slideItems.elementAt(index)).getDateText());
                 }
-            } else if (menu.getSelectedItem() instanceof FeedList) {
-                int index = ((FeedList) menu.getSelectedItem()).getSelectedIndex();
+            } else if (menu.getSelectedItem() instanceof ListBox) {
+                int index = ((ListBox) menu.getSelectedItem()).getSelectedIndex();
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) feedItems.elementAt(index)).getTitle());
                 }
@@ -1809,12 +1809,12 @@ public class WidgetPage extends BasePage implements ComponentListener {
         Widget oldFocused = focused;
         boolean captured = false;
 
-        if (focused != null && !(focused instanceof Menu)) {
+        if (focused != null && !(focused instanceof ItemGroup)) {
             captured = focused.onKey(action, keyCode);
         }
 
         if (!captured) {
-            if (oldFocused instanceof Menu) {
+            if (oldFocused instanceof ItemGroup) {
                 oldFocused.onKey(action, keyCode);
             }
 
@@ -1826,10 +1826,10 @@ public class WidgetPage extends BasePage implements ComponentListener {
             }
 
             if (keyCode == leftKey && leftLabel != null) {
-                leftSoftAction(leftLabel);
+                onTitleHint(leftLabel);
             }
             if (keyCode == rightKey && rightLabel != null) {
-                rightSoftAction(rightLabel);
+                onLabelChanged(rightLabel);
             }
         }
 
@@ -1852,7 +1852,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                 menu.removeTagged("splash");
             }
 
-            if (menu instanceof SlideView) {
+            if (menu instanceof Carousel) {
                 updateTabColors();
             }
         }
@@ -1876,7 +1876,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                 menu.removeTagged("splash");
             }
 
-            if (menu instanceof SlideView) {
+            if (menu instanceof Carousel) {
                 updateTabColors();
             }
         }
@@ -1916,8 +1916,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
     }
 
     private void updateTabColors() {
-        if (menu instanceof SlideView) {
-            selectedSlide = ((SlideView) menu).getCurrentSlide();
+        if (menu instanceof Carousel) {
+            selectedSlide = ((Carousel) menu).getCurrentSlide();
             switch (selectedSlide) {
                 case 0:
                     navLeft.setBackgroundColor(14737632);
@@ -1951,16 +1951,16 @@ public class WidgetPage extends BasePage implements ComponentListener {
         super.handleEvent(event);
 
         if (event.getCount() == 5
-                && event.getValue() instanceof SlideView) {
+                && event.getValue() instanceof Carousel) {
             try {
-                slideView = (SlideView) event.getValue();
+                slideView = (Carousel) event.getValue();
                 int index = slideView.getCurrentSlide();
                 ContentItem item = new ContentItem();
                 int data = loadedItems.size();
                 for (int j = 0; j < data; j++) {
 
                     Widget comp2 = (Widget) loadedItems.elementAt(j);
-                    if (comp2 instanceof SlideView && comp2 == slideView) {
+                    if (comp2 instanceof Carousel && comp2 == slideView) {
                         if (loadedItemData.size() > j) {
                             item = (ContentItem) ((Vector) loadedItemData.elementAt(j)).elementAt(index);
                         }
@@ -1982,10 +1982,10 @@ public class WidgetPage extends BasePage implements ComponentListener {
 
                         if (!imgUrl.startsWith("http")
                                 && !imgUrl.startsWith("/")) {
-                            imgUrl = com.obrora.app.WidgetApp.baseUrl + imgUrl;
+                            imgUrl = com.obrora.app.MainController.baseUrl + imgUrl;
                         }
 
-                        ImageViewThread zoom = new ImageViewThread(this, imgUrl);
+                        WallpaperLoader zoom = new WallpaperLoader(this, imgUrl);
                         zoom.start();
                     } else {
                         Screen page = app.getPage("TextPage");
@@ -2032,8 +2032,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
                     contentPanel.setVisible(false);
                     Widget comp = previousFocusable(optionsPanel);
                     if (comp == null) {
-                        com.obrora.app.WidgetApp.clockLabel.setVisible(true);
-                        setFocus(com.obrora.app.WidgetApp.clockLabel);
+                        com.obrora.app.MainController.clockLabel.setVisible(true);
+                        setFocus(com.obrora.app.MainController.clockLabel);
                     } else {
                         setFocus(comp);
                     }
@@ -2075,8 +2075,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
                             }
                             ScrollableList list = (ScrollableList) event.getValue();
                             int index = list.getSelectedIndex();
-                            new NewsItem();
-                            NewsItem item = (NewsItem) list.getData().elementAt(index);
+                            new ActionCallback();
+                            ActionCallback item = (ActionCallback) list.getData().elementAt(index);
 
                             String c10 = item.getId() + "";
                             String c11 = item.getTitle();
@@ -2118,13 +2118,13 @@ public class WidgetPage extends BasePage implements ComponentListener {
                                                 widgetType);
                                         page = app.getPage(msgString);
                                     } else {
-                                        WidgetPage target = (WidgetPage) page;
+                                        TemplateScreen target = (TemplateScreen) page;
                                         target.currentItem = item;
-                                        com.obrora.app.WidgetApp.updateQueue.post(page, "0", null);
+                                        com.obrora.app.MainController.updateQueue.post(page, "0", null);
                                     }
 
                                     if (page != null) {
-                                        com.obrora.app.WidgetApp.openQueue.post(page, null, null);
+                                        com.obrora.app.MainController.openQueue.post(page, null, null);
                                         app.showPage(page, true);
                                         return true;
                                     }
@@ -2161,7 +2161,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                                             DetailScreen.MODE_FEED : 0))))));
                                 }
                                 app.showPage(page, true);
-                                com.obrora.app.WidgetApp.updateQueue.post(page, "0", null);
+                                com.obrora.app.MainController.updateQueue.post(page, "0", null);
                             }
                             return false;
                         } catch (OutOfMemoryError e) {
@@ -2178,24 +2178,24 @@ public class WidgetPage extends BasePage implements ComponentListener {
                             return false;
                         }
                     }
-                } else if (event.getValue() instanceof FeedList) {
+                } else if (event.getValue() instanceof ListBox) {
                     if (!menu.containsTitle("splash")) {
                         try {
                             // keeps the IOException handler below legal
                             if (false) {
                                 throw (IOException) null;
                             }
-                            feedList = (FeedList) event.getValue();
+                            feedList = (ListBox) event.getValue();
                             int index = feedList.getSelectedIndex();
-                            NewsItem item = new NewsItem();
+                            ActionCallback item = new ActionCallback();
 
                             int data = loadedItems.size();
                             for (int j = 0; j < data; j++) {
                                 Widget comp
                                         = (Widget) loadedItems.elementAt(j);
-                                if ((comp instanceof FeedList) && comp.getText().equals(feedList.getText())) {
+                                if ((comp instanceof ListBox) && comp.getText().equals(feedList.getText())) {
                                     if (loadedItemData.size() > j) {
-                                        item = (NewsItem) ((Vector) loadedItemData.elementAt(j)).elementAt(index);
+                                        item = (ActionCallback) ((Vector) loadedItemData.elementAt(j)).elementAt(index);
                                         break;
                                     }
                                 }
@@ -2205,7 +2205,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                             String c12 = item.getDescription();
                             String c13 = item.getLink();
                             String c14 = item.getImageUrl();
-                            Image c15 = ((FeedRow) feedList.getRows().elementAt(index)).getImage();
+                            Image c15 = ((ColumnItem) feedList.getRows().elementAt(index)).getImage();
 
                             if (c11.length() > 0) {
                                 if (!feedList.getTarget().equals("")) {
@@ -2238,13 +2238,13 @@ public class WidgetPage extends BasePage implements ComponentListener {
                                                 widgetType);
                                         page = app.getPage(msgString);
                                     } else {
-                                        WidgetPage target = (WidgetPage) page;
+                                        TemplateScreen target = (TemplateScreen) page;
                                         target.currentItem = item;
-                                        com.obrora.app.WidgetApp.updateQueue.post(page, "0", null);
+                                        com.obrora.app.MainController.updateQueue.post(page, "0", null);
                                     }
 
                                     if (page != null) {
-                                        com.obrora.app.WidgetApp.openQueue.post(page, null, null);
+                                        com.obrora.app.MainController.openQueue.post(page, null, null);
                                         app.showPage(page, true);
                                         return true;
                                     }
@@ -2278,7 +2278,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                                             ? DetailScreen.MODE_VIEW : 0)))));
                                 }
                                 app.showPage(page, true);
-                                com.obrora.app.WidgetApp.updateQueue.post(page, "0", null);
+                                com.obrora.app.MainController.updateQueue.post(page, "0", null);
                             }
                             return false;
                         } catch (OutOfMemoryError e) {
@@ -2296,25 +2296,25 @@ public class WidgetPage extends BasePage implements ComponentListener {
                         }
                     }
                 } else if (event.getValue()
-                        instanceof SlideView) {
+                        instanceof Carousel) {
                     if (!menu.containsTitle("splash")) {
                         handleEvent(new Logger(event.getValue(), 5, ""));
                     }
                 } else if (event.getValue()
-                        instanceof IconList) {
+                        instanceof ItemCarousel) {
                     try {
                         if (!menu.containsTitle("splash")) {
-                            refreshList = (IconList) event.getValue();
+                            refreshList = (ItemCarousel) event.getValue();
                             int index = refreshList.getCurrentIndex();
-                            NewsItem item = new NewsItem();
+                            ActionCallback item = new ActionCallback();
 
                             int data = loadedItems.size();
                             for (int j = 0; j < data; j++) {
                                 Widget comp
                                         = (Widget) loadedItems.elementAt(j);
-                                if (comp instanceof IconList && comp == refreshList) {
+                                if (comp instanceof ItemCarousel && comp == refreshList) {
                                     if (loadedItemData.size() > j) {
-                                        item = (NewsItem) ((Vector) loadedItemData.elementAt(j)).elementAt(index);
+                                        item = (ActionCallback) ((Vector) loadedItemData.elementAt(j)).elementAt(index);
                                     }
 
                                 }
@@ -2347,7 +2347,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                     } catch (Exception e) {
                         Logger.logError(e.toString());
                     }
-                } else if (event.getValue() instanceof Menu) {
+                } else if (event.getValue() instanceof ItemGroup) {
                     if (focused == optionsPanel) {
                         if (!optionsPanel.isVisible() && focused != optionsPanel) {
                             optionsPanel.setVisible(true);
@@ -2360,8 +2360,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
                             contentPanel.setVisible(false);
                             Widget comp = previousFocusable(optionsPanel);
                             if (comp == null) {
-                                com.obrora.app.WidgetApp.clockLabel.setVisible(true);
-                                setFocus(com.obrora.app.WidgetApp.clockLabel);
+                                com.obrora.app.MainController.clockLabel.setVisible(true);
+                                setFocus(com.obrora.app.MainController.clockLabel);
                             } else {
                                 setFocus(comp);
                             }
@@ -2381,24 +2381,24 @@ public class WidgetPage extends BasePage implements ComponentListener {
                                 app.addCard(optionsPanel.getSelectedItem().getText(), "/res/templates/" + optionsPanel.getSelectedItem().getText() + ".xml", null, new String[0], new String[0], null, 8437824, 1);
                                 page = app.getPage(optionsPanel.getSelectedItem().getText());
                             } else {
-                                com.obrora.app.WidgetApp.updateQueue.post(page, "0", null);
+                                com.obrora.app.MainController.updateQueue.post(page, "0", null);
                             }
 
                             app.showPage(page, true);
-                            com.obrora.app.WidgetApp.openQueue.post(page, null, null);
+                            com.obrora.app.MainController.openQueue.post(page, null, null);
                         }
                     }
                 } else if (event.getValue()
                         instanceof MenuButton) {
                     MenuButton c15 = (MenuButton) event.getValue();
                     if (c15 == navLeft) {
-                        ((SlideView) menu).selectSlide(0);
+                        ((Carousel) menu).selectSlide(0);
                     }
                     if (c15 == navMiddle) {
-                        ((SlideView) menu).selectSlide(1);
+                        ((Carousel) menu).selectSlide(1);
                     }
                     if (c15 == navRight) {
-                        ((SlideView) menu).selectSlide(2);
+                        ((Carousel) menu).selectSlide(2);
                     }
 
                     if (!c15.getText().toLowerCase().equals("select")
@@ -2437,24 +2437,24 @@ public class WidgetPage extends BasePage implements ComponentListener {
                             } else if (c15.getTag().equalsIgnoreCase("post")) {
                                 String msgString = c15.getTarget();
                                 String postString = c15.getText();
-                                PostThread thread = new PostThread(this, msgString, postString);
+                                SyncThread thread = new SyncThread(this, msgString, postString);
                                 thread.start();
                             } else {
                                 String openInfo = "Opening : " + replacePlaceholders(c15.getTarget(), "");
                                 app.openUrl(replacePlaceholders(c15.getTarget(), ""), false);
                             }
                         } else if (c15.getTarget().equals("next")) {
-                            if (menu instanceof SlideView) {
-                                ((SlideView) menu).animate(1, ((SlideView) menu).getSelectedIndex());
+                            if (menu instanceof Carousel) {
+                                ((Carousel) menu).animate(1, ((Carousel) menu).getSelectedIndex());
                             } else if (menu.containsTitle("Slide")) {
-                                ((SlideView) menu.findChild("Slide")).animate(1, ((SlideView) menu.findChild("Slide")).getSelectedIndex());
+                                ((Carousel) menu.findChild("Slide")).animate(1, ((Carousel) menu.findChild("Slide")).getSelectedIndex());
                             }
                             updateTabColors();
                         } else if (c15.getTarget().equals("previous")) {
-                            if (menu instanceof SlideView) {
-                                ((SlideView) menu).animate(-1, ((SlideView) menu).getSelectedIndex());
+                            if (menu instanceof Carousel) {
+                                ((Carousel) menu).animate(-1, ((Carousel) menu).getSelectedIndex());
                             } else if (menu.containsTitle("Slide")) {
-                                ((SlideView) menu.findChild("Slide")).animate(-1, ((SlideView) menu.findChild("Slide")).getSelectedIndex());
+                                ((Carousel) menu.findChild("Slide")).animate(-1, ((Carousel) menu.findChild("Slide")).getSelectedIndex());
                             }
                             updateTabColors();
                         } else {
@@ -2467,7 +2467,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                             if (c15.getText().toLowerCase().indexOf("add ") >= 0) {
                                 if (page != null) {
                                     try {
-                                        NewsItem c30 = new NewsItem();
+                                        ActionCallback c30 = new ActionCallback();
                                         for (int j = 0; j < items.size(); j++) {
                                             Widget view
                                                     = (Widget) items.elementAt(j);
@@ -2478,7 +2478,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                                                 c30.setDescription(view.getText());
                                             }
                                         }
-                                        com.obrora.app.WidgetApp.updateQueue.post(page, "1", null);
+                                        com.obrora.app.MainController.updateQueue.post(page, "1", null);
                                     } catch (Exception ex) {
                                         Logger.logError("@saveModel: " + event.toString());
                                     }
@@ -2491,14 +2491,14 @@ public class WidgetPage extends BasePage implements ComponentListener {
                                 if (page == null) {
                                     app.addCard(c15.getTarget(), sourceUrl.substring(0, sourceUrl.lastIndexOf('/') + 1) + c15.getTarget() + ".xml", currentItem, new String[0], new String[0], null, 8437824, 1);
                                     page = app.getPage(c15.getTarget());
-                                    com.obrora.app.WidgetApp.openQueue.post(page, null, null);
+                                    com.obrora.app.MainController.openQueue.post(page, null, null);
                                 }
 
                                 if (page != null) {
-                                    WidgetPage target = (WidgetPage) page;
+                                    TemplateScreen target = (TemplateScreen) page;
                                     target.currentItem = currentItem;
                                     app.showPage(page, true);
-                                    com.obrora.app.WidgetApp.updateQueue.post(page, "0", null);
+                                    com.obrora.app.MainController.updateQueue.post(page, "0", null);
                                 }
                             }
                         }
@@ -2520,7 +2520,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                         try {
                             Screen page = app.getPage("back");
                             if (page != this) {
-                                WidgetPage target = (WidgetPage) page;
+                                TemplateScreen target = (TemplateScreen) page;
                                 target.currentItem.setSubtitle("0");
                                 app.closePage(page.getTitle());
                             }
@@ -2529,20 +2529,20 @@ public class WidgetPage extends BasePage implements ComponentListener {
                             for (int j = 0; j < componentCount; j++) {
                                 Widget comp
                                         = (Widget) items.elementAt(j);
-                                if (comp.getTag().equals("Fantasy") && comp instanceof SearchField) {
-                                    WidgetPage target = (WidgetPage) page;
-                                    target.currentItem.setDescription("Quantity: " + comp.getText() + "\n\n" + ((WidgetPage) page).currentItem.getDescription());
+                                if (comp.getTag().equals("Fantasy") && comp instanceof InputField) {
+                                    TemplateScreen target = (TemplateScreen) page;
+                                    target.currentItem.setDescription("Quantity: " + comp.getText() + "\n\n" + ((TemplateScreen) page).currentItem.getDescription());
                                     comp.setText("");
                                 }
                             }
 
-                            new NoteStore().saveNote(StringUtils.replace(title, "Fantasy", "") + "_" + title, (page != this ? ((WidgetPage) page).currentItem : currentItem));
+                            new NoteStore().saveNote(StringUtils.replace(title, "Fantasy", "") + "_" + title, (page != this ? ((TemplateScreen) page).currentItem : currentItem));
 
-                            String msg = ((WidgetPage) page).currentItem.getTitle()
+                            String msg = ((TemplateScreen) page).currentItem.getTitle()
                                     + " added to " + StringUtils.replace(title, "Fantasy", "") + " fantasy.";
 
-                            WidgetPage page2 = (WidgetPage) app.getPage(StringUtils.replace(title, "Fantasy", ""));
-                            page2.process(1);
+                            TemplateScreen page2 = (TemplateScreen) app.getPage(StringUtils.replace(title, "Fantasy", ""));
+                            page2.getExtra(1);
 
                             app.showPage(page2, true);
 
@@ -2555,7 +2555,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                         }
                     } else if ((c15.getTag().toLowerCase().equals("savesettings"))) {
                         AppSettings settings = new AppSettings();
-                        settings.version = com.obrora.app.WidgetApp.getSettings().version;
+                        settings.version = com.obrora.app.MainController.getSettings().version;
 
                         int componentCount = items.size();
                         for (int j = 0; j < componentCount; j++) {
@@ -2583,7 +2583,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                         }
 
                         try {
-                            com.obrora.app.WidgetApp.saveSettings(settings);
+                            com.obrora.app.MainController.saveSettings(settings);
                             app.showInfo("Settings Saved!");
                         } catch (Exception e) {
                             app.showInfo("Sorry. Settings not saved. Cause: " + e.getMessage());
@@ -2594,7 +2594,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                     } else if (c15.getText().toLowerCase().equals("clearpicture") || c15.getTag().toLowerCase().equals("clearpicture")) {
                         new RecordStorage();
                         RecordStorage.deleteRecordsNamed("ProfileImage", "");
-                        app.getPage("Home").process(0);
+                        app.getPage("Home").getExtra(0);
                     } else if (c15.getText().toLowerCase().equals("post") || c15.getTag().toLowerCase().equals("post")) {
                     } else if (c15.getText().toLowerCase().equals(title)) {
                         try {
@@ -2614,8 +2614,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
                             contentPanel.setVisible(false);
                             Widget comp = previousFocusable(optionsPanel);
                             if (comp == null) {
-                                com.obrora.app.WidgetApp.clockLabel.setVisible(true);
-                                setFocus(com.obrora.app.WidgetApp.clockLabel);
+                                com.obrora.app.MainController.clockLabel.setVisible(true);
+                                setFocus(com.obrora.app.MainController.clockLabel);
                             } else {
                                 setFocus(comp);
                             }
@@ -2643,9 +2643,9 @@ public class WidgetPage extends BasePage implements ComponentListener {
                         }
 
                         if (page != null) {
-                            com.obrora.app.WidgetApp.openQueue.post(page, null, null);
+                            com.obrora.app.MainController.openQueue.post(page, null, null);
                             app.showPage(page, true);
-                            com.obrora.app.WidgetApp.updateQueue.post(page, "1", null);
+                            com.obrora.app.MainController.updateQueue.post(page, "1", null);
                             return true;
                         }
                     } else if (c15.getText().equalsIgnoreCase("share")) {
@@ -2703,12 +2703,12 @@ public class WidgetPage extends BasePage implements ComponentListener {
                             index = slideView.getCurrentSlide();
                         }
 
-                        NewsItem item = new NewsItem();
+                        ActionCallback item = new ActionCallback();
                         int data = loadedItems.size();
                         for (int j = 0; j < data; j++) {
                             loadedItems.elementAt(j);
                             if (loadedItemData.size() > j) {
-                                item = (NewsItem) ((Vector) loadedItemData.elementAt(j)).elementAt(index);
+                                item = (ActionCallback) ((Vector) loadedItemData.elementAt(j)).elementAt(index);
                             }
                         }
 
@@ -2720,7 +2720,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
 
                         if (!imgUrl.startsWith("http")
                                 && !imgUrl.startsWith("/")) {
-                            imgUrl = com.obrora.app.WidgetApp.baseUrl + imgUrl;
+                            imgUrl = com.obrora.app.MainController.baseUrl + imgUrl;
                         }
 
                         ContentImageThread wallPaperTask = new ContentImageThread(this, imgUrl);
@@ -2730,17 +2730,17 @@ public class WidgetPage extends BasePage implements ComponentListener {
                         return true;
                     }
                 } else if (event.getValue()
-                        instanceof TextLabel) {
-                    TextLabel comp
-                            = (TextLabel) event.getValue();
+                        instanceof PageView) {
+                    PageView comp
+                            = (PageView) event.getValue();
                     if (comp.getTag().equals("{Title}") && slideView != null) {
                         handleEvent(new Logger(slideView, 1, null));
                     }
                 } else if (event.getValue()
-                        instanceof SearchField) {
-                    SearchField field = (SearchField) event.getValue();
+                        instanceof InputField) {
+                    InputField field = (InputField) event.getValue();
                     AddItemThread task;
-                    Menu parent;
+                    ItemGroup parent;
                     searchTerm = field.getText();
                     field.setText("");
                     parent = field.getParent();
@@ -2752,8 +2752,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
         return false;
     }
 
-    public void leftSoftAction(String msg) {
-        super.leftSoftAction(msg);
+    public void onTitleHint(String msg) {
+        super.onTitleHint(msg);
         try {
             if (!navLeft.getText().equals("")) {
                 if (!hasComponent(optionsPanel)) {
@@ -2796,8 +2796,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
                 contentPanel.setVisible(false);
                 Widget comp = previousFocusable(optionsPanel);
                 if (comp == null) {
-                    com.obrora.app.WidgetApp.clockLabel.setVisible(true);
-                    setFocus(com.obrora.app.WidgetApp.clockLabel);
+                    com.obrora.app.MainController.clockLabel.setVisible(true);
+                    setFocus(com.obrora.app.MainController.clockLabel);
                 } else {
                     setFocus(comp);
                 }
@@ -2827,7 +2827,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
                         }
                     }
                     app.showPage(page, true);
-                    com.obrora.app.WidgetApp.updateQueue.post(page, "1", null);
+                    com.obrora.app.MainController.updateQueue.post(page, "1", null);
                 } catch (Exception e) {
                     Logger.logError("@leftSofAction-add: " + e.toString());
                 }
@@ -2888,8 +2888,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
             contentPanel.setVisible(false);
             Widget comp = previousFocusable(optionsPanel);
             if (comp == null) {
-                com.obrora.app.WidgetApp.clockLabel.setVisible(true);
-                setFocus(com.obrora.app.WidgetApp.clockLabel);
+                com.obrora.app.MainController.clockLabel.setVisible(true);
+                setFocus(com.obrora.app.MainController.clockLabel);
             } else {
                 setFocus(comp);
             }
@@ -2898,8 +2898,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
 
     }
 
-    public void rightSoftAction(String position) {
-        super.rightSoftAction(position);
+    public void onLabelChanged(String position) {
+        super.onLabelChanged(position);
         if (position.equals("cancel")) {
             removeComponent((Widget) null);
             setLoading(false);
@@ -2908,7 +2908,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
             new NoteStore();
             if ((NoteStore.readSetting("~C5").equals(""))) {
                 new NoteStore();
-                NoteStore.writeSetting("~C5", com.obrora.app.WidgetApp.baseUrl);
+                NoteStore.writeSetting("~C5", com.obrora.app.MainController.baseUrl);
             }
 
             removeComponent((Widget) null);
@@ -2983,8 +2983,8 @@ public class WidgetPage extends BasePage implements ComponentListener {
             ((Widget) overlayViews.elementAt(i)).paint(g);
         }
 
-        if (hasComponent(com.obrora.app.WidgetApp.clockLabel)) {
-            com.obrora.app.WidgetApp.clockLabel.paint(g);
+        if (hasComponent(com.obrora.app.MainController.clockLabel)) {
+            com.obrora.app.MainController.clockLabel.paint(g);
         }
 
         if (hasComponent(toolbar)) {
@@ -3015,75 +3015,75 @@ public class WidgetPage extends BasePage implements ComponentListener {
         }
     }
 
-    static Widget clearSplash(WidgetPage page, Widget widget) {
+    static Widget clearSplash(TemplateScreen page, Widget widget) {
         page.splashComponent = null;
         return null;
     }
 
-    static void loadNavigation(WidgetPage page) {
+    static void loadNavigation(TemplateScreen page) {
         page.loadTemplateContent();
     }
 
-    static SlideView slideViewOf(WidgetPage page) {
+    static Carousel slideViewOf(TemplateScreen page) {
         return page.slideView;
     }
 
-    static IconList refreshListOf(WidgetPage page) {
+    static ItemCarousel refreshListOf(TemplateScreen page) {
         return page.refreshList;
     }
 
-    static byte[] imageBytesOf(WidgetPage page) {
+    static byte[] imageBytesOf(TemplateScreen page) {
         return page.imageBytes;
     }
 
-    static byte[] setImageBytes(WidgetPage page, byte[] bytes) {
+    static byte[] setImageBytes(TemplateScreen page, byte[] bytes) {
         page.imageBytes = bytes;
         return bytes;
     }
 
-    static SlideView setSlideView(WidgetPage page, SlideView view) {
+    static Carousel setSlideView(TemplateScreen page, Carousel view) {
         page.slideView = view;
         return view;
     }
 
-    static IconList setRefreshList(WidgetPage page, IconList list) {
+    static ItemCarousel setRefreshList(TemplateScreen page, ItemCarousel list) {
         page.refreshList = list;
         return list;
     }
 
-    static FeedList setFeedList(WidgetPage page, FeedList list) {
+    static ListBox setFeedList(TemplateScreen page, ListBox list) {
         page.feedList = list;
         return list;
     }
 
-    static ScrollableList setPageList(WidgetPage page, ScrollableList list) {
+    static ScrollableList setPageList(TemplateScreen page, ScrollableList list) {
         page.pageList = list;
         return list;
     }
 
-    static FeedList feedListOf(WidgetPage page) {
+    static ListBox feedListOf(TemplateScreen page) {
         return page.feedList;
     }
 
-    static ScrollableList pageListOf(WidgetPage page) {
+    static ScrollableList pageListOf(TemplateScreen page) {
         return page.pageList;
     }
 
-    static VideoControl videoControlOf(WidgetPage page) {
+    static VideoControl videoControlOf(TemplateScreen page) {
         return page.videoControl;
     }
 
-    static Player cameraPlayerOf(WidgetPage page) {
+    static Player cameraPlayerOf(TemplateScreen page) {
         return page.cameraPlayer;
     }
 
-    static Player clearCameraPlayer(WidgetPage page, Player player) {
+    static Player clearCameraPlayer(TemplateScreen page, Player player) {
         page.cameraPlayer = null;
         return null;
     }
 
-    static void startCamera(WidgetPage page) {
-        WidgetPage cv = page;
+    static void startCamera(TemplateScreen page) {
+        TemplateScreen cv = page;
         if (page.cameraPlayer == null) {
             try {
                 cv.cameraPlayer = Manager.createPlayer("capture://video");
@@ -3126,7 +3126,7 @@ public class WidgetPage extends BasePage implements ComponentListener {
         }
     }
 
-    static void startCapture(WidgetPage page) {
+    static void startCapture(TemplateScreen page) {
         BackgroundTask t = new BackgroundTask(page, page);
         t.start();
     }

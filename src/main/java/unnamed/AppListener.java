@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AppListener {
+	public boolean handleEvent(Logger event);
+}
