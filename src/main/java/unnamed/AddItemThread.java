@@ -20,7 +20,7 @@ final class AddItemThread extends Thread{
                 FeedParser feedParser = new FeedParser("item", true);
                 HttpFetcher fetcher = new HttpFetcher(MainScreen.app);
                 fetcher.request(MainController.baseUrl + "res/" + screen.getLocale() + "_" + screen.getRegion()
-                        + "/data/default" + screen.name + ".xml",
+                        + "/data/default" + screen.title + ".xml",
                         feedParser);
                            
                 for(int j = 0; j < feedParser.getItems().size(); j++){
@@ -32,11 +32,11 @@ final class AddItemThread extends Thread{
                         for(int i = 0, size = container.getChildCount(); i < size; i++){
                         	Widget child;
                         	if((child = container.getChild(i)) instanceof ScrollableList){
-                        		for(int k = 0, widgetSize = screen.widgets.size(); k < widgetSize; k++){
-		                            if(((Widget) screen.widgets.elementAt(k)).getText().equals(child.getText())){
+                        		for(int k = 0, widgetSize = screen.items.size(); k < widgetSize; k++){
+		                            if(((Widget) screen.items.elementAt(k)).getText().equals(child.getText())){
                                          token = token.startsWith(" ") ? token.substring(1) : token;
 		                                 child.setHint(token);
-		                                 ((Widget) screen.widgets.elementAt(k)).setHint(token);
+		                                 ((Widget) screen.items.elementAt(k)).setHint(token);
 		                                 screen.setBusy(true);
 		                                 screen.repopulate();
 		                                 break;

@@ -70,30 +70,33 @@ public final class Carousel extends ItemGroup{
     this.labels = new String[0];
     this.images3 = new Image[0];
     this.items = new ItemGroup[0];
+    this.wrappedLines.removeAllElements();
+    this.index2 = 0;
+    this.previousIndex = 0;
     invalidate();
   }
   public final int getCount(){
     return this.labels != null ? this.labels.length : 0;
   }
   public final String isqrt(int arg){
-     return labels[0];
+     return labels[arg];
   }
   public final String[] getLabels(){
     return this.labels;
   }
   public final void addLabel(String text){
-	    int oldLabelsLength = labels.length-1;
+	    int oldLabelsLength = labels.length;
 	    String s = text;
 	    Carousel op = this;
 
 	    try{
 	      String[] oldLabels = op.labels;
 	      op.labels = new String[op.labels.length+1];
-	      int n = oldLabels.length;
+	      int n = op.labels.length;
 	      int src = 0;
 
 	      for(int i=0;i<n; i++){
-	        op.labels[i] = oldLabels[src];
+	        if(i < oldLabelsLength) op.labels[i] = oldLabels[src];
 	        if(i == oldLabelsLength){
 	          op.labels[oldLabelsLength] = s;
 	          if(op.labels[oldLabelsLength]!=null && !op.labels[oldLabelsLength].equals("")){
@@ -101,6 +104,7 @@ public final class Carousel extends ItemGroup{
 	        	  op.wrappedLines.addElement(StringUtils.wrapText(StringUtils.wrapText(new String[]{op.labels[oldLabelsLength]!=null ? op.labels[oldLabelsLength] : ""},
 	        			  "\n",(op.width/5)<<2, op.font),  " ", (op.width/5)<<2, op.font));
 	          }
+	          else op.wrappedLines.addElement(new String[0]); // keeps the captions in step with the labels
 	        }
 	        else{
 	        	src++;
@@ -197,7 +201,7 @@ public final class Carousel extends ItemGroup{
         timer = new Timer();
         timer.schedule(new StopTask(this), 10, 10);
       }
-      if(owner != null) owner.isSelected();
+      if(owner != null) owner.repaint();
       if(items != null){
     	  int n=items.length;
     	  for(int i=0;i<n;i++){
@@ -487,5 +491,31 @@ public final class Carousel extends ItemGroup{
     }
 
     if(index2 == previousIndex) busy = false;
+  }
+
+  // TemplateScreen's name for scrollBy (slide the panel or page by value)
+  public final boolean animate(int value, int dir){
+    return scrollBy(value, dir);
+  }
+
+  // Names the pages use.
+  public final String getLabel(int index){
+    return isqrt(index);
+  }
+  public final boolean setFocusedIndex(int value, int dir){
+    return scrollBy(value, dir);
+  }
+  public final int getCurrentSlide(){
+    return getIndex2();
+  }
+  // goes straight to the slide (setIndex2 moves one step)
+  public final void selectSlide(int index){
+    scrollBy(index - this.index2, this.orientation);
+  }
+  public final void setUrl(String url){
+    setSubtext(url);
+  }
+  public final void resetOrientation(){
+    resetOrientation(0);
   }
 }

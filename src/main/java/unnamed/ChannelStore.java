@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.util.Vector;
 
 import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -45,13 +46,13 @@ public final class ChannelStore extends RecordStoreUtil {
                         store.getRecord(i, buff, 0);
                         in.reset();
                         AppSettings settings = new AppSettings();
-                        settings.id = i;
-                        settings.ordinal = in.readInt();
-                        settings.rank = in.readInt();
-                        settings.enabled = in.readInt() == 1 ? true : false;
-                        settings.limit = in.readInt();
-                        settings.hidden = in.readInt() == 1 ? true : false;
-                        settings.locked = in.readInt() == 1 ? true : false;
+                        settings.version = i;
+                        settings.syncTime = in.readInt();
+                        settings.fetchSize = in.readInt();
+                        settings.cacheEnabled = in.readInt() == 1 ? true : false;
+                        settings.cacheSize = in.readInt();
+                        settings.rememberLogin = in.readInt() == 1 ? true : false;
+                        settings.loadImages = in.readInt() == 1 ? true : false;
 
                         channels.addElement(settings);
                     } catch (InvalidRecordIDException e) {
@@ -93,17 +94,28 @@ public final class ChannelStore extends RecordStoreUtil {
             out = new ByteArrayOutputStream();
             dOut = new DataOutputStream(out);
 
-            dOut.writeInt(channel.ordinal);
-            dOut.writeInt(channel.rank);
-            dOut.writeInt(channel.enabled ? 1 : 0);
-            dOut.writeInt(channel.limit);
-            dOut.writeInt(channel.hidden ? 1 : 0);
-            dOut.writeInt(channel.locked ? 1 : 0);
+            dOut.writeInt(channel.syncTime);
+            dOut.writeInt(channel.fetchSize);
+            dOut.writeInt(channel.cacheEnabled ? 1 : 0);
+            dOut.writeInt(channel.cacheSize);
+            dOut.writeInt(channel.rememberLogin ? 1 : 0);
+            dOut.writeInt(channel.loadImages ? 1 : 0);
+
+            // settings without a record id replace the first record, the one loadChannels returns first
+            if (channel.version <= 0 && store.getNumRecords() > 0) {
+                RecordEnumeration records = store.enumerateRecords(null, null, false);
+                int first = Integer.MAX_VALUE;
+                while (records.hasNextElement()) {
+                    first = Math.min(first, records.nextRecordId());
+                }
+                records.destroy();
+                channel.version = first;
+            }
 
             try {
-                store.setRecord(channel.id, out.toByteArray(), 0, out.size());
+                store.setRecord(channel.version, out.toByteArray(), 0, out.size());
             } catch (InvalidRecordIDException ex) {
-                channel.id = store.addRecord(out.toByteArray(), 0, out.size());
+                channel.version = store.addRecord(out.toByteArray(), 0, out.size());
             }
         } catch (Exception e) {
             throw e;
@@ -120,6 +132,6 @@ public final class ChannelStore extends RecordStoreUtil {
             closeStore(store);
         }
 
-        return channel.id;
+        return channel.version;
     }
 }

@@ -49,6 +49,9 @@ public final class CheckListItem extends Widget {
    }
 
    public final void setText(String value, boolean repaint) {
+      for(int i = 0; i < this.checked.length; ++i) {
+         this.checked[i] = false; // only the given item stays checked
+      }
       for(int i = 0; i < this.items.length; ++i) {
          if(this.items[i].equals(value)) {
             this.checked[i] = true;

@@ -519,7 +519,7 @@ public final class ComponentStore extends RecordStoreUtil
 			{
 				System.out.print(ex.toString());
 				deleteStore(recordName);
-				MainScreen.getApp().onMessage("Oops..Not enough memory..Please try again later.");
+				MainScreen.getApp().showInfo("Oops..Not enough memory..Please try again later.");
 				System.gc();
 				System.gc();
 				throw ex;

@@ -17,7 +17,7 @@ final class ContentImageLoader extends Thread
 	public final void run() {
 		String filepath = null;
 
-		Vector feedItems = page.feedItems;
+		Vector feedItems = page.lyricsItems;
 		Vector itemViews = page.itemViews;
 
 		int size = itemViews.size();
@@ -52,7 +52,7 @@ final class ContentImageLoader extends Thread
 
 					}
 
-					page.repopulate();
+					page.repaint();
 				}
 			}
 			catch (Exception e) {

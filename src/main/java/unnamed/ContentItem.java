@@ -19,6 +19,8 @@ public class ContentItem {
 	private String link = "";
 	private String category = "";
 	private String imageUrl = "";
+	private String subtitle = "";
+	private String dateText = "";
 	private Date date;
 	private Image image;
 
@@ -115,5 +117,40 @@ public class ContentItem {
 
 	public final void setImage(Image image) {
 		this.image = image;
+	}
+
+	public final String getSubtitle() {
+		return subtitle;
+	}
+
+	public final void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
+	// The date as shown in a list ("5 min ago")
+	public final String getDateText() {
+		return dateText;
+	}
+
+	public final void setDateText(String dateText) {
+		this.dateText = dateText;
+	}
+
+	// Image loaders read the item's image path as its url
+	public final String getUrl() {
+		return imageUrl;
+	}
+
+	// LoadModelsThread matches stored and fresh items by title and carries over the stored body
+	public final String getKey() {
+		return title;
+	}
+
+	public final String getValue() {
+		return description;
+	}
+
+	public final void setValue(String value) {
+		this.description = value;
 	}
 }

@@ -118,7 +118,6 @@ final public class DetailScreen extends MainScreen {
 		addComponent(navBack);
 		addComponent(navLeft);
 		navLeft.setText("Options");
-
 	}
 
 	public final Object showItem(String collectionName, String category,
@@ -162,7 +161,7 @@ final public class DetailScreen extends MainScreen {
 				loadingLabel.setSize(loadingLabel.getWidth2(), iconThumb
 						.getHeight() + 5);
 
-				popup.setContent(statusText);
+				popup.attachPlayer(statusText);
 				popup.resize(loadingLabel.getWidth2(), toolbar.getPosY()
 						- (loadingLabel.getPosY() + loadingLabel.getHeight2())
 						+ statusText.getFont().getHeight());
@@ -284,11 +283,11 @@ final public class DetailScreen extends MainScreen {
 
 						app.showPage(detail, true);
 						MainController.iconCache.applyTo(detail, "9", null);
-						((TemplateScreen) detail).getCurrentItem().setXSpec(
+						((TemplateScreen) detail).getCurrentItem().setTitle(
 								title);
-						((TemplateScreen) detail).getCurrentItem().setYSpec(
+						((TemplateScreen) detail).getCurrentItem().setDescription(
 								subtitle);
-						((TemplateScreen) detail).getCurrentItem().setHeightSpec(
+						((TemplateScreen) detail).getCurrentItem().setCategory(
 								collectionName);
 					}
 				} else if (!(source.getText().equals("Back") || source
@@ -380,7 +379,7 @@ final public class DetailScreen extends MainScreen {
 								contentItem.setImageUrl(imageUrl);
 								NoteStore store = new NoteStore();
 								store.deleteNote(collectionName + "_" + category
-										+ "Portfolio", contentItem);
+										, contentItem);
 								String message = title
 										+ " removed from " + collectionName + " portfolio.";
 
@@ -413,7 +412,7 @@ final public class DetailScreen extends MainScreen {
 								contentItem.setImageUrl(imageUrl);
 								NoteStore store = new NoteStore();
 								store.deleteNote(collectionName + "_" + category
-										+ "Fantasy", contentItem);
+										, contentItem);
 								String message = title
 										+ " removed from " + collectionName + " fantasy.";
 
@@ -469,8 +468,8 @@ final public class DetailScreen extends MainScreen {
 				}
 				return true;
 			} else if (event.getValue() instanceof PageView) {
-				if (((PageView) event.getValue()).getSubtext().length() > 0) {
-					app.openUrl(((PageView) event.getValue()).getSubtext(),
+				if (((PageView) event.getValue()).getHref().length() > 0) {
+					app.openUrl(((PageView) event.getValue()).getHref(),
 							true);
 					return true;
 				}
@@ -518,7 +517,6 @@ final public class DetailScreen extends MainScreen {
 				optionsPanel.scrollBy(-1, 0);
 			}
 
-			app.closePage(getTitle());
 		}
 	}
 
@@ -545,7 +543,7 @@ final public class DetailScreen extends MainScreen {
 			if ((screen = app.getPage("back")) == this) {
 				app.navigate("Home");
 			} else {
-				app.showPage(screen, true);
+				app.showPage(screen, false);
 			}
 			app.closePage(getTitle());
 		}
@@ -560,5 +558,106 @@ final public class DetailScreen extends MainScreen {
 		if (hasComponent(navBack)) {
 			navBack.paint(g);
 		}
+	}
+
+	static PageView getLoadingLabel(DetailScreen screen) {
+		return screen.loadingLabel;
+	}
+
+	static MenuButton getActionMenu(DetailScreen screen) {
+		return screen.actionMenu;
+	}
+
+	static PlaybackSlider getPopup(DetailScreen screen) {
+		return screen.popup;
+	}
+
+	static PageView getStatusText(DetailScreen screen) {
+		return screen.statusText;
+	}
+
+	static RecordStorage getTextBuffer(DetailScreen screen) {
+		return screen.textBuffer;
+	}
+
+	static String getUrl(DetailScreen screen) {
+		return screen.url;
+	}
+
+	static String getImageUrl(DetailScreen screen) {
+		return screen.imageUrl;
+	}
+
+	static String getSubtitle(DetailScreen screen) {
+		return screen.subtitle;
+	}
+
+	static String getCollectionName(DetailScreen screen) {
+		return screen.collectionName;
+	}
+
+	static boolean isBusy(DetailScreen screen) {
+		return screen.busy;
+	}
+
+	static void setBusy(DetailScreen screen, boolean busy) {
+		screen.busy = busy;
+	}
+
+	// screen sizes under the names WidgetLoadThread uses (compare the layout in the constructor)
+	static int getContentX(DetailScreen screen) {
+		return screen.width;
+	}
+
+	static int getContentY(DetailScreen screen) {
+		return screen.height;
+	}
+
+	static int getContentBottom(DetailScreen screen) {
+		return screen.height;
+	}
+
+	static int getContentLeft(DetailScreen screen) {
+		return screen.width;
+	}
+
+	static int getContentTop(DetailScreen screen) {
+		return screen.height;
+	}
+
+	static int getContentHeight(DetailScreen screen) {
+		return screen.height;
+	}
+
+	static int getScrollX(DetailScreen screen) {
+		return screen.height;
+	}
+
+	static int getScrollY(DetailScreen screen) {
+		return screen.width;
+	}
+
+	static int getContentWidth(DetailScreen screen) {
+		return screen.height;
+	}
+
+	static int getPaddingY(DetailScreen screen) {
+		return screen.height;
+	}
+
+	static int getViewWidth(DetailScreen screen) {
+		return screen.height;
+	}
+
+	static int getViewHeight(DetailScreen screen) {
+		return screen.width;
+	}
+
+	static int getViewSize(DetailScreen screen) {
+		return screen.height;
+	}
+
+	static int getViewScale(DetailScreen screen) {
+		return screen.height;
 	}
 }

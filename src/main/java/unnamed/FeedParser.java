@@ -36,7 +36,7 @@ public final class FeedParser implements Callback {
 			Date date = null;
 			boolean promoted = false;
 			items.removeAllElements();
-			while (reader.readTag() != 0 && items.size() < MainController.loadSettings().maxItems) {
+			while (reader.readTag() != 0 && items.size() < MainController.loadSettings().fetchSize) {
 				String tag = reader.getTagName();
 				if (tag.equals("item") || tag.equals("status") || tag.equals("content") || tag.equals("user") || tag.equals("company") || tag.equals("incident") || tag.equals("location")) {
 					currentTag = tag;

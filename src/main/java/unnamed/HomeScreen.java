@@ -33,9 +33,9 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 
 		imageLoader2 = new ImageLoader();
 
-		panel.setSelected(true);
-		panel.setSize(width, height / 10 + font.getHeight() + height / 20 + 5 + 8 + 5);
-		panel.setPosition(0, height / 100);
+		menu.setSelected(true);
+		menu.setSize(width, height / 10 + smallFont.getHeight() + height / 20 + 5 + 8 + 5);
+		menu.setPosition(0, height / 100);
 		try
 		{
 			optionItems = new Vector();
@@ -62,12 +62,12 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 			optionItems.addElement(feedbackItem);
 			optionItems.addElement(aboutItem);
 
-			layoutItems(optionItems, ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", MainController.loadSettings().cache).getHeight() + 10);
+			layoutItems(optionItems, ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", MainController.loadSettings().cacheEnabled).getHeight() + 10);
 
 			optionsPanel.setPosition(0, 0);
 
-			ImageLoader.load("/res/scroll_up.png", MainController.loadSettings().cache);
-			carousel.showOverlayAt(true, 10, getCanvasHeight() - getCanvasHeight() / 12 - ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", MainController.loadSettings().cache).getHeight() - 10);
+			ImageLoader.load("/res/scroll_up.png", MainController.loadSettings().cacheEnabled);
+			contentPanel.showOverlayAt(true, 10, getCanvasHeight() - getCanvasHeight() / 12 - ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", MainController.loadSettings().cacheEnabled).getHeight() - 10);
 
 			addComponent(optionsPanel);
 		}
@@ -75,7 +75,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 			e.printStackTrace();
 		}
 
-		exitImage = ImageLoader.load(width > 320 ? "/res/images/exit_l.png" : "/res/images/exit.png", MainController.loadSettings().cache);
+		exitImage = ImageLoader.load(width > 320 ? "/res/images/exit_l.png" : "/res/images/exit.png", MainController.loadSettings().cacheEnabled);
 		exitButton = new IconLabel("", false);
 		exitButton.setImage(exitImage);
 		exitButton.setSize(exitImage.getWidth(), exitImage.getHeight());
@@ -83,7 +83,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 
 		addComponent(exitButton);
 
-		gridImage = ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", MainController.loadSettings().cache);
+		gridImage = ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", MainController.loadSettings().cacheEnabled);
 		menuButton = new IconLabel("", false);
 		menuButton.setImage(gridImage);
 		menuButton.setSize(gridImage.getWidth(), gridImage.getHeight());
@@ -103,8 +103,8 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 	public final void initPage() {
 		super.loadTemplate(false);
 
-		panel.setScreen(this);
-		panel.addListener(this);
+		menu.setOwner(this);
+		menu.addListener(this);
 	}
 
 	public final void onShow() {
@@ -123,7 +123,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 					if (card == null) {
 						this.app.addCard(root.getFocusedLeaf().getText(), new StringBuffer().append("http://vendor.example/m/widgetapp/res/templates/").append(root.getFocusedLeaf().getText()).append(".xml").toString(), null, new String[0], new String[0], null, 8437824, 1);
 						card = (TemplateScreen)this.app.getPage(root.getFocusedLeaf().getText());
-						card.initPage();
+						card.loadTemplate(false);
 					}
 
 					if (card.getSlideView() != null) {
@@ -134,9 +134,9 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 							}
 						}
 						TemplateScreen screen = card;
-						card.setReload(true);
-						screen.getSlideView().setUrl(StringUtils.replace(root.getFocusedLeaf().getSubtext(), "#Search", StringUtils.replace(query, " ", "%20")));
-						screen.getSlideView().resetOrientation();
+						card.setLoading(true);
+						screen.getSlideView().setHint(StringUtils.replace(root.getFocusedLeaf().getSubtext(), "#Search", StringUtils.replace(query, " ", "%20")));
+						screen.getSlideView().resetOrientation(0);
 						this.app.showPage(screen, true);
 						new PageLoader(this, screen).start();
 					}
@@ -148,7 +148,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 						return true;
 					}
 
-					if ((panel.getSubtext().indexOf("Login") >= 0)||(((pageName.equals("Twitter")) || (pageName.equals("Chat"))) && (RecordStoreUtil.readRecord(new StringBuffer().append(pageName).append("_Username").toString()).equals(""))))
+					if ((menu.getSubtext().indexOf("Login") >= 0)||(((pageName.equals("Twitter")) || (pageName.equals("Chat"))) && (RecordStoreUtil.readRecord(new StringBuffer().append(pageName).append("_Username").toString()).equals(""))))
 						pageName = new StringBuffer().append(pageName).append("Login").toString();
 					
 					Screen page = this.app.getPage(pageName);
@@ -185,8 +185,8 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 							if (page != null) {
 								ActionCallback profile = new ActionCallback();
 								profile.setUrl(url);
-								page.setDisplayMode(1);
-								((TemplateScreen)page).setProfile(profile);
+								((TemplateScreen)page).setDisplayMode(1);
+								((TemplateScreen)page).setCurrentItem(profile);
 							}
 						}
 
@@ -201,29 +201,29 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 					if (page != null) {
 						MainController.imageCache.update(page, null, null);
 						this.app.showPage(page, true);
-						((TemplateScreen)page).setProfile((ActionCallback)null);
+						((TemplateScreen)page).setCurrentItem((ActionCallback)null);
 
 						MainController.iconCache.update(page, "9", null);
 						if (pageName.equals("Credits")) {
 							ActionCallback profile2 = new ActionCallback();
 							profile2.setUrl(url);
-							page.setDisplayMode(1);
-							((TemplateScreen)page).setProfile(profile2);
+							((TemplateScreen)page).setDisplayMode(1);
+							((TemplateScreen)page).setCurrentItem(profile2);
 						}
 					}
 
-					if ((optionsPanel.getFocused().getTop() > getCanvasHeight() / 2) && (optionsPanel.getFocused().getHeight2() > 5)) {
+					if ((optionsPanel.getFocused().getPosY() > getCanvasHeight() / 2) && (optionsPanel.getFocused().getHeight2() > 5)) {
 						optionsPanel.setSelected(true);
-						carousel.setSelected(true);
+						contentPanel.setSelected(true);
 						optionsPanel.setPressed(true);
 						setFocus(optionsPanel);
 
-						optionsPanel.setFocusedIndex(1, 0);
-						panel.setSelected(false);
+						optionsPanel.scrollBy(1, 0);
+						menu.setSelected(false);
 					} else {
-						panel.setSelected(true);
+						menu.setSelected(true);
 						optionsPanel.setSelected(false);
-						carousel.setSelected(false);
+						contentPanel.setSelected(false);
 						Widget focus = previousFocusable(optionsPanel);
 						if (focus == null) {
 							MainController.clockLabel.setSelected(true);
@@ -232,8 +232,8 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 							setFocus(focus);
 						}
 
-						optionsPanel.setFocusedIndex(-1, 0);
-						setFocus(panel);
+						optionsPanel.scrollBy(-1, 0);
+						setFocus(menu);
 					}
 				}
 				else {
@@ -251,7 +251,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 						return true;
 					}
 					
-					if ((panel.getSubtext().indexOf("Login") >= 0)||(((focused.getText().equals("Twitter")) || (focused.getText().equals("Chat"))) && (RecordStoreUtil.readRecord(new StringBuffer().append(focused.getText()).append("_Username").toString()).equals(""))))
+					if ((menu.getSubtext().indexOf("Login") >= 0)||(((focused.getText().equals("Twitter")) || (focused.getText().equals("Chat"))) && (RecordStoreUtil.readRecord(new StringBuffer().append(focused.getText()).append("_Username").toString()).equals(""))))
 						pageName = new StringBuffer().append(focused.getText()).append("Login").toString();
 
 					Screen page = this.app.getPage(pageName);
@@ -290,20 +290,20 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 
 	public final void onTitleHint(String tag) {
 		if (tag.equals("")) {
-			if ((carousel.getTop() > getCanvasHeight() / 2) && (carousel.getHeight2() > 5)) {
-				panel.setSelected(false);
+			if ((contentPanel.getPosY() > getCanvasHeight() / 2) && (contentPanel.getHeight2() > 5)) {
+				menu.setSelected(false);
 				optionsPanel.setSelected(true);
-				carousel.setSelected(true);
+				contentPanel.setSelected(true);
 				setFocus(optionsPanel);
 
-				optionsPanel.setFocusedIndex(1, 0);
+				optionsPanel.scrollBy(1, 0);
 			} else {
-				panel.setSelected(true);
+				menu.setSelected(true);
 				optionsPanel.setSelected(false);
-				carousel.setSelected(false);
+				contentPanel.setSelected(false);
 
-				optionsPanel.setFocusedIndex(-1, 0);
-				setFocus(panel);
+				optionsPanel.scrollBy(-1, 0);
+				setFocus(menu);
 			}
 		}
 	}
@@ -325,8 +325,8 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 		menuButton.setSize(gridImage.getWidth(), gridImage.getHeight());
 		menuButton.setPosition(getCanvasWidth() / 25, getCanvasHeight() - menuButton.getHeight2() - 3);
 
-		ImageLoader.load("/res/scroll_up.png", MainController.loadSettings().cache);
-		carousel.showOverlayAt(true, 10, getCanvasHeight() - getCanvasHeight() / 12 - ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", MainController.loadSettings().cache).getHeight() - 10);
+		ImageLoader.load("/res/scroll_up.png", MainController.loadSettings().cacheEnabled);
+		contentPanel.showOverlayAt(true, 10, getCanvasHeight() - getCanvasHeight() / 12 - ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", MainController.loadSettings().cacheEnabled).getHeight() - 10);
 	}
 
 	public final void paint(Graphics g)
@@ -357,5 +357,10 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 		if (hasComponent(MainController.clockLabel)) {
 			MainController.clockLabel.paint(g);
 		}
+	}
+
+	// the home screen listens to the toolbar buttons
+	private void registerComponent(Widget component) {
+		component.addListener(this);
 	}
 }

@@ -16,11 +16,11 @@ public final class HttpFetcher extends NetworkBase {
     public HttpFetcher(MainController controller) {
 	}
     
-    public final String get(String address) {
+    public final String get(String address) throws IOException {
 		return send(address, null, "GET", null);
 	}
     
-    public final String request(String address, Callback callback) {
+    public final String request(String address, Callback callback) throws IOException {
 		String postingMethod = ((address.indexOf("Listener") > 0) ? "POST" : "GET");
 		return send(address, callback, postingMethod, null);
 	}
@@ -109,7 +109,7 @@ public final class HttpFetcher extends NetworkBase {
 				}
 				
 			} else {
-				callback.handle(byteReader);
+				callback.parse(byteReader);
 			}
 			
 		} catch (IOException e) {

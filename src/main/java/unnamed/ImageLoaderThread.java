@@ -48,7 +48,7 @@ final class ImageLoaderThread extends Thread {
                         TemplateScreen.refreshListOf(screen).setImage(image, index);
                     }
                 }
-                screen.redraw();
+                screen.repaint();
             } catch (Exception exception) {
                 Logger.logError(new StringBuffer().append("Error @ContentPage-Thread-createImage: ").append(processedPath).append(" - ").append(exception.toString()).toString());
             }

@@ -50,7 +50,7 @@ public final class ItemCarousel  extends Widget   {
     
 	public final int getCenterIndex()
 	{
-		int result = (position % (images2.size() - 1)) + (visibleCount - 1) / 2;
+		int result = wrapIndex(position + (visibleCount - 1) / 2);
 		if (result < 0) {
 			result = images2.size()+ result;
 		}
@@ -79,6 +79,7 @@ public final class ItemCarousel  extends Widget   {
     public final void clear() {
     	labels.removeAllElements();
     	images2.removeAllElements();
+    	wrappedLines.removeAllElements();
     }
     
     public final int getSize() { return images2.size();}
@@ -90,7 +91,7 @@ public final class ItemCarousel  extends Widget   {
 
 	public final boolean onPointerDragged(int action, int keyCode)
 	{
-		onPointerLeft(Canvas.FIRE, Screen.selectAction);
+		onPointerMoved(Canvas.FIRE, Screen.selectAction);
 		return true;
 	}
 	
@@ -311,4 +312,8 @@ public final class ItemCarousel  extends Widget   {
         }
     }
     	    	
+
+    // Names the pages use.
+    public final int getCount() { return getSize();}
+    public final int getCurrentIndex() { return getCenterIndex();}
 }

@@ -132,6 +132,9 @@ public class ItemGroup extends Widget {
          }
 
          this.children.removeElement(child);
+         if(this.focusedChild == child) {
+            this.focusedChild = null; // it had no neighbour to take the focus
+         }
          child.setParent((ItemGroup)null);
          this.invalidate();
       }
@@ -411,7 +414,7 @@ public class ItemGroup extends Widget {
 
       if(this.focusedChild instanceof InputField) {
          if(action == 8 && keyCode != 53) {
-            this.owner.dispatchEvent(new Logger(this.focusedChild, 1, this.focusedChild.getText()));
+            this.owner.handleEvent(new Logger(this.focusedChild, 1, this.focusedChild.getText()));
          }
 
          // placeholder prompts are cleared before editing
@@ -602,5 +605,27 @@ public class ItemGroup extends Widget {
 
    public boolean isPinned() {
       return false;
+   }
+
+   public final Widget getFirstChild() {
+      return getFocused();
+   }
+
+   public final int getSyncInterval() {
+      return getSelectedIndex();
+   }
+
+   // TemplateScreen's name for the focused leaf (the chosen option or list)
+   public final Widget getSelectedItem() {
+      return getFocusedLeaf();
+   }
+
+   // can take focus (the ScrollableList asks its parent)
+   public final boolean isEnabled() {
+      return isSelected();
+   }
+
+   public final void removeTagged(String tag) {
+      removeChildByTitle(tag);
    }
 }

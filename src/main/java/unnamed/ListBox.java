@@ -352,11 +352,11 @@ public final class ListBox extends ItemGroup{
     }
     
     public boolean onLongPress(int key, int state) {
-        super.onPointerMoved(key, state);
+        onPointerMoved(key, state);
         return true;
     }
     
-    public int getHeight() {
+    public int getHeight2() {
         int total = 0;
         if(children2 != null){
             for(int i = 0; i < Math.min(children2.length - firstVisible, visibleCount); i++){
@@ -509,4 +509,11 @@ public final class ListBox extends ItemGroup{
 	        }
         }
     }
+
+    // Names the parser and pages use.
+    public void setColumns(int columns) {isqrt(columns);}
+    public int getColumns() {return getSpacing();}
+    public void addRow(ColumnItem row) {addItem(row);}
+    public Vector getRows() {return getItems();}
+    public int getRowCount() {return size();}
 }

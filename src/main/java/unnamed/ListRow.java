@@ -28,7 +28,7 @@ public final class ListRow extends Widget
       wrappedLines = new Vector( );
       for ( int i = 0; i < items.length; i++ )
       {
-        wrappedLines.addElement( StringUtils.wrapText( new String[] { items[ i ].toString( ) }, " ", width - 5 - 5 - ( image != null ? image.getWidth( ) : 0 ) - ( hovered && i == 0 && items.length > 1 ? font.stringWidth( items[ 2 ].toString( ) ) + 2 : 0 ) - ( gradientDirection == 3 ? font.stringWidth( "88:88 P" ) + extraSpacing : 0 ), font ) );
+        wrappedLines.addElement( StringUtils.wrapText( new String[] { items[ i ].toString( ) }, " ", width - 5 - 5 - ( image != null ? image.getWidth( ) : 0 ) - ( hovered && i == 0 && items.length > 2 ? font.stringWidth( items[ 2 ].toString( ) ) + 2 : 0 ) - ( gradientDirection == 3 ? font.stringWidth( "88:88 P" ) + extraSpacing : 0 ), font ) );
       }
     }
   }
@@ -106,7 +106,7 @@ public final class ListRow extends Widget
             if ( parent2 != null && ( ( hasFocus && pressed ) || !hasFocus ) )
             {
               parent2.setSize( width / 4 + 4, height - 3 );
-              parent2.setPosition( owner != null && width == owner.isPinned( ) ? posX + width - parent2.getWidth2( ) - 1 : ( posX + ( width / 4 * 3 ) ), posY + 2 );
+              parent2.setPosition( owner != null && width == owner.getCanvasWidth( ) ? posX + width - parent2.getWidth2( ) - 1 : ( posX + ( width / 4 * 3 ) ), posY + 2 );
               parent2.paint( graphics );
               graphics.setColor( 0xFFFFFF );
             }
@@ -218,4 +218,25 @@ public final class ListRow extends Widget
   private boolean hasFocus;
   private ScrollableList theme;
   private Widget parent2;
+
+  // Names the pages use.
+  public final void setList( final ScrollableList list )
+  {
+    setTheme( list );
+  }
+
+  public final Object getColumn( final int index )
+  {
+    return getFirstItem( index );
+  }
+
+  public final void setCaption( final IconLabel caption, final boolean fullscreen )
+  {
+    attachParent( caption, fullscreen );
+  }
+
+  public final void setImageAlign( final int width )
+  {
+    setPadding( width );
+  }
 }

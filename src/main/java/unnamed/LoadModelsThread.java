@@ -14,16 +14,16 @@ final class LoadModelsThread extends Thread {
     }
 
     public final void run() {
-        if (screen.loadedItems.isEmpty() || delayMs > 0 || screen.app.getDeviceType().equals("3") || screen.app.getDeviceType().equals("7")) {
-            new Vector<>();
-            int widgetCount = screen.widgets.size();
+        if (screen.loadedItems.isEmpty() || delayMs > 0 || screen.getMenu().getTag().equals("3") || screen.getMenu().getTag().equals("7")) {
+            new Vector();
+            int widgetCount = screen.items.size();
             for (int index = 0; index < widgetCount; ++index) {
                 Widget widget;
-                if ((widget = (Widget) screen.widgets.elementAt(index)).getHint().startsWith("/res/") || !(widget instanceof ScrollableList || widget instanceof ListBox || widget instanceof Carousel || widget instanceof ItemCarousel)) continue;
+                if ((widget = (Widget) screen.items.elementAt(index)).getHint().startsWith("/res/") || !(widget instanceof ScrollableList || widget instanceof ListBox || widget instanceof Carousel || widget instanceof ItemCarousel)) continue;
                 try {
                     Vector entries;
-                    if ((entries = new NoteStore().loadNotes(new StringBuffer().append(screen.prefix).append("_").append(widget.getText()).toString())).size() > 0) {
-                        new StringBuffer().append(screen.prefix).append("_").append(widget.getText()).append(" - Loaded models: ").append(entries.size()).toString();
+                    if ((entries = new NoteStore().loadNotes(new StringBuffer().append(screen.title).append("_").append(widget.getText()).toString())).size() > 0) {
+                        new StringBuffer().append(screen.title).append("_").append(widget.getText()).append(" - Loaded models: ").append(entries.size()).toString();
                         // Replace stored entries with the matching known entries, carrying over the stored value
                         if (screen.slideItems != null && screen.slideItems.size() > 0) {
                             for (int entryIndex = 0; entryIndex < entries.size(); ++entryIndex) {
@@ -86,7 +86,7 @@ final class LoadModelsThread extends Thread {
                 } catch (Exception exception) {
                     try {
                         new NoteStore();
-                        RecordStore.openRecordStore(new StringBuffer().append(screen.prefix).append("_").append(widget.getText()).toString(), true);
+                        RecordStore.openRecordStore(new StringBuffer().append(screen.title).append("_").append(widget.getText()).toString(), true);
                     } catch (Exception ignored) {
                     }
                     Logger.logError(new StringBuffer().append("@loadModels: ").append(exception.toString()).toString());

@@ -185,7 +185,7 @@ public class MainScreen extends Screen implements AppListener {
 			Image current;
 			MenuButton button;
 
-			current = ImageLoader.load(((ContentItem) items.elementAt(i)).getImageUrl(), MainController.loadSettings().cacheImages);
+			current = ImageLoader.load(((ContentItem) items.elementAt(i)).getImageUrl(), MainController.loadSettings().cacheEnabled);
 
 			button = new MenuButton(((ContentItem) items.elementAt(i)).getTitle());
 			button.setSingleLine(false);
@@ -287,7 +287,7 @@ public class MainScreen extends Screen implements AppListener {
 		}
 
 		if ((focused instanceof CheckListItem || menu.getFocusedLeaf() instanceof CheckListItem)
-			&& action != 2 && action != 5 && action != 8 && keyCode != leftKey && keyCode != rightKey) {
+			&& action != 2 && action != 5 && action != 1 && action != 6 && keyCode != leftKey && keyCode != rightKey) {
 			CheckListItem child;
 			if (menu.getFocusedLeaf() instanceof CheckListItem) {
 				child = (CheckListItem) menu.getFocusedLeaf();
@@ -406,9 +406,9 @@ public class MainScreen extends Screen implements AppListener {
 		if (hint.equals("") && hasComponent(navLeft)) {
 			if (navLeft.getImage() != null) {
 				if (optionsPanel.getFocused().getPosY() <= getCanvasHeight() / 2 || optionsPanel.getFocused().getHeight2() <= 5) {
-					navLeft.setImage(ImageLoader.load("/res/up_arrow.png", MainController.loadSettings().cacheImages));
+					navLeft.setImage(ImageLoader.load("/res/up_arrow.png", MainController.loadSettings().cacheEnabled));
 				} else {
-					navLeft.setImage(ImageLoader.load("/res/down_arrow.png", MainController.loadSettings().cacheImages));
+					navLeft.setImage(ImageLoader.load("/res/down_arrow.png", MainController.loadSettings().cacheEnabled));
 				}
 			}
 		}
@@ -428,7 +428,7 @@ public class MainScreen extends Screen implements AppListener {
 			optionsPanel.scrollBy(-1, 0);
 
 			if (hasComponent(navLeft) && navLeft.getImage() != null) {
-				navLeft.setImage(ImageLoader.load("/res/up_arrow.png", MainController.loadSettings().cacheImages));
+				navLeft.setImage(ImageLoader.load("/res/up_arrow.png", MainController.loadSettings().cacheEnabled));
 			}
 		}
 
@@ -503,5 +503,45 @@ public class MainScreen extends Screen implements AppListener {
 			return;
 		}
 		screen.progressImage = Image.createImage(source, 0, 0, source.getWidth(), source.getHeight(), transform);
+	}
+
+	// other names of the busy indicator switch
+	public final void setBusy(boolean busy) {
+		onFocusChanged(busy);
+	}
+
+	public final void setSpinning(boolean spinning) {
+		onFocusChanged(spinning);
+	}
+
+	public final void setRefreshing(boolean refreshing) {
+		onFocusChanged(refreshing);
+	}
+
+	// the page's root group
+	public final ItemGroup getContentGroup() {
+		return menu;
+	}
+
+	// language and country of the phone, from microedition.locale ("en-US", "en_US" or "en")
+	public final String getLocale() {
+		String locale = System.getProperty("microedition.locale");
+		if (locale == null || locale.length() < 2) {
+			return "en";
+		}
+		return locale.substring(0, 2).toLowerCase();
+	}
+
+	public final String getRegion() {
+		String locale = System.getProperty("microedition.locale");
+		if (locale == null || locale.length() < 5) {
+			return "US";
+		}
+		return locale.substring(3, 5).toUpperCase();
+	}
+
+	// RequestTask's name for onComponentData
+	public final void showResult(Widget component, Object extra) {
+		onComponentData(component, extra);
 	}
 }

@@ -30,7 +30,7 @@ public final class MapCursor extends Widget implements Runnable {
    }
 
    public final boolean onPointerReleased(int x, int y) {
-      if (this.hitArea.contains(x, y)) {
+      if (this.hitArea != null && this.hitArea.contains(x, y)) {
          this.enqueue(new MapTask(this));
          this.lastX = x;
          this.lastY = y;

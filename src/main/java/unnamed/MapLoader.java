@@ -36,7 +36,7 @@ final class MapLoader extends Thread {
     		owner.setUrl("http://maps.google.com/staticmap?center=" + location + "&markers=" +location + "&zoom=13&size=" + owner.getWidth() + "x" + owner.getHeight() + "&format=jpg&maptype=mobile");
 	        Image m = Image.createImage(imageStream=HttpFetcher.openStream(owner.getUrl()));
 	        if(m!=null) owner.setImages(new Image[]{m});  
-	        owner.addComponent((Widget) null);
+	        owner.addComponent(owner.getMap());
            	
         } catch (Exception ex) { 
            owner.setResult("Oops. No map!");

@@ -5,9 +5,48 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import com.obrora.app.MainController;
+
 public final class MapView extends MainScreen implements AppListener, Runnable {
    private String result;
    private String url;
+   private IconLabel titleLabel;
+   private PageView description;
+   private IconLabel mapImage;
+
+   /**
+    * Map page: the item's title and text above a static map, with the toolbar
+    * buttons Reset, Zoom in and Zoom out and the Back key.
+    */
+   public MapView(final MainController app, final String title) {
+      super(app, title);
+      titleLabel = new IconLabel("", true, true);
+      titleLabel.setFont(smallBoldFont);
+      titleLabel.setBaseColor(0x00e0e0e0);
+      titleLabel.resize(getCanvasWidth(), smallBoldFont.getHeight() + 4);
+      titleLabel.place(0, 0);
+      description = new PageView();
+      description.setFont(captionFont);
+      description.resize(getCanvasWidth(), (captionFont.getHeight() << 1) + 4);
+      description.place(0, titleLabel.getPosY() + titleLabel.getHeight2());
+      mapImage = new IconLabel("", true, true);
+      mapImage.resize(getCanvasWidth(), toolbar.getPosY() - (description.getPosY() + description.getHeight2()));
+      mapImage.place(0, description.getPosY() + description.getHeight2());
+      navLeft.setText("Reset");
+      navMiddle.setText("Zoom in");
+      navRight.setText("Zoom out");
+      navLeft.setSelected(true);
+      navMiddle.setSelected(true);
+      navRight.setSelected(true);
+      addComponent(titleLabel);
+      addComponent(description);
+      addComponent(toolbar);
+      addComponent(toolbarBackground);
+      addComponent(navLeft);
+      addComponent(navMiddle);
+      addComponent(navRight);
+      addComponent(navBack);
+   }
 
    /**
     * Load the map.
@@ -15,13 +54,13 @@ public final class MapView extends MainScreen implements AppListener, Runnable {
    public final Object startLoad(final String[] listeners, final String[] sources, final String[] widgets, final int type) {
       final MapLoader searchThread; 
 
-      ((MenuButton) null).addListener(this);
-      ((MenuButton) null).addListener(this);
-      ((MenuButton) null).addListener(this);
+      navLeft.addListener(this);
+      navMiddle.addListener(this);
+      navRight.addListener(this);
 
       // update title
-      ((Widget) null).setText(listeners[0]);
-      ((PageView) null).setText(sources[0]);
+      titleLabel.setText(listeners[0]);
+      description.setText(sources[0]);
 
       // start the loader thread
       (searchThread = new MapLoader(this, widgets, app)).start();
@@ -47,42 +86,42 @@ public final class MapView extends MainScreen implements AppListener, Runnable {
       if(evt.getType() == 1 && evt.getSource() instanceof MenuButton) {
          final MenuButton button = (MenuButton) evt.getSource();
          // reset zoom
-         if(button == null) {
+         if(button == navLeft) {
             old = Integer.parseInt(url.substring(url.indexOf("zoom=") + 5, url.indexOf("&size")));
             url = StringUtils.replace(url, "zoom=" + old, "zoom=" + (13));
             try {
                Image image = Image.createImage(input = HttpFetcher.openStream(url));
                input.close();
                if(image != null) {
-                  ((IconLabel) null).setImages(new Image [] { image });
+                  mapImage.setImages(new Image [] { image });
                }
             }
             catch(Exception e) {
             }
          }
          // zoom in
-         if(button == null) {
+         if(button == navMiddle) {
             old = Integer.parseInt(url.substring(url.indexOf("zoom=") + 5, url.indexOf("&size")));
             url = StringUtils.replace(url, "zoom=" + old, "zoom=" + (old + 1));
             try {
                Image image = Image.createImage(input = HttpFetcher.openStream(url));
                input.close();
                if(image != null) {
-                  ((IconLabel) null).setImages(new Image [] { image });
+                  mapImage.setImages(new Image [] { image });
                }
             }
             catch(Exception e) {
             }
          }
          // zoom out
-         if(button == null) {
+         if(button == navRight) {
             old = Integer.parseInt(url.substring(url.indexOf("zoom=") + 5, url.indexOf("&size")));
             url = StringUtils.replace(url, "zoom=" + old, "zoom=" + (old - 1));
             try {
                Image image = Image.createImage(input = HttpFetcher.openStream(url));
                input.close();
                if(image != null) {
-                  ((IconLabel) null).setImages(new Image [] { image });
+                  mapImage.setImages(new Image [] { image });
                }
             }
             catch(Exception e) {
@@ -96,20 +135,20 @@ public final class MapView extends MainScreen implements AppListener, Runnable {
     * Perform a menu action.
     */
    public final void onLabelChanged(final String newLabel) {
-      ((IconLabel) null).setImages(null);
+      mapImage.setImages(null);
       // cancel action
       if(newLabel.equals("cancel")) {
          // restore menu on cancel
          setLeftLabel("menu");
          setRightLabel("");
-         removeComponent((Widget) null);
+         removeComponent(mapImage);
       }
       else
       // clear action
       if(newLabel.equals("clear")) {
          setLeftLabel("menu");
          setRightLabel("");
-         removeComponent((Widget) null);
+         removeComponent(mapImage);
       }
       else {
          app.navigate("back");
@@ -166,5 +205,41 @@ public final class MapView extends MainScreen implements AppListener, Runnable {
 
    static String getResult(final MapView view) {
       return view.result;
+   }
+
+   /**
+    * The map widget as MapLoader uses it: its size is the size of the map
+    * requested, and it is added to the page once the map is loaded.
+    */
+   final int getWidth() {
+      return mapImage.getWidth2();
+   }
+
+   final int getHeight() {
+      return mapImage.getHeight2();
+   }
+
+   final void setImages(final Image[] images) {
+      mapImage.setImages(images);
+   }
+
+   final IconLabel getMap() {
+      return mapImage;
+   }
+
+   final void setUrl(final String url) {
+      this.url = url;
+   }
+
+   final String getUrl() {
+      return url;
+   }
+
+   final void setResult(final String result) {
+      this.result = result;
+   }
+
+   final String getResult() {
+      return result;
    }
 }

@@ -115,6 +115,12 @@ public class NoteStore extends RecordStoreUtil {
                 dOut.writeUTF(calendar.getTime().toString());
             }
 
+            // an item without a numeric id (a new item) has no old record to replace
+            try {
+                Integer.parseInt(response.getId());
+            } catch (NumberFormatException ex) {
+                response.setId("-1");
+            }
             int cnt = Integer.parseInt(response.getId());
             response.setId(store.addRecord(out.toByteArray(), 0,
                     out.size()) + "");

@@ -16,7 +16,7 @@ final class PageImageLoader extends Thread
 	}
 
 	public final void run() {
-		Vector feedItems = page.rowFeedItems;
+		Vector feedItems = page.feedItems;
 		Vector rowItems = page.rowItems;
 
 		for (int ii = 0; ii < rowItems.size(); ii++) {
@@ -36,7 +36,7 @@ final class PageImageLoader extends Thread
 					}
 					rowItem.setOffset(0);
 					rowItem.setImage(tile);
-					page.repopulate();
+					page.repaint();
 				}
 				catch (Exception e) {
 					Logger.logError(new StringBuffer().append("Error @ContentPage-Thread-createImage: ").append(filepath).append("   -   ").append(e.toString()).toString());

@@ -35,10 +35,6 @@ public final class PageView extends Playback { // Multi-line text view that wrap
         outlined=true;
     }
 
-    public final boolean isFocusable( ) {
-        return false;
-    }
-
 
     public final void setEnabled( boolean enabled ) {
         selected=enabled;
@@ -219,7 +215,7 @@ public final class PageView extends Playback { // Multi-line text view that wrap
             boolean urls=false;
             int lines2 = Math.min( linesPerPage, lines.length - topLine ); // from our visible lines
             for( int line=0;line<lines2;line++ ) if( lines[topLine+line].indexOf("http://")>=0 ) urls=true; // see if any visible line holds an http:// link
-            if( urls ) {
+            if( urls && selectedLink>=0 && lines[selectedLink].indexOf("http://")>=0 ) {
                 linkUrl=lines[selectedLink].substring(lines[selectedLink].indexOf("http://"),lines[selectedLink].length());
                 linkTarget=linkUrl.substring(0,(linkUrl.indexOf(" ")>=0?linkUrl.indexOf(" "):(linkUrl.endsWith(".")||linkUrl.endsWith("\"")?linkUrl.length()-1:linkUrl.length() ) ) );
                 linkSuffix="";
@@ -297,4 +293,33 @@ public final class PageView extends Playback { // Multi-line text view that wrap
 		paintBorder( g );
 	}
 
+    // The Playback names PlaybackSlider calls.
+    public final void bind( PlaybackSlider slider ) { setListener(slider); }
+    public final void setPaused( boolean paused ) { setEnabled(paused); }
+    public final int getDuration() { return getContentHeight(); }
+    public final int getLength() { return getVisibleHeight(); }
+    public final int getPosition() { return getTopLine(); }
+    public final int getTotal() { return lines.length>0 ? lines.length : 1; } // the slider divides by it
+    public final boolean canStepBack() { return canScrollUp(); }
+    public final void stepBack() { scrollUp(); }
+    public final boolean canStepForward() { return canScrollDown(); }
+    public final void stepForward() { scrollDown(); }
+    public final boolean isFinished() { return isPastEnd(); }
+
+    // Accessors for TextParseThread, which loads the images of the text.
+    static String getImageName( PageView view ) { return view.imageName; }
+    static void setImageName( PageView view, String name ) { view.imageName=name; }
+    static void setHeaderImage( PageView view, Image image ) { view.headerImage=image; }
+    static String[] getLines( PageView view ) { return view.lines; }
+    static String getLinkTarget( PageView view ) { return view.linkTarget==null ? "" : view.linkTarget; }
+    static void setLinkTarget( PageView view, String target ) { view.linkTarget=target; }
+    static String getLinkUrl( PageView view ) { return view.linkUrl==null ? "" : view.linkUrl; }
+    static void setLinkUrl( PageView view, String url ) { view.linkUrl=url; }
+    static void setLinkText( PageView view, String text ) { view.linkText=text; }
+    static String getLinkSuffix( PageView view ) { return view.linkSuffix==null ? "" : view.linkSuffix; }
+    static void setLinkSuffix( PageView view, String suffix ) { view.linkSuffix=suffix; }
+    static Hashtable getImageCache( PageView view ) { return view.imageCache; }
+    static int getSelectedLink( PageView view ) { return view.selectedLink; }
+    static void setSelectedLink( PageView view, int line ) { view.selectedLink=line; }
+    static PlaybackSlider getListener( PageView view ) { return view.listener; }
 }

@@ -18,9 +18,9 @@ public final class PlaybackSlider extends ItemGroup {
       this.bottomImage = bottomImage;
       this.player = player;
       this.thumb = new IconLabel("", false);
-      this.thumb.setTextColor(10526880);
-      this.thumb.setCentered(true);
-      this.thumb.setBold(true);
+      this.thumb.setBorderColor(10526880);
+      this.thumb.setVisible(true);
+      this.thumb.setRounded(true);
       this.thumb.setAlignment(8);
       if(player != null) {
          this.thumbHeight = player.getDuration();
@@ -170,5 +170,15 @@ public final class PlaybackSlider extends ItemGroup {
          }
 
       }
+   }
+
+   // DetailScreen's name for attachPlayer
+   public final void setContent(Playback player) {
+      this.attachPlayer(player);
+   }
+
+   // TextParseThread reports the content height after loading the images
+   public final void onContentHeight(int height) {
+      this.setDuration(height);
    }
 }

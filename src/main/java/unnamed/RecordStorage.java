@@ -200,6 +200,20 @@ public final class RecordStorage extends NoteStore {
     }
 
     /**
+     * Loads the records of a store (home widgets "~F5", "~M5")
+     */
+    public final Hashtable get(String storeId) {
+        return loadAllRecords(storeId);
+    }
+
+    /**
+     * Stores an item with its image
+     */
+    public final void set(String storeId, ActionCallback item) {
+        saveImageRecord(storeId, item, item.getImage());
+    }
+
+    /**
      * Rethrows the given throwable without declaring it
      */
     @SuppressWarnings("unchecked")

@@ -166,7 +166,7 @@ public final class RequestTask extends BaseTask {
                             AppSettings settings =
                                     MainController.loadSettings();
                             response =
-                                    imgLoader.load(url, settings.enabled);
+                                    imgLoader.load(url, settings.cacheEnabled);
                         } else {
                             try {
                                 _tmp = requester.get(url);

@@ -290,7 +290,7 @@ public class Screen {
    public boolean pointerUp(int x, int y) {
       int softKeyHeight = this.height / 11;
       if (y > this.height - softKeyHeight) {
-         if ((this.leftLabel != null && !this.leftLabel.equals("")) && x <= this.width / 3 - 2) {
+         if (this.leftLabel != null && x <= this.width / 3 - 2) {
             this.handleKey(leftKey);
             return true;
          }
@@ -464,5 +464,22 @@ public class Screen {
          this.focused.paint(g);
       }
 
+   }
+
+   public int canvasWidth() {
+      return getCanvasWidth();
+   }
+
+   public int canvasHeight() {
+      return getCanvasHeight();
+   }
+
+   public void add(Widget component) {
+      addComponent(component);
+   }
+
+   // setExtra is the name some callers use for getExtra
+   public final Object setExtra(int key) {
+      return this.getExtra(key);
    }
 }

@@ -368,4 +368,38 @@ public final class ScrollableList extends Widget {
       }
 
    }
+
+   // Names the pages use.
+   public final void addRow(ListRow row) {
+      this.addItem(row);
+   }
+
+   public final Vector getRows() {
+      return this.getItems();
+   }
+
+   public final int getRowCount() {
+      return this.getItemCount();
+   }
+
+   public final Vector getData() {
+      return this.getAuxItems();
+   }
+
+   public final void setData(Vector data) {
+      this.setAuxItems(data);
+   }
+
+   public final ListRow getRowTemplate() {
+      return this.getFocusItem();
+   }
+
+   public final void setVisibleRows(int count, boolean flag) {
+      this.setVisibleCount(count, flag);
+   }
+
+   // a partly visible extra row is shown below the last one
+   public final boolean hasHeader() {
+      return this.isOutlined();
+   }
 }

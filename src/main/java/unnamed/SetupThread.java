@@ -28,10 +28,10 @@ final class SetupThread extends Thread
       RecordStoreUtil.writeRecord(template.title + "_" + "Password", "");
       
       //Return to the home screen and open the template's page
-      HomeScreen home = (HomeScreen)MainScreen.app.getScreen("Home");
-      MainScreen.app.showScreen(home, true);
-      MainScreen.app.selectPage(template.title);
-      MainScreen.app.openPage(template.title);
+      HomeScreen home = (HomeScreen)MainScreen.app.getPage("Home");
+      MainScreen.app.showPage(home, true);
+      MainScreen.app.removePage(template.title);
+      MainScreen.app.closePage(template.title);
       template.releaseResources();
     }
     catch (Exception e)

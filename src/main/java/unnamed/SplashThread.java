@@ -14,22 +14,22 @@ final class SplashThread extends Thread {
             if (delayMs > 0) {
                 sleep(delayMs);
             }
-            screen.showWidget(screen.headerWidget);
-            screen.showWidget(screen.titleWidget);
-            if (!screen.nameWidget.getText().equals("")) {
-                screen.showWidget(screen.nameWidget);
+            screen.addComponent(screen.toolbar);
+            screen.addComponent(screen.toolbarBackground);
+            if (!screen.navLeft.getText().equals("")) {
+                screen.addComponent(screen.navLeft);
             }
-            if (!screen.subtitleWidget.getText().equals("")) {
-                screen.showWidget(screen.subtitleWidget);
+            if (!screen.navMiddle.getText().equals("")) {
+                screen.addComponent(screen.navMiddle);
             }
-            if (!screen.footerWidget.getText().equals("")) {
-                screen.showWidget(screen.footerWidget);
+            if (!screen.navRight.getText().equals("")) {
+                screen.addComponent(screen.navRight);
             }
-            screen.showWidget(screen.splashWidget);
+            screen.addComponent(screen.navBack);
             TemplateScreen.clearSplash(screen, null);
-            screen.setSplashText("");
-            screen.app.navigate("splash");
-            TemplateScreen.rebindContent(screen);
+            screen.setRightLabel("");
+            screen.getMenu().removeChildByTitle("splash");
+            TemplateScreen.loadNavigation(screen);
         } catch (Exception e) {
             Logger.logError(new StringBuffer().append("@handleSplash: ").append(e.toString()).toString());
         }

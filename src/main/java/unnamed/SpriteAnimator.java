@@ -23,7 +23,7 @@ public final class SpriteAnimator extends ItemGroup {
 		frames = new Hashtable();
 		frameCount = 0;
 
-		new Thread(new AnimationRunnable(this, this));
+		new Thread(new AnimationRunnable(this, this)).start();
 	}
 
 	public final void addFrame(int id, String label, Image frameStrip, Widget widget, String action,
@@ -66,13 +66,13 @@ public final class SpriteAnimator extends ItemGroup {
 				}
 				g.setColor(pressed && activeTextColor != -1 ? activeTextColor : baseColor);
 				g.setFont(font);
-				if (((String) screen.getExtra(0)).length() > 0) {
+				if (extraLabel().length() > 0) {
 					currentFrame.label = (String) screen.getExtra(0);
 				}
 
 				if (currentFrame.label != null) {
 					g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-					if (((String) screen.getExtra(0)).length() > 0) {
+					if (extraLabel().length() > 0) {
 						g.drawString(currentFrame.label, (currentFrame.x - (getWidth2() / 4)) - 1, (currentFrame.y + (getHeight2() / 4)), Graphics.TOP | Graphics.HCENTER);
 					} else {
 						g.drawString(currentFrame.label, (currentFrame.x - (getWidth2() / 4)) + (currentFrame.image == null ? 0 : currentFrame.image.getWidth()) / 2 + 3, currentFrame.y + 3, Graphics.TOP | Graphics.LEFT);
@@ -151,6 +151,12 @@ public final class SpriteAnimator extends ItemGroup {
 
 	static int getOffsetY(SpriteAnimator animator) {
 		return animator.offsetY;
+	}
+
+	// Text shown in place of the frames' own labels. No screen supplies one: getExtra(0) is
+	// the page's load action on template pages and null elsewhere, so paint must not call it.
+	private String extraLabel() {
+		return "";
 	}
 
 	// rethrows any throwable without declaring it

@@ -17,13 +17,13 @@ final class SyncThread extends Thread{
     
     public void run(){
     	screen.setBusy(true);
-        if(screen.root.hasChild("nav") || (screen.root.findChild("Adjust") instanceof TabBar) ){
-        	TabBar nav = (TabBar) screen.root.findChild("nav");
+        if(screen.getMenu().containsTitle("nav") || (screen.getMenu().findChild("Adjust") instanceof TabBar) ){
+        	TabBar nav = (TabBar) screen.getMenu().findChild("nav");
         	if(nav == null){
-        		nav = (TabBar) screen.root.findChild("Adjust");
+        		nav = (TabBar) screen.getMenu().findChild("Adjust");
         	}
-        	if(nav.getItem(nav.getSelectedIndex()) instanceof ItemGroup){
-				ItemGroup current = (ItemGroup) nav.getItem(nav.getSelectedIndex());
+        	if(nav.getChild(nav.getSelectedIndex3()) instanceof ItemGroup){
+				ItemGroup current = (ItemGroup) nav.getChild(nav.getSelectedIndex3());
     			for(int i = 0; i < current.getChildCount(); i++){
     				if(current.getChild(i) instanceof Carousel){
     					TemplateScreen.setSlideView(screen, (Carousel) current.getChild(i));
@@ -44,19 +44,19 @@ final class SyncThread extends Thread{
 		String feedSource = template;
 		String phone = "";
 		
-		for (int i = 0; i < screen.widgets.size(); i++) {
-    		if (((((Widget) screen.widgets.elementAt(i) instanceof InputField)) || ((Widget) screen.widgets.elementAt(i) instanceof CheckListItem))
-    				&& feedSource.indexOf(((Widget) screen.widgets.elementAt(i)).getTag()) >= 0
-    				&& ((Widget) screen.widgets.elementAt(i)).getTag().length() > 0){
-                if(((Widget) screen.widgets.elementAt(i)).getTag().equals("{phonenumber}")){
-                    phone = ((Widget) screen.widgets.elementAt(i)).getText();
+		for (int i = 0; i < screen.items.size(); i++) {
+    		if (((((Widget) screen.items.elementAt(i) instanceof InputField)) || ((Widget) screen.items.elementAt(i) instanceof CheckListItem))
+    				&& feedSource.indexOf(((Widget) screen.items.elementAt(i)).getTag()) >= 0
+    				&& ((Widget) screen.items.elementAt(i)).getTag().length() > 0){
+                if(((Widget) screen.items.elementAt(i)).getTag().equals("{phonenumber}")){
+                    phone = ((Widget) screen.items.elementAt(i)).getText();
                 }
-    			feedSource = StringUtils.replace(feedSource, ((Widget) screen.widgets.elementAt(i)).getTag(), 
-                        ((Widget) screen.widgets.elementAt(i)).getText());
-    			if(screen.name.equals("Profile")){
-                    feedSource = StringUtils.replace(feedSource, "{isnew}", RecordStoreUtil.readRecord(screen.name + "_Username").equals("") ? "1" : "0");
-                } else if(((Widget) screen.widgets.elementAt(i) instanceof InputField)){
-                    ((Widget) screen.widgets.elementAt(i)).setText("");
+    			feedSource = StringUtils.replace(feedSource, ((Widget) screen.items.elementAt(i)).getTag(), 
+                        ((Widget) screen.items.elementAt(i)).getText());
+    			if(screen.title.equals("Profile")){
+                    feedSource = StringUtils.replace(feedSource, "{isnew}", RecordStoreUtil.readRecord(screen.title + "_Username").equals("") ? "1" : "0");
+                } else if(((Widget) screen.items.elementAt(i) instanceof InputField)){
+                    ((Widget) screen.items.elementAt(i)).setText("");
                 }
     		}
     	}
@@ -64,7 +64,7 @@ final class SyncThread extends Thread{
 		
 		try{
 			HttpFetcher fetcher = new HttpFetcher(MainScreen.app);
-            HttpFetcher.setCredentials(RecordStoreUtil.readRecord(screen.name + "_Username"), RecordStoreUtil.readRecord(screen.name + "_Password"));
+            HttpFetcher.setCredentials(RecordStoreUtil.readRecord(screen.title + "_Username"), RecordStoreUtil.readRecord(screen.title + "_Password"));
             String results = "";
             if(feedSource.indexOf("response=xml") >= 0){
                 FeedParser feedParser = new FeedParser("item", true);
@@ -104,7 +104,7 @@ final class SyncThread extends Thread{
                     if(results == null){   
                         MainScreen.app.showInfo("Sorry. No response. Please try again later.");                        
                     } else if (results.toLowerCase().indexOf("success") >= 0) {
-                        String page = StringUtils.replace(screen.name, "Login", "");
+                        String page = StringUtils.replace(screen.title, "Login", "");
                         RecordStoreUtil.writeRecord(page + "_Username", phone);
                         Screen next = MainScreen.app.getPage(page);
                         if(next == null){
@@ -174,25 +174,25 @@ final class SyncThread extends Thread{
                     MainScreen.app.showInfo(results);
                 }
             }
-            if(screen.name.equals("Profile")){
+            if(screen.title.equals("Profile")){
                 if(results.toLowerCase().indexOf("success") >= 0){
-                    for(int i = 0; i < screen.widgets.size(); i++){
-                        if(((Widget) screen.widgets.elementAt(i)).getTag().equals("{ProfileImage}")){
+                    for(int i = 0; i < screen.items.size(); i++){
+                        if(((Widget) screen.items.elementAt(i)).getTag().equals("{ProfileImage}")){
                         	if(TemplateScreen.imageBytesOf(screen) != null){
                         		new RecordStorage();
                         		RecordStorage.deleteRecordsNamed("ProfileImage", "");
                         		new RecordStorage();
-                        		RecordStorage.saveImageRecord("ProfileImage", new ActionCallback(), ((Widget)screen.widgets.elementAt(i)).getImage());
+                        		RecordStorage.saveImageRecord("ProfileImage", new ActionCallback(), ((Widget)screen.items.elementAt(i)).getImage());
                         	}
                         }
 //only called from profile screen
-                        String tag = ((Widget) screen.widgets.elementAt(i)).getTag();
+                        String tag = ((Widget) screen.items.elementAt(i)).getTag();
                         tag = StringUtils.replace(StringUtils.replace(tag, "{", ""), "}", "");
-                        RecordStoreUtil.writeRecord(tag, ((Widget) screen.widgets.elementAt(i)).getText());
+                        RecordStoreUtil.writeRecord(tag, ((Widget) screen.items.elementAt(i)).getText());
                         
-                        if(((Widget) screen.widgets.elementAt(i)).getTag().equals("{title}")){
-                            RecordStoreUtil.writeRecord(screen.name + "_Username", ((Widget) screen.widgets.elementAt(i)).getText());
-                            RecordStoreUtil.writeRecord("Credits_Username", ((Widget) screen.widgets.elementAt(i)).getText());
+                        if(((Widget) screen.items.elementAt(i)).getTag().equals("{title}")){
+                            RecordStoreUtil.writeRecord(screen.title + "_Username", ((Widget) screen.items.elementAt(i)).getText());
+                            RecordStoreUtil.writeRecord("Credits_Username", ((Widget) screen.items.elementAt(i)).getText());
                         }
                     }
                     MainScreen.app.getPage("Home").setExtra(0);

@@ -57,6 +57,10 @@ public final class TabBar extends ItemGroup {
             names[i] = ((Widget) children.elementAt(i)).getText();
             images[i] = ((Widget) children.elementAt(i)).getImage();
         }
+        // without a windowSize every child is a tab
+        if (this.count < count) {
+            this.count = count;
+        }
     }
 
     /**
@@ -108,7 +112,7 @@ public final class TabBar extends ItemGroup {
                         images[0].getHeight() + font.getHeight() +
                         (height / 20) : (height / 8)))) {
 
-            index = (x * count / getWidth2());
+            index = ((x - getPosX()) * count / getWidth2());
             selectTab(index);
 
             invalidate();
@@ -208,7 +212,7 @@ public final class TabBar extends ItemGroup {
 
         int fx = posX;
         int w = (width / count) - extraSpacing +
-                extraSpacing / (count - 1);
+                extraSpacing / Math.max(1, count - 1);
         for (int i = 0; i < count; i++) {
             if (gradientEnabled) {
                 paintGradient(g, pressedColor, i == index ?
@@ -251,5 +255,15 @@ public final class TabBar extends ItemGroup {
 
             fx += w + extraSpacing;
         }
+    }
+
+    /**
+     * The tab widget at the index (SyncThread's name).
+     *
+     * @param i tab index
+     * @return the child widget
+     */
+    public final Widget getItem(final int i) {
+        return getChild(i);
     }
 }

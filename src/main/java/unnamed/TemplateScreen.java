@@ -48,6 +48,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
     private Player cameraPlayer = null;
     private VideoControl videoControl = null;
     private byte imageBytes[];
+    protected InputField searchField;
 
     public TemplateScreen(com.obrora.app.MainController main, String title, String sourceUrl,
             ActionCallback item, String text[], String hints[], int size, int type,
@@ -65,8 +66,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
         loadedItems = new Vector();
         loadedItemData = new Vector();
 
-        setText("");
-        setTitleHint("");
+        setLeftLabel("");
+        setRightLabel("");
         overlayViews = new Vector();
 
         setBackgroundColor(8437824);
@@ -75,14 +76,14 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
         loadingLabel = new PageView();
         loadingLabel.setText("Please wait..");
-        loadingLabel.setBackgroundColor(15790320);
-        loadingLabel.setBackgroundImage(ImageLoader.load("/res/images/black.png", true));
+        loadingLabel.setBaseColor(15790320);
+        loadingLabel.setFirstImage(ImageLoader.load("/res/images/black.png", true));
         loadingLabel.setTiled(true);
         loadingLabel.setFont(smallFont);
         loadingLabel.setFocusable(true);
         loadingLabel.setTransparent(true);
-        loadingLabel.setLabelSize(canvasWidth() - canvasWidth() / 20, (canvasHeight() / 30) + (smallFont.getHeight() << 1) + 10);
-        loadingLabel.setLabelPosition(canvasWidth() / 2 - loadingLabel.getWidth2() / 2, canvasHeight() / 2 - loadingLabel.getHeight2() / 2 - canvasHeight() / 22);
+        loadingLabel.resize(canvasWidth() - canvasWidth() / 20, (canvasHeight() / 30) + (smallFont.getHeight() << 1) + 10);
+        loadingLabel.place(canvasWidth() / 2 - loadingLabel.getWidth2() / 2, canvasHeight() / 2 - loadingLabel.getHeight2() / 2 - canvasHeight() / 22);
         add(loadingLabel);
         splashShown = false;
         menu = new ItemGroup("Container");
@@ -239,27 +240,27 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
             if (items.isEmpty()) {
                 String templateUrl = "Loading Template for " + title + " at " + sourceUrl;
-                app.getPage(" Loading").setMessage("Loading " + title);
+                app.getPage(" Loading").setTitle("Loading " + title);
                 firstLoad = false;
 
                 setLoading(reload);
-                loadingLabel.setLabelSize(canvasWidth() - canvasWidth() / 20,
+                loadingLabel.resize(canvasWidth() - canvasWidth() / 20,
                         (canvasHeight() / 30) + (loadingLabel.getFont().getHeight() << 1) + 10);
 
                 statusLabel = new IconLabel("", true, true);
-                statusLabel.setBorderVisible(true);
-                statusLabel.setFillColor(8437824);
+                statusLabel.setVisible(true);
+                statusLabel.setBorderColor(8437824);
                 statusLabel.setSize(canvasWidth() / 2, (canvasHeight() / 30) + 2);
                 statusLabel.setPosition((canvasWidth() - (canvasWidth() / 2)) / 2 - 5, canvasHeight() / 2 - statusLabel.getHeight2() / 2 - canvasHeight() / 22 + 3);
                 statusLabel.setFocusable(true);
                 add(statusLabel);
 
                 counterLabel = new IconLabel("", true, true);
-                counterLabel.setForegroundColor(4227072);
-                counterLabel.setFocusBackgroundColor(4227072);
-                counterLabel.setFocusForegroundColor(8437824);
-                counterLabel.setFilled(true);
-                counterLabel.setGradient(true);
+                counterLabel.setNormalColor(4227072);
+                counterLabel.setSelectedColor(4227072);
+                counterLabel.setPressedColor(8437824);
+                counterLabel.setFlatFill(true);
+                counterLabel.setGradientEnabled(true);
                 counterLabel.setFocusable(true);
                 counterLabel.setSize(canvasWidth() / 2 / 10, (canvasHeight() / 30) + 2);
                 counterLabel.setPosition((canvasWidth() - (canvasWidth() / 2)) / 2 - 5, canvasHeight() / 2 - counterLabel.getHeight2() / 2 - canvasHeight() / 22 + 3);
@@ -325,7 +326,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 if (item instanceof ListRow) {
                     defaultItem = (ListRow) item;
                 }
-                if ((item instanceof ScrollableList) && item.getParent().isVisible()) {
+                if ((item instanceof ScrollableList) && item.getParent() != null && item.getParent().isSelected()) {
                     pageList = (ScrollableList) item;
                 }
                 if (item.getTag().indexOf("{Title}") >= 0) {
@@ -397,7 +398,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             }
 
             if (!firstLoad && items.size() > 0) {
-                com.obrora.app.MainController.storeQueue.post(this, title + "Widgets", null);
+                com.obrora.app.MainController.textCache.post(this, title + "Widgets", null);
             }
 
             setLoading(false);
@@ -506,9 +507,9 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     }
 
                     if (page != null) {
-                        com.obrora.app.MainController.openQueue.post(page, null, null);
+                        com.obrora.app.MainController.imageCache.post(page, null, null);
                         app.showPage(page, true);
-                        com.obrora.app.MainController.updateQueue.post(page, "9", null);
+                        com.obrora.app.MainController.iconCache.post(page, "9", null);
                     }
                     return "";
                 }
@@ -685,7 +686,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     if (app.getHistory().elementAt(i) instanceof TemplateScreen && !(app.getHistory().elementAt(i) instanceof ItemListPage)) {
                         TemplateScreen page = (TemplateScreen) app.getHistory().elementAt(i);
                         if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime().totalMemory() / 20L) {
-                            if (page.slideView.getCount() <= 0 && page.refreshList.getCount() <= 0 && page.feedList.getRowCount() <= 0) {
+                            if ((page.slideView == null || page.slideView.getCount() <= 0) && (page.refreshList == null || page.refreshList.getSize() <= 0) && (page.feedList == null || page.feedList.size() <= 0)) {
                                 break;
                             }
                             String memoryInfo = page.getTitle() + " ++++++++++++++++ " + Runtime.getRuntime().freeMemory();
@@ -714,7 +715,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             loadedItemData.addElement(data);
             boolean update = false;
 
-            if (menu.containsTitle("spalsh")) {
+            if (menu.containsTitle("splash")) {
                 startDelayedTask(0);
             }
 
@@ -756,7 +757,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             if (comp.getTag().equalsIgnoreCase("ad")) {
                                 comp.setText("");
                                 if (comp instanceof MenuButton) {
-                                    ((MenuButton) comp).setDecorated(false);
+                                    ((MenuButton) comp).setRightAligned(false);
                                 }
                             }
                             String imgUrl = msg.indexOf("|") >= 0 ? msg.substring(0, msg.indexOf("|")) : msg;
@@ -798,10 +799,10 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             }
                         }
 
-                        comp.setVisible(true);
+                        comp.setSelected(true);
                         if (comp.getImage() != null) {
                             if (comp.getImage().getWidth() < 2 && (comp.getText().equals("") || comp.getText().startsWith("[Ad]"))) {
-                                comp.setVisible(false);
+                                comp.setSelected(false);
                                 comp.setSize(comp.getWidth2(), comp.getImage().getHeight());
                             } else if (comp.getImage().getWidth() > comp.getFont().stringWidth(comp.getText())) {
                                 comp.setText("");
@@ -853,7 +854,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 }
             }
 
-            toolbarBackground.setVisible(false);
+            toolbarBackground.setSelected(false);
         } catch (Exception e) {
             Logger.logError(title + " @process(comp, obj): " + e.toString());
             menu.removeChild(loadingLabel);
@@ -925,7 +926,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         index = msg.indexOf("&", index);
                         String value = RecordStoreUtil.readRecord(intag);
                         if (!value.equals("")) {
-                            StringUtils.replace(msg, intext, value);
+                            msg = StringUtils.replace(msg, intext, value);
                         }
                     }
                 }
@@ -946,7 +947,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
         RequestTask load = new RequestTask(app, this, "item", components, paths);
         load.execute();
-        setText("");
+        setLeftLabel("");
     }
 
     public final String replacePlaceholders(String msg1, String itemQuery) {
@@ -1099,14 +1100,14 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
         if (comp instanceof Carousel) {
             if (slideView.getLabels().length != 0
-                    && !slideView.getLabel(0).equals(((ContentItem) models.firstElement()).getTitle())) {
+                    && !slideView.getLabels()[0].equals(((ContentItem) models.firstElement()).getTitle())) {
                 app.playAlertSound(0);
             }
             slideView.clear();
         }
 
         if (comp instanceof ItemCarousel) {
-            if (refreshList.getCount() != 0
+            if (refreshList.getSize() != 0
                     && !refreshList.getLabel(0).equals(((ContentItem) models.firstElement()).getTitle())) {
                 app.playAlertSound(0);
             }
@@ -1203,7 +1204,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             t.setPriority(Thread.MIN_PRIORITY);
         }
 
-        com.obrora.app.MainController.storeQueue.post(this, comp.getText(), null);
+        com.obrora.app.MainController.textCache.post(this, comp.getText(), null);
 
         setRefreshing(false);
     }
@@ -1228,14 +1229,14 @@ public class TemplateScreen extends MainScreen implements AppListener {
             }
         }
 
-        if (!feed.getRows().isEmpty()) {
-            if (!((ColumnItem) feed.getRows().firstElement())
-                    .getColumn(0).equals(((ContentItem) dataVector.firstElement()).getTitle())) {
+        if (!feed.getItems().isEmpty()) {
+            if (!((ColumnItem) feed.getItems().firstElement())
+                    .getItem(0).equals(((ContentItem) dataVector.firstElement()).getTitle())) {
                 trigger = true;
             }
         }
 
-        if (feed.getRows().isEmpty()) {
+        if (feed.getItems().isEmpty()) {
             menu.removeChild(loadingLabel);
             setRefreshing(false);
             menu.addChild(loadingLabel);
@@ -1348,7 +1349,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
                 if (rowTemplate != null) {
                     try {
-                        gtv = rowTemplate.getLayout() == 9;
+                        gtv = rowTemplate.getAlignment() == 9;
                     } catch (Exception ex) {
                     }
                 }
@@ -1358,38 +1359,38 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 })
                         : new ColumnItem(new Object[]{title, description, link1, link2, (price.length() == 0 ? date : price)}));
 
-                row.setList(feed);
-                row.setBackgroundColor(rowTemplate.getBackgroundColor());
+                row.applyLayout(feed);
+                row.setBaseColor(rowTemplate.getBaseColor());
                 row.setBorderColor(rowTemplate.getBorderColor());
-                row.setForegroundColor(rowTemplate.getForegroundColor());
-                row.setFocusBackgroundColor(rowTemplate.getFocusBackgroundColor());
-                row.setFocusForegroundColor(rowTemplate.getFocusForegroundColor());
-                row.setFillColor(rowTemplate.getFillColor());
-                row.setBorderVisible(rowTemplate.isBorderVisible());
-                row.setShadowVisible(rowTemplate.isShadowVisible());
-                row.setFilled(rowTemplate.isFilled());
-                row.setGradient(rowTemplate.hasGradient());
-                row.setScrollable(rowTemplate.isScrollable());
+                row.setNormalColor(rowTemplate.getNormalColor());
+                row.setSelectedColor(rowTemplate.getSelectedColor());
+                row.setPressedColor(rowTemplate.getPressedColor());
+                row.setBorderColor(rowTemplate.getBorderColor());
+                row.setVisible(rowTemplate.isVisible());
+                row.showDividers = rowTemplate.showDividers;
+                row.setFlatFill(rowTemplate.isFlatFill());
+                row.setGradientEnabled(rowTemplate.isGradientEnabled());
+                row.setHovered(rowTemplate.isHovered());
                 row.setTransparent(rowTemplate.isTransparent());
                 row.setRounded(rowTemplate.isRounded());
-                row.setWrapped(rowTemplate.isWrapped());
-                row.setLayout(rowTemplate.getLayout());
+                row.setClickable(rowTemplate.isClickable());
+                row.setAlignment(rowTemplate.getAlignment());
                 row.setPosX(rowTemplate.getPosX());
                 row.setPosY(rowTemplate.getPosY());
                 row.setWidth(rowTemplate.getWidth2());
                 row.setHeight(rowTemplate.getHeight2());
-                row.setPadding(rowTemplate.getPadding());
+                row.setExtraSpacing(rowTemplate.getExtraSpacing());
                 row.setFont(rowTemplate.getFont());
 
                 if (!gtv) {
                     row.setImage(rowTemplate.getImage());
-                    if (row.getLayout() == 1) {
-                        row.setImageAlign(2);
+                    if (row.getAlignment() == 1) {
+                        row.setOffset(2);
                     }
                 }
 
                 if (feed != null) {
-                    feed.addRow(row);
+                    feed.addItem(row);
                 }
 
                 rowItems.addElement(row);
@@ -1401,7 +1402,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             }
         }
 
-        if (feed.getRowCount() > 0) {
+        if (feed.size() > 0) {
             setFocus(this.menu);
         }
         setLoading(false);
@@ -1422,7 +1423,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
         }
 
         if (com.obrora.app.MainController.getSettings().loadImages) {
-            Thread t = new ContentImageLoader(this);
+            Thread t = new PageImageLoader(this);
             t.start();
         }
 
@@ -1430,7 +1431,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             app.playAlertSound(0);
         }
 
-        com.obrora.app.MainController.storeQueue.post(this, comp.getText(), null);
+        com.obrora.app.MainController.textCache.post(this, comp.getText(), null);
     }
 
     public final void bindPageData(Widget comp, Object data) {
@@ -1444,22 +1445,22 @@ public class TemplateScreen extends MainScreen implements AppListener {
             return;
         }
 
-        if (list.getRowCount() != 0 && slideView == null) {
+        if (list.getItemCount() != 0 && slideView == null) {
             setRefreshing(false);
         } else {
             setRefreshing(true);
         }
 
-        list.setData(dataVector);
+        list.setAuxItems(dataVector);
 
-        if (!list.getRows().isEmpty()) {
-            if (!((ListRow) list.getRows().firstElement())
-                    .getColumn(0).equals(((ContentItem) dataVector.firstElement()).getTitle())) {
+        if (!list.getItems().isEmpty()) {
+            if (!((ListRow) list.getItems().firstElement())
+                    .getFirstItem(0).equals(((ContentItem) dataVector.firstElement()).getTitle())) {
                 trigger = true;
             }
         }
 
-        if (list.getRows().isEmpty()) {
+        if (list.getItems().isEmpty()) {
             menu.removeChild(loadingLabel);
             setRefreshing(false);
             menu.addChild(loadingLabel);
@@ -1471,8 +1472,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
             list.clearItems();
         }
 
-        if (list.getRowTemplate() != null) {
-            defaultItem = list.getRowTemplate();
+        if (list.getFocusItem() != null) {
+            defaultItem = list.getFocusItem();
         }
         itemViews = new Vector();
 
@@ -1547,8 +1548,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     lyricsItems.addElement(model);
                 }
 
-                date = (defaultItem.getForegroundColor() == defaultItem.getFillColor() ? "" : date);
-                description = ((defaultItem.getForegroundColor() != defaultItem.getFillColor()
+                date = (defaultItem.getNormalColor() == defaultItem.getBorderColor() ? "" : date);
+                description = ((defaultItem.getNormalColor() != defaultItem.getBorderColor()
                         && !(StringUtils.isUrl(description)
                         && description.indexOf(" ") == -1)) ? StringUtils.stripHtml(description) : "");
                 description = (description.length() > 500 ? description.substring(0, 500) : description);
@@ -1566,7 +1567,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
                 if (defaultItem != null) {
                     try {
-                        gtv = (defaultItem.getLayout() == 9);
+                        gtv = (defaultItem.getAlignment() == 9);
                     } catch (Exception ex) {
                     }
                 }
@@ -1576,64 +1577,64 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 })
                         : new ListRow(new Object[]{title, description, (price.length() == 0 ? date : price)}));
 
-                row.setList(list);
-                row.setBackgroundColor(defaultItem.getBackgroundColor());
+                row.setTheme(list);
+                row.setBaseColor(defaultItem.getBaseColor());
                 row.setBorderColor(defaultItem.getBorderColor());
-                row.setForegroundColor(defaultItem.getForegroundColor());
-                row.setFocusBackgroundColor(defaultItem.getFocusBackgroundColor());
-                row.setFocusForegroundColor(defaultItem.getFocusForegroundColor());
-                row.setFillColor(defaultItem.getFillColor());
-                row.setBorderVisible(defaultItem.isBorderVisible());
-                row.setShadowVisible(defaultItem.isShadowVisible());
-                row.setFilled(defaultItem.isFilled());
-                row.setGradient(defaultItem.hasGradient());
-                row.setScrollable(defaultItem.isScrollable());
+                row.setNormalColor(defaultItem.getNormalColor());
+                row.setSelectedColor(defaultItem.getSelectedColor());
+                row.setPressedColor(defaultItem.getPressedColor());
+                row.setBorderColor(defaultItem.getBorderColor());
+                row.setVisible(defaultItem.isVisible());
+                row.showDividers = defaultItem.showDividers;
+                row.setFlatFill(defaultItem.isFlatFill());
+                row.setGradientEnabled(defaultItem.isGradientEnabled());
+                row.setHovered(defaultItem.isHovered());
                 row.setTransparent(defaultItem.isTransparent());
                 row.setRounded(defaultItem.isRounded());
-                row.setWrapped(defaultItem.isWrapped());
-                row.setLayout(defaultItem.getLayout());
-                row.setStyle(defaultItem.getStyle());
+                row.setClickable(defaultItem.isClickable());
+                row.setAlignment(defaultItem.getAlignment());
+                row.setGradientDirection(defaultItem.getGradientDirection());
                 row.setPosX(defaultItem.getPosX());
                 row.setPosY(defaultItem.getPosY());
                 row.setWidth(defaultItem.getWidth2());
                 row.setHeight(defaultItem.getHeight2());
-                row.setPadding(defaultItem.getPadding());
+                row.setExtraSpacing(defaultItem.getExtraSpacing());
                 row.setFont(defaultItem.getFont());
                 row.setOwner(this);
                 if (!gtv) {
                     row.setImage(defaultItem.getImage());
-                    if (row.getLayout() == 1) {
-                        row.setImageAlign(2);
+                    if (row.getAlignment() == 1) {
+                        row.setPadding(2);
                     }
                 }
                 if (list.getTag().toLowerCase().equals("balloon")) {
                     IconLabel caption = new IconLabel("", false);
-                    caption.setBorderVisible(true);
-                    caption.setShadowVisible(true);
-                    caption.setFilled(true);
-                    caption.setGradient(true);
+                    caption.setVisible(true);
+                    caption.showDividers = true;
+                    caption.setFlatFill(true);
+                    caption.setGradientEnabled(true);
 
                     if (thumbUrl.indexOf("up") >= 0) {
-                        caption.setFillColor(888576);
-                        caption.setForegroundColor(888576);
-                        caption.setFocusBackgroundColor(888576);
-                        caption.setFocusForegroundColor(8711538);
+                        caption.setBorderColor(888576);
+                        caption.setNormalColor(888576);
+                        caption.setSelectedColor(888576);
+                        caption.setPressedColor(8711538);
 
                     } else {
-                        caption.setFillColor(9968668);
-                        caption.setForegroundColor(9968668);
-                        caption.setFocusBackgroundColor(9968668);
-                        caption.setFocusForegroundColor(14117225);
+                        caption.setBorderColor(9968668);
+                        caption.setNormalColor(9968668);
+                        caption.setSelectedColor(9968668);
+                        caption.setPressedColor(14117225);
                     }
 
-                    row.setCaption(caption, false);
+                    row.attachParent(caption, false);
                 }
                 if (list != null) {
-                    list.addRow(row);
+                    list.addItem(row);
                 }
                 itemViews.addElement(row);
                 int focusY;
-                if (list.getStyle() != 9
+                if (list.getGradientDirection() != 9
                         && (focusY = list.getPosY()) <= menu.getPosY() + menu.getHeight2() - itemViews.size() * ((ListRow) itemViews.lastElement()).getHeight2()) {
                     int index = 0;
                     for (int j = 0; j < itemViews.size(); j++) {
@@ -1645,11 +1646,11 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
                     if (menu.getPosY() + menu.getHeight2() < toolbar.getPosY() - 1 && index > 0
                             && list.getPosY() + ((ListRow) itemViews.firstElement()).getHeight2()
-                            * ((list.hasHeader() ? 1 : 0) + index + 1)
+                            * ((list.isOutlined() ? 1 : 0) + index + 1)
                             >= menu.getPosY() + menu.getHeight2() + defaultFont.getHeight()) {
                         index--;
                     }
-                    list.setVisibleRows(index, false);
+                    list.setVisibleCount(index, false);
                 }
             }
 
@@ -1660,7 +1661,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             }
         }
 
-        if (list.getRowCount() > 0) {
+        if (list.getItemCount() > 0) {
             setFocus(menu);
         }
         setLoading(false);
@@ -1674,14 +1675,14 @@ public class TemplateScreen extends MainScreen implements AppListener {
         if (trigger) {
             app.playAlertSound(0);
         }
-        com.obrora.app.MainController.storeQueue.post(this, comp.getText(), null);
+        com.obrora.app.MainController.textCache.post(this, comp.getText(), null);
     }
 
     public void onShow() {
         super.onShow();
         try {
             if (menu instanceof Carousel) {
-                int index = ((Carousel) menu).getCurrentSlide();
+                int index = ((Carousel) menu).getIndex2();
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) slideItems.elementAt(index)).getTitle());
                 }
@@ -1705,7 +1706,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     dateComponent.setText(((ContentItem) slideItems.elementAt(index)).getDateText());
                 }
             } else if (menu.getFirstChild() instanceof Carousel) {
-                int index = ((Carousel) menu.getFirstChild()).getCurrentSlide();
+                int index = ((Carousel) menu.getFirstChild()).getIndex2();
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) slideItems.elementAt(index)).getTitle());
                 }
@@ -1728,7 +1729,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     dateComponent.setText(((ContentItem) slideItems.elementAt(index)).getDateText());
                 }
             } else if (menu.getSelectedItem() instanceof Carousel) {
-                int index = ((Carousel) menu.getSelectedItem()).getCurrentSlide();
+                int index = ((Carousel) menu.getSelectedItem()).getIndex2();
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) slideItems.elementAt(index)).getTitle());
                 }
@@ -1751,7 +1752,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     dateComponent.setText(((ContentItem) slideItems.elementAt(index)).getDateText());
                 }
             } else if (menu.getSelectedItem() instanceof ListBox) {
-                int index = ((ListBox) menu.getSelectedItem()).getSelectedIndex();
+                int index = ((ListBox) menu.getSelectedItem()).firstFocusable();
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) feedItems.elementAt(index)).getTitle());
                 }
@@ -1762,13 +1763,13 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     linkComponent.setTarget(((ContentItem) feedItems.elementAt(index)).getLink());
                 }
                 if (priceComponent != null) {
-                    priceComponent.setTarget(((ContentItem) feedItems.elementAt(index)).getPrice());
+                    priceComponent.setText(((ContentItem) feedItems.elementAt(index)).getPrice());
                 }
                 if (dateComponent != null) {
                     dateComponent.setText(((ContentItem) feedItems.elementAt(index)).getDateText());
                 }
             } else if (menu.getSelectedItem() instanceof ScrollableList) {
-                int index = ((ScrollableList) menu.getSelectedItem()).getSelectedIndex();
+                int index = ((ScrollableList) menu.getSelectedItem()).getSelectedIndex2();
 
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) lyricsItems.elementAt(index)).getTitle());
@@ -1780,7 +1781,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     linkComponent.setTarget(((ContentItem) lyricsItems.elementAt(index)).getLink());
                 }
                 if (priceComponent != null) {
-                    priceComponent.setTarget(((ContentItem) lyricsItems.elementAt(index)).getPrice());
+                    priceComponent.setText(((ContentItem) lyricsItems.elementAt(index)).getPrice());
                 }
                 if (dateComponent != null) {
                     dateComponent.setText(((ContentItem) lyricsItems.elementAt(index)).getDateText());
@@ -1790,8 +1791,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
         }
     }
 
-    public final boolean onPointerLeft(int x, int y) {
-        super.onPointerLeft(x, y);
+    public final boolean pointerUp(int x, int y) {
+        super.pointerUp(x, y);
         this.onShow();
         return true;
     }
@@ -1810,18 +1811,18 @@ public class TemplateScreen extends MainScreen implements AppListener {
         boolean captured = false;
 
         if (focused != null && !(focused instanceof ItemGroup)) {
-            captured = focused.onKey(action, keyCode);
+            captured = focused.onPointerMoved(action, keyCode);
         }
 
         if (!captured) {
             if (oldFocused instanceof ItemGroup) {
-                oldFocused.onKey(action, keyCode);
+                oldFocused.onPointerMoved(action, keyCode);
             }
 
             if (oldFocused != focused) {
-                focused.setSelected(false);
+                focused.setPressed(false);
                 focused = oldFocused;
-                focused.setSelected(true);
+                focused.setPressed(true);
                 repaint();
             }
 
@@ -1848,8 +1849,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 }
                 add(navBack);
                 splashComponent = null;
-                setTitleHint("");
-                menu.removeTagged("splash");
+                setRightLabel("");
+                menu.removeChildByTitle("splash");
             }
 
             if (menu instanceof Carousel) {
@@ -1872,8 +1873,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 }
                 add(navBack);
                 splashComponent = null;
-                setTitleHint("");
-                menu.removeTagged("splash");
+                setRightLabel("");
+                menu.removeChildByTitle("splash");
             }
 
             if (menu instanceof Carousel) {
@@ -1901,8 +1902,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
             }
             add(navBack);
             splashComponent = null;
-            setTitleHint("");
-            menu.removeTagged("splash");
+            setRightLabel("");
+            menu.removeChildByTitle("splash");
         }
     }
 
@@ -1917,31 +1918,31 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
     private void updateTabColors() {
         if (menu instanceof Carousel) {
-            selectedSlide = ((Carousel) menu).getCurrentSlide();
+            selectedSlide = ((Carousel) menu).getIndex2();
             switch (selectedSlide) {
                 case 0:
-                    navLeft.setBackgroundColor(14737632);
-                    navMiddle.setBackgroundColor(10526880);
-                    navRight.setBackgroundColor(10526880);
-                    navBack.setBackgroundColor(10526880);
+                    navLeft.setBaseColor(14737632);
+                    navMiddle.setBaseColor(10526880);
+                    navRight.setBaseColor(10526880);
+                    navBack.setBaseColor(10526880);
                     return;
                 case 1:
-                    navMiddle.setBackgroundColor(14737632);
-                    navLeft.setBackgroundColor(10526880);
-                    navRight.setBackgroundColor(10526880);
-                    navBack.setBackgroundColor(10526880);
+                    navMiddle.setBaseColor(14737632);
+                    navLeft.setBaseColor(10526880);
+                    navRight.setBaseColor(10526880);
+                    navBack.setBaseColor(10526880);
                     return;
                 case 2:
-                    navRight.setBackgroundColor(14737632);
-                    navMiddle.setBackgroundColor(10526880);
-                    navLeft.setBackgroundColor(10526880);
-                    navBack.setBackgroundColor(10526880);
+                    navRight.setBaseColor(14737632);
+                    navMiddle.setBaseColor(10526880);
+                    navLeft.setBaseColor(10526880);
+                    navBack.setBaseColor(10526880);
                     return;
                 default:
-                    navLeft.setBackgroundColor(10526880);
-                    navMiddle.setBackgroundColor(10526880);
-                    navRight.setBackgroundColor(10526880);
-                    navBack.setBackgroundColor(10526880);
+                    navLeft.setBaseColor(10526880);
+                    navMiddle.setBaseColor(10526880);
+                    navRight.setBaseColor(10526880);
+                    navBack.setBaseColor(10526880);
                     break;
             }
         }
@@ -1954,7 +1955,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 && event.getValue() instanceof Carousel) {
             try {
                 slideView = (Carousel) event.getValue();
-                int index = slideView.getCurrentSlide();
+                int index = slideView.getIndex2();
                 ContentItem item = new ContentItem();
                 int data = loadedItems.size();
                 for (int j = 0; j < data; j++) {
@@ -1989,17 +1990,17 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         zoom.start();
                     } else {
                         Screen page = app.getPage("TextPage");
-                        ((DetailScreen) page).show(slideView.getText(), this.title, c11, StringUtils.stripHtml(c12), c13, c14, null,
-                                (slideView.getBackgroundColor() == -1
-                                ? menu.getBackgroundColor() != -1 ? menu.getBackgroundColor() : 4210752
-                                : slideView.getBackgroundColor()),
+                        ((DetailScreen) page).showItem(slideView.getText(), this.title, c11, StringUtils.stripHtml(c12), c13, c14, null,
+                                (slideView.getBaseColor() == -1
+                                ? menu.getBaseColor() != -1 ? menu.getBaseColor() : 4210752
+                                : slideView.getBaseColor()),
                                 (slideView.getBorderColor() == -1
                                 ? menu.getBorderColor() != -1 ? menu.getBorderColor() : 2105376
                                 : slideView.getBorderColor()),
-                                (slideView.getForegroundColor() == -1 ? menu.getForegroundColor() != -1 ? menu.getForegroundColor() : 16711422
-                                : slideView.getForegroundColor()),
-                                (slideView.getFocusForegroundColor() == -1 ? menu.getFocusForegroundColor() != -1 ? menu.getFocusForegroundColor() : 15790320
-                                : slideView.getFocusForegroundColor()),
+                                (slideView.getNormalColor() == -1 ? menu.getNormalColor() != -1 ? menu.getNormalColor() : 16711422
+                                : slideView.getNormalColor()),
+                                (slideView.getPressedColor() == -1 ? menu.getPressedColor() != -1 ? menu.getPressedColor() : 15790320
+                                : slideView.getPressedColor()),
                                 (this.widgetType == 0 ? DetailScreen.MODE_COMPACT
                                 : (this.widgetType == listMode ? DetailScreen.MODE_SUMMARY
                                 : (menu.getTag().equals("3") ? DetailScreen.MODE_SEARCH
@@ -2021,18 +2022,18 @@ public class TemplateScreen extends MainScreen implements AppListener {
         if (event.getCount() == 1) {
 
             if (focused == optionsPanel) {
-                if (!optionsPanel.isVisible() && focused != optionsPanel) {
-                    optionsPanel.setVisible(true);
-                    contentPanel.setVisible(true);
+                if (!optionsPanel.isSelected() && focused != optionsPanel) {
                     optionsPanel.setSelected(true);
+                    contentPanel.setSelected(true);
+                    optionsPanel.setPressed(true);
                     setFocus(optionsPanel);
                     optionsPanel.animate(1, 0);
                 } else {
-                    optionsPanel.setVisible(false);
-                    contentPanel.setVisible(false);
+                    optionsPanel.setSelected(false);
+                    contentPanel.setSelected(false);
                     Widget comp = previousFocusable(optionsPanel);
                     if (comp == null) {
-                        com.obrora.app.MainController.clockLabel.setVisible(true);
+                        com.obrora.app.MainController.clockLabel.setSelected(true);
                         setFocus(com.obrora.app.MainController.clockLabel);
                     } else {
                         setFocus(comp);
@@ -2059,8 +2060,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 add(navBack);
                 splashComponent = null;
 
-                setTitleHint("");
-                menu.removeTagged("splash");
+                setRightLabel("");
+                menu.removeChildByTitle("splash");
 
                 return true;
             }
@@ -2074,16 +2075,16 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                 throw (IOException) null;
                             }
                             ScrollableList list = (ScrollableList) event.getValue();
-                            int index = list.getSelectedIndex();
+                            int index = list.getSelectedIndex2();
                             new ActionCallback();
-                            ActionCallback item = (ActionCallback) list.getData().elementAt(index);
+                            ActionCallback item = asCallback(list.getAuxItems().elementAt(index));
 
                             String c10 = item.getId() + "";
                             String c11 = item.getTitle();
                             String c12 = item.getDescription();
                             String c13 = item.getLink();
                             String c14 = item.getImageUrl();
-                            Image c15 = ((ListRow) list.getRows().elementAt(index)).getImage();
+                            Image c15 = ((ListRow) list.getItems().elementAt(index)).getImage();
 
                             if (c11.length() > 0) {
                                 if (!list.getTarget().equals("")) {
@@ -2120,11 +2121,11 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                     } else {
                                         TemplateScreen target = (TemplateScreen) page;
                                         target.currentItem = item;
-                                        com.obrora.app.MainController.updateQueue.post(page, "0", null);
+                                        com.obrora.app.MainController.iconCache.post(page, "0", null);
                                     }
 
                                     if (page != null) {
-                                        com.obrora.app.MainController.openQueue.post(page, null, null);
+                                        com.obrora.app.MainController.imageCache.post(page, null, null);
                                         app.showPage(page, true);
                                         return true;
                                     }
@@ -2138,20 +2139,20 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                             new String[]{c13}, 0);
                                 } else {
                                     page = app.getPage("TextPage");
-                                    ((DetailScreen) page).show(list.getText(), title, c11, StringUtils.stripHtml(c12), c13, c14, c15,
-                                            (list.getBackgroundColor() != -1 ? list.getBackgroundColor()
-                                            : (defaultItem.getBackgroundColor() == -1 ? (menu.getBackgroundColor()
-                                            != -1 ? menu.getBackgroundColor() : 4210752) : defaultItem.getBackgroundColor())),
+                                    ((DetailScreen) page).showItem(list.getText(), title, c11, StringUtils.stripHtml(c12), c13, c14, c15,
+                                            (list.getBaseColor() != -1 ? list.getBaseColor()
+                                            : (defaultItem.getBaseColor() == -1 ? (menu.getBaseColor()
+                                            != -1 ? menu.getBaseColor() : 4210752) : defaultItem.getBaseColor())),
                                             (list.getBorderColor() != -1 ? list.getBorderColor()
                                             : (defaultItem.getBorderColor() == -1 ? (menu.getBorderColor() !=
                                             -1 ? menu.getBorderColor() : 2105376) : defaultItem.getBorderColor())),
-                                            (list.getForegroundColor() != -1 ? list.getForegroundColor()
-                                            : (defaultItem.getForegroundColor() == -1 ? (defaultItem.getFocusForegroundColor() != -1
-                                            ? defaultItem.getFocusForegroundColor() : (menu.getForegroundColor() != -1 ? menu.getForegroundColor()
-                                            : 15790320)) : defaultItem.getForegroundColor())),
-                                            (list.getFocusBackgroundColor() != -1 ? list.getFocusBackgroundColor()
-                                            : (defaultItem.getFocusForegroundColor() != -1 ? defaultItem.getFocusForegroundColor() : (menu.getFocusForegroundColor()
-                                            != -1 ? menu.getFocusForegroundColor() : 15790320))),
+                                            (list.getNormalColor() != -1 ? list.getNormalColor()
+                                            : (defaultItem.getNormalColor() == -1 ? (defaultItem.getPressedColor() != -1
+                                            ? defaultItem.getPressedColor() : (menu.getNormalColor() != -1 ? menu.getNormalColor()
+                                            : 15790320)) : defaultItem.getNormalColor())),
+                                            (list.getSelectedColor() != -1 ? list.getSelectedColor()
+                                            : (defaultItem.getPressedColor() != -1 ? defaultItem.getPressedColor() : (menu.getPressedColor()
+                                            != -1 ? menu.getPressedColor() : 15790320))),
                                             (title.indexOf("Twitter") >= 0
                                             ? DetailScreen.MODE_LIST : (this.widgetType
                                             == 0 ?
@@ -2161,7 +2162,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                             DetailScreen.MODE_FEED : 0))))));
                                 }
                                 app.showPage(page, true);
-                                com.obrora.app.MainController.updateQueue.post(page, "0", null);
+                                com.obrora.app.MainController.iconCache.post(page, "0", null);
                             }
                             return false;
                         } catch (OutOfMemoryError e) {
@@ -2186,7 +2187,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                 throw (IOException) null;
                             }
                             feedList = (ListBox) event.getValue();
-                            int index = feedList.getSelectedIndex();
+                            int index = feedList.firstFocusable();
                             ActionCallback item = new ActionCallback();
 
                             int data = loadedItems.size();
@@ -2195,7 +2196,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                         = (Widget) loadedItems.elementAt(j);
                                 if ((comp instanceof ListBox) && comp.getText().equals(feedList.getText())) {
                                     if (loadedItemData.size() > j) {
-                                        item = (ActionCallback) ((Vector) loadedItemData.elementAt(j)).elementAt(index);
+                                        item = asCallback(((Vector) loadedItemData.elementAt(j)).elementAt(index));
                                         break;
                                     }
                                 }
@@ -2205,7 +2206,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             String c12 = item.getDescription();
                             String c13 = item.getLink();
                             String c14 = item.getImageUrl();
-                            Image c15 = ((ColumnItem) feedList.getRows().elementAt(index)).getImage();
+                            Image c15 = ((ColumnItem) feedList.getItems().elementAt(index)).getImage();
 
                             if (c11.length() > 0) {
                                 if (!feedList.getTarget().equals("")) {
@@ -2240,11 +2241,11 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                     } else {
                                         TemplateScreen target = (TemplateScreen) page;
                                         target.currentItem = item;
-                                        com.obrora.app.MainController.updateQueue.post(page, "0", null);
+                                        com.obrora.app.MainController.iconCache.post(page, "0", null);
                                     }
 
                                     if (page != null) {
-                                        com.obrora.app.MainController.openQueue.post(page, null, null);
+                                        com.obrora.app.MainController.imageCache.post(page, null, null);
                                         app.showPage(page, true);
                                         return true;
                                     }
@@ -2257,19 +2258,19 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                             new String[]{c13}, 0);
                                 } else {
                                     page = app.getPage("TextPage");
-                                    ((DetailScreen) page).show(c10, title, c11, StringUtils.stripHtml(c12), c13, c14, c15,
-                                            (feedList.getBackgroundColor() != -1 ? feedList.getBackgroundColor()
-                                            : (rowTemplate.getBackgroundColor() == -1 ? (menu.getBackgroundColor() !=
-                                            -1 ? menu.getBackgroundColor() : 4210752) : rowTemplate.getBackgroundColor())),
+                                    ((DetailScreen) page).showItem(feedList.getText(), title, c11, StringUtils.stripHtml(c12), c13, c14, c15,
+                                            (feedList.getBaseColor() != -1 ? feedList.getBaseColor()
+                                            : (rowTemplate.getBaseColor() == -1 ? (menu.getBaseColor() !=
+                                            -1 ? menu.getBaseColor() : 4210752) : rowTemplate.getBaseColor())),
                                             (rowTemplate.getBorderColor() == -1 ? (menu.getBorderColor() != -1
                                             ? menu.getBorderColor() : 2105376) : rowTemplate.getBorderColor()),
-                                            (feedList.getForegroundColor() != -1 ? feedList.getForegroundColor()
-                                            : (rowTemplate.getForegroundColor() == -1 ? (rowTemplate.getFocusForegroundColor() != -1
-                                            ? rowTemplate.getFocusForegroundColor() : (menu.getForegroundColor() != -1 ? menu.getForegroundColor()
-                                            : 15790320)) : rowTemplate.getForegroundColor())),
-                                            (feedList.getFocusBackgroundColor() != -1 ? feedList.getFocusBackgroundColor()
-                                            : (defaultItem.getFocusForegroundColor() != -1 ? rowTemplate.getFocusForegroundColor() : (menu.getFocusForegroundColor()
-                                            != -1 ? menu.getFocusForegroundColor() : 15790320))),
+                                            (feedList.getNormalColor() != -1 ? feedList.getNormalColor()
+                                            : (rowTemplate.getNormalColor() == -1 ? (rowTemplate.getPressedColor() != -1
+                                            ? rowTemplate.getPressedColor() : (menu.getNormalColor() != -1 ? menu.getNormalColor()
+                                            : 15790320)) : rowTemplate.getNormalColor())),
+                                            (feedList.getSelectedColor() != -1 ? feedList.getSelectedColor()
+                                            : (defaultItem.getPressedColor() != -1 ? rowTemplate.getPressedColor() : (menu.getPressedColor()
+                                            != -1 ? menu.getPressedColor() : 15790320))),
                                             (title.indexOf("Twitter") >= 0
                                             ? DetailScreen.MODE_LIST : (this.widgetType
                                             == 0
@@ -2278,7 +2279,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                             ? DetailScreen.MODE_VIEW : 0)))));
                                 }
                                 app.showPage(page, true);
-                                com.obrora.app.MainController.updateQueue.post(page, "0", null);
+                                com.obrora.app.MainController.iconCache.post(page, "0", null);
                             }
                             return false;
                         } catch (OutOfMemoryError e) {
@@ -2305,7 +2306,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     try {
                         if (!menu.containsTitle("splash")) {
                             refreshList = (ItemCarousel) event.getValue();
-                            int index = refreshList.getCurrentIndex();
+                            int index = refreshList.getCenterIndex();
                             ActionCallback item = new ActionCallback();
 
                             int data = loadedItems.size();
@@ -2314,7 +2315,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                         = (Widget) loadedItems.elementAt(j);
                                 if (comp instanceof ItemCarousel && comp == refreshList) {
                                     if (loadedItemData.size() > j) {
-                                        item = (ActionCallback) ((Vector) loadedItemData.elementAt(j)).elementAt(index);
+                                        item = asCallback(((Vector) loadedItemData.elementAt(j)).elementAt(index));
                                     }
 
                                 }
@@ -2328,11 +2329,11 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
                             if (c11.length() > 0) {
                                 Screen page = app.getPage("TextPage");
-                                ((DetailScreen) page).show(refreshList.getText(), title, c11, StringUtils.stripHtml(c12), c13, c14, null,
-                                        (menu.getBackgroundColor() != -1 ? menu.getBackgroundColor() : defaultItem.getBackgroundColor()),
+                                ((DetailScreen) page).showItem(refreshList.getText(), title, c11, StringUtils.stripHtml(c12), c13, c14, null,
+                                        (menu.getBaseColor() != -1 ? menu.getBaseColor() : defaultItem.getBaseColor()),
                                         (menu.getBorderColor() != -1 ? menu.getBorderColor() : defaultItem.getBorderColor()),
-                                        (menu.getForegroundColor() != -1 ? menu.getForegroundColor() : (defaultItem.getForegroundColor() != -1 ? defaultItem.getForegroundColor() : defaultItem.getFocusForegroundColor())),
-                                        (menu.getFocusForegroundColor() != -1 ? menu.getFocusForegroundColor() : defaultItem.getFocusForegroundColor()),
+                                        (menu.getNormalColor() != -1 ? menu.getNormalColor() : (defaultItem.getNormalColor() != -1 ? defaultItem.getNormalColor() : defaultItem.getPressedColor())),
+                                        (menu.getPressedColor() != -1 ? menu.getPressedColor() : defaultItem.getPressedColor()),
                                         (this.widgetType == 0 ? DetailScreen.MODE_COMPACT
                                         : (this.widgetType == listMode ? DetailScreen.MODE_SUMMARY
                                         : (menu.getTag().equals("3") ? DetailScreen.MODE_VIEW : (menu.getTag().equals("7") ? DetailScreen.MODE_FEED : 0)))));
@@ -2349,18 +2350,18 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     }
                 } else if (event.getValue() instanceof ItemGroup) {
                     if (focused == optionsPanel) {
-                        if (!optionsPanel.isVisible() && focused != optionsPanel) {
-                            optionsPanel.setVisible(true);
-                            contentPanel.setVisible(true);
+                        if (!optionsPanel.isSelected() && focused != optionsPanel) {
                             optionsPanel.setSelected(true);
+                            contentPanel.setSelected(true);
+                            optionsPanel.setPressed(true);
                             setFocus(optionsPanel);
                             optionsPanel.animate(1, 0);
                         } else {
-                            optionsPanel.setVisible(false);
-                            contentPanel.setVisible(false);
+                            optionsPanel.setSelected(false);
+                            contentPanel.setSelected(false);
                             Widget comp = previousFocusable(optionsPanel);
                             if (comp == null) {
-                                com.obrora.app.MainController.clockLabel.setVisible(true);
+                                com.obrora.app.MainController.clockLabel.setSelected(true);
                                 setFocus(com.obrora.app.MainController.clockLabel);
                             } else {
                                 setFocus(comp);
@@ -2381,24 +2382,24 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                 app.addCard(optionsPanel.getSelectedItem().getText(), "/res/templates/" + optionsPanel.getSelectedItem().getText() + ".xml", null, new String[0], new String[0], null, 8437824, 1);
                                 page = app.getPage(optionsPanel.getSelectedItem().getText());
                             } else {
-                                com.obrora.app.MainController.updateQueue.post(page, "0", null);
+                                com.obrora.app.MainController.iconCache.post(page, "0", null);
                             }
 
                             app.showPage(page, true);
-                            com.obrora.app.MainController.openQueue.post(page, null, null);
+                            com.obrora.app.MainController.imageCache.post(page, null, null);
                         }
                     }
                 } else if (event.getValue()
                         instanceof MenuButton) {
                     MenuButton c15 = (MenuButton) event.getValue();
                     if (c15 == navLeft) {
-                        ((Carousel) menu).selectSlide(0);
+                        ((Carousel) menu).setIndex2(0);
                     }
                     if (c15 == navMiddle) {
-                        ((Carousel) menu).selectSlide(1);
+                        ((Carousel) menu).setIndex2(1);
                     }
                     if (c15 == navRight) {
-                        ((Carousel) menu).selectSlide(2);
+                        ((Carousel) menu).setIndex2(2);
                     }
 
                     if (!c15.getText().toLowerCase().equals("select")
@@ -2445,16 +2446,16 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             }
                         } else if (c15.getTarget().equals("next")) {
                             if (menu instanceof Carousel) {
-                                ((Carousel) menu).animate(1, ((Carousel) menu).getSelectedIndex());
+                                ((Carousel) menu).animate(1, ((Carousel) menu).firstFocusable());
                             } else if (menu.containsTitle("Slide")) {
-                                ((Carousel) menu.findChild("Slide")).animate(1, ((Carousel) menu.findChild("Slide")).getSelectedIndex());
+                                ((Carousel) menu.findChild("Slide")).animate(1, ((Carousel) menu.findChild("Slide")).firstFocusable());
                             }
                             updateTabColors();
                         } else if (c15.getTarget().equals("previous")) {
                             if (menu instanceof Carousel) {
-                                ((Carousel) menu).animate(-1, ((Carousel) menu).getSelectedIndex());
+                                ((Carousel) menu).animate(-1, ((Carousel) menu).firstFocusable());
                             } else if (menu.containsTitle("Slide")) {
-                                ((Carousel) menu.findChild("Slide")).animate(-1, ((Carousel) menu.findChild("Slide")).getSelectedIndex());
+                                ((Carousel) menu.findChild("Slide")).animate(-1, ((Carousel) menu.findChild("Slide")).firstFocusable());
                             }
                             updateTabColors();
                         } else {
@@ -2478,7 +2479,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                                 c30.setDescription(view.getText());
                                             }
                                         }
-                                        com.obrora.app.MainController.updateQueue.post(page, "1", null);
+                                        com.obrora.app.MainController.iconCache.post(page, "1", null);
                                     } catch (Exception ex) {
                                         Logger.logError("@saveModel: " + event.toString());
                                     }
@@ -2491,14 +2492,14 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                 if (page == null) {
                                     app.addCard(c15.getTarget(), sourceUrl.substring(0, sourceUrl.lastIndexOf('/') + 1) + c15.getTarget() + ".xml", currentItem, new String[0], new String[0], null, 8437824, 1);
                                     page = app.getPage(c15.getTarget());
-                                    com.obrora.app.MainController.openQueue.post(page, null, null);
+                                    com.obrora.app.MainController.imageCache.post(page, null, null);
                                 }
 
                                 if (page != null) {
                                     TemplateScreen target = (TemplateScreen) page;
                                     target.currentItem = currentItem;
                                     app.showPage(page, true);
-                                    com.obrora.app.MainController.updateQueue.post(page, "0", null);
+                                    com.obrora.app.MainController.iconCache.post(page, "0", null);
                                 }
                             }
                         }
@@ -2604,17 +2605,17 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     } else if (c15.getText().toLowerCase().indexOf("add ") >= 0) {
                         if (optionsPanel.getFirstChild().getPosY() > canvasHeight() / 2
                                 && optionsPanel.getFirstChild().getHeight2() > 5) {
-                            optionsPanel.setVisible(true);
-                            contentPanel.setVisible(true);
                             optionsPanel.setSelected(true);
+                            contentPanel.setSelected(true);
+                            optionsPanel.setPressed(true);
                             setFocus(optionsPanel);
                             optionsPanel.animate(1, 0);
                         } else {
-                            optionsPanel.setVisible(false);
-                            contentPanel.setVisible(false);
+                            optionsPanel.setSelected(false);
+                            contentPanel.setSelected(false);
                             Widget comp = previousFocusable(optionsPanel);
                             if (comp == null) {
-                                com.obrora.app.MainController.clockLabel.setVisible(true);
+                                com.obrora.app.MainController.clockLabel.setSelected(true);
                                 setFocus(com.obrora.app.MainController.clockLabel);
                             } else {
                                 setFocus(comp);
@@ -2643,9 +2644,9 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         }
 
                         if (page != null) {
-                            com.obrora.app.MainController.openQueue.post(page, null, null);
+                            com.obrora.app.MainController.imageCache.post(page, null, null);
                             app.showPage(page, true);
-                            com.obrora.app.MainController.updateQueue.post(page, "1", null);
+                            com.obrora.app.MainController.iconCache.post(page, "1", null);
                             return true;
                         }
                     } else if (c15.getText().equalsIgnoreCase("share")) {
@@ -2698,9 +2699,9 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     } else if (c15.getTag().toLowerCase().equals("wallpaper")) {
                         int index = -1;
                         if (refreshList != null) {
-                            index = refreshList.getCurrentIndex();
+                            index = refreshList.getCenterIndex();
                         } else if (slideView != null) {
-                            index = slideView.getCurrentSlide();
+                            index = slideView.getIndex2();
                         }
 
                         ActionCallback item = new ActionCallback();
@@ -2708,7 +2709,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         for (int j = 0; j < data; j++) {
                             loadedItems.elementAt(j);
                             if (loadedItemData.size() > j) {
-                                item = (ActionCallback) ((Vector) loadedItemData.elementAt(j)).elementAt(index);
+                                item = asCallback(((Vector) loadedItemData.elementAt(j)).elementAt(index));
                             }
                         }
 
@@ -2772,31 +2773,31 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     try {
                         int scrollHeight = (toolbar.getHeight2() << 1)
                                 + (height < 300 ? height / 200 + 1 : 1) - (height > 400 ? (height / 200) + 2 : 0);
-                        addListItems(optionItems, scrollHeight);
+                        layoutItems(optionItems, scrollHeight);
                         optionsPanel.setPosition(0, 0);
                         add(optionsPanel);
-                        optionsPanel.setVisible(false);
                         optionsPanel.setSelected(false);
+                        optionsPanel.setPressed(false);
                     } catch (Exception e) {
                         String msg2 = "Error at loadOptions for " + title + " - " + e.toString();
                     }
                 }
 
-                if (!optionsPanel.isVisible() && focused
+                if (!optionsPanel.isSelected() && focused
                         != optionsPanel) {
-                    optionsPanel.setVisible(true);
-                    contentPanel.setVisible(true);
                     optionsPanel.setSelected(true);
+                    contentPanel.setSelected(true);
+                    optionsPanel.setPressed(true);
                     setFocus(optionsPanel);
                     optionsPanel.animate(1, 0);
                     return;
                 }
 
-                optionsPanel.setVisible(false);
-                contentPanel.setVisible(false);
+                optionsPanel.setSelected(false);
+                contentPanel.setSelected(false);
                 Widget comp = previousFocusable(optionsPanel);
                 if (comp == null) {
-                    com.obrora.app.MainController.clockLabel.setVisible(true);
+                    com.obrora.app.MainController.clockLabel.setSelected(true);
                     setFocus(com.obrora.app.MainController.clockLabel);
                 } else {
                     setFocus(comp);
@@ -2808,11 +2809,11 @@ public class TemplateScreen extends MainScreen implements AppListener {
             if ((navLeft.getText().equals("Add") && msg.equals(""))) {
                 try {
                     Screen page = app.getPage("back");
-                    app.removePage(page);
+                    app.removePage(page.getTitle());
 
                     if (currentItem != null) {
                         new Vector();
-                        Vector equipList = new NoteStore().loadNotes(page.getTitle() + "_" + menu.getParent().getName() + "_p");
+                        Vector equipList = new NoteStore().loadNotes(page.getTitle() + "_" + menu.getParent().getTitle() + "_p");
                         int componentCount = equipList.size();
                         boolean equipped = false;
                         for (int j = 0; j < componentCount; j++) {
@@ -2823,11 +2824,11 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             }
                         }
                         if (!equipped) {
-                            new NoteStore().saveNote(page.getTitle() + "_" + menu.getParent().getName() + "_p", currentItem);
+                            new NoteStore().saveNote(page.getTitle() + "_" + menu.getParent().getTitle() + "_p", currentItem);
                         }
                     }
                     app.showPage(page, true);
-                    com.obrora.app.MainController.updateQueue.post(page, "1", null);
+                    com.obrora.app.MainController.iconCache.post(page, "1", null);
                 } catch (Exception e) {
                     Logger.logError("@leftSofAction-add: " + e.toString());
                 }
@@ -2844,7 +2845,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 }
             }
             if (msg.equals("menu")) {
-                menu.openMenu(null);
+                menu.focusChild(null);
 
             }
         } catch (Exception e) {
@@ -2864,31 +2865,31 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 try {
                     int optionsScrollHeight = (toolbar.getHeight2() << 1)
                             + (height > width ? 2 : 1);
-                    addListItems(optionItems, optionsScrollHeight);
+                    layoutItems(optionItems, optionsScrollHeight);
                     optionsPanel.setPosition(0, 0);
                     add(optionsPanel);
-                    optionsPanel.setVisible(false);
                     optionsPanel.setSelected(false);
+                    optionsPanel.setPressed(false);
                 } catch (Exception ex) {
                     String msg2 = "Error at loadOptions for " + title + " - " + e.toString();
                 }
             }
 
-            if (!optionsPanel.isVisible() && focused
+            if (!optionsPanel.isSelected() && focused
                     != optionsPanel) {
-                optionsPanel.setVisible(true);
-                contentPanel.setVisible(true);
                 optionsPanel.setSelected(true);
+                contentPanel.setSelected(true);
+                optionsPanel.setPressed(true);
                 setFocus(optionsPanel);
                 optionsPanel.animate(1, 0);
                 return;
             }
 
-            optionsPanel.setVisible(false);
-            contentPanel.setVisible(false);
+            optionsPanel.setSelected(false);
+            contentPanel.setSelected(false);
             Widget comp = previousFocusable(optionsPanel);
             if (comp == null) {
-                com.obrora.app.MainController.clockLabel.setVisible(true);
+                com.obrora.app.MainController.clockLabel.setSelected(true);
                 setFocus(com.obrora.app.MainController.clockLabel);
             } else {
                 setFocus(comp);
@@ -2906,9 +2907,9 @@ public class TemplateScreen extends MainScreen implements AppListener {
             app.navigate("Home");
 
             new NoteStore();
-            if ((NoteStore.readSetting("~C5").equals(""))) {
+            if ((NoteStore.readRecord("~C5").equals(""))) {
                 new NoteStore();
-                NoteStore.writeSetting("~C5", com.obrora.app.MainController.baseUrl);
+                NoteStore.writeRecord("~C5", com.obrora.app.MainController.baseUrl);
             }
 
             removeComponent((Widget) null);
@@ -2918,7 +2919,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
         if (position.equals("") || position.equals("back")) {
             setLoading(false);
-            optionsPanel.setVisible(false);
+            optionsPanel.setSelected(false);
             optionsPanel.animate(-1, 0);
 
             Screen page = app.getPage("back");
@@ -2932,10 +2933,10 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
     private void relayout(int w, int h, boolean show) {
         if (defaultItem != null) {
-            defaultItem.onResize(w, h);
+            defaultItem.resolveSpecs(w, h);
         }
         if (rowTemplate != null) {
-            rowTemplate.onResize(w, h);
+            rowTemplate.resolveSpecs(w, h);
         }
 
         setLoading(true);
@@ -2950,9 +2951,9 @@ public class TemplateScreen extends MainScreen implements AppListener {
         }
 
         if (loadingLabel != null) {
-            loadingLabel.setLabelSize(canvasWidth() - canvasWidth() / 20,
+            loadingLabel.resize(canvasWidth() - canvasWidth() / 20,
                     (canvasHeight() / 30) + (loadingLabel.getFont().getHeight() << 1) + 10);
-            loadingLabel.setLabelPosition(canvasWidth() / 2 - loadingLabel.getWidth2() / 2, canvasHeight() / 2 - loadingLabel.getHeight2() / 2 - canvasHeight() / 22);
+            loadingLabel.place(canvasWidth() / 2 - loadingLabel.getWidth2() / 2, canvasHeight() / 2 - loadingLabel.getHeight2() / 2 - canvasHeight() / 22);
         }
 
         if (show) {
@@ -3129,6 +3130,27 @@ public class TemplateScreen extends MainScreen implements AppListener {
     static void startCapture(TemplateScreen page) {
         BackgroundTask t = new BackgroundTask(page, page);
         t.start();
+    }
+
+    // Lists restored from NoteStore hold plain ContentItems; opening an item needs an ActionCallback.
+    private static ActionCallback asCallback(Object data) {
+        if (data instanceof ActionCallback) {
+            return (ActionCallback) data;
+        }
+        ContentItem model = (ContentItem) data;
+        ActionCallback item = new ActionCallback();
+        item.setId(model.getId());
+        item.setTitle(model.getTitle());
+        item.setDescription(model.getDescription());
+        item.setPrice(model.getPrice());
+        item.setLink(model.getLink());
+        item.setCategory(model.getCategory());
+        item.setImageUrl(model.getImageUrl());
+        item.setDate(model.getDate());
+        item.setDateText(model.getDateText());
+        item.setSubtitle(model.getSubtitle());
+        item.setImage(model.getImage());
+        return item;
     }
 
 }

@@ -32,7 +32,7 @@ final class TextParseThread extends Thread {
                if(image != null) {
                   if(image.getWidth() > content.width) {
                   	// scale image to fit display
-                  	ImageLoader.scale(PageView.getLinkTarget(content), image, content.width, -1, true);
+                  	image = ImageLoader.scale(PageView.getLinkTarget(content), image, content.width, -1, true);
                   }
                   // add the image to the loaded images
                   PageView.getImageCache(content).put(new Integer(0), image);
@@ -71,7 +71,7 @@ final class TextParseThread extends Thread {
                   if(image != null) {
                      if(image.getWidth() > content.width) {
                      	// scale image to fit display
-                     	ImageLoader.scale(PageView.getLinkTarget(content), image, content.width, -1, true);
+                     	image = ImageLoader.scale(PageView.getLinkTarget(content), image, content.width, -1, true);
                      }
                      // add the image to the loaded images
                      PageView.getImageCache(content).put(new Integer(i), image);
@@ -97,7 +97,7 @@ final class TextParseThread extends Thread {
                         if(img != null) {
                            if(img.getWidth() > content.width) {
                            	// scale image to fit display
-                           	ImageLoader.scale(image, img, content.width, -1, true);
+                           	img = ImageLoader.scale(image, img, content.width, -1, true);
                            }
                            // add the image to the loaded images
                            PageView.getImageCache(content).put(new Integer(i), img);

@@ -90,7 +90,7 @@ final class UpdateTask extends TimerTask {
             for (int i = 0; i < pages; i++) {
                 TemplateScreen page;
                 page = (TemplateScreen) app.getPages().elementAt(i);
-                if (page.getDisplayMode() >= page.lastFocusable()) {
+                if (page.getDisplayMode() >= page.getSyncTime()) {
                     page.setDisplayMode(1);
                     page.getExtra(1);
                     String msg = "Syncing " + ((MainScreen) app.getPages().elementAt(i)).getTitle() + "..@" + TimeFormat.isoTimestamp();

@@ -37,7 +37,7 @@ final class WallpaperLoader extends Thread {
         owner.setLoading(true);
         try {
             final AppSettings settings;
-            final Image image = MainController.logoImage = (path.equals("") ? null : ImageLoader.loadImage(path, (settings = MainController.loadSettings()).cachePolicy));
+            final Image image = MainController.logoImage = (path.equals("") ? null : ImageLoader.loadImage(path, (settings = MainController.loadSettings()).cacheEnabled));
             final HomeScreen page;
             (page = (HomeScreen) MainScreen.app.getPage("Home")).setBackgroundImage(image);
             new RecordStorage().deleteRecordsNamed("wallpaper", "");

@@ -59,20 +59,20 @@ final class WidgetLoadThread extends Thread {
 
          // resize the title
          final Image myImage = DetailScreen.getLoadingLabel(widget).getImage();
-         DetailScreen.getLoadingLabel(widget).setSize(DetailScreen.getLoadingLabel(widget).getWidth(), DetailScreen.getLoadingLabel(widget).getContentHeight() +
+         DetailScreen.getLoadingLabel(widget).setSize(DetailScreen.getLoadingLabel(widget).getWidth2(), DetailScreen.getLoadingLabel(widget).getContentHeight() +
              DetailScreen.getLoadingLabel(widget).getFont().getHeight());
-         if(myImage != null && myImage.getHeight() + 10 > DetailScreen.getLoadingLabel(widget).getHeight()) {
-            DetailScreen.getLoadingLabel(widget).setSize(DetailScreen.getLoadingLabel(widget).getWidth(), myImage.getHeight() + 10);
+         if(myImage != null && myImage.getHeight() + 10 > DetailScreen.getLoadingLabel(widget).getHeight2()) {
+            DetailScreen.getLoadingLabel(widget).setSize(DetailScreen.getLoadingLabel(widget).getWidth2(), myImage.getHeight() + 10);
          }
 
          // place below label
-         DetailScreen.getActionMenu(widget).place(0, DetailScreen.getLoadingLabel(widget).getY() + DetailScreen.getLoadingLabel(widget).getHeight() + 1);
+         DetailScreen.getActionMenu(widget).place(0, DetailScreen.getLoadingLabel(widget).getPosY() + DetailScreen.getLoadingLabel(widget).getHeight2() + 1);
          DetailScreen.getPopup(widget).addChild(DetailScreen.getStatusText(widget));
-         DetailScreen.getPopup(widget).resize(DetailScreen.getLoadingLabel(widget).getWidth(), widget.container.getY() - (
-             DetailScreen.getLoadingLabel(widget).getY() + DetailScreen.getLoadingLabel(widget).getHeight()) +
+         DetailScreen.getPopup(widget).resize(DetailScreen.getLoadingLabel(widget).getWidth2(), widget.toolbar.getPosY() - (
+             DetailScreen.getLoadingLabel(widget).getPosY() + DetailScreen.getLoadingLabel(widget).getHeight2()) +
              DetailScreen.getStatusText(widget).getFont().getHeight());
-         DetailScreen.getPopup(widget).place(DetailScreen.getLoadingLabel(widget).getX(), DetailScreen.getLoadingLabel(widget).getY() +
-             DetailScreen.getLoadingLabel(widget).getHeight());
+         DetailScreen.getPopup(widget).place(DetailScreen.getLoadingLabel(widget).getPosX(), DetailScreen.getLoadingLabel(widget).getPosY() +
+             DetailScreen.getLoadingLabel(widget).getHeight2());
 
          // set spinning during request
          widget.setSpinning(true);
@@ -109,14 +109,14 @@ final class WidgetLoadThread extends Thread {
                DetailScreen.getActionMenu(widget).setSize(DetailScreen.getContentX(widget) + 1,
                   DetailScreen.getActionMenu(widget).getImage().getHeight() + (DetailScreen.getActionMenu(widget).getImage().getHeight() < 2 ? -1 : 4));
 
-               if(DetailScreen.getActionMenu(widget).getHeight() > 0) {
+               if(DetailScreen.getActionMenu(widget).getHeight2() > 0) {
                   // adjusting the popups height appropriately
-                  DetailScreen.getPopup(widget).resize(DetailScreen.getPopup(widget).getWidth(), DetailScreen.getPopup(widget).getHeight() -
-                      DetailScreen.getActionMenu(widget).getHeight());
+                  DetailScreen.getPopup(widget).resize(DetailScreen.getPopup(widget).getWidth2(), DetailScreen.getPopup(widget).getHeight2() -
+                      DetailScreen.getActionMenu(widget).getHeight2());
 
                   // adjusting the popup position as well
-                  DetailScreen.getPopup(widget).place(DetailScreen.getPopup(widget).getX(), DetailScreen.getActionMenu(widget).getY() +
-                      DetailScreen.getActionMenu(widget).getHeight());
+                  DetailScreen.getPopup(widget).place(DetailScreen.getPopup(widget).getPosX(), DetailScreen.getActionMenu(widget).getPosY() +
+                      DetailScreen.getActionMenu(widget).getHeight2());
                }
             }
          }
@@ -133,7 +133,7 @@ final class WidgetLoadThread extends Thread {
       }
 
       // create the options menu if not present
-      if(!widget.hasComponent(widget.optionsMenu)) {
+      if(!widget.hasComponent(widget.optionsPanel)) {
          try {
             final Vector items = new Vector();
             final ContentItem openItem = new ContentItem();
@@ -148,22 +148,22 @@ final class WidgetLoadThread extends Thread {
             items.addElement(openItem);
 
             // display the strip
-            widget.optionsStrip = new Carousel("cont1", new String[] { }, new ItemGroup[] { });
-            widget.optionsStrip.setSelected(true);
-            widget.optionsStrip.setSize(widget.getLeftPad() + 5, widget.getBottomPad());
-            widget.optionsStrip.setPosition(0, widget.getBottomPad());
-            widget.optionsStrip.setSelected(true);
+            widget.contentPanel = new Carousel("cont1", new String[] { }, new ItemGroup[] { });
+            widget.contentPanel.setSelected(true);
+            widget.contentPanel.setSize(widget.getCanvasWidth() + 5, widget.getCanvasHeight());
+            widget.contentPanel.setPosition(0, widget.getCanvasHeight());
+            widget.contentPanel.setSelected(true);
 
             // create the menu
-            widget.optionsMenu = new Carousel("Options", new String[] { "", "" }, new ItemGroup[] { new ItemGroup("c4"),
-                widget.optionsStrip });
-            widget.layoutItems(items, (widget.container.getHeight() * 2 - 2 +
+            widget.optionsPanel = new Carousel("Options", new String[] { "", "" }, new ItemGroup[] { new ItemGroup("c4"),
+                widget.contentPanel });
+            widget.layoutItems(items, (widget.toolbar.getHeight2() * 2 - 2 +
                 (DetailScreen.getContentBottom(widget) > DetailScreen.getContentLeft(widget) ? 0 : 2)) -
                 (DetailScreen.getContentTop(widget) > 300 ? DetailScreen.getContentHeight(widget) / 200 : 0));
-            widget.optionsMenu.place(0, 0);
-            widget.addComponent(widget.optionsMenu);
-            widget.optionsMenu.setSelected(false);
-            widget.optionsMenu.setPressed(false);
+            widget.optionsPanel.place(0, 0);
+            widget.addComponent(widget.optionsPanel);
+            widget.optionsPanel.setSelected(false);
+            widget.optionsPanel.setPressed(false);
          }
          catch (Exception e) {
             Logger.logError(e.toString());
@@ -175,9 +175,9 @@ final class WidgetLoadThread extends Thread {
          DetailScreen.setBusy(widget, false);
          try {
             // clear existing menu if any
-            if(widget.hasComponent(widget.optionsMenu)) {
+            if(widget.hasComponent(widget.optionsPanel)) {
                // remove the component
-               widget.removeComponent(widget.optionsMenu);
+               widget.removeComponent(widget.optionsPanel);
             }
 
             // displays the text page options menu
@@ -194,18 +194,18 @@ final class WidgetLoadThread extends Thread {
             items.addElement(openItem);
 
             // display the strip
-            widget.optionsStrip = new Carousel("cont1", new String[] { }, new ItemGroup[] { });
-            widget.optionsStrip.setSelected(true);
-            widget.optionsStrip.setSize(widget.getLeftPad() + 5, widget.getBottomPad());
-            widget.optionsStrip.setPosition(0, widget.getBottomPad());
-            widget.optionsStrip.setSelected(true);
+            widget.contentPanel = new Carousel("cont1", new String[] { }, new ItemGroup[] { });
+            widget.contentPanel.setSelected(true);
+            widget.contentPanel.setSize(widget.getCanvasWidth() + 5, widget.getCanvasHeight());
+            widget.contentPanel.setPosition(0, widget.getCanvasHeight());
+            widget.contentPanel.setSelected(true);
 
             // create the menu
-            widget.optionsMenu = new Carousel("Options", new String[] { "", "" }, new ItemGroup[] { new ItemGroup("c4"),
-                widget.optionsStrip });
+            widget.optionsPanel = new Carousel("Options", new String[] { "", "" }, new ItemGroup[] { new ItemGroup("c4"),
+                widget.contentPanel });
 
             // layout
-            widget.layoutItems(items, (widget.container.getHeight() * 2 - 2 +
+            widget.layoutItems(items, (widget.toolbar.getHeight2() * 2 - 2 +
                 (DetailScreen.getScrollX(widget) > DetailScreen.getScrollY(widget) ? 0 : 2)) -
                 (DetailScreen.getContentWidth(widget) > 300 ? DetailScreen.getPaddingY(widget) / 200 : 0));
          }
@@ -222,9 +222,9 @@ final class WidgetLoadThread extends Thread {
 
          try {
             // clear existing menu if any
-            if(widget.hasComponent(widget.optionsMenu)) {
+            if(widget.hasComponent(widget.optionsPanel)) {
                // remove the component
-               widget.removeComponent(widget.optionsMenu);
+               widget.removeComponent(widget.optionsPanel);
             }
 
             final Vector items = new Vector();
@@ -254,16 +254,16 @@ final class WidgetLoadThread extends Thread {
             items.addElement(openItem);
 
             // display the strip
-            widget.optionsStrip = new Carousel("cont1", new String[] { }, new ItemGroup[] { });
-            widget.optionsStrip.setSelected(true);
-            widget.optionsStrip.setSize(widget.getLeftPad() + 5, widget.getBottomPad());
-            widget.optionsStrip.setPosition(0, widget.getBottomPad());
-            widget.optionsStrip.setSelected(true);
+            widget.contentPanel = new Carousel("cont1", new String[] { }, new ItemGroup[] { });
+            widget.contentPanel.setSelected(true);
+            widget.contentPanel.setSize(widget.getCanvasWidth() + 5, widget.getCanvasHeight());
+            widget.contentPanel.setPosition(0, widget.getCanvasHeight());
+            widget.contentPanel.setSelected(true);
 
             // create the menu
-            widget.optionsMenu = new Carousel("Options", new String[] { "", "" }, new ItemGroup[] { new ItemGroup("c4"),
-                widget.optionsStrip });
-            widget.layoutItems(items, (widget.container.getHeight() * 2 - 2 +
+            widget.optionsPanel = new Carousel("Options", new String[] { "", "" }, new ItemGroup[] { new ItemGroup("c4"),
+                widget.contentPanel });
+            widget.layoutItems(items, (widget.toolbar.getHeight2() * 2 - 2 +
                 (DetailScreen.getViewWidth(widget) > DetailScreen.getViewHeight(widget) ? 0 : 2)) -
                 (DetailScreen.getViewSize(widget) > 300 ? DetailScreen.getViewScale(widget) / 200 : 0));
          }
@@ -271,18 +271,18 @@ final class WidgetLoadThread extends Thread {
             Logger.logError(e.toString());
          }
       }
-      widget.optionsMenu.place(0, 0);
-      widget.addComponent(widget.optionsMenu);
+      widget.optionsPanel.place(0, 0);
+      widget.addComponent(widget.optionsPanel);
 
       // select the menu on list, search and feed pages
       if(type == DetailScreen.MODE_LIST || type == DetailScreen.MODE_SEARCH || type == DetailScreen.MODE_FEED) {
-         widget.optionsMenu.setSelected(true);
-         widget.optionsMenu.scrollBy(1, 0);
-         widget.setFocus(widget.optionsMenu);
+         widget.optionsPanel.setSelected(true);
+         widget.optionsPanel.scrollBy(1, 0);
+         widget.setFocus(widget.optionsPanel);
       }
       else {
-         widget.optionsMenu.setSelected(false);
-         widget.optionsMenu.setPressed(false);
+         widget.optionsPanel.setSelected(false);
+         widget.optionsPanel.setPressed(false);
       }
    }
 }

@@ -11,7 +11,7 @@ import com.obrora.app.MainController;
  */
 public final class WidgetParser implements Callback {
     private TagReader reader;
-    private EntityDecoder decoder;
+    private SpecDecoder decoder;
     private ImageLoader imageLoader;
     private Screen screen;
     private boolean isLocalFile;
@@ -33,7 +33,7 @@ public final class WidgetParser implements Callback {
         Vector items = new Vector();
         try {
             reader = new TagReader(source, isLocalFile);
-            decoder = new EntityDecoder();
+            decoder = new SpecDecoder();
             String currentText = "";
             int attrLevel = 0;
             Widget current = null;
@@ -99,6 +99,14 @@ public final class WidgetParser implements Callback {
                     if (tag.equals("TextField") || tag.equals("Tf")) {
                         current = new InputField(255);
                     }
+                    if (tag.equals("Movie") || tag.equals("Mo")) {
+                        current = new SpriteAnimator(screen, currentText);
+                        ((SpriteAnimator) current).setFrameSize(8, 32);
+                        ((SpriteAnimator) current).setSpeedX(2);
+                        ((SpriteAnimator) current).setSpeedY(5);
+                        ((SpriteAnimator) current).setLooping(true);
+                        ((SpriteAnimator) current).onUpdate();
+                    }
                 }
 
                 if (currentTag.equals("Button") || currentTag.equals("Bt") || currentTag.equals("Component") || currentTag.equals("Cm") || currentTag.equals("Container") || currentTag.equals("Ct") || currentTag.equals("ChatBox") || currentTag.equals("Cb") || currentTag.equals("Choice") || currentTag.equals("Ch") || currentTag.equals("Label") || currentTag.equals("Lb") || currentTag.equals("SectionNavigator") || currentTag.equals("Sn") || currentTag.equals("SlideMenu") || currentTag.equals("Sm") || currentTag.equals("iPhoneMenu") || currentTag.equals("Pm") || currentTag.equals("Movie") || currentTag.equals("Mo") || currentTag.equals("Table") || currentTag.equals("Tb") || currentTag.equals("TableRow") || currentTag.equals("Tr") || currentTag.equals("PanelSeries") || currentTag.equals("Ps") || currentTag.equals("PanelRow") || currentTag.equals("Pr") || currentTag.equals("TextField") || currentTag.equals("Tf") || currentTag.equals("TextPane") || currentTag.equals("Tp") || currentTag.equals("ScrollView") || currentTag.equals("Sv")) {
@@ -119,7 +127,7 @@ public final class WidgetParser implements Callback {
                         String content = reader.readContent();
                         while (content.indexOf("[") >= 0 && content.indexOf("]") >= 0) {
                             String refName = content.substring(content.indexOf("[") + 1, content.indexOf("]"));
-                            content = content.substring(0, content.indexOf("[")) + decoder.decode(refName) + content.substring(content.indexOf("]") + 1, content.length());
+                            content = content.substring(0, content.indexOf("[")) + decoder.entities.decode(refName) + content.substring(content.indexOf("]") + 1, content.length());
                         }
                         current.setSubtext(content);
                     }
@@ -256,7 +264,7 @@ public final class WidgetParser implements Callback {
                         }
                         if (current instanceof ListBox) {
                             value = reader.readContent();
-                            ((ListBox) current).setColumns(Integer.parseInt(value));
+                            ((ListBox) current).isqrt(Integer.parseInt(value));
                         }
                     }
                     if (tag.equals("windowSize") || tag.equals("ws")) {
@@ -320,7 +328,7 @@ public final class WidgetParser implements Callback {
                         String value = reader.readContent();
                         while (value.indexOf("[") >= 0 && value.indexOf("]") >= 0) {
                             String refName = value.substring(value.indexOf("[") + 1, value.indexOf("]"));
-                            value = value.substring(0, value.indexOf("[")) + decoder.decode(refName) + value.substring(value.indexOf("]") + 1, value.length());
+                            value = value.substring(0, value.indexOf("[")) + decoder.entities.decode(refName) + value.substring(value.indexOf("]") + 1, value.length());
                         }
                         if (!StringUtils.isUrl(value) && !value.startsWith("/")) {
                             value = MainController.baseUrl + value;
@@ -446,6 +454,17 @@ public final class WidgetParser implements Callback {
             }
         } catch (Exception e) {
             System.out.print(e.toString());
+        }
+    }
+
+    /**
+     * Decodes a layout spec (xpos, width...) to a number; entities decodes [token] placeholders.
+     */
+    private static final class SpecDecoder {
+        final EntityDecoder entities = new EntityDecoder();
+
+        int decode(String spec) {
+            return entities.evaluate(spec);
         }
     }
 }

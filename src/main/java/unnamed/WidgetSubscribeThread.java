@@ -62,7 +62,7 @@ final class WidgetSubscribeThread extends Thread {
              DetailScreen.getUrl(widget).substring(DetailScreen.getUrl(widget).lastIndexOf(' ') + 1, DetailScreen.getUrl(widget).length()) :
              DetailScreen.getUrl(widget));
          // fix relative url by adding base url
-         widgetRDF.setUrl(StringUtils.isUrl(DetailScreen.getImageUrl(widget)) || DetailScreen.getImageUrl(widget).startsWith("/") ?
+         widgetRDF.setImageUrl(StringUtils.isUrl(DetailScreen.getImageUrl(widget)) || DetailScreen.getImageUrl(widget).startsWith("/") ?
              DetailScreen.getImageUrl(widget) :
              (MainController.baseUrl + DetailScreen.getImageUrl(widget)));
 
@@ -79,18 +79,18 @@ final class WidgetSubscribeThread extends Thread {
             try {
                if(users.size() < MainController.screenMargin) {
                   // store the widget
-                  DetailScreen.getTextBuffer(widget).set("~F5", widgetRDF);
 
                   // load the icon image
                   widgetRDF.setImage(ImageLoader.load(widgetRDF.getImageUrl(), false));
+                  DetailScreen.getTextBuffer(widget).set("~F5", widgetRDF);
                   users.put(new Integer(users.size()), widgetRDF);
                }
                else {
                   // store the widget
-                  DetailScreen.getTextBuffer(widget).set("~M5", widgetRDF);
 
                   // load the icon image
                   widgetRDF.setImage(ImageLoader.load(widgetRDF.getImageUrl(), false));
+                  DetailScreen.getTextBuffer(widget).set("~M5", widgetRDF);
                   managers.put(new Integer(managers.size()), widgetRDF);
                }
             }

@@ -28,6 +28,7 @@ import unnamed.IconLabel;
 import unnamed.ImageLoader;
 import unnamed.Logger;
 import unnamed.MainCanvas;
+import unnamed.MapView;
 import unnamed.Message;
 import unnamed.NoteStore;
 import unnamed.PageView;
@@ -90,6 +91,7 @@ public final class MainController
         this.cachedPages = new Vector();
         this.midlet = context.getMIDlet();
         this.display = Display.getDisplay(this.midlet); 
+        this.getCanvas();
         if (platform == null) {
             platform = detectPlatform();
         }
@@ -108,7 +110,7 @@ public final class MainController
         MainController.pointerImage = ImageLoader.loadImage("/res/point.png", false);
         ImageLoader.loadImage("/res/capsule.png", false);
         this.loadingPage = this.getPage(" Loading");
-        MainController.mainCanvas = new MainCanvas(this.loadingPage);
+        MainController.mainCanvas.show(this.loadingPage);
         this.display.setCurrent(MainController.mainCanvas);
         MainController.imageCache = new ResourceCache();
         MainController.imageCache.init();
@@ -116,15 +118,18 @@ public final class MainController
         MainController.textCache.init();
         MainController.iconCache = new ResourceCache();
         MainController.iconCache.init();
+        MainController.openQueue = MainController.imageCache;
+        MainController.storeQueue = MainController.textCache;
+        MainController.updateQueue = MainController.iconCache;
         this.loadingPage.setTitle("  Loading  ");
         if ((MainController.settings = loadSettings()) == null) {
             final AppSettings settings = new AppSettings();
-            settings.darkMode = false;
-            settings.maxItems = 20;
-            settings.timeout = 1000;
-            settings.retries = 5;
-            settings.loggingEnabled = false;
-            settings.autoSave = true;
+            settings.cacheEnabled = false;
+            settings.fetchSize = 20;
+            settings.cacheSize = 1000;
+            settings.syncTime = 5;
+            settings.rememberLogin = false;
+            settings.loadImages = true;
             try {
                 saveSettings(settings);
             }
@@ -142,6 +147,7 @@ public final class MainController
         MainController.footerLabel.place(this.loadingPage.getCanvasHeight() / 20 + 5, 0);
         this.homePage = new HomeScreen(this, "Home", "/res/templates/Home.xml");
         this.pages.addElement(this.homePage);
+        this.homePage.addComponent(MainController.clockLabel);
         this.textPage = new DetailScreen(this, "TextPage");
         this.loadingPage.setTitle("Opening..");
         ((SplashScreen)this.loadingPage).finish();
@@ -207,6 +213,12 @@ public final class MainController
         }
         if (s.equals("About Us")) {
             screen = null;
+        }
+        if (s.equals("Google Maps")) {
+            if (this.mapPage == null) {
+                this.mapPage = new MapView(this, "Google Maps");
+            }
+            screen = this.mapPage;
         }
         return screen;
     }
@@ -323,11 +335,11 @@ public final class MainController
         return MainController.settings;
     }
     
-    public static void saveSettings(final AppSettings settings) {
+    public static void saveSettings(final AppSettings settings) throws Exception {
         MainController.settings = settings;
         try {
             final AppSettings current = MainController.settings;
-            current.recordId = MainController.recordStore.saveChannel("~S5", settings);
+            current.version = MainController.recordStore.saveChannel("~S5", settings);
         }
         catch (Exception ex) {
             throw ex;
@@ -371,7 +383,7 @@ public final class MainController
         }
         finally {
             if (callback != null) {
-                callback.call();
+                callback.close();
             }
         }
     }
@@ -724,5 +736,22 @@ public final class MainController
      public static IconLabel clockLabel;
      public static IconLabel footerLabel;
      private static AppMidlet splashWorker;
+     private MapView mapPage;
+     public static ResourceCache openQueue;
+     public static ResourceCache storeQueue;
+     public static ResourceCache updateQueue;
+
+    // aliases used by the screens
+    public final void addCard(final String s, final String s2, final ActionCallback actionCallback, final String[] array, final String[] array2, final Image image, final int n, final int n2) {
+        this.showMessageCard(s, s2, actionCallback, array, array2, image, n, n2);
+    }
+
+    public final void parseTemplate(final Callback callback, final String s) {
+        this.fetchContent(callback, s);
+    }
+
+    public static AppSettings getSettings() {
+        return loadSettings();
+    }
 
 }

@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * Camera view of a page: shows the camera when shown, FIRE takes the snapshot
+ * (TemplateScreen.startCapture), back closes the camera.
+ */
+final class CameraScreen extends MainScreen {
+	private final TemplateScreen owner;
+
+	CameraScreen(TemplateScreen owner, AppListener listener) {
+		super(MainScreen.getApp(), "Camera");
+		this.owner = owner;
+
+		addComponent(toolbar);
+		addComponent(toolbarBackground);
+		setRightLabel("Back");
+	}
+
+	public void onShow() {
+		super.onShow();
+		TemplateScreen.startCamera(owner);
+	}
+
+	public void handleKey(int keyCode) {
+		super.handleKey(keyCode);
+		if (translateKey(keyCode) == 8) {
+			TemplateScreen.startCapture(owner);
+		}
+	}
+
+	public void onLabelChanged(String label) {
+		super.onLabelChanged(label);
+		TemplateScreen.cameraPlayerOf(owner).close();
+		TemplateScreen.clearCameraPlayer(owner, null);
+		app.navigate("back");
+	}
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Search-all button: searches with the text of every search-tagged field of the page.
+ */
+final class SearchAllThread extends Thread{
+	private final TemplateScreen screen;
+
+	SearchAllThread(TemplateScreen s){
+		this.screen = s;
+	}
+
+	public void run(){
+		boolean found = false;
+		for (int i = 0; i < screen.items.size(); i++) {
+			Widget field = (Widget) screen.items.elementAt(i);
+			if (field instanceof InputField && field.getTag().equalsIgnoreCase("search")) {
+				found = true;
+				screen.searchTerm = field.getText();
+				try {
+					screen.repopulate();
+				} catch (Exception e) {
+					Logger.logError("@searchAll: " + e.toString());
+				}
+			}
+		}
+		if (!found) {
+			screen.setLoading(false);
+		}
+	}
+}
