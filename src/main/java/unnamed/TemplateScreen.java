@@ -1668,7 +1668,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
         setRefreshing(false);
 
         if (com.obrora.app.MainController.getSettings().loadImages) {
-            Thread t = new PageImageLoader(this);
+            Thread t = new ContentImageLoader(this);
             t.start();
         }
 
