@@ -118,9 +118,6 @@ public final class MainController
         MainController.textCache.init();
         MainController.iconCache = new ResourceCache();
         MainController.iconCache.init();
-        MainController.openQueue = MainController.imageCache;
-        MainController.storeQueue = MainController.textCache;
-        MainController.updateQueue = MainController.iconCache;
         this.loadingPage.setTitle("  Loading  ");
         if ((MainController.settings = loadSettings()) == null) {
             final AppSettings settings = new AppSettings();
@@ -737,9 +734,6 @@ public final class MainController
      public static IconLabel footerLabel;
      private static AppMidlet splashWorker;
      private MapView mapPage;
-     public static ResourceCache openQueue;
-     public static ResourceCache storeQueue;
-     public static ResourceCache updateQueue;
 
     // aliases used by the screens
     public final void addCard(final String s, final String s2, final ActionCallback actionCallback, final String[] array, final String[] array2, final Image image, final int n, final int n2) {
