@@ -1,17 +1,19 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+/** Job 1: MicroEmulator starts the MIDlet; the splash, then Home built from /res/templates/Home.xml. */
 public class StartTest {
 	@Test
 	public void startShowsHomeBuiltFromItsTemplate() throws Exception {
 		Emulator.start();
-		final HomeScreen home = (HomeScreen) Emulator.screen();
-		assertTrue(home.items.size() > 0);
-		System.out.println("ITEMS " + home.items);
-		Thread.sleep(4000);
-		System.out.println("PAGELIST " + home.lyricsItems);
+		HomeScreen home = (HomeScreen) Emulator.screen();
+		assertEquals("Home", home.getTitle());
+		assertEquals("Ct", home.menu.getText());
+		assertTrue(home.menu.containsTitle("News"));
+		assertTrue(MainScreen.getApp().getPage(" Loading") instanceof SplashScreen);
 	}
 }
