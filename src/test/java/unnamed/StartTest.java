@@ -13,7 +13,7 @@ public class StartTest {
 		HomeScreen home = (HomeScreen) Emulator.screen();
 		assertEquals("Home", home.getTitle());
 		assertEquals("Ct", home.menu.getText());
-		assertTrue(home.menu.containsTitle("News"));
+		assertTrue(home.menu.findChild("News") instanceof ScrollableList);
 		assertTrue(MainScreen.getApp().getPage(" Loading") instanceof SplashScreen);
 	}
 }
