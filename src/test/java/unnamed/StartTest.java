@@ -13,7 +13,13 @@ public class StartTest {
 		HomeScreen home = (HomeScreen) Emulator.screen();
 		assertEquals("Home", home.getTitle());
 		assertEquals("Ct", home.menu.getText());
-		assertTrue(home.menu.findChild("News") instanceof ScrollableList);
+		Widget news = null;
+		for (int i = 0; i < home.menu.getChildren().size(); i++) {
+			if (((Widget) home.menu.getChildren().elementAt(i)).getText().equals("News")) {
+				news = (Widget) home.menu.getChildren().elementAt(i);
+			}
+		}
+		assertTrue(news instanceof ScrollableList);
 		assertTrue(MainScreen.getApp().getPage(" Loading") instanceof SplashScreen);
 	}
 }
