@@ -91,6 +91,11 @@ public final class ItemCarousel  extends Widget   {
 
 	public final boolean onPointerDragged(int action, int keyCode)
 	{
+		// the release that ends a swipe selects nothing (as in the lists) and readies the next swipe
+		if (locked) {
+			locked = false;
+			return true;
+		}
 		onPointerMoved(Canvas.FIRE, Screen.selectAction);
 		return true;
 	}

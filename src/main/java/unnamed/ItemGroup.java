@@ -324,6 +324,10 @@ public class ItemGroup extends Widget {
             return true;
          }
       } else if(target != null) {
+         // a tap on a page of a SlideMenu goes to the SlideMenu, which hands it on to the page
+         if(target.getParent() instanceof Carousel && target.getParent() != this) {
+            return target.getParent().onPointerDragged(x, y);
+         }
          if(target.getParent() instanceof ListBox) {
             target.getParent().onPointerDragged(x, y);
          } else {
@@ -337,6 +341,10 @@ public class ItemGroup extends Widget {
    public boolean onPointerReleased(int x, int y) {
       super.onPointerReleased(x, y);
       Widget target;
+      // a swipe on a page of a SlideMenu goes to the SlideMenu (it pages when the page does not use it)
+      if((target = this.childAt(x, y)) != null && target != this && target.getParent() instanceof Carousel && target.getParent() != this) {
+         return target.getParent().onPointerReleased(x, y);
+      }
       return (target = this.childAt(x, y)) != null && target != this?target.onPointerReleased(x, y):false;
    }
 

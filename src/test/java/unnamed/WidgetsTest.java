@@ -1,0 +1,292 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.List;
+
+import org.junit.Test;
+
+import com.obrora.app.MainController;
+
+/**
+ * Job 24: each widget of a page built from a template does, under keys and the pointer as MainCanvas hands
+ * them on, what it draws and handles, and sends the events its screen acts on. The pages are vendor
+ * templates served by the content-server stand-in (stubs/data/vendor.example/.../Widgets?.xml).
+ */
+public class WidgetsTest {
+	private final Vector events = new Vector();
+	private final AppListener recorder = new AppListener() {
+		public boolean handleEvent(Logger e) {
+			events.addElement(((Widget) e.getValue()).getClass().getSimpleName() + ":" + e.getCount());
+			return false;
+		}
+	};
+
+	/** Opens the page as Home's vendor pages open (addCard, template load, show) and records its widgets' events. */
+	private TemplateScreen open(final String name) throws Exception {
+		MainController app = Emulator.start();
+		app.addCard(name, "http://vendor.example/m/widgetapp/res/templates/" + name + ".xml", null, new String[0],
+				new String[0], null, 8437824, 1);
+		final TemplateScreen page = (TemplateScreen) app.getPage(name);
+		MainController.imageCache.update(page, null, null);
+		app.showPage(page, true);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return page.menu.getChildren().size() > 0;
+			}
+		});
+		for (int i = 0; i < page.items.size(); i++) {
+			((Widget) page.items.elementAt(i)).addListener(recorder);
+		}
+		return page;
+	}
+
+	/** The events recorded since the last call, as "Class:type". */
+	private String events() {
+		String s = events.toString();
+		events.removeAllElements();
+		return s;
+	}
+
+	private static void key(int action) {
+		Emulator.press(Emulator.canvas().getKeyCode(action));
+	}
+
+	private static void swipe(int x0, int y0, int x1, int y1) {
+		MainCanvas c = Emulator.canvas();
+		c.pointerPressed(x0, y0);
+		c.pointerDragged((x0 + x1) / 2, (y0 + y1) / 2);
+		c.pointerDragged(x1, y1);
+		c.pointerReleased(x1, y1);
+	}
+
+	/** Waits for the cover flow's rotation (100 ms steps) to bring the item to the centre. */
+	private static void centre(final ItemCarousel c, final int index) throws InterruptedException {
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return c.getCenterIndex() == index && c.timer == null;
+			}
+		});
+	}
+
+	/** Waits for the slide animation (500 ms) to end: the carousel takes no new step while one runs. */
+	private static void settle(final Carousel c) throws InterruptedException {
+		Thread.sleep(600);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return !c.busy;
+			}
+		});
+	}
+
+	@Test
+	public void carouselPagesAndCoverFlowRotatesAndOpens() throws Exception {
+		TemplateScreen page = open("WidgetsA");
+		final Carousel slides = (Carousel) page.menu.getChildren().elementAt(0);
+		final ItemCarousel covers = (ItemCarousel) page.menu.getChildren().elementAt(1);
+		// Carousel: RIGHT pages on up to the last page, a tap in the left arrow zone pages back,
+		// a swipe to the left pages on, a tap on the page asks the screen to open it (type 5)
+		key(Canvas.RIGHT);
+		settle(slides);
+		key(Canvas.RIGHT);
+		settle(slides);
+		key(Canvas.RIGHT);
+		assertEquals(2, slides.getIndex2());
+		settle(slides);
+		Emulator.tap(12, 50);
+		assertEquals(1, slides.getIndex2());
+		settle(slides);
+		swipe(120, 50, 80, 50);
+		assertEquals(2, slides.getIndex2());
+		assertEquals("[Carousel:5]", events());
+		settle(slides);
+		Emulator.tap(90, 50);
+		assertEquals("[Carousel:5]", events());
+		// ItemCarousel (filled from the news feed): DOWN focuses it (the tap left the focus on the page,
+		// so the first DOWN goes back to the SlideMenu), LEFT/RIGHT and swipes rotate it
+		key(Canvas.DOWN);
+		key(Canvas.DOWN);
+		assertSame(covers, page.menu.getFocused());
+		assertEquals(3, covers.getSize());
+		key(Canvas.LEFT);
+		centre(covers, 1);
+		key(Canvas.RIGHT);
+		centre(covers, 0);
+		swipe(120, 130, 60, 130);
+		centre(covers, 1);
+		swipe(120, 130, 60, 130);
+		centre(covers, 2);
+		assertEquals("[]", events());
+		// FIRE selects the centre item: the screen opens it on the detail page
+		Emulator.fire();
+		assertEquals("[ItemCarousel:1]", events());
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen().getTitle().equals("City park reopens");
+			}
+		});
+	}
+
+	@Test
+	public void tableAndListBoxSelectAndScrollChatListPassesFocusOn() throws Exception {
+		TemplateScreen page = open("WidgetsB");
+		final ScrollableList table = (ScrollableList) page.menu.getChildren().elementAt(0);
+		ListBox panels = (ListBox) page.menu.getChildren().elementAt(1);
+		ChatList chat = (ChatList) page.menu.getChildren().elementAt(2);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return table.getItemCount() == 3;
+			}
+		});
+		// Table (2 visible rows of 3): keys move the selection (type 3), past the last row focus moves on
+		key(Canvas.UP);
+		assertSame(table, page.menu.getFocused());
+		key(Canvas.DOWN);
+		key(Canvas.DOWN);
+		assertEquals(2, table.getSelectedIndex2());
+		key(Canvas.DOWN);
+		assertSame(panels, page.menu.getFocused());
+		assertEquals("[ScrollableList:3, ScrollableList:3]", events());
+		key(Canvas.UP);
+		key(Canvas.UP);
+		key(Canvas.UP);
+		assertEquals(0, table.getSelectedIndex2());
+		// a swipe up scrolls it; a tap selects the row hit and the screen opens that item
+		swipe(60, 60, 60, 40);
+		assertEquals(2, table.getSelectedIndex2());
+		events();
+		Emulator.tap(60, 30);
+		assertEquals(0, table.getSelectedIndex2());
+		assertEquals("[ScrollableList:3, ScrollableList:1]", events());
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen().getTitle().equals("Rains expected in Nairobi");
+			}
+		});
+		MainScreen.getApp().showPage(page, false);
+		// ListBox (rows R1..R3, 2 visible): DOWN moves through the rows, then on to the ChatList
+		key(Canvas.DOWN);
+		key(Canvas.DOWN);
+		key(Canvas.DOWN);
+		assertSame(panels, page.menu.getFocused());
+		events();
+		key(Canvas.DOWN);
+		key(Canvas.DOWN);
+		assertEquals(2, panels.firstFocusable());
+		assertEquals("R3", panels.getFocused().getText());
+		assertEquals("[ListBox:3, ListBox:3]", events());
+		// a tap selects the visible row hit (the window starts at R2) and clicks it
+		Emulator.tap(60, 95);
+		assertEquals(1, panels.firstFocusable());
+		assertEquals("[ListBox:3, ListBox:1]", events());
+		// past the last row the empty ChatList takes the focus and keeps it quietly
+		key(Canvas.DOWN);
+		key(Canvas.DOWN);
+		assertSame(chat, page.menu.getFocused());
+		key(Canvas.DOWN);
+		assertSame(chat, page.menu.getFocused());
+		assertEquals("[ListBox:3]", events());
+	}
+
+	@Test
+	public void tabsChoiceTextFieldAndButton() throws Exception {
+		TemplateScreen page = open("WidgetsC");
+		TabBar tabs = (TabBar) page.menu.getChildren().elementAt(0);
+		CheckListItem choice = (CheckListItem) page.menu.getChildren().elementAt(1);
+		InputField field = (InputField) page.menu.getChildren().elementAt(2);
+		MenuButton button = (MenuButton) page.menu.getChildren().elementAt(3);
+		// TabBar: RIGHT/LEFT switch tabs with the tab's name (type 0); a tap on a tab switches silently
+		key(Canvas.RIGHT);
+		key(Canvas.RIGHT);
+		assertEquals(1, tabs.getSelectedIndex3());
+		key(Canvas.LEFT);
+		assertEquals(0, tabs.getSelectedIndex3());
+		assertEquals("[TabBar:0, TabBar:0]", events());
+		Emulator.tap(130, 26);
+		assertEquals(1, tabs.getSelectedIndex3());
+		assertEquals("[]", events());
+		// Choice: a press toggles the item (type 0 checked), the release opens the native List of its items
+		key(Canvas.DOWN);
+		assertSame(choice, page.menu.getFocused());
+		Emulator.tap(40, 82);
+		assertEquals("Red", choice.getText());
+		assertEquals("[CheckListItem:0, CheckListItem:5]", events());
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return MainScreen.getApp().getDisplay().getCurrent() instanceof List;
+			}
+		});
+		List list = (List) MainScreen.getApp().getDisplay().getCurrent();
+		assertEquals(2, list.size());
+		assertEquals("Green", list.getString(1));
+		MainScreen.getApp().getDisplay().setCurrent(Emulator.canvas());
+		// TextField: multi-tap (2 2 = b, 3 = d, 4 4 4 = i), * deletes, LEFT moves the cursor, # upper case
+		key(Canvas.DOWN);
+		assertSame(field, page.menu.getFocused());
+		Emulator.press(Canvas.KEY_NUM2);
+		Emulator.press(Canvas.KEY_NUM2);
+		Thread.sleep(700);
+		Emulator.press(Canvas.KEY_NUM3);
+		Thread.sleep(700);
+		Emulator.press(Canvas.KEY_NUM4);
+		Emulator.press(Canvas.KEY_NUM4);
+		Emulator.press(Canvas.KEY_NUM4);
+		assertEquals("bdi", field.getText());
+		Emulator.press(Canvas.KEY_STAR);
+		key(Canvas.LEFT);
+		Emulator.press(Canvas.KEY_POUND);
+		Emulator.press(Canvas.KEY_NUM5);
+		assertEquals("bJd", field.getText());
+		Emulator.press(10);
+		assertEquals("[InputField:2]", events());
+		// Button: the press is type 0, the release type 1, on which the screen opens the page it names
+		Emulator.canvas().pointerPressed(20, 156);
+		assertTrue(button.isPressed());
+		Emulator.canvas().pointerReleased(20, 156);
+		assertEquals("[MenuButton:0, MenuButton:1]", events());
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen().getTitle().equals("WidgetsD");
+			}
+		});
+	}
+
+	@Test
+	public void textPaneScrollsAndOpensItsLinkMovieAnimates() throws Exception {
+		TemplateScreen page = open("WidgetsD");
+		SpriteAnimator movie = (SpriteAnimator) page.menu.getChildren().elementAt(1);
+		final Widget hello = (Widget) movie.getChildren().elementAt(0);
+		PageView text = null;
+		for (int i = 0; i < page.items.size(); i++) {
+			if (page.items.elementAt(i) instanceof PageView) {
+				text = (PageView) page.items.elementAt(i);
+			}
+		}
+		// Movie: the label slides along its frame steps by itself
+		final int y0 = hello.getPosY();
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return hello.getPosY() != y0;
+			}
+		});
+		// ScrollView with its TextPane: DOWN/UP scroll by lines, a swipe up scrolls down
+		assertTrue(text.getLineCount() > 4);
+		key(Canvas.DOWN);
+		key(Canvas.DOWN);
+		assertEquals(2, text.getTopLine());
+		key(Canvas.UP);
+		key(Canvas.UP);
+		assertEquals(0, text.getTopLine());
+		// FIRE clicks the link (type 1), which the screen opens through the platform
+		Emulator.fire();
+		assertEquals("[PageView:1]", events());
+		assertEquals("http://apps.example/m/onestop/pages/park.txt", text.getHref());
+		swipe(60, 70, 60, 40);
+		assertEquals(1, text.getTopLine());
+	}
+}
