@@ -1,0 +1,75 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/** Job 13: a News row on Home opens on TextPage with its title, fetched text, ad banner, scrolling and links. */
+public class ItemDetailTest {
+	private final Vector opened = new Vector();
+
+	@Test
+	public void newsRowOpensOnTextPageAndItsLinkOpens() throws Exception {
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable t) {
+				opened.addElement(text);
+			}
+		});
+		Emulator.start();
+		final HomeScreen home = (HomeScreen) Emulator.screen();
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return newsRows(home) == 4;
+			}
+		});
+		key(Canvas.UP); // from Settings up to the News table
+		for (int i = 0; i < 3; i++) {
+			key(Canvas.DOWN); // to the 4th row, "Market report", whose text is a URL
+		}
+		Emulator.fire();
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen() instanceof DetailScreen
+						&& DetailScreen.getActionMenu((DetailScreen) Emulator.screen()).getImage() != null;
+			}
+		});
+		DetailScreen page = (DetailScreen) Emulator.screen();
+		PageView text = DetailScreen.getStatusText(page);
+		assertEquals("Market report", DetailScreen.getLoadingLabel(page).getText());
+		assertTrue(text.getText().startsWith("Market report for the week."));
+		assertEquals("http://ads.example:8080/ad?type=redirect&widget=Home", DetailScreen.getActionMenu(page).getSubtext());
+
+		for (int i = 0; i < 5; i++) {
+			key(Canvas.DOWN);
+		}
+		assertTrue(text.getTopLine() > 0);
+		Emulator.fire(); // the link line is selected
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return !opened.isEmpty();
+			}
+		});
+		assertTrue(((String) opened.lastElement()).endsWith("?u=http://apps.example/m/onestop/pages/stocks.txt"));
+	}
+
+	private static int newsRows(HomeScreen home) {
+		for (int i = 0; i < home.menu.getChildren().size(); i++) {
+			Widget w = (Widget) home.menu.getChildren().elementAt(i);
+			if (w instanceof ScrollableList) {
+				return ((ScrollableList) w).getAuxItems().size();
+			}
+		}
+		return 0;
+	}
+
+	private static void key(int action) {
+		Emulator.press(Emulator.canvas().getKeyCode(action));
+	}
+}
