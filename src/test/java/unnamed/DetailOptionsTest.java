@@ -15,8 +15,14 @@ public class DetailOptionsTest {
 	public void optionsShareThenClose() throws Exception {
 		Emulator.start();
 		final HomeScreen home = (HomeScreen) Emulator.screen();
-		Thread.sleep(2000); // the News rows
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return home.menu.getChildren().size() > 1
+						&& ((ScrollableList) home.menu.getChildren().elementAt(1)).getAuxItems().size() > 0;
+			}
+		});
 		key(Canvas.UP);
+		int history = MainScreen.getApp().getHistory().size();
 		Emulator.fire(); // the first News row
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
@@ -44,7 +50,7 @@ public class DetailOptionsTest {
 		assertEquals("Close", ((ItemGroup) page.focused).getFocusedLeaf().getText());
 		Emulator.fire();
 		assertSame(home, Emulator.screen());
-		assertEquals(1, MainScreen.getApp().getHistory().size());
+		assertEquals(history, MainScreen.getApp().getHistory().size());
 	}
 
 	private static void key(int action) {
