@@ -323,7 +323,7 @@ public class MainScreen extends Screen implements AppListener {
 				InputField child = (InputField) event.getSource();
 				textBox = new TextBox("",
 					child.getText(), child.getMaxLength(),
-					TextField.ANY);
+					(child.getEditState() == 1 ? TextField.PASSWORD : (child.getInputMode() == 1 ? TextField.NUMERIC : TextField.ANY)));
 				Command command = new Command("Ok", Command.OK, 1);
 				Command cancelCommand = new Command("Cancel", Command.OK, 0);
 				textBox.addCommand(command);

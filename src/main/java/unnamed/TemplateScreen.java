@@ -2738,7 +2738,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         handleEvent(new Logger(slideView, 1, null));
                     }
                 } else if (event.getValue()
-                        instanceof InputField) {
+                        instanceof InputField && (event.getValue() == searchField || ((Widget) event.getValue()).getTag().equalsIgnoreCase("add"))) {
                     InputField field = (InputField) event.getValue();
                     AddItemThread task;
                     ItemGroup parent;

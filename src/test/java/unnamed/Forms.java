@@ -1,0 +1,105 @@
+package unnamed;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/** Test helper for the form jobs (15-19): finds widgets on the shown page and works them as a user. */
+final class Forms {
+	private Forms() {
+	}
+
+	static MainScreen page() {
+		return (MainScreen) Emulator.screen();
+	}
+
+	/** The widget of the shown page whose text or id is the given one. */
+	static Widget widget(final String textOrId) throws InterruptedException {
+		final Widget[] found = new Widget[1];
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				Vector items = page().items;
+				for (int i = 0; i < items.size(); i++) {
+					Widget w = (Widget) items.elementAt(i);
+					if (w.getText().equals(textOrId) || w.getTag().equals(textOrId)) {
+						found[0] = w;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
+	}
+
+	/** A tap on the widget: children are placed relative to their container. */
+	static void tap(Widget w) {
+		int x = w.getPosX() + 3, y = w.getPosY() + 3;
+		for (Widget p = w.getParent(); p != null; p = p.getParent()) {
+			x += p.getPosX();
+			y += p.getPosY();
+		}
+		Emulator.tap(x, y);
+	}
+
+	static void tap(String textOrId) throws InterruptedException {
+		tap(widget(textOrId));
+	}
+
+	/** Waits until the page with this title is shown. */
+	static MainScreen waitForPage(final String title) throws InterruptedException {
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen().getTitle().equals(title) && !page().items.isEmpty();
+			}
+		});
+		return page();
+	}
+
+	static Displayable shown() {
+		return MainScreen.getApp().getDisplay().getCurrent();
+	}
+
+	/** Waits until a native screen of this kind (TextBox, List, or the canvas) is shown. */
+	static Displayable shown(final Class kind) throws InterruptedException {
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return kind.isInstance(shown());
+			}
+		});
+		return shown();
+	}
+
+	/** Chooses the command with this label on the shown native screen (TextBox, List). */
+	static void command(String label) throws Exception {
+		Displayable d = shown();
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		commands.setAccessible(true);
+		listener.setAccessible(true);
+		Vector all = (Vector) commands.invoke(d);
+		for (int i = 0; i < all.size(); i++) {
+			Command c = (Command) all.elementAt(i);
+			if (c.getLabel().equals(label)) {
+				((CommandListener) listener.invoke(d)).commandAction(c, d);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
+	}
+
+	/** The info dialog's text once one is shown. */
+	static String info() throws Exception {
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen() instanceof DialogPage;
+			}
+		});
+		java.lang.reflect.Field view = DialogPage.class.getDeclaredField("view");
+		view.setAccessible(true);
+		return ((Widget) view.get(Emulator.screen())).getText();
+	}
+}
