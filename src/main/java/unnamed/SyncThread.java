@@ -113,6 +113,7 @@ final class SyncThread extends Thread{
                             next = MainScreen.app.getPage(page);
                         }
                         if(next != null){
+                            MainController.imageCache.loadImages(next, null, null);
                             MainScreen.app.showPage(next, true);
                             next.setExtra(1);
                         } else {

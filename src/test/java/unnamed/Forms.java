@@ -49,8 +49,25 @@ final class Forms {
 		tap(widget(textOrId));
 	}
 
+	/** Types into a field as a user does: a tap opens the TextBox, Ok writes the text back. */
+	static void type(String id, String text) throws Exception {
+		tap(id);
+		((javax.microedition.lcdui.TextBox) shown(javax.microedition.lcdui.TextBox.class)).setString(text);
+		command("Ok");
+		shown(MainCanvas.class);
+	}
+
 	/** Waits until the page with this title is shown. */
 	static MainScreen waitForPage(final String title) throws InterruptedException {
+		try {
+			waitForPage0(title);
+		} catch (AssertionError e) {
+			throw new AssertionError("page " + title + " not shown: " + Emulator.screen().getTitle() + " " + page().items.size());
+		}
+		return page();
+	}
+
+	private static MainScreen waitForPage0(final String title) throws InterruptedException {
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				return Emulator.screen().getTitle().equals(title) && !page().items.isEmpty();
