@@ -15,6 +15,8 @@ final class AddItemThread extends Thread{
     
     public void run(){
 		if(field.getTag().toLowerCase().equals("add")){
+			// the term as typed: repopulate() below consumes screen.searchTerm
+			String term = screen.searchTerm;
 			screen.setBusy(true);
 			try {
                 FeedParser feedParser = new FeedParser("item", true);
@@ -28,7 +30,7 @@ final class AddItemThread extends Thread{
                     String token = ((ActionCallback) feedParser.getItems().elementAt(j)).getHint();
                     
                     String description = ((ActionCallback) feedParser.getItems().elementAt(j)).getDescription();
-                    if(feedTitle.toLowerCase().indexOf(screen.searchTerm) >= 0 || description.toLowerCase().indexOf(screen.searchTerm) >= 0 || token.toLowerCase().indexOf(screen.searchTerm) >= 0) {
+                    if(feedTitle.toLowerCase().indexOf(term) >= 0 || description.toLowerCase().indexOf(term) >= 0 || token.toLowerCase().indexOf(term) >= 0) {
                         for(int i = 0, size = container.getChildCount(); i < size; i++){
                         	Widget child;
                         	if((child = container.getChild(i)) instanceof ScrollableList){

@@ -914,7 +914,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 }
 
                 msg = this.replacePlaceholders(msg, itemQuery);
-                queryString = this.replacePlaceholders(queryString, itemQuery);
+                String query = this.replacePlaceholders(queryString, itemQuery);
 
                 if (msg.indexOf("=") >= 0 && msg.indexOf("&") >= 0) {
                     int index = msg.indexOf("&");
@@ -937,11 +937,11 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
                 components.addElement(item);
 
-                paths.addElement((itemQuery.length() > 0
+                paths.addElement((itemQuery.length() > 0 && queryString.length() > 0
                         && (item instanceof ScrollableList
                         || (item instanceof ListBox)
                         || (item instanceof Carousel)
-                        || item instanceof ItemCarousel) ? queryString : msg));
+                        || item instanceof ItemCarousel) ? query : msg));
             }
         }
 

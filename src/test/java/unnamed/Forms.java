@@ -35,6 +35,18 @@ final class Forms {
 		return found[0];
 	}
 
+	/** The button of the shown page with this text. */
+	static Widget button(String text) throws InterruptedException {
+		Vector items = page().items;
+		for (int i = 0; i < items.size(); i++) {
+			Widget w = (Widget) items.elementAt(i);
+			if (w instanceof MenuButton && w.getText().equals(text)) {
+				return w;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
 	/** A tap on the widget: children are placed relative to their container. */
 	static void tap(Widget w) {
 		int x = w.getPosX() + 3, y = w.getPosY() + 3;
@@ -54,7 +66,6 @@ final class Forms {
 		tap(id);
 		((javax.microedition.lcdui.TextBox) shown(javax.microedition.lcdui.TextBox.class)).setString(text);
 		command("Ok");
-		shown(MainCanvas.class);
 	}
 
 	/** Waits until the page with this title is shown. */
@@ -102,6 +113,7 @@ final class Forms {
 			Command c = (Command) all.elementAt(i);
 			if (c.getLabel().equals(label)) {
 				((CommandListener) listener.invoke(d)).commandAction(c, d);
+				shown(MainCanvas.class);
 				return;
 			}
 		}

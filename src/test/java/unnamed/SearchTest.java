@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 16: the search field, the search button and search-all fill the page's list with what matches. */
+public class SearchTest {
+	private static ScrollableList results;
+
+	private static void expect(final int count, final String first) throws InterruptedException {
+		Emulator.Condition shows = new Emulator.Condition() {
+			public boolean holds() {
+				return results.getItemCount() == count
+						&& String.valueOf(((ListRow) results.getItems().elementAt(0)).getFirstItem(0)).equals(first);
+			}
+		};
+		Emulator.waitFor(shows);
+		Thread.sleep(1000);
+		assertTrue("still " + first, shows.holds());
+	}
+
+	/** FIRE on a field: the field searches; the TextBox FIRE's release opens is cancelled. */
+	private static void search(String field, String term) throws Exception {
+		Forms.type(field, term);
+		Emulator.fire();
+		Forms.shown(javax.microedition.lcdui.TextBox.class);
+		Forms.command("Cancel");
+	}
+
+	@Test
+	public void searchesFillTheListWithMatches() throws Exception {
+		Emulator.start();
+		Forms.tap("Search");
+		Forms.waitForPage("Search");
+		results = (ScrollableList) Forms.widget("Results");
+		expect(3, "Rains expected in Nairobi");
+
+		Forms.type("search", "park");
+		Forms.tap(Forms.button("search"));
+		expect(1, "City park reopens");
+
+		Forms.type("search", "stocks");
+		Forms.tap(Forms.button("Search"));
+		expect(1, "Stocks close higher");
+
+		search("search", "rain");
+		expect(1, "Rains expected in Nairobi");
+		search("search", "");
+		expect(3, "Rains expected in Nairobi");
+		search("add", "rain");
+		expect(1, "Rains expected in Nairobi");
+	}
+}
