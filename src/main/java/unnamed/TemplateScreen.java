@@ -363,6 +363,11 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 }
             }
 
+            // the check in getExtra(0) above ran before the template's menu was known
+            if (title.equals("Credits") && feedList != null && !(subscriptionExpired || trialActive)) {
+                menu.removeChild(feedList);
+            }
+
             if (menu.getTarget().indexOf("Login") >= 0) {
                 RecordStoreUtil.readRecord(title + "_Username").equals("");
             }

@@ -72,6 +72,8 @@ final class Forms {
 	static MainScreen waitForPage(final String title) throws InterruptedException {
 		try {
 			waitForPage0(title);
+			// the page lays its widgets out once its template is read
+			Thread.sleep(700);
 		} catch (AssertionError e) {
 			throw new AssertionError("page " + title + " not shown: " + Emulator.screen().getTitle() + " " + page().items.size());
 		}

@@ -38,7 +38,7 @@ public class PostFormTest {
 		Forms.waitForPage("Notes");
 		assertEquals("0711", RecordStoreUtil.readRecord("Notes_Username"));
 
-		final ScrollableList list = (ScrollableList) Forms.widget("Premium");
+		final ScrollableList list = (ScrollableList) Forms.widget("Notes");
 		Forms.tap("All news");
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
