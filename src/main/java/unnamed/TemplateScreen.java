@@ -363,6 +363,11 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 }
             }
 
+            // the check in getExtra(0) above ran before the template's menu was known
+            if (title.equals("Credits") && feedList != null && !(subscriptionExpired || trialActive)) {
+                menu.removeChild(feedList);
+            }
+
             if (menu.getTarget().indexOf("Login") >= 0) {
                 RecordStoreUtil.readRecord(title + "_Username").equals("");
             }
@@ -914,7 +919,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 }
 
                 msg = this.replacePlaceholders(msg, itemQuery);
-                queryString = this.replacePlaceholders(queryString, itemQuery);
+                String query = this.replacePlaceholders(queryString, itemQuery);
 
                 if (msg.indexOf("=") >= 0 && msg.indexOf("&") >= 0) {
                     int index = msg.indexOf("&");
@@ -937,11 +942,11 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
                 components.addElement(item);
 
-                paths.addElement((itemQuery.length() > 0
+                paths.addElement((itemQuery.length() > 0 && queryString.length() > 0
                         && (item instanceof ScrollableList
                         || (item instanceof ListBox)
                         || (item instanceof Carousel)
-                        || item instanceof ItemCarousel) ? queryString : msg));
+                        || item instanceof ItemCarousel) ? query : msg));
             }
         }
 
@@ -2738,7 +2743,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         handleEvent(new Logger(slideView, 1, null));
                     }
                 } else if (event.getValue()
-                        instanceof InputField) {
+                        instanceof InputField && (event.getValue() == searchField || ((Widget) event.getValue()).getTag().equalsIgnoreCase("add"))) {
                     InputField field = (InputField) event.getValue();
                     AddItemThread task;
                     ItemGroup parent;
