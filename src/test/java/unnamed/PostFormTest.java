@@ -42,7 +42,7 @@ public class PostFormTest {
 		Forms.tap("All news");
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return list.getItemCount() == 3;
+				return list.getItemCount() == 4;
 			}
 		});
 		Forms.tap("uninstall");

@@ -34,7 +34,7 @@ public class SearchTest {
 		Forms.tap("Search");
 		Forms.waitForPage("Search");
 		results = (ScrollableList) Forms.widget("Results");
-		expect(3, "Rains expected in Nairobi");
+		expect(4, "Rains expected in Nairobi");
 
 		Forms.type("search", "park");
 		Forms.tap(Forms.button("search"));
@@ -47,7 +47,7 @@ public class SearchTest {
 		search("search", "rain");
 		expect(1, "Rains expected in Nairobi");
 		search("search", "");
-		expect(3, "Rains expected in Nairobi");
+		expect(4, "Rains expected in Nairobi");
 		search("add", "rain");
 		expect(1, "Rains expected in Nairobi");
 	}
