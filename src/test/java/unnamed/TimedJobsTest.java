@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+import com.obrora.app.MainController;
+
+/** Job 6: the clock label, the update check at start and the periodic refresh. */
+public class TimedJobsTest {
+	@Test
+	public void aPageIsReloadedAtItsSyncInterval() throws Exception {
+		final MainController app = Emulator.start();
+		final int[] fetched = new int[1];
+		Emulator.server.createContext("/m/onestop/feeds/news.xml", ex -> {
+			byte[] feed = java.nio.file.Files.readAllBytes(new java.io.File("stubs/data/apps.example/m/onestop/feeds/news.xml").toPath());
+			fetched[0]++;
+			ex.sendResponseHeaders(200, feed.length);
+			ex.getResponseBody().write(feed);
+			ex.close();
+		});
+		UpdateTask minute = new UpdateTask(null, app, 5); // what AppMidlet(5) runs each minute
+		for (int i = 0; i < MainController.getSettings().syncTime; i++) {
+			minute.run();
+		}
+		Thread.sleep(2000); // Home's first load has ended; no reload yet
+		final int before = fetched[0];
+		minute.run();
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return fetched[0] > before; // Home's news list asked again
+			}
+		});
+	}
+
+	@Test
+	public void clockTicksAndADifferentServedVersionAsksToUpgrade() throws Exception {
+		MainController app = Emulator.start();
+		final Vector opened = new Vector(); // MicroEmulator reports each platformRequest
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable t) {
+				opened.addElement(text);
+			}
+		});
+		assertTrue(Emulator.screen().hasComponent(MainController.clockLabel));
+		MainController.clockLabel.setText("");
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return MainController.clockLabel.getText().equals(TimeFormat.formatClock());
+			}
+		});
+		Emulator.server.createContext("/m/lyrics/version.txt", ex -> {
+			ex.sendResponseHeaders(200, 5);
+			ex.getResponseBody().write("1.0.1".getBytes());
+			ex.close();
+		});
+		new AppMidlet(app, Emulator.screen(), 2).start(); // as MainController starts it
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen().getTitle().equals("Info");
+			}
+		});
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return opened.toString().indexOf("URL: http://updates.example/m/lyrics/") >= 0;
+			}
+		});
+	}
+}
