@@ -37,6 +37,7 @@ final class MapLoader extends Thread {
 	        Image m = Image.createImage(imageStream=HttpFetcher.openStream(owner.getUrl()));
 	        if(m!=null) owner.setImages(new Image[]{m});  
 	        owner.addComponent(owner.getMap());
+	        owner.addComponent(owner.getCursor());
            	
         } catch (Exception ex) { 
            owner.setResult("Oops. No map!");

@@ -13,6 +13,7 @@ public final class MapView extends MainScreen implements AppListener, Runnable {
    private IconLabel titleLabel;
    private PageView description;
    private IconLabel mapImage;
+   private final MapCursor cursor = new MapCursor();
 
    /**
     * Map page: the item's title and text above a static map, with the toolbar
@@ -32,6 +33,7 @@ public final class MapView extends MainScreen implements AppListener, Runnable {
       mapImage = new IconLabel("", true, true);
       mapImage.resize(getCanvasWidth(), toolbar.getPosY() - (description.getPosY() + description.getHeight2()));
       mapImage.place(0, description.getPosY() + description.getHeight2());
+      cursor.resize(getCanvasWidth(), (mapImage.getPosY() << 1) + mapImage.getHeight2());
       navLeft.setText("Reset");
       navMiddle.setText("Zoom in");
       navRight.setText("Zoom out");
@@ -132,6 +134,13 @@ public final class MapView extends MainScreen implements AppListener, Runnable {
    }
 
    /**
+    * The left soft key is the Reset button under it.
+    */
+   public final void onTitleHint(final String label) {
+      handleEvent(new Logger(navLeft, 1, null));
+   }
+
+   /**
     * Perform a menu action.
     */
    public final void onLabelChanged(final String newLabel) {
@@ -181,6 +190,12 @@ public final class MapView extends MainScreen implements AppListener, Runnable {
       if(hasComponent(navLeft)) {
          navLeft.paint(g);
       }
+      if(hasComponent(navMiddle)) {
+         navMiddle.paint(g);
+      }
+      if(hasComponent(navRight)) {
+         navRight.paint(g);
+      }
       if(hasComponent(navBack)) {
          navBack.paint(g);
       }
@@ -221,6 +236,10 @@ public final class MapView extends MainScreen implements AppListener, Runnable {
 
    final void setImages(final Image[] images) {
       mapImage.setImages(images);
+   }
+
+   final MapCursor getCursor() {
+      return cursor;
    }
 
    final IconLabel getMap() {
