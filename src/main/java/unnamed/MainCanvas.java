@@ -30,6 +30,7 @@ public final class MainCanvas extends Canvas {
      */
     public final void show(Screen screen) {
         this.screen = screen;
+        screen.onShow();
         repaint();
     }
 

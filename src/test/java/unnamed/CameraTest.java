@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** Job 22: Profile's "picture" shows the camera, FIRE puts a snapshot on {ProfileImage}; "clearpicture" deletes it. */
+public class CameraTest {
+	private static Widget child(Screen page, String tagOrText) {
+		java.util.Vector items = ((MainScreen) page).items;
+		for (int i = 0; i < items.size(); i++) {
+			Widget w = (Widget) items.elementAt(i);
+			if (w.getTag().equals(tagOrText) || w.getText().equals(tagOrText)) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	/** A tap on the widget; children are placed relative to their container. */
+	private static void tapOn(Widget w) {
+		int x = w.getPosX() + 3, y = w.getPosY() + 3;
+		for (Widget p = w.getParent(); p != null; p = p.getParent()) {
+			x += p.getPosX();
+			y += p.getPosY();
+		}
+		Emulator.tap(x, y);
+	}
+
+	private static void waitForScreen(final String title) throws InterruptedException {
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen().getTitle().equals(title) && (!(Emulator.screen() instanceof TemplateScreen)
+						|| child(Emulator.screen(), "{ProfileImage}") != null);
+			}
+		});
+	}
+
+	@Test
+	public void pictureTakesASnapshotAndClearPictureDeletesTheStoredOne() throws Exception {
+		Emulator.start();
+		// a picture stored by an earlier profile post
+		RecordStorage.saveImageRecord("ProfileImage", new ActionCallback(), Image.createImage(8, 8));
+		tapOn(child(Emulator.screen(), "Profile"));
+		waitForScreen("Profile");
+		final TemplateScreen profile = (TemplateScreen) Emulator.screen();
+		final Widget picture = child(profile, "{ProfileImage}");
+		assertEquals(8, picture.getImage().getWidth());
+
+		tapOn(child(profile, "Picture"));
+		waitForScreen("Camera");
+		assertNotNull("camera started", TemplateScreen.videoControlOf(profile));
+		assertTrue(TemplateScreen.videoControlOf(profile).toString(), TemplateScreen.videoControlOf(profile).toString().indexOf("visible=true") > 0);
+		Emulator.fire();
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen() == profile && picture.getImage() != null && picture.getImage().getWidth() > 8;
+			}
+		});
+		assertNotNull(TemplateScreen.imageBytesOf(profile));
+		assertNull("camera closed", TemplateScreen.cameraPlayerOf(profile));
+
+		tapOn(child(profile, "Clear"));
+		assertEquals(0, new RecordStorage().loadAllRecords("ProfileImage").size());
+	}
+}
