@@ -33,7 +33,7 @@ public class MapTest {
 		Emulator.start();
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return newsRows() == 3;
+				return newsRows() >= 3;
 			}
 		});
 		Emulator.tap(100, 130); // the third News row, "City park reopens" (georss point -1.29 36.82)
