@@ -51,6 +51,7 @@ public class CameraTest {
 		final TemplateScreen profile = (TemplateScreen) Emulator.screen();
 		final Widget picture = child(profile, "{ProfileImage}");
 		assertEquals(8, picture.getImage().getWidth());
+		Thread.sleep(1000); // the page is laid out again after its template loads
 
 		tapOn(child(profile, "Picture"));
 		waitForScreen("Camera");

@@ -142,7 +142,14 @@ public final class MainController
         MainController.footerLabel.setHint("http://apps.example/m/widgets/info.txt");
         MainController.footerLabel.resize(this.loadingPage.getCanvasWidth(), this.loadingPage.getCanvasHeight() / 20 + 5);
         MainController.footerLabel.place(this.loadingPage.getCanvasHeight() / 20 + 5, 0);
+        final Hashtable wallpaper = new RecordStorage().loadAllRecords("wallpaper");
+        if (!wallpaper.isEmpty()) {
+            MainController.logoImage = ((ActionCallback)wallpaper.get(new Integer(0))).getImage();
+        }
         this.homePage = new HomeScreen(this, "Home", "/res/templates/Home.xml");
+        if (MainController.logoImage != null) {
+            this.homePage.setBackgroundImage(MainController.logoImage);
+        }
         this.pages.addElement(this.homePage);
         this.homePage.addComponent(MainController.clockLabel);
         this.textPage = new DetailScreen(this, "TextPage");
