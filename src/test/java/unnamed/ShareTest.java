@@ -79,7 +79,7 @@ public class ShareTest {
 			}
 		});
 		TextBox box = (TextBox) MainScreen.getApp().getDisplay().getCurrent();
-		box.setString("0712 345678");
+		box.setString("0712345678");
 		command(box, "Ok");
 		tapOn(child(share, "Share"));
 
