@@ -450,6 +450,35 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 } catch (Exception ex) {
                 }
             }
+        } else {
+            saveModels(message);
+        }
+    }
+
+    // keeps a bound list's items in NoteStore <page>_<list>, where LoadModelsThread reads them
+    private void saveModels(String list) {
+        int i = loadedItems.size() - 1;
+        while (i >= 0 && !((Widget) loadedItems.elementAt(i)).getText().equals(list)) {
+            i--;
+        }
+        if (i < 0 || !(loadedItemData.elementAt(i) instanceof Vector)) {
+            return;
+        }
+        Vector models = (Vector) loadedItemData.elementAt(i);
+        NoteStore.deleteStore(title + "_" + list);
+        try {
+            for (int j = 0; j < models.size(); j++) {
+                ContentItem model = (ContentItem) models.elementAt(j);
+                ContentItem note = new ContentItem();
+                note.setTitle(model.getTitle());
+                note.setBody(model.getBody());
+                note.setCategory(model.getCategory());
+                note.setLink(model.getLink());
+                note.setDate(model.getDate());
+                new NoteStore().saveNote(title + "_" + list, note);
+            }
+        } catch (Exception e) {
+            Logger.logError("@saveModels: " + e.toString());
         }
     }
 
