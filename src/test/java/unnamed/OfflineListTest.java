@@ -79,7 +79,9 @@ private static TemplateScreen open(final String name, final boolean filled) thro
 	/** Left soft key, right to Close, FIRE. */
 	private static void close(final TemplateScreen page) throws Exception {
 		Emulator.press(-6);
-		Emulator.press(-4);
+		for (int i = 0; i < 3 && !page.optionsPanel.getSelectedItem().getText().equals("Close"); i++) {
+			Emulator.press(-4);
+		}
 		Emulator.fire();
 		waitFor(new Emulator.Condition() {
 			public boolean holds() {

@@ -75,7 +75,9 @@ public class TemplatePagesTest {
 		Emulator.press(-6);
 		assertTrue(feeds.hasComponent(feeds.optionsPanel));
 		assertEquals("Refresh", ((ContentItem) feeds.optionItems.elementAt(0)).getTitle());
-		Emulator.press(-3);
+		for (int i = 0; i < 3 && !feeds.optionsPanel.getSelectedItem().getText().equals("Refresh"); i++) {
+			Emulator.press(-3);
+		}
 		Emulator.fire();
 		waitFor(new Emulator.Condition() {
 			public boolean holds() {
@@ -113,7 +115,9 @@ public class TemplatePagesTest {
 	/** Left soft key, right to Close, FIRE. */
 	private static void close(final TemplateScreen page) throws Exception {
 		Emulator.press(-6);
-		Emulator.press(-4);
+		for (int i = 0; i < 3 && !page.optionsPanel.getSelectedItem().getText().equals("Close"); i++) {
+			Emulator.press(-4);
+		}
 		Emulator.fire();
 		waitFor(new Emulator.Condition() {
 			public boolean holds() {
