@@ -1,0 +1,145 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import com.obrora.app.MainController;
+
+/**
+ * Job 14: the detail options a page's kind offers, reached from Home's "More" page: Add (to Home) on Twitter,
+ * Add to Portfolio / Fantasy and Remove on pages whose root id is 3 / 7, Map on the Property page.
+ */
+public class DetailMoreOptionsTest {
+	@Test
+	public void addToHomeFromTwitter() throws Exception {
+		openRow(openList("Twitter", "Timeline"));
+		assertEquals("Add", leaf().getText());
+		Emulator.fire();
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen() instanceof HomeScreen;
+			}
+		});
+		Thread.sleep(500);
+		Hashtable home = new RecordStorage().get("~F5");
+		assertEquals(1, home.size());
+		assertEquals("Hello from Nairobi", ((ActionCallback) home.get(new Integer(0))).getTitle());
+	}
+
+	@Test
+	public void portfolioAndFantasyAddThenRemove() throws Exception {
+		addThenRemove("Stocks", "Quotes", "Portfolio");
+		addThenRemove("League", "Players", "Fantasy");
+	}
+
+	@Test
+	public void mapOnProperty() throws Exception {
+		openList("Property", "Houses");
+		Emulator.fire(); // the first house
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen() instanceof DetailScreen;
+			}
+		});
+		Thread.sleep(1000); // WidgetLoadThread builds the options grid
+		Emulator.press(MainController.softKeyLeft);
+		assertEquals("Map", leaf().getText());
+		Emulator.fire();
+		assertTrue(Emulator.screen() instanceof MapView);
+		assertEquals("Four rooms and a garden.", Emulator.screen().focused.getText());
+	}
+
+	/** Adds the page's first row to its list's Portfolio/Fantasy list, then removes it from there (NoteStore). */
+	private static void addThenRemove(final String page, String list, String kind) throws Exception {
+		String first = ((ActionCallback) ((ScrollableList) openList(page, list)).getAuxItems().elementAt(0)).getTitle();
+		openRow(find((TemplateScreen) Emulator.screen(), list));
+		assertEquals("Add to " + kind, leaf().getText());
+		Emulator.fire();
+		waitForTitle(page);
+		final ScrollableList mine = (ScrollableList) find((TemplateScreen) Emulator.screen(), list + kind);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return mine.getAuxItems().size() == 1;
+			}
+		});
+		assertEquals(first, ((ContentItem) mine.getAuxItems().elementAt(0)).getTitle());
+		assertEquals(1, new NoteStore().loadNotes(page + "_" + list + kind).size());
+
+		openRow(mine);
+		assertEquals("Remove", leaf().getText());
+		Emulator.fire();
+		waitForTitle(page);
+		assertEquals(0, new NoteStore().loadNotes(page + "_" + list + kind).size());
+	}
+
+	/** From wherever the last test left the phone: Back to Home, "More", then the page's button; waits for the list's rows. */
+	private static Widget openList(String page, final String list) throws Exception {
+		Emulator.start();
+		for (int i = 0; i < 10 && !(Emulator.screen() instanceof HomeScreen); i++) {
+			Emulator.press(MainController.softKeyRight);
+		}
+		focusLeaf("More");
+		Emulator.fire();
+		waitForTitle("More");
+		focusLeaf(page);
+		Emulator.fire();
+		waitForTitle(page);
+		final TemplateScreen screen = (TemplateScreen) Emulator.screen();
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				Widget w = find(screen, list);
+				return w instanceof ScrollableList ? ((ScrollableList) w).getAuxItems().size() > 0 : w instanceof ListBox && ((ListBox) w).size() > 0;
+			}
+		});
+		return find(screen, list);
+	}
+
+	private static Widget find(TemplateScreen screen, String text) {
+		for (int i = 0; i < screen.items.size(); i++) {
+			if (((Widget) screen.items.elementAt(i)).getText().equals(text)) {
+				return (Widget) screen.items.elementAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static DetailScreen openRow(Widget list) throws Exception {
+		focusLeaf(list.getText());
+		Emulator.fire();
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen() instanceof DetailScreen && Emulator.screen().focused instanceof Carousel;
+			}
+		});
+		return (DetailScreen) Emulator.screen();
+	}
+
+	private static void focusLeaf(String text) {
+		for (int i = 0; i < 12 && !text.equals(leaf().getText()); i++) {
+			key(i < 6 ? Canvas.DOWN : Canvas.UP); // down, then up, until the widget is focused
+		}
+		assertEquals(text, leaf().getText());
+	}
+
+	private static Widget leaf() {
+		return ((ItemGroup) Emulator.screen().focused).getFocusedLeaf();
+	}
+
+	private static void waitForTitle(final String title) throws Exception {
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen().getTitle().equals(title) && Emulator.screen().focused instanceof ItemGroup;
+			}
+		});
+	}
+
+	private static void key(int action) {
+		Emulator.press(Emulator.canvas().getKeyCode(action));
+	}
+}
