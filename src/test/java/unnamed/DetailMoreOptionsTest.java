@@ -122,7 +122,7 @@ public class DetailMoreOptionsTest {
 
 	private static void focusLeaf(String text) {
 		for (int i = 0; i < 12 && !text.equals(leaf().getText()); i++) {
-			key(i < 6 ? Canvas.DOWN : Canvas.UP); // down, then up, until the widget is focused
+			key(i < 5 ? Canvas.DOWN : i < 8 ? Canvas.RIGHT : Canvas.UP); // down, right, then up, until the widget is focused
 		}
 		assertEquals(text, leaf().getText());
 	}

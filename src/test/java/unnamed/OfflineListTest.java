@@ -18,7 +18,7 @@ public class OfflineListTest {
 		waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				try {
-					return new NoteStore().loadNotes("Feeds_Stories").size() == 3;
+					return new NoteStore().loadNotes("Feeds_Stories").size() == 4;
 				} catch (Exception e) {
 					return false;
 				}
@@ -49,7 +49,7 @@ public class OfflineListTest {
 		final ListBox stories = (ListBox) find(again, "Stories");
 		waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return stories.size() == 3;
+				return stories.size() == 4;
 			}
 		});
 		assertEquals("Rains expected in Nairobi", ((ColumnItem) stories.getItems().elementAt(0)).getItem(0));

@@ -26,7 +26,7 @@ public class SelectItemTest {
 		final Carousel slides = (Carousel) find(feeds, "Slides");
 		waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return slides.getCount() == 3;
+				return slides.getCount() == 4;
 			}
 		});
 		focusOn(feeds, slides);
@@ -48,7 +48,7 @@ public class SelectItemTest {
 		final ScrollableList list = (ScrollableList) find(today, "Stories");
 		waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return list.getItemCount() == 3 && !today.getMenu().containsTitle("splash");
+				return list.getItemCount() == 4 && !today.getMenu().containsTitle("splash");
 			}
 		});
 		focusOn(today, list);

@@ -51,7 +51,7 @@ public class TemplatePagesTest {
 						find(today, "http://apps.example/m/onestop/pages/stocks.txt"),
 						find(today, "http://apps.example/m/onestop/pages/rain.html"),
 						find(today, "http://apps.example/m/onestop/img/sun_64x48.png") };
-				return ((ScrollableList) w[0]).getItemCount() == 3 && w[1].getText().indexOf(':') > 0
+				return ((ScrollableList) w[0]).getItemCount() == 4 && w[1].getText().indexOf(':') > 0
 						&& w[2].getText().startsWith("The index gained") && w[3].getImage() != null
 						&& w[4].getImage() != null;
 			}
@@ -60,8 +60,8 @@ public class TemplatePagesTest {
 		final TemplateScreen feeds = open("Feeds", true);
 		waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return ((Carousel) find(feeds, "Slides")).getCount() == 3 && ((ItemCarousel) find(feeds, "Plans")).getSize() == 2
-						&& ((ListBox) find(feeds, "Stories")).size() == 3;
+				return ((Carousel) find(feeds, "Slides")).getCount() == 4 && ((ItemCarousel) find(feeds, "Plans")).getSize() == 2
+						&& ((ListBox) find(feeds, "Stories")).size() == 4;
 			}
 		});
 		close(feeds);
