@@ -294,6 +294,9 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 Widget item = (Widget) items.elementAt(i);
                 item.setOwner(this);
                 item.addListener(this);
+                if (item instanceof PageView) {
+                    item.resize(item.getWidth2(), item.getHeight2()); // wraps its text now that its size and font are known
+                }
 
                 if (item instanceof ItemGroup && (item.getText().equals("Container") || item.getText().equals("Ct"))) {
                     menu = (ItemGroup) item;

@@ -34,5 +34,8 @@ public class HomeGridTest {
 						&& ((TemplateScreen) Emulator.screen()).menu.getChildren().size() > 0;
 			}
 		});
+		// its text pane shows its text, wrapped to its width
+		PageView help = (PageView) ((TemplateScreen) Emulator.screen()).menu.getChildren().firstElement();
+		assertTrue(help.getTotal() > 1);
 	}
 }
