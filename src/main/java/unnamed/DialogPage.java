@@ -40,6 +40,7 @@ public final class DialogPage extends MainScreen {
         this.view = view;
         this.message = message;
         this.kind = kind;
+        view.resize(view.getWidth2(), view.getHeight2()); // wraps the text given before the size
 
         heading = new IconLabel(title, true, true);
         heading.setFont(smallBoldFont);

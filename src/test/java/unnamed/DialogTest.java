@@ -15,7 +15,7 @@ import com.obrora.app.MainController;
 /** Job 5: the Info dialog closes with Back; a link in a text pane opens through platformRequest. */
 public class DialogTest {
 	@Test
-	public void infoDialogClosesWithBackAndALinkOpens() throws Exception {
+	public void infoDialogShowsItsTextClosesWithBackAndALinkOpens() throws Exception {
 		MainController app = Emulator.start();
 		final Vector opened = new Vector(); // MicroEmulator reports each platformRequest
 		Message.addListener(new MessageListener() {
@@ -26,6 +26,10 @@ public class DialogTest {
 		app.showInfo("Sorry. Could not find connection.");
 		assertTrue(Emulator.screen() instanceof DialogPage);
 		assertTrue(Emulator.screen().getTitle().equals("Info"));
+		java.lang.reflect.Field view = DialogPage.class.getDeclaredField("view");
+		view.setAccessible(true);
+		PageView message = (PageView) view.get(Emulator.screen());
+		assertTrue(PageView.getLines(message)[0].startsWith("Sorry."));
 		Emulator.press(MainController.softKeyRight);
 		assertTrue(Emulator.screen() instanceof HomeScreen);
 		PageView pane = new PageView();
