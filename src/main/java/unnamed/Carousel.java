@@ -502,16 +502,7 @@ public final class Carousel extends ItemGroup{
   public final String getLabel(int index){
     return isqrt(index);
   }
-  public final boolean setFocusedIndex(int value, int dir){
-    return scrollBy(value, dir);
-  }
-  public final int getCurrentSlide(){
-    return getIndex2();
-  }
   // goes straight to the slide (setIndex2 moves one step)
-  public final void selectSlide(int index){
-    scrollBy(index - this.index2, this.orientation);
-  }
   public final void setUrl(String url){
     setSubtext(url);
   }

@@ -320,5 +320,4 @@ public final class ItemCarousel  extends Widget   {
 
     // Names the pages use.
     public final int getCount() { return getSize();}
-    public final int getCurrentIndex() { return getCenterIndex();}
 }

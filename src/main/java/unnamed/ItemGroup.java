@@ -632,8 +632,4 @@ public class ItemGroup extends Widget {
    public final boolean isEnabled() {
       return isSelected();
    }
-
-   public final void removeTagged(String tag) {
-      removeChildByTitle(tag);
-   }
 }

@@ -511,7 +511,6 @@ public final class ListBox extends ItemGroup{
     }
 
     // Names the parser and pages use.
-    public void setColumns(int columns) {isqrt(columns);}
     public int getColumns() {return getSpacing();}
     public void addRow(ColumnItem row) {addItem(row);}
     public Vector getRows() {return getItems();}

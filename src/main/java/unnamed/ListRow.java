@@ -230,11 +230,6 @@ public final class ListRow extends Widget
     return getFirstItem( index );
   }
 
-  public final void setCaption( final IconLabel caption, final boolean fullscreen )
-  {
-    attachParent( caption, fullscreen );
-  }
-
   public final void setImageAlign( final int width )
   {
     setPadding( width );

@@ -11,10 +11,6 @@ public final class Message {
 		this.username = username == null ? "" : username;
 	}
 
-	public final String getUsername() {
-		return username;
-	}
-
 	public final String getName() {
 		return username;
 	}

@@ -173,10 +173,6 @@ public final class PlaybackSlider extends ItemGroup {
    }
 
    // DetailScreen's name for attachPlayer
-   public final void setContent(Playback player) {
-      this.attachPlayer(player);
-   }
-
    // TextParseThread reports the content height after loading the images
    public final void onContentHeight(int height) {
       this.setDuration(height);

@@ -386,20 +386,4 @@ public final class ScrollableList extends Widget {
       return this.getAuxItems();
    }
 
-   public final void setData(Vector data) {
-      this.setAuxItems(data);
-   }
-
-   public final ListRow getRowTemplate() {
-      return this.getFocusItem();
-   }
-
-   public final void setVisibleRows(int count, boolean flag) {
-      this.setVisibleCount(count, flag);
-   }
-
-   // a partly visible extra row is shown below the last one
-   public final boolean hasHeader() {
-      return this.isOutlined();
-   }
 }

@@ -717,97 +717,16 @@ public class Widget
   public int getHeight() {
     return getHeight2();
   }
-  public final int getX() {
-    return getPosX();
-  }
-  public final int getY() {
-    return getPosY();
-  }
-  public final int getTop() {
-    return getPosY();
-  }
   public final void setLocation(int x, int y) {
     setPosition(x, y);
   }
   public final void setBackgroundColor(int color) {
     setNormalColor(color);
   }
-  public final int getBackgroundColor() {
-    return getNormalColor();
-  }
-  public final void setForegroundColor(int color) {
-    setBaseColor(color);
-  }
-  public final int getForegroundColor() {
-    return getBaseColor();
-  }
-  public final void setFocusBackgroundColor(int color) {
-    setSelectedColor(color);
-  }
-  public final int getFocusBackgroundColor() {
-    return getSelectedColor();
-  }
-  public final void setFocusForegroundColor(int color) {
-    setActiveTextColor(color);
-  }
-  public final int getFocusForegroundColor() {
-    return getActiveTextColor();
-  }
-  public final void setFillColor(int color) {
-    setPressedColor(color);
-  }
-  public final int getFillColor() {
-    return getPressedColor();
-  }
-  public final void setBorderVisible(boolean visible) {
-    setVisible(visible);
-  }
-  public final boolean isBorderVisible() {
-    return isVisible();
-  }
-  public final void setShadowVisible(boolean shadow) {
-    this.showDividers = shadow;
-  }
-  public final boolean isShadowVisible() {
-    return this.showDividers;
-  }
-  public final void setGradient(boolean enabled) {
-    setGradientEnabled(enabled);
-  }
-  public final boolean hasGradient() {
-    return isGradientEnabled();
-  }
-  public final void setWrapped(boolean wrap) {
-    setClickable(wrap);
-  }
-  public final boolean isWrapped() {
-    return isClickable();
-  }
-  public final void setLayout(int align) {
-    setAlignment(align);
-  }
-  public final int getLayout() {
-    return getAlignment();
-  }
-  public final void setStyle(int direction) {
-    setGradientDirection(direction);
-  }
-  public final int getStyle() {
-    return getGradientDirection();
-  }
   public void setPadding(int padding) {
     setExtraSpacing(padding);
   }
-  public int getPadding() {
-    return getExtraSpacing();
-  }
   public final void setHighlighted(boolean highlighted) {
     setPressed(highlighted);
-  }
-  public final boolean onKey(int action, int keyCode) {
-    return onPointerMoved(action, keyCode);
-  }
-  public final void onResize(int w, int h) {
-    resolveSpecs(w, h);
   }
 }
