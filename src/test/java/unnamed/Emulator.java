@@ -86,4 +86,66 @@ public final class Emulator {
 		canvas().pointerPressed(x, y);
 		canvas().pointerReleased(x, y);
 	}
+
+	// pages opened from Home, as the template-page tests use them
+	public static TemplateScreen open(final String name, final boolean filled) throws Exception {
+		start();
+		while (!(screen() instanceof HomeScreen)) {
+			press(-7);
+			Thread.sleep(300);
+		}
+		tap(find((MainScreen) screen(), name));
+		waitFor(new Condition() {
+			public boolean holds() {
+				return screen().getTitle().equals(name)
+						&& (!filled || !((TemplateScreen) screen()).loadedItems.isEmpty());
+			}
+		});
+		return (TemplateScreen) screen();
+	}
+
+	/** Left soft key, right to Close, FIRE. */
+	public static void close(final TemplateScreen page) throws Exception {
+		press(-6);
+		for (int i = 0; i < 3 && !page.optionsPanel.getSelectedItem().getText().equals("Close"); i++) {
+			press(-4);
+		}
+		fire();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return screen() instanceof HomeScreen;
+			}
+		});
+	}
+
+	/** A tap on the widget's centre; a child's position counts from its group's. */
+	public static void tap(Widget w) {
+		int x = w.getPosX() + w.getWidth2() / 2, y = w.getPosY() + w.getHeight2() / 2;
+		for (Widget p = w.getParent(); p != null; p = p.getParent()) {
+			x += p.getPosX();
+			y += p.getPosY();
+		}
+		tap(x, y);
+	}
+
+	/** The page's widget whose text, id or data source is given. */
+	public static Widget find(MainScreen page, String name) {
+		for (int i = 0; i < page.items.size(); i++) {
+			Widget w = (Widget) page.items.elementAt(i);
+			if (w.getText().equals(name) || w.getTag().equals(name) || w.getHint().equals(name)) {
+				return w;
+			}
+		}
+		throw new AssertionError("no widget " + name);
+	}
+
+	/** Down key until the page's container has moved its focus onto the widget. */
+	public static void focusOn(TemplateScreen page, Widget w) {
+		for (int i = 0; i < 8 && page.getMenu().getFocused() != w; i++) {
+			press(-2);
+		}
+		if (page.getMenu().getFocused() != w) {
+			throw new AssertionError("no focus on " + w.getText());
+		}
+	}
 }

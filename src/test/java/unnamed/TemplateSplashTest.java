@@ -35,74 +35,19 @@ public class TemplateSplashTest {
 				ex.close();
 			}
 		});
-		final TemplateScreen today = open("Today", false);
-		waitFor(new Emulator.Condition() {
+		final TemplateScreen today = Emulator.open("Today", false);
+		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				return today.getMenu().containsTitle("splash") && !today.hasComponent(today.toolbar);
 			}
 		});
-		waitFor(new Emulator.Condition() {
+		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				return !today.getMenu().containsTitle("splash") && today.hasComponent(today.toolbar)
 						&& today.hasComponent(today.navLeft);
 			}
 		});
 		Emulator.server.removeContext("/m/onestop/pages/stocks.txt");
-		close(today);
-	}
-
-private static TemplateScreen open(final String name, final boolean filled) throws Exception {
-		Emulator.start();
-		while (!(Emulator.screen() instanceof HomeScreen)) {
-			Emulator.press(-7);
-			Thread.sleep(300);
-		}
-		tap(find((MainScreen) Emulator.screen(), name));
-		waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return Emulator.screen().getTitle().equals(name)
-						&& (!filled || !((TemplateScreen) Emulator.screen()).loadedItems.isEmpty());
-			}
-		});
-		return (TemplateScreen) Emulator.screen();
-	}
-
-	/** Left soft key, right to Close, FIRE. */
-	private static void close(final TemplateScreen page) throws Exception {
-		Emulator.press(-6);
-		for (int i = 0; i < 3 && !page.optionsPanel.getSelectedItem().getText().equals("Close"); i++) {
-			Emulator.press(-4);
-		}
-		Emulator.fire();
-		waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return Emulator.screen() instanceof HomeScreen;
-			}
-		});
-	}
-
-	/** A tap on the widget's centre; a child's position counts from its group's. */
-	private static void tap(Widget w) {
-		int x = w.getPosX() + w.getWidth2() / 2, y = w.getPosY() + w.getHeight2() / 2;
-		for (Widget p = w.getParent(); p != null; p = p.getParent()) {
-			x += p.getPosX();
-			y += p.getPosY();
-		}
-		Emulator.tap(x, y);
-	}
-
-	/** The page's widget whose text, id or data source is given. */
-	private static Widget find(MainScreen page, String name) {
-		for (int i = 0; i < page.items.size(); i++) {
-			Widget w = (Widget) page.items.elementAt(i);
-			if (w.getText().equals(name) || w.getTag().equals(name) || w.getHint().equals(name)) {
-				return w;
-			}
-		}
-		throw new AssertionError("no widget " + name);
-	}
-
-	private static void waitFor(Emulator.Condition c) throws InterruptedException {
-		Emulator.waitFor(c);
+		Emulator.close(today);
 	}
 }
