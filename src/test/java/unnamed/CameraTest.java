@@ -11,32 +11,11 @@ import org.junit.Test;
 
 /** Job 22: Profile's "picture" shows the camera, FIRE puts a snapshot on {ProfileImage}; "clearpicture" deletes it. */
 public class CameraTest {
-	private static Widget child(Screen page, String tagOrText) {
-		java.util.Vector items = ((MainScreen) page).items;
-		for (int i = 0; i < items.size(); i++) {
-			Widget w = (Widget) items.elementAt(i);
-			if (w.getTag().equals(tagOrText) || w.getText().equals(tagOrText)) {
-				return w;
-			}
-		}
-		return null;
-	}
-
-	/** A tap on the widget; children are placed relative to their container. */
-	private static void tapOn(Widget w) {
-		int x = w.getPosX() + 3, y = w.getPosY() + 3;
-		for (Widget p = w.getParent(); p != null; p = p.getParent()) {
-			x += p.getPosX();
-			y += p.getPosY();
-		}
-		Emulator.tap(x, y);
-	}
-
 	private static void waitForScreen(final String title) throws InterruptedException {
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				return Emulator.screen().getTitle().equals(title) && (!(Emulator.screen() instanceof TemplateScreen)
-						|| child(Emulator.screen(), "{ProfileImage}") != null);
+						|| Emulator.find(Emulator.screen(), "{ProfileImage}") != null);
 			}
 		});
 	}
@@ -46,14 +25,14 @@ public class CameraTest {
 		Emulator.start();
 		// a picture stored by an earlier profile post
 		RecordStorage.saveImageRecord("ProfileImage", new ActionCallback(), Image.createImage(8, 8));
-		tapOn(child(Emulator.screen(), "Profile"));
+		Emulator.tap(Emulator.find(Emulator.screen(), "Profile"));
 		waitForScreen("Profile");
 		final TemplateScreen profile = (TemplateScreen) Emulator.screen();
-		final Widget picture = child(profile, "{ProfileImage}");
+		final Widget picture = Emulator.find(profile, "{ProfileImage}");
 		assertEquals(8, picture.getImage().getWidth());
 		Thread.sleep(1000); // the page is laid out again after its template loads
 
-		tapOn(child(profile, "Picture"));
+		Emulator.tap(Emulator.find(profile, "Picture"));
 		waitForScreen("Camera");
 		assertNotNull("camera started", TemplateScreen.videoControlOf(profile));
 		assertTrue(TemplateScreen.videoControlOf(profile).toString(), TemplateScreen.videoControlOf(profile).toString().indexOf("visible=true") > 0);
@@ -66,7 +45,7 @@ public class CameraTest {
 		assertNotNull(TemplateScreen.imageBytesOf(profile));
 		assertNull("camera closed", TemplateScreen.cameraPlayerOf(profile));
 
-		tapOn(child(profile, "Clear"));
+		Emulator.tap(Emulator.find(profile, "Clear"));
 		assertEquals(0, new RecordStorage().loadAllRecords("ProfileImage").size());
 	}
 }

@@ -94,7 +94,7 @@ public final class Emulator {
 			press(-7);
 			Thread.sleep(300);
 		}
-		tap(find((MainScreen) screen(), name));
+		tap(find(screen(), name));
 		waitFor(new Condition() {
 			public boolean holds() {
 				return screen().getTitle().equals(name)
@@ -118,9 +118,9 @@ public final class Emulator {
 		});
 	}
 
-	/** A tap on the widget's centre; a child's position counts from its group's. */
+	/** A tap just inside the widget's top left corner; a child's position counts from its group's. */
 	public static void tap(Widget w) {
-		int x = w.getPosX() + w.getWidth2() / 2, y = w.getPosY() + w.getHeight2() / 2;
+		int x = w.getPosX() + 3, y = w.getPosY() + 3;
 		for (Widget p = w.getParent(); p != null; p = p.getParent()) {
 			x += p.getPosX();
 			y += p.getPosY();
@@ -128,15 +128,15 @@ public final class Emulator {
 		tap(x, y);
 	}
 
-	/** The page's widget whose text, id or data source is given. */
-	public static Widget find(MainScreen page, String name) {
-		for (int i = 0; i < page.items.size(); i++) {
-			Widget w = (Widget) page.items.elementAt(i);
+	/** The page's widget whose text, id or data source is given, or null. */
+	public static Widget find(Screen page, String name) {
+		for (int i = 0; i < ((MainScreen) page).items.size(); i++) {
+			Widget w = (Widget) ((MainScreen) page).items.elementAt(i);
 			if (w.getText().equals(name) || w.getTag().equals(name) || w.getHint().equals(name)) {
 				return w;
 			}
 		}
-		throw new AssertionError("no widget " + name);
+		return null;
 	}
 
 	/** Down key until the page's container has moved its focus onto the widget. */

@@ -10,27 +10,6 @@ import org.junit.Test;
 
 /** Job 21: Wallpapers' Apply sets the slide's image as Home's background and stores it as "wallpaper". */
 public class WallpaperTest {
-	private static Widget child(Screen page, String tagOrText) {
-		Vector items = ((MainScreen) page).items;
-		for (int i = 0; i < items.size(); i++) {
-			Widget w = (Widget) items.elementAt(i);
-			if (w.getTag().equals(tagOrText) || w.getText().equals(tagOrText)) {
-				return w;
-			}
-		}
-		throw new AssertionError("no widget " + tagOrText);
-	}
-
-	/** A tap on the widget; children are placed relative to their container. */
-	private static void tapOn(Widget w) {
-		int x = w.getPosX() + 3, y = w.getPosY() + 3;
-		for (Widget p = w.getParent(); p != null; p = p.getParent()) {
-			x += p.getPosX();
-			y += p.getPosY();
-		}
-		Emulator.tap(x, y);
-	}
-
 	private static javax.microedition.lcdui.Image background(Screen page) {
 		try {
 			java.lang.reflect.Field f = Screen.class.getDeclaredField("backgroundImage");
@@ -45,14 +24,14 @@ public class WallpaperTest {
 	public void applyMakesTheSlideHomesStoredBackground() throws Exception {
 		Emulator.start();
 		final HomeScreen home = (HomeScreen) Emulator.screen();
-		tapOn(child(home, "Wallpaper"));
+		Emulator.tap(Emulator.find(home, "Wallpaper"));
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				return Emulator.screen() instanceof TemplateScreen && ((TemplateScreen) Emulator.screen()).getSlideView() != null
 						&& ((TemplateScreen) Emulator.screen()).getSlideView().getCount() == 2;
 			}
 		});
-		tapOn(child(Emulator.screen(), "wallpaper"));
+		Emulator.tap(Emulator.find(Emulator.screen(), "wallpaper"));
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				return Emulator.screen() == home && background(home) != null;
