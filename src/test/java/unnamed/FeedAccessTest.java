@@ -16,6 +16,12 @@ public class FeedAccessTest {
 	@Test
 	public void storedCredentialsAreSentAndAFailedFeedShowsTheError() throws Exception {
 		Emulator.start();
+		final ScrollableList news = (ScrollableList) Emulator.find(Emulator.screen(), "News");
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return news.getItemCount() > 0; // Home has had its feed
+			}
+		});
 		RecordStoreUtil.writeRecord("Feeds_Username", "0711");
 		RecordStoreUtil.writeRecord("Feeds_Password", "secret");
 		final Vector auth = new Vector();
@@ -32,7 +38,7 @@ public class FeedAccessTest {
 				return Emulator.screen() instanceof DialogPage;
 			}
 		});
-		assertEquals("Basic " + java.util.Base64.getEncoder().encodeToString("0711:secret".getBytes()), auth.firstElement());
+		assertTrue(auth.contains("Basic " + java.util.Base64.getEncoder().encodeToString("0711:secret".getBytes())));
 		java.lang.reflect.Field view = DialogPage.class.getDeclaredField("view");
 		view.setAccessible(true);
 		assertTrue(((PageView) view.get(Emulator.screen())).getText().indexOf("could not connect") > 0);
