@@ -7,8 +7,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
 
 import com.obrora.app.MainController;
 
@@ -17,12 +15,7 @@ public class DialogTest {
 	@Test
 	public void infoDialogShowsItsTextClosesWithBackAndALinkOpens() throws Exception {
 		MainController app = Emulator.start();
-		final Vector opened = new Vector(); // MicroEmulator reports each platformRequest
-		Message.addListener(new MessageListener() {
-			public void showMessage(int level, String title, String text, Throwable t) {
-				opened.addElement(text);
-			}
-		});
+		final Vector opened = Emulator.requests();
 		app.showInfo("Sorry. Could not find connection.");
 		assertTrue(Emulator.screen() instanceof DialogPage);
 		assertTrue(Emulator.screen().getTitle().equals("Info"));

@@ -2,10 +2,13 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 import com.obrora.app.MainController;
 import com.sun.net.httpserver.HttpServer;
@@ -46,6 +49,21 @@ public final class Emulator {
 		});
 		app = MainScreen.getApp();
 		return app;
+	}
+
+	private static Vector requests;
+
+	/** What MicroEmulator reports of each platformRequest the app makes (a link opened on the phone). */
+	public static synchronized Vector requests() {
+		if (requests == null) {
+			requests = new Vector();
+			Message.addListener(new MessageListener() {
+				public void showMessage(int level, String title, String text, Throwable t) {
+					requests.addElement(text);
+				}
+			});
+		}
+		return requests;
 	}
 
 	public interface Condition {

@@ -8,20 +8,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
 
 /** Job 13: a News row on Home opens on TextPage with its title, fetched text, ad banner, scrolling and links. */
 public class ItemDetailTest {
-	private final Vector opened = new Vector();
-
 	@Test
 	public void newsRowOpensOnTextPageAndItsLinkOpens() throws Exception {
-		Message.addListener(new MessageListener() {
-			public void showMessage(int level, String title, String text, Throwable t) {
-				opened.addElement(text);
-			}
-		});
+		final Vector opened = Emulator.requests();
 		Emulator.start();
 		final HomeScreen home = (HomeScreen) Emulator.screen();
 		Emulator.waitFor(new Emulator.Condition() {

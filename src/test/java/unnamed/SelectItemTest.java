@@ -15,10 +15,9 @@ import org.junit.runners.MethodSorters;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-/** Jobs 7-10 and 12: the Feeds and Today pages, opened from Home as a user opens them. */
 /** Job 10: select and open an item on a template page. */
 public class SelectItemTest {
-	/** Job 10: moving the selection fills {Title}; FIRE opens the page named by the list, the map, the detail. */
+	/** Job 10: moving the selection fills {Title}; FIRE opens the page named by the list, the map, the detail, a url. */
 	@Test
 	public void job10SelectedItemFillsTitleAndOpens() throws Exception {
 		final TemplateScreen feeds = Emulator.open("Feeds", true);
@@ -36,6 +35,7 @@ public class SelectItemTest {
 				return title.getText().equals("Stocks close higher");
 			}
 		});
+		Thread.sleep(600); // the slide ends; a SlideMenu takes no keys while it slides
 		Emulator.focusOn(feeds, Emulator.find(feeds, "Stories"));
 		Emulator.fire();
 		Emulator.waitFor(new Emulator.Condition() {
@@ -75,5 +75,21 @@ public class SelectItemTest {
 		});
 		assertNotNull(Emulator.screen());
 		assertFalse(Emulator.screen() == today);
+		// a list whose url is http opens that url, filled with the item, through the phone
+		final Vector opened = Emulator.requests();
+		Emulator.press(-7);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen() == today;
+			}
+		});
+		list.setSubtext("http://apps.example/m/onestop/pages/read?title={Title}");
+		Emulator.focusOn(today, list);
+		Emulator.fire();
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return opened.toString().indexOf("read?title=Rains expected in Nairobi") > 0;
+			}
+		});
 	}
 }

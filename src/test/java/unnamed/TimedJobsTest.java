@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import org.junit.Test;
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
 
 import com.obrora.app.MainController;
 
@@ -40,12 +38,7 @@ public class TimedJobsTest {
 	@Test
 	public void clockTicksAndADifferentServedVersionAsksToUpgrade() throws Exception {
 		MainController app = Emulator.start();
-		final Vector opened = new Vector(); // MicroEmulator reports each platformRequest
-		Message.addListener(new MessageListener() {
-			public void showMessage(int level, String title, String text, Throwable t) {
-				opened.addElement(text);
-			}
-		});
+		final Vector opened = Emulator.requests();
 		assertTrue(Emulator.screen().hasComponent(MainController.clockLabel));
 		MainController.clockLabel.setText("");
 		Emulator.waitFor(new Emulator.Condition() {
