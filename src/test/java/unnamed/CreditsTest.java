@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import org.junit.Test;
 
 import com.obrora.app.MainController;
 
 /** Job 19: the Credits page asks the billing server and acts on its answer; unpaid unless a test sets it. */
 public class CreditsTest {
-	private static void billing(String status) throws Exception {
-		InputStream in = new URL("http://widgets.example:8080/control?q=0722&status=" + status.replace(" ", "%20")).openStream();
-		in.close();
+	private static void billing(String status) {
+		stubs.ContentServer.setBilling("0722", status);
 	}
 
 	/** From Profile, a tap on the paid page in the Premium list opens Credits for it. */

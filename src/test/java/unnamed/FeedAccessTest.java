@@ -33,15 +33,17 @@ public class FeedAccessTest {
 			}
 		});
 		Emulator.open("Feeds", false);
+		final Screen[] dialog = new Screen[1];
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return Emulator.screen() instanceof DialogPage;
+				dialog[0] = Emulator.screen();
+				return dialog[0] instanceof DialogPage;
 			}
 		});
 		assertTrue(auth.contains("Basic " + java.util.Base64.getEncoder().encodeToString("0711:secret".getBytes())));
 		java.lang.reflect.Field view = DialogPage.class.getDeclaredField("view");
 		view.setAccessible(true);
-		assertTrue(((PageView) view.get(Emulator.screen())).getText().indexOf("could not connect") > 0);
+		assertTrue(((PageView) view.get(dialog[0])).getText().indexOf("could not connect") > 0);
 		// the credentials the server refused are forgotten
 		assertEquals("", RecordStoreUtil.readRecord("Feeds_Username"));
 	}

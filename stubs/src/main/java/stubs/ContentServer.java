@@ -3,7 +3,7 @@
  *   java -cp obrora-stubs-1.0.jar stubs.ContentServer <port> <dataDir>
  * and start the phone with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>. A proxy gets the
  * absolute URL (http://host/path) in the request line, so requests are routed on host + path:
- *   widgets.example      /data?type=post&...  the subscription API (billing); /control sets it
+ *   widgets.example      /data?type=post&...  the subscription API (billing): unpaid unless setBilling is called
  *   ads.example          /ad?type=get|redirect  the ad server
  *   maps.google.com      /staticmap?center=lat,lon&zoom=..&size=WxH  a drawn map (PNG)
  *   apps.example         /m/onestop/api/<register|login|profile|post>  the accounts behind the forms
@@ -40,8 +40,16 @@ public final class ContentServer {
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> profiles = new ConcurrentHashMap<>();
     private final Map<String, Integer> posts = new ConcurrentHashMap<>();
-    /** Billing set by /control: key "user|widget", "user" or "*" -> "status", "limit". */
-    private final Map<String, Map<String, String>> billing = new ConcurrentHashMap<>();
+    /** Billing set by setBilling: key "user" or "*" -> "status". */
+    private static final Map<String, Map<String, String>> billing = new ConcurrentHashMap<>();
+
+    /**
+     * Sets the subscription status a user ("" for every user) is answered with. Only a test calls this,
+     * in its own JVM: nothing that reaches the server over HTTP can change what it answers.
+     */
+    public static void setBilling(String user, String status) {
+        billing.computeIfAbsent(user.isEmpty() ? "*" : user, k -> new ConcurrentHashMap<>()).put("status", status);
+    }
 
     public ContentServer(File dataDir) {
         this.dataDir = dataDir;
@@ -110,26 +118,6 @@ public final class ContentServer {
     private void billing(HttpExchange ex, String path, Map<String, String> q) throws IOException {
         String user = q.getOrDefault("q", "");
         String widget = q.getOrDefault("widget", "");
-        if (path.equals("/control")) {
-            // a test's own call: /control?q=<user>&widget=<page>&status=Subscribed&limit=N&posts=N
-            // (q and widget may be left out: then it applies to every user / page); reset=1 clears
-            if (q.containsKey("reset")) {
-                billing.clear();
-                posts.clear();
-            }
-            String key = user.isEmpty() ? "*" : widget.isEmpty() ? user : user + "|" + widget;
-            Map<String, String> b = billing.computeIfAbsent(key, k -> new ConcurrentHashMap<>());
-            for (String k : new String[] {"status", "limit"}) {
-                if (q.containsKey(k)) {
-                    b.put(k, q.get(k));
-                }
-            }
-            if (q.containsKey("posts")) {
-                posts.put(user, Integer.parseInt(q.get("posts")));
-            }
-            text(ex, "OK " + key + " " + b);
-            return;
-        }
         String category = q.getOrDefault("category", "");
         if (category.equals("Subscription")) {
             text(ex, billingValue(user, widget, "status", "Not Subscribed"));
@@ -138,7 +126,7 @@ public final class ContentServer {
         } else if (category.isEmpty() && widget.equals("Credits")) {
             text(ex, String.valueOf(posts.getOrDefault(user, 0)));
         } else if (category.equals("Subscribe")) {
-            // asking to subscribe starts a payment elsewhere; the status stays until /control sets it
+            // asking to subscribe starts a payment elsewhere; the status stays unpaid
             text(ex, "Subscription requested.");
         } else {
             text(ex, "OK");
