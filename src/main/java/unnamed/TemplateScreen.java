@@ -306,6 +306,9 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     if (menu.getSyncInterval() != -1) {
                         syncTime = menu.getSyncInterval();
                     }
+                    if (menu.getTag().equals("5")) {
+                        widgetType = listMode; // a page of images: its items apply as wallpaper (its comma links are not maps)
+                    }
 
                     if (pageList != null) {
                         menu.removeChild(loadingLabel);

@@ -235,7 +235,6 @@ final class WidgetLoadThread extends Thread {
                final ContentItem prevItem = new ContentItem();
                final ContentItem nextItem = new ContentItem();
             }
-            else {
                // displays the text page options menu
                addItem.setTitle(type == DetailScreen.MODE_LIST ? "Add" :
                    category.indexOf("Portfolio") >= 0 ? "Remove" :
@@ -249,9 +248,18 @@ final class WidgetLoadThread extends Thread {
                    "/res/ic_menu_view.png");
                openItem.setTitle("Share");
                openItem.setIcon("/res/ic_menu_share.png");
-            }
             items.addElement(addItem);
             items.addElement(openItem);
+            if(type == DetailScreen.MODE_LIST) {
+               // the account actions on the item (ActionThread)
+               final String[] actions = { "Retweet", "Reply", "Favourite" };
+               for(int i = 0; i < actions.length; i++) {
+                  final ContentItem actionItem = new ContentItem();
+                  actionItem.setTitle(actions[i]);
+                  actionItem.setIcon("/res/ic_menu_share.png");
+                  items.addElement(actionItem);
+               }
+            }
 
             // display the strip
             widget.contentPanel = new Carousel("cont1", new String[] { }, new ItemGroup[] { });

@@ -57,6 +57,6 @@ public class CreditsTest {
 		billing("Subscribed");
 		Emulator.press(MainController.softKeyRight);
 		openCredits();
-		Forms.waitForPage("Search");
+		Forms.waitForPage("Add");
 	}
 }

@@ -13,7 +13,7 @@ import com.obrora.app.MainController;
 
 /**
  * Job 14: the detail options a page's kind offers, reached from Home's "More" page: Add (to Home) on Twitter,
- * Add to Portfolio / Fantasy and Remove on pages whose root id is 3 / 7, Map on the Property page.
+ * Retweet/Reply/Favourite there, Add to Portfolio / Fantasy and Remove on pages whose root id is 3 / 7, Map on the Property page.
  */
 public class DetailMoreOptionsTest {
 	@Test
@@ -30,6 +30,24 @@ public class DetailMoreOptionsTest {
 		Hashtable home = new RecordStorage().get("~F5");
 		assertEquals(1, home.size());
 		assertEquals("Hello from Nairobi", ((ActionCallback) home.get(new Integer(0))).getTitle());
+	}
+
+	@Test
+	public void retweetSendsWithThePagesLogin() throws Exception {
+		Widget timeline = openList("Twitter", "Timeline");
+		RecordStoreUtil.writeRecord("Twitter_Username", "0722");
+		RecordStoreUtil.writeRecord("Twitter_Password", "secret");
+		DetailScreen page = openRow(timeline);
+		String grid = "";
+		for (int i = 0; i < page.contentPanel.getChildren().size(); i++) {
+			grid += ((Widget) page.contentPanel.getChildren().elementAt(i)).getText() + " ";
+		}
+		assertEquals("Add Share Retweet Reply Favourite ", grid);
+		key(Canvas.RIGHT);
+		key(Canvas.RIGHT);
+		assertEquals("Retweet", leaf().getText());
+		Emulator.fire();
+		assertEquals("Posted successfully.", Forms.info());
 	}
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /** Job 21: Wallpapers' Apply sets the slide's image as Home's background and stores it as "wallpaper". */
 public class WallpaperTest {
-	private static javax.microedition.lcdui.Image background(Screen page) {
+	static javax.microedition.lcdui.Image background(Screen page) {
 		try {
 			java.lang.reflect.Field f = Screen.class.getDeclaredField("backgroundImage");
 			f.setAccessible(true);
