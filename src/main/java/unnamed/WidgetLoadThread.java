@@ -231,10 +231,6 @@ final class WidgetLoadThread extends Thread {
             final ContentItem addItem = new ContentItem();
             final ContentItem openItem = new ContentItem();
 
-            if(type == DetailScreen.MODE_COMPACT) {
-               final ContentItem prevItem = new ContentItem();
-               final ContentItem nextItem = new ContentItem();
-            }
                // displays the text page options menu
                addItem.setTitle(type == DetailScreen.MODE_LIST ? "Add" :
                    category.indexOf("Portfolio") >= 0 ? "Remove" :
