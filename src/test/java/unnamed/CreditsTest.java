@@ -14,8 +14,19 @@ public class CreditsTest {
 		stubs.ContentServer.setBilling("0722", status);
 	}
 
+	/** From Home: saves a profile for user 0722 on the Profile page, then back to Home. */
+	static void saveProfile() throws Exception {
+		Forms.tap("Profile");
+		Forms.waitForPage("Profile");
+		Forms.type("{title}", "0722");
+		Forms.tap("Save");
+		assertEquals("Profile saved successfully.", Forms.info());
+		Emulator.press(MainController.softKeyRight);
+		Forms.waitForPage("Home");
+	}
+
 	/** From Profile, a tap on the paid page in the Premium list opens Credits for it. */
-	private static MainScreen openCredits() throws Exception {
+	static MainScreen openCredits() throws Exception {
 		Forms.waitForPage("Profile");
 		final ScrollableList premium = (ScrollableList) Forms.widget("Premium");
 		Emulator.waitFor(new Emulator.Condition() {
@@ -35,13 +46,7 @@ public class CreditsTest {
 	@Test
 	public void creditsActOnTheSubscriptionAnswer() throws Exception {
 		Emulator.start();
-		Forms.tap("Profile");
-		Forms.waitForPage("Profile");
-		Forms.type("{title}", "0722");
-		Forms.tap("Save");
-		assertEquals("Profile saved successfully.", Forms.info());
-		Emulator.press(MainController.softKeyRight);
-		Forms.waitForPage("Home");
+		saveProfile();
 		Forms.tap("Profile");
 
 		MainScreen credits = openCredits();

@@ -60,14 +60,7 @@ public class DetailMoreOptionsTest {
 	public void mapOnProperty() throws Exception {
 		openList("Property", "Houses");
 		Emulator.fire(); // the first house
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return Emulator.screen() instanceof DetailScreen;
-			}
-		});
-		Thread.sleep(1000); // WidgetLoadThread builds the options grid
-		Emulator.press(MainController.softKeyLeft);
-		assertEquals("Map", leaf().getText());
+		assertEquals("Map", optionOnTextPage());
 		Emulator.fire();
 		assertTrue(Emulator.screen() instanceof MapView);
 		assertEquals("Four rooms and a garden.", Emulator.screen().focused.getText());
@@ -98,10 +91,7 @@ public class DetailMoreOptionsTest {
 
 	/** From wherever the last test left the phone: Back to Home, "More", then the page's button; waits for the list's rows. */
 	private static Widget openList(String page, final String list) throws Exception {
-		Emulator.start();
-		for (int i = 0; i < 10 && !(Emulator.screen() instanceof HomeScreen); i++) {
-			Emulator.press(MainController.softKeyRight);
-		}
+		home();
 		focusLeaf("More");
 		Emulator.fire();
 		waitForTitle("More");
@@ -116,6 +106,27 @@ public class DetailMoreOptionsTest {
 			}
 		});
 		return find(screen, list);
+	}
+
+	/** From wherever the last test left the phone: Back until Home. */
+	static HomeScreen home() throws Exception {
+		Emulator.start();
+		for (int i = 0; i < 10 && !(Emulator.screen() instanceof HomeScreen); i++) {
+			Emulator.press(MainController.softKeyRight);
+		}
+		return (HomeScreen) Emulator.screen();
+	}
+
+	/** Waits for TextPage and its options grid, opens the grid and names the option in focus. */
+	static String optionOnTextPage() throws Exception {
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen() instanceof DetailScreen;
+			}
+		});
+		Thread.sleep(1000); // WidgetLoadThread builds the options grid
+		Emulator.press(MainController.softKeyLeft);
+		return leaf().getText();
 	}
 
 	private static Widget find(TemplateScreen screen, String text) {
