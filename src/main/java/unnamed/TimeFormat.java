@@ -98,7 +98,7 @@ public static String formatShortDate(){
   public static String formatClock(){
   String now = new Date().toString();
   int hr = Integer.parseInt(now.substring(11, 13));
-  return hr > 12 ? (Integer.parseInt(now.substring(11, 13)) < 22 ? "0" : "") + (Integer.parseInt(now.substring(11, 13))-12) + now.substring(13, 16) + " PM" : now.substring(11, 16) + " AM";
+  return hr > 12 ? (Integer.parseInt(now.substring(11, 13)) < 22 ? "0" : "") + (Integer.parseInt(now.substring(11, 13))-12) + now.substring(13, 16) + " PM" : now.substring(11, 16) + (hr == 12 ? " PM" : " AM");
 
 }
 

@@ -107,6 +107,7 @@ final class UpdateTask extends TimerTask {
         if (action == 8) {
             if (!((IconLabel) owner).getText().equals(TimeFormat.formatClock() + "")) {
                 ((IconLabel) owner).setText(TimeFormat.formatClock() + "");
+                owner.invalidate();
             }
         }
     }

@@ -13,13 +13,29 @@ public class StartTest {
 		HomeScreen home = (HomeScreen) Emulator.screen();
 		assertEquals("Home", home.getTitle());
 		assertEquals("Ct", home.menu.getText());
-		Widget news = null;
+		Widget news = null, more = null;
 		for (int i = 0; i < home.menu.getChildren().size(); i++) {
-			if (((Widget) home.menu.getChildren().elementAt(i)).getText().equals("News")) {
-				news = (Widget) home.menu.getChildren().elementAt(i);
-			}
+			Widget w = (Widget) home.menu.getChildren().elementAt(i); // placed relative to its container, and inside it
+			assertTrue(w.getText(), w.getPosX() >= 0 && w.getPosY() >= 0 && w.getPosX() + w.getWidth2() <= home.menu.getWidth2()
+					&& w.getPosY() + w.getHeight2() <= home.menu.getHeight2() && w.getFont().stringWidth(w.getText()) < w.getWidth2());
+			news = w.getText().equals("News") ? w : news;
+			more = w.getText().equals("More") ? w : more;
 		}
 		assertTrue(news instanceof ScrollableList);
 		assertTrue(MainScreen.getApp().getPage(" Loading") instanceof SplashScreen);
+		final ScrollableList list = (ScrollableList) news; // three rows of news, all in view
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return list.getAuxItems().size() > 3;
+			}
+		});
+		assertEquals(3, list.getVisibleCount());
+		// a tap on the bottom right pixel of the bottom right button opens its page
+		Emulator.tap(home.menu.getPosX() + more.getPosX() + more.getWidth2() - 1, home.menu.getPosY() + more.getPosY() + more.getHeight2() - 1);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen().getTitle().equals("More");
+			}
+		});
 	}
 }

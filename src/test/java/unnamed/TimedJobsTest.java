@@ -40,10 +40,14 @@ public class TimedJobsTest {
 		MainController app = Emulator.start();
 		final Vector opened = Emulator.requests();
 		assertTrue(Emulator.screen().hasComponent(MainController.clockLabel));
-		MainController.clockLabel.setText("");
+		do { // the clock drawn empty, then its task sets the time, which must show by itself
+			MainController.clockLabel.setText("");
+			Emulator.canvas().repaint();
+			Emulator.canvas().serviceRepaints();
+		} while (clockDrawn());
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return MainController.clockLabel.getText().equals(TimeFormat.formatClock());
+				return MainController.clockLabel.getText().equals(TimeFormat.formatClock()) && clockDrawn();
 			}
 		});
 		Emulator.server.createContext("/m/lyrics/version.txt", ex -> {
@@ -62,5 +66,39 @@ public class TimedJobsTest {
 				return opened.toString().indexOf("URL: http://updates.example/m/lyrics/") >= 0;
 			}
 		});
+	}
+
+	@Test
+	public void noonReadsPM() {
+		java.util.TimeZone utc = java.util.TimeZone.getDefault();
+		int hour = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
+		int offset = (12 - hour + 36) % 24 - 12; // the zone where it is now 12:xx
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT" + (offset < 0 ? "-" : "+") + Math.abs(offset)));
+		try {
+			assertTrue(TimeFormat.formatClock(), TimeFormat.formatClock().matches("12:\\d\\d PM"));
+		} finally {
+			java.util.TimeZone.setDefault(utc);
+		}
+	}
+
+	/** Whether the shown screen has the clock's text drawn (more than one colour where the clock stands). */
+	private static boolean clockDrawn() {
+		try {
+			Object display = org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay();
+			java.lang.reflect.Field context = display.getClass().getDeclaredField("context");
+			context.setAccessible(true);
+			javax.microedition.lcdui.Image shown = ((org.microemu.EmulatorContext) context.get(display)).getDisplayComponent().getDisplayImage();
+			IconLabel clock = MainController.clockLabel;
+			int[] pixels = new int[clock.getWidth2() * clock.getHeight2()];
+			shown.getRGB(pixels, 0, clock.getWidth2(), clock.getPosX(), clock.getPosY(), clock.getWidth2(), clock.getHeight2());
+			for (int i = 1; i < pixels.length; i++) {
+				if (pixels[i] != pixels[0]) {
+					return true;
+				}
+			}
+			return false;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }
