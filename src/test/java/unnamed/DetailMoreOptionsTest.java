@@ -58,12 +58,15 @@ public class DetailMoreOptionsTest {
 
 	@Test
 	public void mapOnProperty() throws Exception {
-		openList("Property", "Houses");
-		Emulator.fire(); // the first house
+		ListBox houses = (ListBox) openList("Property", "Houses");
+		key(Canvas.DOWN); // the second house is the one drawn, in place of the first
+		Emulator.screen().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+		assertEquals(houses.getPosX(), houses.getFocused().getPosX());
+		Emulator.fire();
 		assertEquals("Map", optionOnTextPage());
 		Emulator.fire();
 		assertTrue(Emulator.screen() instanceof MapView);
-		assertEquals("Four rooms and a garden.", Emulator.screen().focused.getText());
+		assertEquals("Two rooms.", Emulator.screen().focused.getText());
 	}
 
 	/** Adds the page's first row to its list's Portfolio/Fantasy list, then removes it from there (NoteStore). */

@@ -50,5 +50,15 @@ public class SearchTest {
 		expect(4, "Rains expected in Nairobi");
 		search("add", "rain");
 		expect(1, "Rains expected in Nairobi");
+		for (int i = 0; i < 4 && ((TemplateScreen) Forms.page()).getMenu().getFocused() != results; i++) {
+			Emulator.press(-1); // up to the results; FIRE on one opens it on TextPage
+		}
+		Emulator.fire();
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen() instanceof DetailScreen
+						&& DetailScreen.getLoadingLabel((DetailScreen) Emulator.screen()).getText().equals("Rains expected in Nairobi");
+			}
+		});
 	}
 }
