@@ -225,7 +225,7 @@ public final class Carousel extends ItemGroup{
     return false;
   }
   public final boolean onPointerDragged(int x, int y){
-    if(this.locked && this.focused) return false;
+    if(this.locked){ this.locked = false; return false; }
     super.onPointerDragged(x, y);
     if((x > this.getPosX()+this.width+3-this.rightImage.getWidth() && this.orientation == 1) ||
        (y > this.getPosY()+this.height+3-(this.downDisabledImage.getHeight()/2) && this.orientation == 0)){

@@ -90,7 +90,7 @@ public class WidgetsTest {
 		final Carousel slides = (Carousel) page.menu.getChildren().elementAt(0);
 		final ItemCarousel covers = (ItemCarousel) page.menu.getChildren().elementAt(1);
 		// Carousel: RIGHT pages on up to the last page, a tap in the left arrow zone pages back,
-		// a swipe to the left pages on, a tap on the page asks the screen to open it (type 5)
+		// a swipe to the left only pages on, a tap on the page asks the screen to open it (type 5)
 		key(Canvas.RIGHT);
 		settle(slides);
 		key(Canvas.RIGHT);
@@ -103,7 +103,7 @@ public class WidgetsTest {
 		settle(slides);
 		swipe(120, 50, 80, 50);
 		assertEquals(2, slides.getIndex2());
-		assertEquals("[Carousel:5]", events());
+		assertEquals("[]", events());
 		settle(slides);
 		Emulator.tap(90, 50);
 		assertEquals("[Carousel:5]", events());
