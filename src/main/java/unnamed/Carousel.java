@@ -79,7 +79,7 @@ public final class Carousel extends ItemGroup{
     return this.labels != null ? this.labels.length : 0;
   }
   public final String isqrt(int arg){
-     return labels[arg];
+     return labels[0];
   }
   public final String[] getLabels(){
     return this.labels;
@@ -496,17 +496,5 @@ public final class Carousel extends ItemGroup{
   // TemplateScreen's name for scrollBy (slide the panel or page by value)
   public final boolean animate(int value, int dir){
     return scrollBy(value, dir);
-  }
-
-  // Names the pages use.
-  public final String getLabel(int index){
-    return isqrt(index);
-  }
-  // goes straight to the slide (setIndex2 moves one step)
-  public final void setUrl(String url){
-    setSubtext(url);
-  }
-  public final void resetOrientation(){
-    resetOrientation(0);
   }
 }

@@ -190,17 +190,4 @@ public final class ColumnItem extends Widget {
 		
 		paintBorder(g);
 	}
-
-	// Names the pages use.
-	public final void setList(ListBox list) {
-		applyLayout(list);
-	}
-
-	public final Object getColumn(int index) {
-		return getItem(index);
-	}
-
-	public final void setImageAlign(int offset) {
-		setOffset(offset);
-	}
 }

@@ -317,7 +317,4 @@ public final class ItemCarousel  extends Widget   {
         }
     }
     	    	
-
-    // Names the pages use.
-    public final int getCount() { return getSize();}
 }

@@ -512,7 +512,4 @@ public final class ListBox extends ItemGroup{
 
     // Names the parser and pages use.
     public int getColumns() {return getSpacing();}
-    public void addRow(ColumnItem row) {addItem(row);}
-    public Vector getRows() {return getItems();}
-    public int getRowCount() {return size();}
 }

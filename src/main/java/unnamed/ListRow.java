@@ -218,20 +218,4 @@ public final class ListRow extends Widget
   private boolean hasFocus;
   private ScrollableList theme;
   private Widget parent2;
-
-  // Names the pages use.
-  public final void setList( final ScrollableList list )
-  {
-    setTheme( list );
-  }
-
-  public final Object getColumn( final int index )
-  {
-    return getFirstItem( index );
-  }
-
-  public final void setImageAlign( final int width )
-  {
-    setPadding( width );
-  }
 }

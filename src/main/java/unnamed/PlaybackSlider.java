@@ -172,7 +172,6 @@ public final class PlaybackSlider extends ItemGroup {
       }
    }
 
-   // DetailScreen's name for attachPlayer
    // TextParseThread reports the content height after loading the images
    public final void onContentHeight(int height) {
       this.setDuration(height);

@@ -368,22 +368,4 @@ public final class ScrollableList extends Widget {
       }
 
    }
-
-   // Names the pages use.
-   public final void addRow(ListRow row) {
-      this.addItem(row);
-   }
-
-   public final Vector getRows() {
-      return this.getItems();
-   }
-
-   public final int getRowCount() {
-      return this.getItemCount();
-   }
-
-   public final Vector getData() {
-      return this.getAuxItems();
-   }
-
 }

@@ -256,14 +256,4 @@ public final class TabBar extends ItemGroup {
             fx += w + extraSpacing;
         }
     }
-
-    /**
-     * The tab widget at the index (SyncThread's name).
-     *
-     * @param i tab index
-     * @return the child widget
-     */
-    public final Widget getItem(final int i) {
-        return getChild(i);
-    }
 }
