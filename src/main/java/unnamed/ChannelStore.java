@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.util.Vector;
 
 import javax.microedition.rms.InvalidRecordIDException;
-import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -100,17 +99,6 @@ public final class ChannelStore extends RecordStoreUtil {
             dOut.writeInt(channel.cacheSize);
             dOut.writeInt(channel.rememberLogin ? 1 : 0);
             dOut.writeInt(channel.loadImages ? 1 : 0);
-
-            // settings without a record id replace the first record, the one loadChannels returns first
-            if (channel.version <= 0 && store.getNumRecords() > 0) {
-                RecordEnumeration records = store.enumerateRecords(null, null, false);
-                int first = Integer.MAX_VALUE;
-                while (records.hasNextElement()) {
-                    first = Math.min(first, records.nextRecordId());
-                }
-                records.destroy();
-                channel.version = first;
-            }
 
             try {
                 store.setRecord(channel.version, out.toByteArray(), 0, out.size());
