@@ -317,4 +317,7 @@ public final class ItemCarousel  extends Widget   {
         }
     }
     	    	
+
+    // Names the pages use.
+    public final int getCount() { return getSize();}
 }

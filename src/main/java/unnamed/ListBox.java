@@ -512,4 +512,5 @@ public final class ListBox extends ItemGroup{
 
     // Names the parser and pages use.
     public int getColumns() {return getSpacing();}
+    public int getRowCount() {return size();}
 }

@@ -332,7 +332,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 if (item instanceof ListRow) {
                     defaultItem = (ListRow) item;
                 }
-                if ((item instanceof ScrollableList) && item.getParent() != null && item.getParent().isSelected()) {
+                if ((item instanceof ScrollableList) && item.getParent().isSelected()) {
                     pageList = (ScrollableList) item;
                 }
                 if (item.getTag().indexOf("{Title}") >= 0) {
@@ -726,7 +726,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     if (app.getHistory().elementAt(i) instanceof TemplateScreen && !(app.getHistory().elementAt(i) instanceof ItemListPage)) {
                         TemplateScreen page = (TemplateScreen) app.getHistory().elementAt(i);
                         if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime().totalMemory() / 20L) {
-                            if ((page.slideView == null || page.slideView.getCount() <= 0) && (page.refreshList == null || page.refreshList.getSize() <= 0) && (page.feedList == null || page.feedList.size() <= 0)) {
+                            if (page.slideView.getCount() <= 0 && page.refreshList.getCount() <= 0 && page.feedList.getRowCount() <= 0) {
                                 break;
                             }
                             String memoryInfo = page.getTitle() + " ++++++++++++++++ " + Runtime.getRuntime().freeMemory();
