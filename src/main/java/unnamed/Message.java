@@ -8,7 +8,7 @@ public final class Message {
 	private String username = "";
 
 	public final void setUsername(String username) {
-		this.username = username == null ? "" : username;
+		this.username = username;
 	}
 
 	public final String getName() {

@@ -13,7 +13,7 @@ public class NetworkBase {
 	}
 
 	public static void setCredentials(String user, String pass) {
-		username = user == null ? "" : user;
-		password = pass == null ? "" : pass;
+		username = user;
+		password = pass;
 	}
 }
