@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.obrora.app.MainController;
-
 /**
  * Expands the [token] placeholders of template texts and urls, and works out the layout
  * specs (xpos, ypos, width, height...) of the templates.
@@ -12,8 +10,8 @@ public final class EntityDecoder {
     }
 
     /**
-     * Value of a [token]: the XML entities (amp, lt, gt, quot, apos, nbsp, #n) and the screen
-     * size (width, height); any other token stands for itself.
+     * Value of a [token]: the XML entities (amp, lt, gt, quot, apos, nbsp, #n); any other token
+     * stands for itself.
      */
     public final String decode(String token) {
         if (token.equals("amp")) return "&";
@@ -29,39 +27,33 @@ public final class EntityDecoder {
                 return token;
             }
         }
-        if (token.equals("width") || token.equals("w")) return String.valueOf(screenWidth());
-        if (token.equals("height") || token.equals("h")) return String.valueOf(screenHeight());
         return token;
     }
 
     /**
      * Value of a layout spec: integers, the screen size as w/width and h/height, joined by
-     * + - * / from left to right ("w-10", "h/2"). 0 when the spec can't be read.
+     * + - * / from left to right ("w-10", "h/2").
      */
     public final int evaluate(String spec) {
         String s = spec.trim();
         int result = 0;
         char op = '+';
         int i = 0;
-        try {
-            while (i < s.length()) {
-                int start = i;
-                while (i < s.length() && "+-*/".indexOf(s.charAt(i)) < 0) {
-                    i++;
-                }
-                String term = s.substring(start, i).trim();
-                int value = term.length() == 0 ? 0 : term(term);
-                if (op == '+') result += value;
-                else if (op == '-') result -= value;
-                else if (op == '*') result *= value;
-                else if (value != 0) result /= value;
-                if (i < s.length()) {
-                    op = s.charAt(i);
-                    i++;
-                }
+        while (i < s.length()) {
+            int start = i;
+            while (i < s.length() && "+-*/".indexOf(s.charAt(i)) < 0) {
+                i++;
             }
-        } catch (RuntimeException e) {
-            return 0;
+            String term = s.substring(start, i).trim();
+            int value = term.length() == 0 ? 0 : term(term);
+            if (op == '+') result += value;
+            else if (op == '-') result -= value;
+            else if (op == '*') result *= value;
+            else if (value != 0) result /= value;
+            if (i < s.length()) {
+                op = s.charAt(i);
+                i++;
+            }
         }
         return result;
     }
@@ -73,12 +65,10 @@ public final class EntityDecoder {
     }
 
     private static int screenWidth() {
-        MainController app = MainScreen.getApp();
-        return app == null ? 0 : app.getCanvas().getWidth();
+        return MainScreen.getApp().getCanvas().getWidth();
     }
 
     private static int screenHeight() {
-        MainController app = MainScreen.getApp();
-        return app == null ? 0 : app.getCanvas().getHeight();
+        return MainScreen.getApp().getCanvas().getHeight();
     }
 }
