@@ -51,8 +51,6 @@ public final class ImageLoader {
         } catch (Exception e) {
             Logger.logError("ImageLoader: " + path + " - " + e.toString());
             return null;
-        } catch (OutOfMemoryError e) {
-            return null;
         }
         if (useCache) {
             cache.put(path, image);
