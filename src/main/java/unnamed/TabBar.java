@@ -57,10 +57,6 @@ public final class TabBar extends ItemGroup {
             names[i] = ((Widget) children.elementAt(i)).getText();
             images[i] = ((Widget) children.elementAt(i)).getImage();
         }
-        // without a windowSize every child is a tab
-        if (this.count < count) {
-            this.count = count;
-        }
     }
 
     /**
@@ -212,7 +208,7 @@ public final class TabBar extends ItemGroup {
 
         int fx = posX;
         int w = (width / count) - extraSpacing +
-                extraSpacing / Math.max(1, count - 1);
+                extraSpacing / (count - 1);
         for (int i = 0; i < count; i++) {
             if (gradientEnabled) {
                 paintGradient(g, pressedColor, i == index ?
