@@ -576,7 +576,7 @@ public class Widget
             continue;
           }
           if ((i == steps - 3) || (i == 2)) {
-            g.drawLine(x + i, y + 1, x + i, y + h - 2);
+            g.drawLine(x + 1, y + 1, x + i, y + h - 2);
             continue;
           }
           if ((i == steps - 4) || (i == 3)) {
@@ -591,7 +591,7 @@ public class Widget
             g.drawLine(x + i, y + 1, x + i, y + h - 1);
             continue;
           }
-          g.drawLine(x + i, y, x + i, y + h - 1);
+          g.drawLine(x + i, y + 1, x + i, y + i);
           continue;
         }
 
