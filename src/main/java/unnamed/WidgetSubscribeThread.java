@@ -78,18 +78,16 @@ final class WidgetSubscribeThread extends Thread {
 
             try {
                if(users.size() < MainController.screenMargin) {
-                  // store the widget
-
                   // load the icon image
                   widgetRDF.setImage(ImageLoader.load(widgetRDF.getImageUrl(), false));
+                  // store the widget
                   DetailScreen.getTextBuffer(widget).set("~F5", widgetRDF);
                   users.put(new Integer(users.size()), widgetRDF);
                }
                else {
-                  // store the widget
-
                   // load the icon image
                   widgetRDF.setImage(ImageLoader.load(widgetRDF.getImageUrl(), false));
+                  // store the widget
                   DetailScreen.getTextBuffer(widget).set("~M5", widgetRDF);
                   managers.put(new Integer(managers.size()), widgetRDF);
                }
