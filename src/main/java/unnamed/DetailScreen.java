@@ -118,6 +118,7 @@ final public class DetailScreen extends MainScreen {
 		addComponent(navBack);
 		addComponent(navLeft);
 		navLeft.setText("Options");
+
 	}
 
 	public final Object showItem(String collectionName, String category,
