@@ -67,7 +67,7 @@ final class WidgetLoadThread extends Thread {
 
          // place below label
          DetailScreen.getActionMenu(widget).place(0, DetailScreen.getLoadingLabel(widget).getPosY() + DetailScreen.getLoadingLabel(widget).getHeight2() + 1);
-         DetailScreen.getPopup(widget).addChild(DetailScreen.getStatusText(widget));
+         DetailScreen.getPopup(widget).attachPlayer(DetailScreen.getStatusText(widget));
          DetailScreen.getPopup(widget).resize(DetailScreen.getLoadingLabel(widget).getWidth2(), widget.toolbar.getPosY() - (
              DetailScreen.getLoadingLabel(widget).getPosY() + DetailScreen.getLoadingLabel(widget).getHeight2()) +
              DetailScreen.getStatusText(widget).getFont().getHeight());

@@ -36,6 +36,7 @@ public class ItemDetailTest {
 		PageView text = DetailScreen.getStatusText(page);
 		assertEquals("Market report", DetailScreen.getLoadingLabel(page).getText());
 		assertTrue(text.getText().startsWith("Market report for the week."));
+		assertTrue(!DetailScreen.getPopup(page).getChildren().contains(text)); // drawn once, as the slider's player
 		assertEquals("http://ads.example:8080/ad?type=redirect&widget=Home", DetailScreen.getActionMenu(page).getSubtext());
 
 		for (int i = 0; i < 5; i++) {
