@@ -309,7 +309,7 @@ final public class DetailScreen extends MainScreen {
 							contentItem.setPrice("0");
 							// Set values
 							contentItem.setTitle(title);
-							contentItem.setSubtitle(subtitle);
+							contentItem.setBody(subtitle);
 							contentItem.setUrl(url);
 							contentItem.setImageUrl(imageUrl);
 							NoteStore store = new NoteStore();
@@ -342,7 +342,7 @@ final public class DetailScreen extends MainScreen {
 							contentItem.setPrice("0");
 							// Set values
 							contentItem.setTitle(title);
-							contentItem.setSubtitle(subtitle);
+							contentItem.setBody(subtitle);
 							contentItem.setUrl(url);
 							contentItem.setImageUrl(imageUrl);
 							NoteStore store = new NoteStore();

@@ -71,7 +71,8 @@ public class DetailMoreOptionsTest {
 
 	/** Adds the page's first row to its list's Portfolio/Fantasy list, then removes it from there (NoteStore). */
 	private static void addThenRemove(final String page, String list, String kind) throws Exception {
-		String first = ((ActionCallback) ((ScrollableList) openList(page, list)).getAuxItems().elementAt(0)).getTitle();
+		ActionCallback item = (ActionCallback) ((ScrollableList) openList(page, list)).getAuxItems().elementAt(0);
+		String first = item.getTitle();
 		openRow(find((TemplateScreen) Emulator.screen(), list));
 		assertEquals("Add to " + kind, leaf().getText());
 		Emulator.fire();
@@ -85,7 +86,8 @@ public class DetailMoreOptionsTest {
 		assertEquals(first, ((ContentItem) mine.getAuxItems().elementAt(0)).getTitle());
 		assertEquals(1, new NoteStore().loadNotes(page + "_" + list + kind).size());
 
-		openRow(mine);
+		DetailScreen saved = openRow(mine);
+		assertEquals(item.getDescription(), DetailScreen.getStatusText(saved).getText()); // its text was kept
 		assertEquals("Remove", leaf().getText());
 		Emulator.fire();
 		waitForTitle(page);
