@@ -708,8 +708,9 @@ public class TemplateScreen extends MainScreen implements AppListener {
             }
             menu.removeChild(loadingLabel);
 
+            boolean noItems = loadedItems.isEmpty(); // as it was before the stored items are shown
             new LoadModelsThread(this, param).start();
-            if (loadedItems.isEmpty() && (param == 0)
+            if (noItems && (param == 0)
                     || (param == 9 && slideItems == null && refreshItems == null && lyricsItems == null && feedItems == null)
                     || param == 1) {
                 try {
