@@ -12,6 +12,7 @@ import com.obrora.app.MainController;
 
 public final class HomeScreen extends TemplateScreen implements AppListener
 {
+	Carousel widgetPanel;
 	private Widget menuButton;
 	private Widget exitButton;
 	private Image gridImage;
@@ -93,6 +94,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 
 		initPage();
 		setDisplayMode(0);
+		loadWidgets();
 
 		registerComponent(navLeft);
 		registerComponent(navMiddle);
@@ -111,8 +113,47 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 		super.onShow();
 	}
 
+	// the items added to Home (~F5), four buttons to a page below the container; each is one of the app's pages
+	final void loadWidgets() {
+		Hashtable added = new RecordStorage().loadAllRecords("~F5");
+		ItemGroup[] pages = new ItemGroup[(added.size() + 3) / 4];
+		for (int i = 0; i < added.size(); i++) {
+			ActionCallback item = (ActionCallback) added.get(new Integer(i));
+			if (i % 4 == 0) {
+				pages[i / 4] = new ItemGroup("page");
+				pages[i / 4].resize(getCanvasWidth(), smallFont.getHeight() + 6);
+				pages[i / 4].setSelected(i == 0);
+			}
+			MenuButton button = new MenuButton(item.getTitle());
+			button.setFont(smallFont);
+			button.setFocusable(true);
+			button.setSelected(true);
+			button.setNormalColor(0xFFFFFF);
+			button.setSelectedColor(0xC0E0A0);
+			button.resize(getCanvasWidth() / 4 - 2, smallFont.getHeight() + 6);
+			button.place(i % 4 * getCanvasWidth() / 4 + 1, 0);
+			button.addListener(this);
+			pages[i / 4].addChild(button);
+			app.removePage(item.getTitle());
+			app.addCard(item.getTitle(), "http://vendor.example/m/widgetapp/res/templates/" + item.getName() + ".xml", item, new String[0], new String[0], null, 8437824, 1);
+		}
+		if (widgetPanel != null) {
+			removeComponent(widgetPanel);
+		}
+		widgetPanel = new Carousel("Widgets", new String[pages.length], pages);
+		widgetPanel.resize(getCanvasWidth(), smallFont.getHeight() + 6);
+		widgetPanel.place(0, menu.getPosY() + menu.getHeight2() + 1);
+		if (pages.length > 0) {
+			addComponent(widgetPanel);
+		}
+	}
+
 	public final boolean handleEvent(Logger e) {
 		if (e.getType() == 1) {
+			boolean added = focused == widgetPanel;
+			if (added) {
+				focused = widgetPanel.getFocusedLeaf(); // an added item is chosen as a button on Home
+			}
 			if ((focused instanceof ItemGroup)) {
 				ItemGroup root = (ItemGroup)focused;
 
@@ -269,6 +310,9 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 					}
 				}
 			}
+			if (added) {
+				focused = widgetPanel;
+			}
 		}
 
 		if ((e.getType() == 5)) {
@@ -333,8 +377,8 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 	{
 		super.paint(g);
 
-		if (hasComponent(null)) {
-			((Carousel) null).paint(g);
+		if (hasComponent(widgetPanel)) {
+			widgetPanel.paint(g);
 		}
 
 		if (hasComponent(optionsPanel)) {

@@ -103,6 +103,7 @@ final class WidgetSubscribeThread extends Thread {
 
                // reload home
                final HomeScreen home = (HomeScreen) MainScreen.app.getPage("Home");
+               home.loadWidgets();
 
                // reload home as soon as possible
                MainScreen.app.showPage(home, true);

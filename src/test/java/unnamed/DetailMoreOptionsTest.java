@@ -18,25 +18,30 @@ import com.obrora.app.MainController;
 public class DetailMoreOptionsTest {
 	@Test
 	public void addToHomeFromTwitter() throws Exception {
-		openRow(openList("Twitter", "Timeline"));
+		openRow(openList("TwitterFeed", "Timeline"));
 		assertEquals("Add", leaf().getText());
 		Emulator.fire();
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return Emulator.screen() instanceof HomeScreen;
+				return Emulator.screen() instanceof HomeScreen && ((HomeScreen) Emulator.screen()).widgetPanel.getChildren().size() > 0;
 			}
 		});
-		Thread.sleep(500);
 		Hashtable home = new RecordStorage().get("~F5");
 		assertEquals(1, home.size());
 		assertEquals("Hello from Nairobi", ((ActionCallback) home.get(new Integer(0))).getTitle());
+		// it shows on Home, and is one of the app's pages: a second Add finds it
+		assertEquals("Hello from Nairobi", ((ItemGroup) ((HomeScreen) Emulator.screen()).widgetPanel.getChild(0)).getChild(0).getText());
+		openRow(openList("TwitterFeed", "Timeline"));
+		Emulator.fire();
+		assertEquals("Hello from Nairobi has already been subscribed to.", Forms.info());
+		assertEquals(1, new RecordStorage().get("~F5").size());
 	}
 
 	@Test
 	public void retweetSendsWithThePagesLogin() throws Exception {
-		Widget timeline = openList("Twitter", "Timeline");
-		RecordStoreUtil.writeRecord("Twitter_Username", "0722");
-		RecordStoreUtil.writeRecord("Twitter_Password", "secret");
+		Widget timeline = openList("TwitterFeed", "Timeline");
+		RecordStoreUtil.writeRecord("TwitterFeed_Username", "0722");
+		RecordStoreUtil.writeRecord("TwitterFeed_Password", "secret");
 		DetailScreen page = openRow(timeline);
 		String grid = "";
 		for (int i = 0; i < page.contentPanel.getChildren().size(); i++) {
@@ -95,7 +100,7 @@ public class DetailMoreOptionsTest {
 	}
 
 	/** From wherever the last test left the phone: Back to Home, "More", then the page's button; waits for the list's rows. */
-	private static Widget openList(String page, final String list) throws Exception {
+	static Widget openList(String page, final String list) throws Exception {
 		home();
 		focusLeaf("More");
 		Emulator.fire();
@@ -143,7 +148,7 @@ public class DetailMoreOptionsTest {
 		return null;
 	}
 
-	private static DetailScreen openRow(Widget list) throws Exception {
+	static DetailScreen openRow(Widget list) throws Exception {
 		focusLeaf(list.getText());
 		Emulator.fire();
 		Emulator.waitFor(new Emulator.Condition() {
@@ -154,14 +159,14 @@ public class DetailMoreOptionsTest {
 		return (DetailScreen) Emulator.screen();
 	}
 
-	private static void focusLeaf(String text) {
+	static void focusLeaf(String text) {
 		for (int i = 0; i < 12 && !text.equals(leaf().getText()); i++) {
 			key(i < 5 ? Canvas.DOWN : i < 8 ? Canvas.RIGHT : Canvas.UP); // down, right, then up, until the widget is focused
 		}
 		assertEquals(text, leaf().getText());
 	}
 
-	private static Widget leaf() {
+	static Widget leaf() {
 		return ((ItemGroup) Emulator.screen().focused).getFocusedLeaf();
 	}
 
