@@ -2598,6 +2598,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         AppSettings settings = new AppSettings();
                         settings.version = com.obrora.app.MainController.getSettings().version;
 
+                        try {
                         int componentCount = items.size();
                         for (int j = 0; j < componentCount; j++) {
                             Widget comp
@@ -2623,7 +2624,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             }
                         }
 
-                        try {
                             com.obrora.app.MainController.saveSettings(settings);
                             app.showInfo("Settings Saved!");
                         } catch (Exception e) {

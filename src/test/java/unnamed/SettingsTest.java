@@ -24,6 +24,14 @@ public class SettingsTest {
 		assertEquals("False", Forms.widget("{loginrem}").getText());
 		assertEquals("True", Forms.widget("{loadimages}").getText());
 
+		// Sync minutes left empty: the message shows and the phone goes on working
+		Forms.type("{synctime}", "");
+		Forms.tap("Save");
+		assertTrue(Forms.info().startsWith("Sorry. Settings not saved. Cause: "));
+		Emulator.press(MainController.softKeyRight);
+		Forms.waitForPage("Settings");
+		Forms.type("{synctime}", "5");
+
 		Forms.tap("{fetchsize}");
 		((TextBox) Forms.shown(TextBox.class)).setString("2");
 		Forms.command("Ok");
