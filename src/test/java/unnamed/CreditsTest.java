@@ -58,6 +58,14 @@ public class CreditsTest {
 		credits = openCredits();
 		assertEquals("Credits", credits.getTitle());
 		assertTrue(showsPlans(credits));
+		final ListBox plans = (ListBox) Forms.widget("Plans");
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return plans.size() == 2;
+			}
+		});
+		Widget plan = (Widget) plans.getItems().elementAt(1);
+		assertTrue("both plans' names show", 2 * plan.getWidth() <= plans.getWidth() && plan.getHeight() > plan.getFont().getHeight());
 
 		billing("Subscribed");
 		Emulator.press(MainController.softKeyRight);
