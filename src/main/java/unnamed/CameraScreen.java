@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Camera view of a page: shows the camera when shown, FIRE takes the snapshot
+ * Camera view of a page: shows the camera when shown, FIRE takes the snapshot when released
  * (TemplateScreen.startCapture), back closes the camera.
  */
 final class CameraScreen extends MainScreen {
@@ -21,8 +21,8 @@ final class CameraScreen extends MainScreen {
 		TemplateScreen.startCamera(owner);
 	}
 
-	public void handleKey(int keyCode) {
-		super.handleKey(keyCode);
+	public void dispatchKey(int keyCode) {
+		super.dispatchKey(keyCode);
 		if (translateKey(keyCode) == 8) {
 			TemplateScreen.startCapture(owner);
 		}

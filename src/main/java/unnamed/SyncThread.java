@@ -185,6 +185,7 @@ final class SyncThread extends Thread{
                         		new RecordStorage();
                         		RecordStorage.saveImageRecord("ProfileImage", new ActionCallback(), ((Widget)screen.items.elementAt(i)).getImage());
                         	}
+                        	continue;
                         }
 //only called from profile screen
                         String tag = ((Widget) screen.items.elementAt(i)).getTag();

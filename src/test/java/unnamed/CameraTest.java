@@ -3,13 +3,21 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 22: Profile's "picture" shows the camera, FIRE puts a snapshot on {ProfileImage}; "clearpicture" deletes it. */
+import com.obrora.app.MainController;
+
+/**
+ * Job 22: Profile's "picture" shows the camera, one FIRE puts a snapshot on {ProfileImage}; saved with the profile, it
+ * is what the next start reads; "clearpicture" deletes it.
+ */
 public class CameraTest {
 	private static void waitForScreen(final String title) throws InterruptedException {
 		Emulator.waitFor(new Emulator.Condition() {
@@ -21,30 +29,41 @@ public class CameraTest {
 	}
 
 	@Test
-	public void pictureTakesASnapshotAndClearPictureDeletesTheStoredOne() throws Exception {
+	public void pictureTakesASnapshotKeptAfterSaveAndClearPictureDeletesIt() throws Exception {
 		Emulator.start();
-		// a picture stored by an earlier profile post
-		RecordStorage.saveImageRecord("ProfileImage", new ActionCallback(), Image.createImage(8, 8));
 		Emulator.tap(Emulator.find(Emulator.screen(), "Profile"));
 		waitForScreen("Profile");
 		final TemplateScreen profile = (TemplateScreen) Emulator.screen();
 		final Widget picture = Emulator.find(profile, "{ProfileImage}");
-		assertEquals(8, picture.getImage().getWidth());
+		assertNull("no picture yet", picture.getImage());
 		Thread.sleep(1000); // the page is laid out again after its template loads
 
 		Emulator.tap(Emulator.find(profile, "Picture"));
 		waitForScreen("Camera");
 		assertNotNull("camera started", TemplateScreen.videoControlOf(profile));
 		assertTrue(TemplateScreen.videoControlOf(profile).toString(), TemplateScreen.videoControlOf(profile).toString().indexOf("visible=true") > 0);
-		Emulator.fire();
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				return Emulator.screen() == profile && picture.getImage() != null && picture.getImage().getWidth() > 8;
-			}
-		});
+		// one FIRE, held as a finger holds it
+		int fire = Emulator.canvas().getKeyCode(Canvas.FIRE);
+		Emulator.canvas().keyPressed(fire);
+		Thread.sleep(700);
+		Emulator.canvas().keyReleased(fire);
+		Thread.sleep(1000);
+		assertSame("one FIRE: back on Profile, the camera not opened again", profile, Emulator.screen());
+		assertNotNull(picture.getImage());
 		assertNotNull(TemplateScreen.imageBytesOf(profile));
 		assertNull("camera closed", TemplateScreen.cameraPlayerOf(profile));
 
+		Forms.type("{title}", "0722");
+		Forms.tap("Save");
+		assertEquals("Profile saved successfully.", Forms.info());
+		// what the next start reads for {ProfileImage} (TemplateScreen: the store's first record)
+		Hashtable stored = new RecordStorage().loadAllRecords("ProfileImage");
+		assertEquals("the saved picture reads back", 1, stored.size());
+		assertEquals(picture.getImage().getWidth(), ((ContentItem) stored.get(new Integer(0))).getImage().getWidth());
+
+		Emulator.press(MainController.softKeyRight);
+		Emulator.tap(Emulator.find(Emulator.screen(), "Profile"));
+		waitForScreen("Profile");
 		Emulator.tap(Emulator.find(profile, "Clear"));
 		assertEquals(0, new RecordStorage().loadAllRecords("ProfileImage").size());
 	}
