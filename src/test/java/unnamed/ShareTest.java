@@ -51,6 +51,11 @@ public class ShareTest {
 		});
 		Screen share = Emulator.screen();
 
+		Emulator.tap(Emulator.find(share, "Share")); // the number left empty: the phone refuses it, nothing is sent
+		assertEquals(0, Files.readAllLines(outbox.toPath()).size());
+		assertTrue(Forms.info().startsWith("Sorry could not send message"));
+		Emulator.press(MainController.softKeyRight);
+
 		Emulator.tap(Emulator.find(share, "receipient"));
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {

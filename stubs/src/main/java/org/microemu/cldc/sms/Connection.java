@@ -4,7 +4,8 @@
  * org.microemu.cldc.<protocol>.Connection, so this one wins when the stubs jar comes BEFORE
  * microemu-jsr-120 on the class path. Each message sent is appended to the outbox file named by
  * the system property obrora.sms.log (default sms-outbox.txt in the working directory), one line
- * per message: "<time>\t<address>\t<text>" (line breaks in the text written as \n).
+ * per message: "<time>\t<address>\t<text>" (line breaks in the text written as \n). An address with
+ * no number is refused when the connection is opened, as a phone refuses it.
  */
 package org.microemu.cldc.sms;
 
@@ -30,6 +31,9 @@ public class Connection implements MessageConnection, ClosedConnection {
     private String address;
 
     public javax.microedition.io.Connection open(String name) throws IOException {
+        if (number(name).length() == 0) {
+            throw new IllegalArgumentException("No number in " + name); // as a phone refuses it
+        }
         Connection c = new Connection();
         c.address = name;
         return c;
