@@ -36,7 +36,7 @@ public class MapTest {
 				return newsRows() >= 3;
 			}
 		});
-		Emulator.tap(100, 130); // the third News row, "City park reopens" (georss point -1.29 36.82)
+		Emulator.tap(100, 110); // the third News row, "City park reopens" (georss point -1.29 36.82)
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				return Emulator.screen() instanceof MapView && ((MapView) Emulator.screen()).hasComponent(((MapView) Emulator.screen()).getCursor());

@@ -50,6 +50,7 @@ public class ShareTest {
 			}
 		});
 		Screen share = Emulator.screen();
+		Thread.sleep(700); // the page lays its widgets out once its template is read
 
 		Emulator.tap(Emulator.find(share, "Share")); // the number left empty: the phone refuses it, nothing is sent
 		assertEquals(0, Files.readAllLines(outbox.toPath()).size());
