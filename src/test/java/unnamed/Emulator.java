@@ -125,6 +125,7 @@ public final class Emulator {
 	/** Left soft key, right to Close, FIRE. */
 	public static void close(final TemplateScreen page) throws Exception {
 		press(-6);
+		Thread.sleep(600); // the panel slides in; it takes no keys while it slides
 		for (int i = 0; i < 3 && !page.optionsPanel.getSelectedItem().getText().equals("Close"); i++) {
 			press(-4);
 		}
