@@ -122,14 +122,25 @@ public final class Emulator {
 		return (TemplateScreen) screen();
 	}
 
-	/** Left soft key, right to Close, FIRE. */
-	public static void close(final TemplateScreen page) throws Exception {
-		press(-6);
-		Thread.sleep(600); // the panel slides in; it takes no keys while it slides
-		for (int i = 0; i < 3 && !page.optionsPanel.getSelectedItem().getText().equals("Close"); i++) {
-			press(-4);
+	/** Left soft key, along the options panel to the option, FIRE; again when the page's data, arriving, took the focus off the panel. */
+	public static void option(TemplateScreen page, String name) throws Exception {
+		for (int tries = 0; tries < 4; tries++) {
+			press(-6);
+			Thread.sleep(600); // the panel slides; it takes no keys while it slides
+			for (int i = 0; i < 3 && !page.optionsPanel.getSelectedItem().getText().equals(name); i++) {
+				press(name.equals("Close") ? -4 : -3);
+			}
+			if (page.focused == page.optionsPanel && page.optionsPanel.getSelectedItem().getText().equals(name)) {
+				fire();
+				return;
+			}
 		}
-		fire();
+		throw new AssertionError("no option " + name);
+	}
+
+	/** The options panel's Close. */
+	public static void close(final TemplateScreen page) throws Exception {
+		option(page, "Close");
 		waitFor(new Condition() {
 			public boolean holds() {
 				return screen() instanceof HomeScreen;

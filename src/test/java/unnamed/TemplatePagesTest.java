@@ -72,13 +72,8 @@ public class TemplatePagesTest {
 	public void job9OptionsPanelRefreshesAndCloses() throws Exception {
 		final TemplateScreen feeds = Emulator.open("Feeds", true);
 		final int loaded = feeds.loadedItems.size();
-		Emulator.press(-6);
-		assertTrue(feeds.hasComponent(feeds.optionsPanel));
+		Emulator.option(feeds, "Refresh");
 		assertEquals("Refresh", ((ContentItem) feeds.optionItems.elementAt(0)).getTitle());
-		for (int i = 0; i < 3 && !feeds.optionsPanel.getSelectedItem().getText().equals("Refresh"); i++) {
-			Emulator.press(-3);
-		}
-		Emulator.fire();
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				return feeds.loadedItems.size() > loaded;
