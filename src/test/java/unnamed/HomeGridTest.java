@@ -35,7 +35,11 @@ public class HomeGridTest {
 			}
 		});
 		// its text pane shows its text, wrapped to its width
-		PageView help = (PageView) ((TemplateScreen) Emulator.screen()).menu.getChildren().firstElement();
-		assertTrue(help.getTotal() > 1);
+		final PageView help = (PageView) ((TemplateScreen) Emulator.screen()).menu.getChildren().firstElement();
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return help.getTotal() > 1;
+			}
+		});
 	}
 }
