@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * The one full screen canvas: paints the current screen and hands it the
  * keys, the pointer and size changes.
  */
-public final class MainCanvas extends Canvas {
+public final class MainCanvas extends Canvas implements Runnable {
 
     /**
      * Current screen (none while the first screen is being built)
@@ -31,6 +31,19 @@ public final class MainCanvas extends Canvas {
     public final void show(Screen screen) {
         this.screen = screen;
         screen.onShow();
+        requestRepaint();
+    }
+
+    /**
+     * Asks for a repaint from any thread. MicroEmulator's repaint() is safe only on its
+     * event thread: from another thread it can meet that thread taking the pending paint
+     * and throw a NullPointerException (EventDispatcher.put), so it is run there.
+     */
+    public final void requestRepaint() {
+        MainScreen.getApp().getDisplay().callSerially(this);
+    }
+
+    public final void run() {
         repaint();
     }
 

@@ -96,7 +96,7 @@ public class Screen {
          this.components.addElement(component);
       }
 
-      this.canvas.repaint();
+      this.repaint();
    }
 
    public final void removeComponent(Widget component) {
@@ -133,7 +133,7 @@ public class Screen {
       }
 
       this.components.removeElement(component);
-      this.canvas.repaint();
+      this.repaint();
    }
 
    public final boolean hasComponent(Widget component) {
@@ -155,7 +155,7 @@ public class Screen {
 
    public final void setLeftLabel(String label) {
       this.leftLabel = label;
-      this.canvas.repaint();
+      this.repaint();
    }
 
    public final void setRightLabel(String label) {
@@ -354,7 +354,7 @@ public class Screen {
 
             this.focused = target;
             this.focused.setPressed(true);
-            this.canvas.repaint();
+            this.repaint();
          }
 
          if (keyCode == leftKey && this.leftLabel != null) {
@@ -401,7 +401,7 @@ public class Screen {
    }
 
    public final void repaint() {
-      this.canvas.repaint();
+      ((MainCanvas)this.canvas).requestRepaint();
    }
 
    public void sizeChanged(int newWidth, int newHeight) {

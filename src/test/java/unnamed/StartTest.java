@@ -38,4 +38,32 @@ public class StartTest {
 			}
 		});
 	}
+
+	/** Pages repaint from their loading threads (Home's template is built in startApp): no repaint may throw there. */
+	@Test
+	public void repaintsFromAnotherThreadWhilePaintingNeverThrow() throws Exception {
+		Emulator.start();
+		final Screen home = Emulator.screen();
+		final Throwable[] thrown = new Throwable[1];
+		Thread[] loaders = new Thread[2];
+		for (int t = 0; t < loaders.length; t++) {
+			loaders[t] = new Thread() {
+				public void run() {
+					long end = System.currentTimeMillis() + 3000;
+					try {
+						while (System.currentTimeMillis() < end) {
+							home.repaint();
+						}
+					} catch (Throwable e) {
+						thrown[0] = e;
+					}
+				}
+			};
+			loaders[t].start();
+		}
+		for (int t = 0; t < loaders.length; t++) {
+			loaders[t].join();
+		}
+		assertEquals(null, thrown[0]);
+	}
 }
