@@ -13,6 +13,7 @@ import com.obrora.app.MainController;
 public final class HomeScreen extends TemplateScreen implements AppListener
 {
 	Carousel widgetPanel;
+	private final Hashtable addedPages = new Hashtable(); // the page of each item added to Home, by its title
 	private Widget menuButton;
 	private Widget exitButton;
 	private Image gridImage;
@@ -122,6 +123,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 			if (i % 4 == 0) {
 				pages[i / 4] = new ItemGroup("page");
 				pages[i / 4].resize(getCanvasWidth(), smallFont.getHeight() + 6);
+				pages[i / 4].place(i / 4 * getCanvasWidth(), 0); // the pages after the first wait beside it, out of sight
 				pages[i / 4].setSelected(i == 0);
 			}
 			MenuButton button = new MenuButton(item.getTitle());
@@ -136,6 +138,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 			pages[i / 4].addChild(button);
 			app.removePage(item.getTitle());
 			app.addCard(item.getTitle(), "http://vendor.example/m/widgetapp/res/templates/" + item.getName() + ".xml", item, new String[0], new String[0], null, 8437824, 1);
+			addedPages.put(item.getTitle(), app.getPages().lastElement());
 		}
 		if (widgetPanel != null) {
 			removeComponent(widgetPanel);
@@ -295,7 +298,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 					if ((menu.getSubtext().indexOf("Login") >= 0)||(((focused.getText().equals("Twitter")) || (focused.getText().equals("Chat"))) && (RecordStoreUtil.readRecord(new StringBuffer().append(focused.getText()).append("_Username").toString()).equals(""))))
 						pageName = new StringBuffer().append(focused.getText()).append("Login").toString();
 
-					Screen page = this.app.getPage(pageName);
+					Screen page = added ? (Screen) addedPages.get(pageName) : this.app.getPage(pageName); // not the item's detail page, which bears its title too
 					if (pageName.indexOf("Login") >= 0) {
 						this.app.addCard(pageName, new StringBuffer().append("http://vendor.example/m/widgetapp/res/templates/").append(pageName).append(".xml").toString(), null, new String[0], new String[0], null, 8437824, 1);
 
@@ -310,8 +313,9 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 					}
 				}
 			}
-			if (added) {
-				focused = widgetPanel;
+			if (added) { // back on Home the keys move along its container again: none leads out of the carousel
+				widgetPanel.setPressed(false);
+				setFocus(menu);
 			}
 		}
 

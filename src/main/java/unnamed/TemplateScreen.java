@@ -2533,12 +2533,12 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                 if (page == null) {
                                     app.addCard(c15.getTarget(), sourceUrl.substring(0, sourceUrl.lastIndexOf('/') + 1) + c15.getTarget() + ".xml", currentItem, new String[0], new String[0], null, 8437824, 1);
                                     page = app.getPage(c15.getTarget());
-                                    com.obrora.app.MainController.imageCache.post(page, null, null);
                                 }
 
                                 if (page != null) {
                                     TemplateScreen target = (TemplateScreen) page;
                                     target.currentItem = currentItem;
+                                    com.obrora.app.MainController.imageCache.post(page, null, null); // a page added to Home is not loaded yet
                                     app.showPage(page, true);
                                     com.obrora.app.MainController.iconCache.post(page, "0", null);
                                 }

@@ -18,7 +18,12 @@ import com.obrora.app.MainController;
 public class DetailMoreOptionsTest {
 	@Test
 	public void addToHomeFromTwitter() throws Exception {
-		openRow(openList("TwitterFeed", "Timeline"));
+		Widget timeline = openList("TwitterFeed", "Timeline");
+		focusLeaf(timeline.getText());
+		for (int i = 0; i < 5; i++) {
+			key(Canvas.DOWN); // the "WidgetsB" row, whose url ends with the vendor page's name
+		}
+		openRow(timeline);
 		assertEquals("Add", leaf().getText());
 		Emulator.fire();
 		Emulator.waitFor(new Emulator.Condition() {
@@ -28,12 +33,21 @@ public class DetailMoreOptionsTest {
 		});
 		Hashtable home = new RecordStorage().get("~F5");
 		assertEquals(1, home.size());
-		assertEquals("Hello from Nairobi", ((ActionCallback) home.get(new Integer(0))).getTitle());
-		// it shows on Home, and is one of the app's pages: a second Add finds it
-		assertEquals("Hello from Nairobi", ((ItemGroup) ((HomeScreen) Emulator.screen()).widgetPanel.getChild(0)).getChild(0).getText());
+		assertEquals("WidgetsB", ((ActionCallback) home.get(new Integer(0))).getTitle());
+		// it shows on Home, and is one of the app's pages: a tap opens that page, not the detail page of the same title
+		Widget button = ((ItemGroup) ((HomeScreen) Emulator.screen()).widgetPanel.getChild(0)).getChild(0);
+		assertEquals("WidgetsB", button.getText());
+		Emulator.tap(button);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return Emulator.screen().getTitle().equals("WidgetsB") && Emulator.screen() instanceof TemplateScreen
+						&& ((TemplateScreen) Emulator.screen()).menu.getChildren().size() > 0;
+			}
+		});
+		// a second Add finds it
 		openRow(openList("TwitterFeed", "Timeline"));
 		Emulator.fire();
-		assertEquals("Hello from Nairobi has already been subscribed to.", Forms.info());
+		assertEquals("WidgetsB has already been subscribed to.", Forms.info());
 		assertEquals(1, new RecordStorage().get("~F5").size());
 	}
 

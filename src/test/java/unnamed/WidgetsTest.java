@@ -98,14 +98,14 @@ public class WidgetsTest {
 		key(Canvas.RIGHT);
 		assertEquals(2, slides.getIndex2());
 		settle(slides);
-		Emulator.tap(12, 50);
+		Emulator.tap(12, 150);
 		assertEquals(1, slides.getIndex2());
 		settle(slides);
-		swipe(120, 50, 80, 50);
+		swipe(120, 150, 80, 150);
 		assertEquals(2, slides.getIndex2());
 		assertEquals("[]", events());
 		settle(slides);
-		Emulator.tap(90, 50);
+		Emulator.tap(90, 150);
 		assertEquals("[Carousel:5]", events());
 		// ItemCarousel (filled from the news feed): DOWN focuses it (the tap left the focus on the page,
 		// so the first DOWN goes back to the SlideMenu), LEFT/RIGHT and swipes rotate it
@@ -117,9 +117,9 @@ public class WidgetsTest {
 		centre(covers, 1);
 		key(Canvas.RIGHT);
 		centre(covers, 0);
-		swipe(120, 130, 60, 130);
+		swipe(120, 60, 60, 60);
 		centre(covers, 1);
-		swipe(120, 130, 60, 130);
+		swipe(120, 60, 60, 60);
 		centre(covers, 2);
 		assertEquals("[]", events());
 		// FIRE selects the centre item: the screen opens it on the detail page
@@ -244,14 +244,18 @@ public class WidgetsTest {
 		assertEquals("bJd", field.getText());
 		Emulator.press(10);
 		assertEquals("[InputField:2]", events());
-		// Button: the press is type 0, the release type 1, on which the screen opens the page it names
+		// Button: the press is type 0, the release type 1, on which the screen opens the page it names, and loads
+		// it when Home's Add left it unloaded (HomeScreen.loadWidgets adds a card for each item added to Home)
+		MainScreen.getApp().removePage("WidgetsD");
+		MainScreen.getApp().addCard("WidgetsD", "http://vendor.example/m/widgetapp/res/templates/WidgetsD.xml", null,
+				new String[0], new String[0], null, 8437824, 1);
 		Emulator.canvas().pointerPressed(20, 156);
 		assertTrue(button.isPressed());
 		Emulator.canvas().pointerReleased(20, 156);
 		assertEquals("[MenuButton:0, MenuButton:1]", events());
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return Emulator.screen().getTitle().equals("WidgetsD");
+				return Emulator.screen().getTitle().equals("WidgetsD") && ((TemplateScreen) Emulator.screen()).menu.getChildren().size() > 0;
 			}
 		});
 	}
