@@ -15,8 +15,8 @@ final class AddItemThread extends Thread{
     
     public void run(){
 		if(field.getTag().toLowerCase().equals("add")){
-			// the term as typed: repopulate() below consumes screen.searchTerm
-			String term = screen.searchTerm;
+			// the term lowercased like the fields it is matched against: repopulate() below consumes screen.searchTerm
+			String term = screen.searchTerm.toLowerCase();
 			screen.setBusy(true);
 			try {
                 FeedParser feedParser = new FeedParser("item", true);
@@ -55,7 +55,9 @@ final class AddItemThread extends Thread{
 		} else {
 			try {
 				screen.repopulate();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Logger.logError(e.toString());
+			}
 		}
     }
 }

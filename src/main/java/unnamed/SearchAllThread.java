@@ -21,6 +21,7 @@ final class SearchAllThread extends Thread{
 					screen.repopulate();
 				} catch (Exception e) {
 					Logger.logError("@searchAll: " + e.toString());
+					screen.setLoading(false);
 				}
 			}
 		}

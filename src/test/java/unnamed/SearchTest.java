@@ -44,10 +44,20 @@ public class SearchTest {
 		Forms.tap(Forms.button("Search"));
 		expect(1, "Stocks close higher");
 
+		Forms.type("search", "AT&T"); // the page cannot lay this term out; search-all still ends its loading
+		Forms.tap(Forms.button("search"));
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return !MainScreen.progressVisible;
+			}
+		});
+
 		search("search", "rain");
 		expect(1, "Rains expected in Nairobi");
 		search("search", "");
 		expect(4, "Rains expected in Nairobi");
+		search("add", "Stocks"); // matched whatever its case
+		expect(1, "Stocks close higher");
 		search("add", "rain");
 		expect(1, "Rains expected in Nairobi");
 		for (int i = 0; i < 4 && ((TemplateScreen) Forms.page()).getMenu().getFocused() != results; i++) {
