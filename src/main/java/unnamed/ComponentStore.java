@@ -113,7 +113,7 @@ public final class ComponentStore extends RecordStoreUtil
 								obj = new Widget();
 							
 							obj.setTag(tag);
-							obj.setIndex(index);
+							obj.setIndex(i);
 							if (obj instanceof CheckListItem)
 								obj.setText(text);
 							else
@@ -250,7 +250,7 @@ public final class ComponentStore extends RecordStoreUtil
 			}
 			catch (Error e)
 			{
-				
+				throw e;
 			}
 			finally
 			{
@@ -518,6 +518,8 @@ public final class ComponentStore extends RecordStoreUtil
 			catch (OutOfMemoryError ex)
 			{
 				System.out.print(ex.toString());
+				closeStore(store);
+				store = null;
 				deleteStore(recordName);
 				MainScreen.getApp().showInfo("Oops..Not enough memory..Please try again later.");
 				System.gc();

@@ -38,6 +38,16 @@ public class TemplatePagesTest {
 			assertEquals(feeds.items.elementAt(i).getClass(), stored.elementAt(i).getClass());
 			assertEquals(((Widget) feeds.items.elementAt(i)).getHint(), ((Widget) stored.elementAt(i)).getHint());
 		}
+		// a widget built from the store is updated in its own record
+		Widget last = (Widget) stored.lastElement();
+		String hint = last.getHint();
+		last.setHint(hint + "#");
+		stored.setSize(0);
+		stored.addElement(last);
+		new ComponentStore().saveComponents(feeds, stored, "FeedsWidgets", true);
+		assertEquals(hint + "#", ((Widget) new ComponentStore().loadComponents(feeds, "FeedsWidgets").lastElement()).getHint());
+		last.setHint(hint);
+		new ComponentStore().saveComponents(feeds, stored, "FeedsWidgets", true);
 		Emulator.close(feeds);
 	}
 
