@@ -134,7 +134,7 @@ public class NoteStore extends RecordStoreUtil {
             dOut.close();
             out.close();
         } catch (Exception e) {
-            System.out.print(e.toString());
+            throw new RecordStoreException(e.toString());
         } finally {
             closeStore(store);
         }
@@ -185,6 +185,7 @@ public class NoteStore extends RecordStoreUtil {
                         }
                         if (note.getTitle().equals(_note.getTitle())) {
                             store.deleteRecord(i);
+                            break;
                         }
                     } catch (InvalidRecordIDException e) {
                         // invalid record id, continue

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -73,6 +74,32 @@ public class DetailMoreOptionsTest {
 	public void portfolioAndFantasyAddThenRemove() throws Exception {
 		addThenRemove("Stocks", "Quotes", "Portfolio");
 		addThenRemove("League", "Players", "Fantasy");
+	}
+
+	@Test
+	public void removeTakesOneOfTwoAlike() throws Exception {
+		openList("Stocks", "Quotes");
+		for (int i = 1; i <= 2; i++) {
+			openRow(find((TemplateScreen) Emulator.screen(), "Quotes"));
+			Emulator.fire(); // Add to Portfolio, twice the same row
+			waitForTitle("Stocks");
+		}
+		Vector notes = new NoteStore().loadNotes("Stocks_QuotesPortfolio");
+		assertEquals(((ContentItem) notes.elementAt(0)).getTitle(), ((ContentItem) notes.elementAt(1)).getTitle());
+		for (int left = 1; left >= 0; left--) {
+			final ScrollableList mine = (ScrollableList) find((TemplateScreen) Emulator.screen(), "QuotesPortfolio");
+			final int shown = left + 1;
+			Emulator.waitFor(new Emulator.Condition() {
+				public boolean holds() {
+					return mine.getAuxItems().size() == shown;
+				}
+			});
+			openRow(mine);
+			assertEquals("Remove", leaf().getText());
+			Emulator.fire();
+			waitForTitle("Stocks");
+			assertEquals(left, new NoteStore().loadNotes("Stocks_QuotesPortfolio").size());
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.fail;
 
 import java.io.IOException;
 
@@ -58,5 +59,12 @@ public class OfflineListTest {
 				return stories.size() == 1;
 			}
 		});
+		ContentItem untitled = new ContentItem();
+		untitled.setTitle(null);
+		try {
+			new NoteStore().saveNote("Feeds_Stories", untitled);
+			fail("a note that was not written is reported saved");
+		} catch (javax.microedition.rms.RecordStoreException e) {
+		}
 	}
 }
