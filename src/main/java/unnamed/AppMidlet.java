@@ -59,7 +59,9 @@ public final class AppMidlet extends Thread {
             // sync tick: every minute
             timer.schedule(task, 60000, 60000);
         } else {
-            timer.schedule(task, 0);
+            // once, here: no timer thread is left behind
+            task.run();
+            timer.cancel();
         }
     }
 }

@@ -86,7 +86,7 @@ final class LoadModelsThread extends Thread {
                 } catch (Exception exception) {
                     try {
                         new NoteStore();
-                        RecordStore.openRecordStore(new StringBuffer().append(screen.title).append("_").append(widget.getText()).toString(), true);
+                        RecordStore.openRecordStore(new StringBuffer().append(screen.title).append("_").append(widget.getText()).toString(), true).closeRecordStore();
                     } catch (Exception ignored) {
                     }
                     Logger.logError(new StringBuffer().append("@loadModels: ").append(exception.toString()).toString());

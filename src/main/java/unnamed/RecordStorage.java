@@ -181,7 +181,8 @@ public final class RecordStorage extends NoteStore {
                 }
             }
         } catch (InvalidRecordIDException ignored) {
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Logger.logError(e.toString());
         } finally {
             try {
                 if (bais != null) {

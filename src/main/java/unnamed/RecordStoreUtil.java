@@ -57,6 +57,7 @@ public class RecordStoreUtil
     }
     catch (Exception e) {
       Logger.logError(e.toString());
+      closeStore(rs);
     }
   }
 }

@@ -29,7 +29,7 @@ public final class SplashScreen extends MainScreen implements Runnable {
     /**
      * Done flag
      */
-    private boolean done;
+    private volatile boolean done;
 
     /**
      * Loading label

@@ -94,6 +94,10 @@ final class WidgetSubscribeThread extends Thread {
             }
             catch(Exception e) {
                Logger.logError(e.toString());
+               widget.setSpinning(false);
+               widget.setLoading(false);
+               MainScreen.app.showInfo("Sorry. The widget could not be added. Please try again later.");
+               return;
             }
 
             try {
