@@ -108,7 +108,7 @@ public final class TabBar extends ItemGroup {
                         images[0].getHeight() + font.getHeight() +
                         (height / 20) : (height / 8)))) {
 
-            index = ((x - getPosX()) * count / getWidth2());
+            index = Math.max(0, Math.min(count - 1, (x - getPosX()) * count / getWidth2()));
             selectTab(index);
 
             invalidate();
@@ -207,7 +207,7 @@ public final class TabBar extends ItemGroup {
         }
 
         int fx = posX;
-        int w = (width / count) - extraSpacing +
+        int w = count < 2 ? width : (width / count) - extraSpacing +
                 extraSpacing / (count - 1);
         for (int i = 0; i < count; i++) {
             if (gradientEnabled) {
