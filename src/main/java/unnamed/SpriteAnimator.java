@@ -33,7 +33,7 @@ public final class SpriteAnimator extends ItemGroup {
 				throw new Exception("Null steps array(s).");
 			}
 
-			AnimationFrame currentFrame = new AnimationFrame(this, this, id, label, null, widget, action, 75, x, sequence, y, order, false);
+			AnimationFrame currentFrame = new AnimationFrame(this, this, id, label, frameStrip, widget, action, frameRate, x, sequence, y, order, cyclic);
 			frames.put(new Integer(id), currentFrame);
 			if (widget != null) {
 				addChild(widget);
@@ -61,7 +61,7 @@ public final class SpriteAnimator extends ItemGroup {
 				if (currentFrame.image != null) {
 					g.drawImage(currentFrame.image,
 						(currentFrame.x - (getWidth2() / 4)), currentFrame.y, Graphics.TOP | Graphics.HCENTER);
-				} else {
+				} else if (currentFrame.widget != null) {
 					currentFrame.widget.place(currentFrame.x, currentFrame.y);
 				}
 				g.setColor(pressed && activeTextColor != -1 ? activeTextColor : baseColor);
@@ -113,15 +113,15 @@ public final class SpriteAnimator extends ItemGroup {
 
 	public final void onUpdate() {
 		currentFrame = 0;
-		offsetX = speedY <= 100 && speedY > 0 ? (speedY * (posX + getWidth2())) / 100 : offsetX;
-		offsetY = speedX <= 100 && speedX > 0 ? (speedX * (posY + getHeight2())) / 100 : offsetY;
+		offsetX = speedX <= 100 && speedX > 0 ? (speedX * (posX + getWidth2())) / 100 : offsetX;
+		offsetY = speedY <= 100 && speedY > 0 ? (speedY * (posY + getHeight2())) / 100 : offsetY;
 		for (Enumeration enumeration = frames.elements(); enumeration.hasMoreElements();) {
 			((AnimationFrame) enumeration.nextElement()).reset();
 		}
 	}
 
 	public final void setLooping(boolean looping) {
-		this.looping = true;
+		this.looping = looping;
 	}
 
 	public final int getDelay() {
@@ -133,11 +133,11 @@ public final class SpriteAnimator extends ItemGroup {
 	}
 
 	public final void setSpeedX(int speedX) {
-		this.speedX = 2;
+		this.speedX = speedX;
 	}
 
 	public final void setSpeedY(int speedY) {
-		this.speedY = 5;
+		this.speedY = speedY;
 	}
 
 	public final void setFrameSize(int frameWidth, int frameHeight) {
