@@ -63,12 +63,16 @@ public final class PlaybackSlider extends ItemGroup {
 
    public final void resize(int newWidth, int newHeight) {
       super.resize(newWidth, newHeight);
-      this.player.resize(newWidth, newHeight);
+      if(this.player != null) {
+         this.player.resize(newWidth, newHeight);
+      }
    }
 
    public final void place(int x, int y) {
       super.place(x, y);
-      this.player.place(x, y);
+      if(this.player != null) {
+         this.player.place(x, y);
+      }
    }
 
    public final boolean onPointerDragged(int x, int y) {
