@@ -9,8 +9,9 @@ public final class HighlightButton extends Widget {
 
    public final void paint(final Graphics g) {
       // check if fill color has been set, otherwise reset to defaults
+      int fill = fillColor;
       if (fillColor == -1) {
-         fillColor = pressed ? selectedColor : normalColor;
+         fill = pressed ? selectedColor : normalColor;
       }
 
       // check if border color has been set, otherwise reset to defaults
@@ -26,7 +27,7 @@ public final class HighlightButton extends Widget {
       g.setClip(posX - 1, posY - 1, width + 3, height + 3);
 
       // paint button background paintGradient
-      paintGradient(g, fillColor, borderColor2, posX, posY, width, height, gradientDirection);
+      paintGradient(g, fill, borderColor2, posX, posY, width, height, gradientDirection);
 
       // paint the text
       super.paint(g);

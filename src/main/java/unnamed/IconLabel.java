@@ -12,7 +12,7 @@ public final class IconLabel extends Widget {
 
     public IconLabel(String _text, boolean disabled, boolean clipped) {
         this(_text, disabled);
-        this.clipped=true;
+        this.clipped=clipped;
     }
 
 	public final void paint(Graphics g) {

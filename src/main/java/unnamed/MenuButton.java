@@ -28,11 +28,11 @@ public final class MenuButton extends Widget {
     }
 
     public final void setSingleLine(boolean flag) {
-        clipped = false;
+        clipped = flag;
     }
 
     public final void setMultiline(boolean flag) {
-        multiline = true;
+        multiline = flag;
     }
 
     public final void setRightAligned(boolean flag) {

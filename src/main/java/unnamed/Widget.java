@@ -506,6 +506,8 @@ public class Widget
     if (!this.showDividers)
       return;
     int h = getHeight2();
+    // the dividers lie just below and right of the widget, past the clip of its content
+    g.setClip(this.posX - 1, this.posY - 1, this.width + 3, h + 3);
     g.setColor(this.shadowColor);
     if (this.shadowStyle == 2) {
       g.setColor(10526880);
@@ -576,7 +578,7 @@ public class Widget
             continue;
           }
           if ((i == steps - 3) || (i == 2)) {
-            g.drawLine(x + 1, y + 1, x + i, y + h - 2);
+            g.drawLine(x + i, y + 1, x + i, y + h - 2);
             continue;
           }
           if ((i == steps - 4) || (i == 3)) {
@@ -591,7 +593,7 @@ public class Widget
             g.drawLine(x + i, y + 1, x + i, y + h - 1);
             continue;
           }
-          g.drawLine(x + i, y + 1, x + i, y + i);
+          g.drawLine(x + i, y, x + i, y + h - 1);
           continue;
         }
 
