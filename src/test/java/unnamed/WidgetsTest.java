@@ -1,12 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -82,6 +85,15 @@ public class WidgetsTest {
 				return !c.busy;
 			}
 		});
+	}
+
+	/** The colour at x, y of the widget painted alone on a white screen-sized image. */
+	private static int pixel(Widget w, int x, int y) {
+		Image shot = Image.createImage(240, 320);
+		w.paint(shot.getGraphics());
+		int[] rgb = new int[1];
+		shot.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
 	}
 
 	@Test
@@ -210,6 +222,12 @@ public class WidgetsTest {
 		Emulator.tap(130, 26);
 		assertEquals(1, tabs.getSelectedIndex3());
 		assertEquals("[]", events());
+		// a drag in the bar's band just past its right edge picks the last tab; a bar of one tab paints
+		tabs.onPointerDragged(238, 26);
+		assertEquals(1, tabs.getSelectedIndex3());
+		tabs.setTabCount(1, false);
+		pixel(tabs, 0, 0);
+		tabs.setTabCount(2, false);
 		// Choice: a press toggles the item (type 0 checked), the release opens the native List of its items
 		key(Canvas.DOWN);
 		assertSame(choice, page.menu.getFocused());
@@ -278,6 +296,29 @@ public class WidgetsTest {
 				return hello.getPosY() != y0;
 			}
 		});
+		// the speeds place the frames' start (100: the right edge, 50: half way down); a frame given an image
+		// strip draws it, one with neither image nor widget draws nothing; a movie set not to loop stops
+		movie.setSpeedX(100);
+		movie.setSpeedY(50);
+		movie.onUpdate();
+		assertEquals(movie.getPosX() + movie.getWidth2(), SpriteAnimator.getOffsetX(movie));
+		assertEquals((movie.getPosY() + movie.getHeight2()) / 2, SpriteAnimator.getOffsetY(movie));
+		Image strip = Image.createImage(4, 4);
+		Graphics sg = strip.getGraphics();
+		sg.setColor(0xFF0000);
+		sg.fillRect(0, 0, 4, 4);
+		int top = movie.getPosY() + movie.getHeight2() - 6 - SpriteAnimator.getOffsetY(movie);
+		movie.addFrame(movie.getFrameCount(), null, strip, null, "", new int[][] { { 0 } }, 75, top, -1, 1000, false);
+		movie.addFrame(movie.getFrameCount(), null, null, null, "", new int[][] { { 0 } }, 75, top, -1, 1000, false);
+		assertEquals(0xFF0000, pixel(movie, movie.getPosX() + movie.getWidth2() * 3 / 4, movie.getPosY() + movie.getHeight2() - 4));
+		movie.setLooping(false);
+		movie.setDelay(10);
+		for (int i = 0; i < 12; i++) {
+			movie.isLayoutRoot();
+		}
+		for (int i = 0; i < 12; i++) {
+			assertFalse(movie.isLayoutRoot());
+		}
 		// ScrollView with its TextPane: DOWN/UP scroll by lines, a swipe up scrolls down
 		assertTrue(text.getLineCount() > 4);
 		Thread.sleep(500); // the pane's links have been looked over in the background (TextParseThread)
@@ -293,5 +334,42 @@ public class WidgetsTest {
 		assertEquals("http://apps.example/m/onestop/pages/park.txt", text.getHref());
 		swipe(60, 70, 60, 40);
 		assertEquals(1, text.getTopLine());
+		// a ScrollView laid out before its TextPane is attached
+		PlaybackSlider empty = new PlaybackSlider("Empty", null, null, null);
+		empty.resize(100, 60);
+		empty.place(4, 4);
+	}
+
+	@Test
+	public void gradientDividersAndPressedButtonPaint() throws Exception {
+		Emulator.start();
+		// a rounded widget with a vertical gradient fills each column to its bottom
+		Widget box = new Widget();
+		box.setRounded(true);
+		box.setGradientEnabled(true);
+		box.setGradientDirection(1);
+		box.setNormalColor(0x0000FF);
+		box.setSelectedColor(0x00FF00);
+		box.setPosition(10, 10);
+		box.setSize(40, 20);
+		assertEquals(0x0000FF, pixel(box, 20, 27));
+		// a caption with dividers (a balloon row's) draws them just below it
+		IconLabel caption = new IconLabel("", false);
+		caption.showDividers = true;
+		caption.setPosition(10, 10);
+		caption.setSize(40, 20);
+		assertEquals(0x606060, pixel(caption, 20, 30));
+		// a rounded gradient button painted, then pressed, fills from its selected colour
+		HighlightButton button = new HighlightButton();
+		button.setRounded(true);
+		button.setCornerRadius(16);
+		button.setNormalColor(0x0000FF);
+		button.setSelectedColor(0xFF0000);
+		button.setPressedColor(0xFF0000);
+		button.setPosition(10, 10);
+		button.setSize(40, 20);
+		pixel(button, 11, 11);
+		button.setPressed(true);
+		assertEquals(0xFF0000, pixel(button, 11, 11));
 	}
 }
