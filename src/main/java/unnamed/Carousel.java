@@ -53,7 +53,8 @@ public final class Carousel extends ItemGroup{
       downImage = Image.createImage("/res/down2_disabled.png");
       upImage = Image.createImage("/res/up2_disabled.png");
     }catch(Exception e){ System.out.print(e.toString()); }
-    this.labels = labels;
+    this.labels = new String[0];
+    for(int i=0; labels != null && i<labels.length; i++) addLabel(labels[i]); // builds each label's caption lines
     this.images3 = data instanceof Image[] ? (Image[])data : null;
     this.items = data instanceof ItemGroup[] ? (ItemGroup[])data : null;
     this.dragHandle = new IconLabel("", false);
@@ -67,6 +68,7 @@ public final class Carousel extends ItemGroup{
     }
   }
   public final void clear(){
+    for(int i=0; this.items != null && i<this.items.length; i++) removeChild(this.items[i]);
     this.labels = new String[0];
     this.images3 = new Image[0];
     this.items = new ItemGroup[0];
@@ -116,6 +118,7 @@ public final class Carousel extends ItemGroup{
   public final void addItem(ItemGroup item){
 	    try{
 	      Vector temp = new Vector();
+	      items = items == null ? new ItemGroup[0] : items;
 	      ItemGroup[] oldItems = this.items;
 	      this.items = new ItemGroup[this.items.length+1];
 	      int n = oldItems.length;
@@ -136,8 +139,7 @@ public final class Carousel extends ItemGroup{
   }
   public final void setIndex2(int index){
     if(index != index2){
-      if(index < index2){ scrollBy(-1, this.orientation);}
-      else if(index > index2){ scrollBy(1, this.orientation); }
+      scrollBy(index - index2, this.orientation);
     }
   }
   public final void addImage(Image image){
@@ -455,7 +457,7 @@ public final class Carousel extends ItemGroup{
         }
     }
     if(showOverlay && this.overlayImage != null){
-      g.drawImage(this.overlayImage, this.posX+4, this.height-this.overlayImage.getHeight()-2, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.overlayImage, this.posX+4, this.posY+this.height-this.overlayImage.getHeight()-2, Graphics.TOP | Graphics.LEFT);
     }
 
              if (this.gradientDirection == 8){

@@ -80,6 +80,8 @@ public final class CheckListItem extends Widget {
    public final void setText(String value) {
       this.items = StringUtils.split(value, "|");
       this.checked = new boolean[this.items.length];
+      this.selectedIndex = 0;
+      this.scrollOffset = 0;
 
       for(int i = 0; i < this.items.length; ++i) {
          this.checked[i] = false;

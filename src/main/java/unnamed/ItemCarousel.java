@@ -35,7 +35,7 @@ public final class ItemCarousel  extends Widget   {
     
     {
 		if (items != null)  for (int i = 0; i < items.length; i++) images2.addElement(items[i]);
-		if (imageCaptions != null) for (int i = 0; i < imageCaptions.length; i++) labels.addElement(imageCaptions[i]);
+		if (imageCaptions != null) for (int i = 0; i < imageCaptions.length; i++) addItem(imageCaptions[i], null);
      }
 
 	 

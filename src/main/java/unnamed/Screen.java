@@ -125,11 +125,13 @@ public class Screen {
                }
             }
 
-            next = nearest == null ? current : nearest;
+            next = nearest;
          }
 
          this.focused = next;
-         this.focused.setPressed(true);
+         if (next != null) {
+            this.focused.setPressed(true);
+         }
       }
 
       this.components.removeElement(component);
@@ -142,7 +144,9 @@ public class Screen {
 
    public final void setFocus(Widget component) {
       if (component.isSelected() && this.components.contains(component)) {
-         this.focused.setPressed(false);
+         if (this.focused != null) {
+            this.focused.setPressed(false);
+         }
          this.focused = component;
          this.focused.setPressed(true);
       }
@@ -163,7 +167,7 @@ public class Screen {
    }
 
    public final void setBackgroundColor(int color) {
-      this.backgroundColor = 8437824;
+      this.backgroundColor = color;
    }
 
    public void setBackgroundImage(Image image) {

@@ -1,12 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -82,6 +84,89 @@ public class WidgetsTest {
 				return !c.busy;
 			}
 		});
+	}
+
+	/** Paints the widget on a white image of its size and counts the pixels that are not white. */
+	private static int inked(Widget w, int width, int height) {
+		Image image = Image.createImage(width, height);
+		w.paint(image.getGraphics());
+		int[] pixels = new int[width * height];
+		image.getRGB(pixels, 0, width, 0, 0, width, height);
+		int n = 0;
+		for (int i = 0; i < pixels.length; i++) {
+			n += (pixels[i] & 0xffffff) != 0xffffff ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void carouselKeepsItsLabelsItemsAndOverlayInStep() throws Exception {
+		Emulator.start();
+		Image white = Image.createImage(20, 20);
+		// labels given to the constructor have captions (style 8) as added ones do; setIndex2 goes the whole way
+		Carousel slides = new Carousel("s", new String[] { "One", "Two" }, new Image[] { white, white, white });
+		slides.gradientDirection = 8;
+		slides.setSize(100, 40);
+		slides.addLabel("Three");
+		slides.setIndex2(2);
+		assertEquals(2, slides.getIndex2());
+		assertTrue(inked(slides, 100, 40) > 0);
+		// items added to a carousel built without them are kept; clear lets go of them
+		Carousel pages = new Carousel("p", new String[0], null);
+		ItemGroup page = new ItemGroup("Page");
+		pages.addItem(page);
+		assertSame(page, pages.getItems()[0]);
+		pages.clear();
+		assertEquals(0, pages.getChildCount());
+		// the overlay of a carousel lower on the screen is drawn inside it
+		Carousel panel = new Carousel("o", new String[] { "", "" }, new ItemGroup[] { new ItemGroup("a"),
+				new Carousel("in", new String[0], new ItemGroup[0]) });
+		panel.setSize(100, 40);
+		panel.setPosition(0, 60);
+		panel.showOverlayAt(true, 10, 40);
+		panel.resetOrientation(0);
+		panel.scrollBy(1, 0);
+		assertTrue(inked(panel, 100, 100) > 0);
+		// the cover flow's captions given to the constructor are drawn (white, on its dark page)
+		ItemCarousel covers = new ItemCarousel("c", new String[] { "Caption" }, new Image[] { white });
+		covers.setSize(100, 100);
+		Image image = Image.createImage(100, 100);
+		image.getGraphics().fillRect(0, 0, 100, 100);
+		covers.paint(image.getGraphics());
+		int[] row = new int[100 * 15];
+		image.getRGB(row, 0, 100, 0, 85, 100, 15);
+		int lit = 0;
+		for (int i = 0; i < row.length; i++) {
+			lit += (row[i] & 0xffffff) != 0 ? 1 : 0;
+		}
+		assertTrue(lit > 0);
+	}
+
+	@Test
+	public void choiceAndScreenLetGoOfWhatIsGone() throws Exception {
+		Emulator.start();
+		Image box = Image.createImage(8, 8);
+		// Choice: the second item chosen by a swipe, then a shorter list: a press checks its one item
+		CheckListItem choice = new CheckListItem(box, box, new String[] { "Red", "Green" });
+		choice.onPointerReleased(10, 50);
+		choice.onPointerReleased(10, 40);
+		choice.setText("Blue");
+		choice.onPointerPressed(10, 40);
+		choice.onPointerPressed(10, 40);
+		assertEquals("Blue", choice.getText());
+		// Screen: its background colour is the one set; removing its only focusable widget leaves no focus
+		Screen screen = new Screen(Emulator.canvas(), "t");
+		screen.setBackgroundColor(0x123456);
+		Image image = Image.createImage(4, 4);
+		screen.paint(image.getGraphics());
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		assertEquals(0x123456, pixel[0] & 0xffffff);
+		Widget only = new Widget();
+		only.setSelected(true);
+		screen.addComponent(only);
+		screen.removeComponent(only);
+		assertNull(screen.getFocused());
 	}
 
 	@Test
