@@ -23,7 +23,7 @@ public final class ColumnItem extends Widget {
     }
 
     public final Object getItem(int i) {
-        return this.values[0];
+        return this.values[i];
     }
     
     public final void setClickable(boolean clickable) {
@@ -173,10 +173,10 @@ public final class ColumnItem extends Widget {
 											? posX + width / 2 -
 											image.getWidth() / 2
 											: alignment == 1
-													? width - image.getWidth() - 3
+													? posX + width - image.getWidth() - 3
 													: offset == 0
 															? image.getWidth() > width / 2
-																	? width / 2 -
+																	? posX + width / 2 -
 																	image.getWidth() / 2
 																	: posX + 3
 															: offset / 2 -

@@ -300,7 +300,7 @@ public final class ItemCarousel  extends Widget   {
                     }
 
                     // mirrored column with fading alpha for the reflection
-                    long a = 37273L / reflectionHeight;
+                    long a = (37273L << 8) / reflectionHeight;
                     long alpha_xx = 0xd00000L;
                     for (int j = 0; j < reflectionHeight; j++) 
                     {

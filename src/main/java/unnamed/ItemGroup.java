@@ -215,9 +215,9 @@ public class ItemGroup extends Widget {
             result.addElement(child);
          }
 
-         Widget nested;
-         if(child instanceof ItemGroup && (nested = ((ItemGroup)child).findChild(tag)) != null) {
-            result.addElement(nested);
+         Vector nested = child instanceof ItemGroup ? ((ItemGroup)child).findChildren(tag) : new Vector();
+         for(int j = 0; j < nested.size(); ++j) {
+            result.addElement(nested.elementAt(j));
          }
       }
 

@@ -190,7 +190,7 @@ public final class ListRow extends Widget
 
     if ( image != null )
     {
-      graphics.drawImage( image, alignment == 1 ? width - image.getWidth( ) - 3 : iconWidth == 0 ? image.getWidth( ) > width / 2 ? width / 2 - image.getWidth( ) / 2 : posX + 3 : iconWidth / 2 - image.getWidth( ) / 2 <= 0 ? posX + 3 : posX + iconWidth / 2 - image.getWidth( ) / 2, clipped ? posY + ( height / 2 - image.getHeight( ) / 2 ) : posY + ( ( height - image.getHeight( ) ) / 2 ) + 1, Graphics.TOP | Graphics.LEFT );
+      graphics.drawImage( image, alignment == 1 ? posX + width - image.getWidth( ) - 3 : iconWidth == 0 ? image.getWidth( ) > width / 2 ? posX + width / 2 - image.getWidth( ) / 2 : posX + 3 : iconWidth / 2 - image.getWidth( ) / 2 <= 0 ? posX + 3 : posX + iconWidth / 2 - image.getWidth( ) / 2, clipped ? posY + ( height / 2 - image.getHeight( ) / 2 ) : posY + ( ( height - image.getHeight( ) ) / 2 ) + 1, Graphics.TOP | Graphics.LEFT );
     }
   }
 
