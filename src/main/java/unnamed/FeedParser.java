@@ -20,7 +20,7 @@ public final class FeedParser implements Callback {
 
 	public FeedParser(String itemTag, boolean validate) {
 		this.itemTag = itemTag;
-		this.validate = true;
+		this.validate = validate;
 		items = new Vector();
 		currentTag = ""; 
 	}
@@ -52,7 +52,7 @@ public final class FeedParser implements Callback {
 								date );
 						if ((itemTag.equals("item") || itemTag.equals("status") || itemTag.equals("content") || itemTag.equals("company") || itemTag.equals("incident") || itemTag.equals("location")) && title.length() > 0) items.addElement(item);
 					}
-					if (tag.equals(itemTag)) { id = ""; title = ""; content=""; price=""; promoted = false; image="";prettyLink = ""; category = "";  date=null;}
+					if (tag.equals(itemTag)) { id = ""; title = ""; content=""; price=""; attribute1=""; attribute2=""; promoted = false; image="";prettyLink = ""; category = "";  date=null;}
 				}
 				
 				if (currentTag.equals("item") || currentTag.equals("status") || currentTag.equals("content") || currentTag.equals("company") || currentTag.equals("incident") || currentTag.equals("location") ) 
@@ -66,8 +66,8 @@ public final class FeedParser implements Callback {
 				if (tag.equals("price"))														price = reader.readContent();
 				if (tag.equals("attribute1"))													attribute1 = reader.readContent();
 				if (tag.equals("attribute2"))													attribute2 = reader.readContent();
-				if (tag.equals("image") || tag.equals("thumb") || tag.equals("media:thumbnail") || tag.equals("profile_image_url"))													{image = reader.readContent();if (tag.equals("media:thumbnail")) image=reader.getAttribute(tag);if (image.indexOf("url=")>=0) if (image.indexOf("\"")>=0) {image=image.substring(image.indexOf("url=")+5);image=image.substring(0, image.indexOf("\""));} else image.substring(4);}
-				if (tag.equals("enclosure")) {image = reader.getAttribute(tag);if (image.indexOf("url=")>=0) if (image.indexOf("\"")>=0) {image=image.substring(image.indexOf("url=")+5);image=image.substring(0, image.indexOf("\""));} else image.substring(4);}
+				if (tag.equals("image") || tag.equals("thumb") || tag.equals("media:thumbnail") || tag.equals("profile_image_url"))													{image = reader.readContent();if (tag.equals("media:thumbnail")) image=reader.getAttribute(tag);if (image.indexOf("url=")>=0) if (image.indexOf("\"")>=0) {image=image.substring(image.indexOf("url=")+5);image=image.substring(0, image.indexOf("\""));} else image=image.substring(image.indexOf("url=")+4);}
+				if (tag.equals("enclosure")) {image = reader.getAttribute(tag);if (image.indexOf("url=")>=0) if (image.indexOf("\"")>=0) {image=image.substring(image.indexOf("url=")+5);image=image.substring(0, image.indexOf("\""));} else image=image.substring(image.indexOf("url=")+4);}
 				if (tag.equals("artist")) 														content = reader.readContent();
 				if (tag.equals("slug")) 														prettyLink = reader.readContent();
 				if (tag.equals("source")) 														content += "\n" + reader.readContent();

@@ -55,7 +55,7 @@ public final class TagReader {
         window=new char[3];
         window[0]=' '; window[1]=' '; window[2]=' ';
         endTagChars=new char[2];
-        endTagChars[0]=tagName.charAt(tagName.length()-2);
+        endTagChars[0]=("/"+tagName).charAt(tagName.length()-1);
         endTagChars[1]=tagName.charAt(tagName.length()-1);
 
         int c;
@@ -82,7 +82,7 @@ public final class TagReader {
         int begin=tagSource.indexOf(attrib);
         if( begin<0 ) return value;
         begin=begin+attrib.length()+1;
-        int end=tagSource.length()-2; // since most tags end with "/>", attributes are taken to end 2 characters before the end
+        int end=tagSource.length()-(hasBody?1:2); // attributes end before the closing ">", or "/>" on a self-terminating tag
         if( end<0 ) return null;
         value=tagSource.substring(begin,end);
         return value;

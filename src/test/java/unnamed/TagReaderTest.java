@@ -38,4 +38,20 @@ public class TagReaderTest {
 		assertEquals("title", r.getTagName());
 		assertEquals("A", r.readContent());
 	}
+
+	@Test
+	public void tagEndingInAPlainBracketKeepsItsLastAttributeWhole() {
+		TagReader r = reader("<item><enclosure url=\"http://h/i2.png\"></enclosure></item>");
+		r.readTag();
+		r.readTag();
+		assertEquals("url=\"http://h/i2.png\"", r.getAttribute("enclosure"));
+	}
+
+	@Test
+	public void oneLetterTagReadsItsBody() {
+		TagReader r = reader("<p><b>bold</b></p>");
+		r.readTag();
+		r.readTag();
+		assertEquals("bold", r.readContent());
+	}
 }

@@ -82,4 +82,16 @@ public class TemplatePagesTest {
 		Emulator.close(feeds);
 		assertTrue(Emulator.screen() instanceof HomeScreen);
 	}
+
+	/** Job 8: a feed item without attribute tags keeps none of the item's before it. */
+	@Test
+	public void job8FeedItemsKeepTheirOwnAttributes() throws Exception {
+		Emulator.start();
+		FeedParser parser = new FeedParser("item", true);
+		parser.parse(new ByteStreamReader(new java.io.ByteArrayInputStream(("<rss><channel><item><title>A</title><attribute1>Sale</attribute1>"
+				+ "<attribute2>Nairobi</attribute2></item><item><title>B</title></item></channel></rss>").getBytes())));
+		ActionCallback b = (ActionCallback) parser.getItems().elementAt(1);
+		assertEquals("B", b.getTitle());
+		assertEquals("", b.getSubtitle() + b.getNote());
+	}
 }
