@@ -15,7 +15,7 @@ public final class TimeFormat
   public static String formatRelative(Date d1, Date d2)
   {
     gmtCalendar.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-    localCalendar.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+    localCalendar.setTimeZone(TimeZone.getDefault());
     gmtCalendar.setTime(d2);
     localCalendar.setTime(d1);
 
@@ -37,7 +37,7 @@ public final class TimeFormat
     }
     else
     {
-      return(hrs1 + ":" + (min<10?"0":"") + min + (ampm==0?"a":"p"));
+      return((hrs1 == 0 ? 12 : hrs1) + ":" + (min<10?"0":"") + min + (ampm==0?"a":"p"));
     }
   }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -99,6 +100,18 @@ public class TimedJobsTest {
 			return false;
 		} catch (Exception e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void relativeTimeReadsInThePhonesZone() {
+		java.util.TimeZone utc = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+3"));
+		try {
+			java.util.Date posted = new java.util.Date(1230804000000L); // 10:00 GMT, 1 Jan 2009
+			assertEquals("1:00p", TimeFormat.formatRelative(posted, new java.util.Date(posted.getTime() + 60000)));
+		} finally {
+			java.util.TimeZone.setDefault(utc);
 		}
 	}
 }
