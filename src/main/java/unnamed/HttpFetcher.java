@@ -75,6 +75,7 @@ public final class HttpFetcher extends NetworkBase {
 					inputStream = httpConnection.openInputStream();
 				} else {
 					httpConnection.setRequestProperty("X-If-No-Redirect", "true");
+					httpConnection.setRequestProperty("Content-Length", String.valueOf(postCommand.getBytes().length));
 					outputStream = httpConnection.openOutputStream();
 					outputStream.write(String.valueOf(postCommand).getBytes());
 					inputStream = httpConnection.openInputStream();
@@ -102,12 +103,6 @@ public final class HttpFetcher extends NetworkBase {
 				result = bytes.toString();
 				totalBytes += result.length();
 				
-				// Clean up streams 
-				if (inputStream != null)
-				{
-				    inputStream.close();
-				}
-				
 			} else {
 				callback.parse(byteReader);
 			}
@@ -123,6 +118,11 @@ public final class HttpFetcher extends NetworkBase {
 			throw error;
 			
 		} finally {
+			// Clean up streams 
+			if (inputStream != null) {
+				inputStream.close();
+			}
+			
 			if (httpConnection != null) {
 				httpConnection.close();
 			}

@@ -137,14 +137,17 @@ public final class RequestTask extends BaseTask {
                         try {
                             response = requester.request(url, parser);
                         } catch (IOException ex) {
-                            RecordStoreUtil.writeRecord(listener.getTitle() +
-                                    "_Username", "");
-                            RecordStoreUtil.writeRecord(listener.getTitle() +
-                                    "_Password", "");
+                            if (String.valueOf(ex.getMessage())
+                                    .indexOf("HTTP response code: 401 ") >= 0) { // the server refused the credentials
+                                RecordStoreUtil.writeRecord(listener.getTitle() +
+                                        "_Username", "");
+                                RecordStoreUtil.writeRecord(listener.getTitle() +
+                                        "_Password", "");
 
-                            NoteStore store = new NoteStore();
-                            store.deleteStore(listener.getTitle() + "_"
-                                    + item.getText());
+                                NoteStore store = new NoteStore();
+                                store.deleteStore(listener.getTitle() + "_"
+                                        + item.getText());
+                            }
                             Logger.logError(ex.getMessage());
                             response =
                                     " Lyrics could not connect. Please check network or airtime.";

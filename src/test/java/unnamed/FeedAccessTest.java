@@ -44,7 +44,7 @@ public class FeedAccessTest {
 		java.lang.reflect.Field view = DialogPage.class.getDeclaredField("view");
 		view.setAccessible(true);
 		assertTrue(((PageView) view.get(dialog[0])).getText().indexOf("could not connect") > 0);
-		// the credentials the server refused are forgotten
-		assertEquals("", RecordStoreUtil.readRecord("Feeds_Username"));
+		// a feed that is not there is no refusal: the stored credentials stay
+		assertEquals("0711", RecordStoreUtil.readRecord("Feeds_Username"));
 	}
 }
