@@ -85,7 +85,7 @@ public final class MapView extends MainScreen implements AppListener, Runnable {
       InputStream input;
       int old;
 
-      if(evt.getType() == 1 && evt.getSource() instanceof MenuButton) {
+      if(evt.getType() == 1 && evt.getSource() instanceof MenuButton && url != null) {
          final MenuButton button = (MenuButton) evt.getSource();
          // reset zoom
          if(button == navLeft) {

@@ -112,6 +112,8 @@ final class TextParseThread extends Thread {
             catch(Exception e) {
                System.out.print(e.toString());
             }
+            // the link belongs to this line only
+            PageView.setLinkTarget(content, "");
 
             // select the first in the list of links
             if(PageView.getSelectedLink(content) == -1) {

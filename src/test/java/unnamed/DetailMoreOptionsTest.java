@@ -3,13 +3,17 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
 import com.obrora.app.MainController;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 /**
  * Job 14: the detail options a page's kind offers, reached from Home's "More" page: Add (to Home) on Twitter,
@@ -194,5 +198,54 @@ public class DetailMoreOptionsTest {
 
 	private static void key(int action) {
 		Emulator.press(Emulator.canvas().getKeyCode(action));
+	}
+
+	@Test
+	public void retweetSendsTheTitleWhole() throws Exception {
+		final Vector titles = new Vector();
+		Emulator.start();
+		final String feed = new String(java.nio.file.Files.readAllBytes(new java.io.File("stubs/data/apps.example/m/onestop/feeds/tweets.xml").toPath()), "ISO-8859-1");
+		Emulator.server.createContext("/m/onestop/feeds/tweets.xml", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				reply(ex, feed.replace("Hello from Nairobi", "#Nairobi rain"));
+			}
+		});
+		Emulator.server.createContext("/m/onestop/api/post", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
+					if (pair.startsWith("title=")) {
+						titles.addElement(java.net.URLDecoder.decode(pair.substring(6), "ISO-8859-1"));
+					}
+				}
+				reply(ex, "Posted successfully.");
+			}
+		});
+		try {
+			final ScrollableList timeline = (ScrollableList) openList("TwitterFeed", "Timeline");
+			Emulator.option((TemplateScreen) Emulator.screen(), "Refresh");
+			Emulator.waitFor(new Emulator.Condition() {
+				public boolean holds() {
+					return ((ActionCallback) timeline.getAuxItems().elementAt(0)).getTitle().startsWith("#");
+				}
+			});
+			timeline.resetSelection(0);
+			openRow(timeline);
+			key(Canvas.RIGHT);
+			key(Canvas.RIGHT);
+			assertEquals("Retweet", leaf().getText());
+			Emulator.fire();
+			assertEquals("Posted successfully.", Forms.info());
+			assertEquals("[#Nairobi rain]", titles.toString());
+		} finally {
+			Emulator.server.removeContext("/m/onestop/feeds/tweets.xml");
+			Emulator.server.removeContext("/m/onestop/api/post");
+		}
+	}
+
+	private static void reply(HttpExchange ex, String text) throws IOException {
+		byte[] body = text.getBytes("ISO-8859-1");
+		ex.sendResponseHeaders(200, body.length);
+		ex.getResponseBody().write(body);
+		ex.close();
 	}
 }

@@ -65,4 +65,23 @@ public class ItemDetailTest {
 	private static void key(int action) {
 		Emulator.press(Emulator.canvas().getKeyCode(action));
 	}
+
+	@Test
+	public void anImageLinkShowsOnItsOwnLineOnly() throws Exception {
+		Emulator.start();
+		PageView pane = new PageView();
+		pane.setSize(240, 200);
+		pane.setText("Chart of the week:\nhttp://apps.example/i/c.png\nPrices held steady.");
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t instanceof TextParseThread) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		assertEquals("[1]", PageView.getImageCache(pane).keySet().toString());
+	}
 }
