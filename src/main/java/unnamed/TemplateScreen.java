@@ -2748,8 +2748,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         ActionCallback item = new ActionCallback();
                         int data = loadedItems.size();
                         for (int j = 0; j < data; j++) {
-                            loadedItems.elementAt(j);
-                            if (loadedItemData.size() > j) {
+                            Widget comp = (Widget) loadedItems.elementAt(j);
+                            if (comp == (refreshList != null ? refreshList : slideView) && loadedItemData.size() > j) {
                                 item = asCallback(((Vector) loadedItemData.elementAt(j)).elementAt(index));
                             }
                         }

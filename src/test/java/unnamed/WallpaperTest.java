@@ -24,6 +24,17 @@ public class WallpaperTest {
 	public void applyMakesTheSlideHomesStoredBackground() throws Exception {
 		Emulator.start();
 		final HomeScreen home = (HomeScreen) Emulator.screen();
+		// the page's second list, Images, gets its rows with the small sizes only: Apply takes the slide's own item
+		final byte[] feed = java.nio.file.Files.readAllBytes(new java.io.File("stubs/data/apps.example/m/onestop/feeds/wallpapers.xml").toPath());
+		final int[] asked = new int[1];
+		Emulator.server.createContext("/m/onestop/feeds/wallpapers.xml", new com.sun.net.httpserver.HttpHandler() {
+			public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+				byte[] text = asked[0]++ == 0 ? feed : new String(feed, "ISO-8859-1").replaceAll("_176x220", "_128x160").getBytes("ISO-8859-1");
+				ex.sendResponseHeaders(200, text.length);
+				ex.getResponseBody().write(text);
+				ex.close();
+			}
+		});
 		Emulator.tap(Emulator.find(home, "Wallpaper"));
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
@@ -42,5 +53,6 @@ public class WallpaperTest {
 		assertEquals(1, stored.size());
 		assertEquals(176, ((ActionCallback) stored.get(new Integer(0))).getImage().getWidth());
 		assertSame(com.obrora.app.MainController.logoImage, background(home));
+		Emulator.server.removeContext("/m/onestop/feeds/wallpapers.xml");
 	}
 }
