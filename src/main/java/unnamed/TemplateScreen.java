@@ -727,7 +727,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     if (app.getHistory().elementAt(i) instanceof TemplateScreen && !(app.getHistory().elementAt(i) instanceof ItemListPage)) {
                         TemplateScreen page = (TemplateScreen) app.getHistory().elementAt(i);
                         if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime().totalMemory() / 20L) {
-                            if (page.slideView.getCount() <= 0 && page.refreshList.getCount() <= 0 && page.feedList.getRowCount() <= 0) {
+                            if ((page.slideView == null || page.slideView.getCount() <= 0) && (page.refreshList == null || page.refreshList.getCount() <= 0) && (page.feedList == null || page.feedList.getRowCount() <= 0)) {
                                 break;
                             }
                             String memoryInfo = page.getTitle() + " ++++++++++++++++ " + Runtime.getRuntime().freeMemory();
@@ -785,6 +785,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 if (data != null && result == null) {
                     String msg = data.toString();
                     if (msg.equals("Network Error, please try later.")) {
+                        setLoading(false);
                         return;
                     }
 
@@ -1679,7 +1680,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         && (focusY = list.getPosY()) <= menu.getPosY() + menu.getHeight2() - itemViews.size() * ((ListRow) itemViews.lastElement()).getHeight2()) {
                     int index = 0;
                     for (int j = 0; j < itemViews.size(); j++) {
-                        if ((focusY += ((ListRow) itemViews.elementAt(i)).getHeight2())
+                        if ((focusY += ((ListRow) itemViews.elementAt(j)).getHeight2())
                                 <= menu.getPosY() + menu.getHeight2() - ((ListRow) itemViews.elementAt(j)).getHeight2()) {
                             index++;
                         }
@@ -2310,7 +2311,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                             ? rowTemplate.getPressedColor() : (menu.getNormalColor() != -1 ? menu.getNormalColor()
                                             : 15790320)) : rowTemplate.getNormalColor())),
                                             (feedList.getSelectedColor() != -1 ? feedList.getSelectedColor()
-                                            : (defaultItem.getPressedColor() != -1 ? rowTemplate.getPressedColor() : (menu.getPressedColor()
+                                            : (defaultItem.getPressedColor() != -1 ? defaultItem.getPressedColor() : (menu.getPressedColor()
                                             != -1 ? menu.getPressedColor() : 15790320))),
                                             (title.indexOf("Twitter") >= 0
                                             ? DetailScreen.MODE_LIST : (this.widgetType
@@ -2433,7 +2434,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 } else if (event.getValue()
                         instanceof MenuButton) {
                     MenuButton c15 = (MenuButton) event.getValue();
-                    if (c15 == navLeft) {
+                    if (c15 == navLeft && menu instanceof Carousel) {
                         ((Carousel) menu).setIndex2(0);
                     }
                     if (c15 == navMiddle) {
