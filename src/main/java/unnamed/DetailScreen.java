@@ -230,8 +230,10 @@ final public class DetailScreen extends MainScreen {
 					nextToFocus = previousFocusable(focused);
 				}
 			}
-			if (nextToFocus != focused) {
-				focused.setPressed(false);
+			if (nextToFocus != focused && nextToFocus != null) {
+				if (focused != null) {
+					focused.setPressed(false);
+				}
 				focused = nextToFocus;
 				focused.setPressed(true);
 				repaint();
