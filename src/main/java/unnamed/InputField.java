@@ -128,6 +128,7 @@ public final class InputField extends Widget {
 
     public final void setText(String text, boolean invalidate) {
         length = cursor = Math.min(text.length(), maxLength);
+        scrollOffset = 0;
         for (int i = 0; i < cursor; i++) {
             chars[i] = text.charAt(i);
         }
@@ -277,6 +278,9 @@ public final class InputField extends Widget {
             if ((keyCode == 2) || (keyCode == -3)) {
                 if (cursor > 0) {
                     --cursor;
+                    if (cursor < scrollOffset) {
+                        scrollOffset = cursor;
+                    }
                 } else if (cursor < scrollOffset) {
                     scrollOffset = cursor;
                 } else {
@@ -390,9 +394,9 @@ public final class InputField extends Widget {
                                         break;
                                 }
                             } else if (inputMode != MODE_PASSWORD && (inputMode != MODE_DIGIT || keyCode != Canvas.KEY_NUM0) && (inputMode != MODE_EMAIL || keyCode != Canvas.KEY_NUM0)) {
-                                chr = typed ? (char) keyCode : " .adgjmptw".charAt(keyCode - Canvas.KEY_NUM0);
+                                chr = typed || keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9 ? (char) keyCode : " .adgjmptw".charAt(keyCode - Canvas.KEY_NUM0);
                             } else {
-                                chr = typed ? (char) keyCode : "0123456789".charAt(keyCode - Canvas.KEY_NUM0);
+                                chr = typed || keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9 ? (char) keyCode : "0123456789".charAt(keyCode - Canvas.KEY_NUM0);
                             }
                             insertChar(chr, cursor);
                             handled = true;
@@ -406,7 +410,7 @@ public final class InputField extends Widget {
                 System.out.println(e.toString());
             }
         } else {
-            dispatchEvent(new Logger(this, 2, new String(chars, 0, cursor)));
+            dispatchEvent(new Logger(this, 2, new String(chars, 0, length)));
             handled = true;
         }
 

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
@@ -242,8 +244,36 @@ public class WidgetsTest {
 		Emulator.press(Canvas.KEY_POUND);
 		Emulator.press(Canvas.KEY_NUM5);
 		assertEquals("bJd", field.getText());
+		Emulator.press('!'); // a key with its own character types it, before any letter key too
+		assertEquals("bJ!d", field.getText());
 		Emulator.press(10);
 		assertEquals("[InputField:2]", events());
+		// a text longer than the field scrolls; LEFT brings the cursor back to its start
+		for (int i = 0; i < 40; i++) {
+			Emulator.press(i % 2 == 0 ? Canvas.KEY_NUM2 : Canvas.KEY_NUM3);
+		}
+		String typed = field.getText();
+		assertEquals(44, typed.length());
+		for (int i = 0; i < 43; i++) {
+			key(Canvas.LEFT);
+		}
+		assertEquals(typed, field.getText());
+		assertSame(field, page.menu.getFocused());
+		// RIGHT to the end scrolls it again; a shorter text written back by the TextBox shows from its start
+		for (int i = 0; i < 43; i++) {
+			key(Canvas.RIGHT);
+		}
+		Emulator.fire();
+		((TextBox) Forms.shown(TextBox.class)).setString("Ann");
+		Forms.command("Ok");
+		assertEquals("[InputField:5]", events());
+		final StringBuffer shown = new StringBuffer();
+		field.paint(new Graphics() {
+			public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
+				shown.append(data, offset, length);
+			}
+		});
+		assertEquals("Ann", shown.toString());
 		// Button: the press is type 0, the release type 1, on which the screen opens the page it names, and loads
 		// it when Home's Add left it unloaded (HomeScreen.loadWidgets adds a card for each item added to Home)
 		MainScreen.getApp().removePage("WidgetsD");
