@@ -57,10 +57,10 @@ public final class PageView extends Playback { // Multi-line text view that wrap
         int maxLineWidth = 0;
         int maxChars = collapsed.length()-1;
         int lineCount=0;
-        while( endIndex<maxChars ) {
+        while( endIndex<=maxChars ) {
             maxLineWidth = lineCount<(image==null?0:(image.getHeight()/font.getHeight())+1)?width-5-image.getWidth():width-5;
 
-            while( font.substringWidth(collapsed, 0, endIndex+1)<=maxLineWidth ) {
+            while( font.substringWidth(collapsed, 0, endIndex+1)<=maxLineWidth||(endIndex==0&&maxLineWidth==width-5) ) {
                 lastChar = collapsed.charAt( endIndex );
                 if( lastChar==' ') lastSpaceIndex = endIndex;
                 endIndex++;
@@ -272,15 +272,16 @@ public final class PageView extends Playback { // Multi-line text view that wrap
                     paintText(g, textColor, linkText, posX+(image!=null&&(y<(posY+image.getHeight()))&&!compact&&(image.getWidth()<(width-font.stringWidth(linkText)))?image.getWidth():0)+fix + 3, y, disabled, clipped);
                     paintText(g, textColor, StringUtils.replace(linkUrl, linkTarget, ""), posX + font.stringWidth(linkText+linkTarget)+1+(image!=null&&(y<(posY+image.getHeight()))&&!compact&&(image.getWidth()<(width-font.stringWidth(StringUtils.replace(linkUrl, linkTarget, ""))))?image.getWidth():0)+fix + 3, y, disabled, clipped);
                     linkSuffix="";
-                    if( lines.length>selectedLink+1 ) {
-                        linkSuffix=linkUrl.endsWith(linkTarget)?(lines[selectedLink+1].indexOf(" ")>0?(lines[selectedLink+1].substring(0,lines[selectedLink+1].indexOf(" "))):lines[selectedLink+1]  ):"";
+                    if( lines.length>topLine+line+1 ) {
+                        linkSuffix=linkUrl.endsWith(linkTarget)?(lines[topLine+line+1].indexOf(" ")>0?(lines[topLine+line+1].substring(0,lines[topLine+line+1].indexOf(" "))):lines[topLine+line+1]  ):"";
                         if( linkSuffix!=null&&linkSuffix.length()>0 ) {
                             if( (linkSuffix.endsWith(".")||linkSuffix.endsWith("\"")) ) linkSuffix=linkSuffix.substring(0,linkSuffix.length()-1 );
-                            linkTarget=StringUtils.replace(lines[selectedLink+1],linkSuffix,"");
-                            if( linkSuffix!=null&&linkSuffix.length()>0 ) paintText(g, 28927, linkSuffix, posX + ((image!=null&&(y<(posY+image.getHeight()))&&!compact&&(image.getWidth()<(width-font.stringWidth(linkSuffix)))?image.getWidth():0)+fix+ 3), y, disabled, clipped);
-                            if( linkTarget!=null&&linkTarget.length()>0 ) paintText(g, topLine+line==selectedLink?28927:textColor, linkTarget, posX + font.stringWidth(linkSuffix) + 2+(image!=null&&(y<(posY+image.getHeight()))&&!compact&&(image.getWidth()<(width-font.stringWidth(linkTarget)))?image.getWidth():0)+fix + 3, y, disabled, clipped);
+                            paintText(g, topLine+line==selectedLink?28927:textColor, linkTarget, posX + font.stringWidth(linkText) + 2+(image!=null&&(y<(posY+image.getHeight()))&&!compact&&(image.getWidth()<(width-font.stringWidth(linkTarget)))?image.getWidth():0)+fix + 3, y, disabled, clipped);
                             line++;
                             y+=font.getHeight();
+                            linkTarget=StringUtils.replace(lines[topLine+line],linkSuffix,"");
+                            if( linkSuffix!=null&&linkSuffix.length()>0 ) paintText(g, 28927, linkSuffix, posX + ((image!=null&&(y<(posY+image.getHeight()))&&!compact&&(image.getWidth()<(width-font.stringWidth(linkSuffix)))?image.getWidth():0)+fix+ 3), y, disabled, clipped);
+                            if( linkTarget!=null&&linkTarget.length()>0 ) paintText(g, topLine+line==selectedLink?28927:textColor, linkTarget, posX + font.stringWidth(linkSuffix) + 2+(image!=null&&(y<(posY+image.getHeight()))&&!compact&&(image.getWidth()<(width-font.stringWidth(linkTarget)))?image.getWidth():0)+fix + 3, y, disabled, clipped);
                         } else if( linkTarget!=null&&linkTarget.length()>0 )
                                                   paintText(g, topLine+line==selectedLink?28927:textColor, linkTarget, posX + font.stringWidth(linkText) + 2+(image!=null&&(y<(posY+image.getHeight()))&&!compact&&(image.getWidth()<(width-font.stringWidth(linkTarget)))?image.getWidth():0)+fix + 3, y, disabled, clipped);
                     } else paintText(g, topLine+line==selectedLink?28927:textColor, linkTarget, posX + font.stringWidth(linkText) + 1+(image!=null&&(y<(posY+image.getHeight()))&&!compact&&(image.getWidth()<(width-font.stringWidth(linkTarget)))?image.getWidth():0)+fix + 3, y, disabled, clipped);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
@@ -50,6 +51,37 @@ public class ItemDetailTest {
 			}
 		});
 		assertTrue(((String) opened.lastElement()).endsWith("?u=http://apps.example/m/onestop/pages/stocks.txt"));
+	}
+
+	@Test(timeout = 20000)
+	public void textPaneKeepsItsLastCharacterAndDrawsAWrappedLinkOnItsLines() throws Exception {
+		Emulator.start();
+		PageView text = new PageView();
+		text.resize(168, 120);
+		text.setText("7");
+		assertEquals(1, text.getLineCount());
+		// the link runs past the line's end: each line is drawn once, on its own line
+		text.setText("Full prices: http://apps.example/m/onestop/pages/stocks.txt");
+		final Vector drawn = new Vector();
+		text.paint(new Graphics() {
+			public void drawString(String s, int x, int y, int anchor) {
+				if (s.length() > 0) {
+					drawn.addElement(y + ":" + s);
+				}
+			}
+		});
+		String[] lines = PageView.getLines(text);
+		assertEquals(3, lines.length);
+		int y = Integer.parseInt(((String) drawn.elementAt(0)).substring(0, ((String) drawn.elementAt(0)).indexOf(':')));
+		Vector expected = new Vector();
+		for (int i = 0; i < lines.length; i++) {
+			expected.addElement((y + i * text.font.getHeight()) + ":" + lines[i]);
+		}
+		assertEquals(expected, drawn);
+		// a pane too narrow for any character still wraps its text, a character a line
+		text.resize(6, 120);
+		text.setText("ab");
+		assertEquals(2, text.getLineCount());
 	}
 
 	private static int newsRows(HomeScreen home) {
