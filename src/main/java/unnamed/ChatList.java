@@ -77,12 +77,12 @@ public final class ChatList extends Widget {
                     tempLines.addElement(output.substring(0, index));
                     output = output.substring(index + 1);
                 } else {
-                    index = 0;
+                    index = 1;
                     while (font.substringWidth(output, 0, index) < this.width - margin) {
                         index++;
                     }
                     tempLines.addElement(output.substring(0, index));
-                    output = output.substring(index + 1);
+                    output = output.substring(index);
                 }
             }
             // Add the remainder
@@ -104,7 +104,7 @@ public final class ChatList extends Widget {
 		try {
 			int currentHeight = 0;
 			
-		for (int t = firstVisible; t < visibleCount; t++) {
+		for (int t = firstVisible; t < firstVisible + visibleCount; t++) {
 			String[] lines = StringUtils.wrapText(
                     new String[]{(String) messages.elementAt(t)},  // Singleton array for text
                     " ", width - margin, font);  // Use Widget's font
@@ -173,6 +173,7 @@ public final class ChatList extends Widget {
         // Paint the visible messages
         int count = Math.min(messages.size() - firstVisible, visibleCount);
         int y = posY + 2;
+        shownLines.removeAllElements();
         for (int i = 0; i < count; i++) {
             String[] lines = StringUtils.wrapText(
                     new String[]{(String)messages.elementAt(firstVisible + i)},  // Singleton array for each text
@@ -188,8 +189,8 @@ public final class ChatList extends Widget {
             // Paint sender and count
 			int intoImage = (image == null ? 0 : image.getWidth());
 			
-            this.paintText(g, ((Integer)times.elementAt(firstVisible + i)).intValue(), (String)senders.elementAt(i), posX + intoImage + 4, y + 2, false, false);
-			this.paintText(g, borderColor, "(" + (String)counts.elementAt(i) + ")", posX + intoImage + 4 + font.stringWidth((String)senders.elementAt(i)) + 4, y + 2, false, false);
+            this.paintText(g, ((Integer)times.elementAt(firstVisible + i)).intValue(), (String)senders.elementAt(firstVisible + i), posX + intoImage + 4, y + 2, false, false);
+			this.paintText(g, borderColor, "(" + (String)counts.elementAt(firstVisible + i) + ")", posX + intoImage + 4 + font.stringWidth((String)senders.elementAt(firstVisible + i)) + 4, y + 2, false, false);
 			
             // Multiline
             int top = y + lineHeight;
