@@ -248,9 +248,9 @@ public class MainScreen extends Screen implements AppListener {
 				if (index > 0 && !child.isTyped() && (keyCode < 48 || keyCode > 57) && (keyCode == 8 || action == 2)) {
 					child.setText(text.substring(0, index - 1));
 				}
-			} else if (text.toLowerCase().indexOf("search") >= 0 || text.toLowerCase().indexOf("enter") >= 0
-				|| text.toLowerCase().startsWith("what is") || text.toLowerCase().indexOf("what are") >= 0
-				|| text.toLowerCase().indexOf("add") >= 0) {
+			} else if (text.toLowerCase().startsWith("search") || text.toLowerCase().startsWith("enter")
+				|| text.toLowerCase().startsWith("what is") || text.toLowerCase().startsWith("what are")
+				|| text.toLowerCase().startsWith("add")) {
 				child.setText("");
 				return;
 			}
