@@ -173,7 +173,7 @@ public final class StringUtils
       tmp = replace( tmp, "]]>", "" );
       pos = 0;
       if ( ( tagStart = tmp.indexOf( "<", pos ) ) == -1 ) {
-        return tmp;
+        return decodeEntities( tmp.trim( ) );
       }
       // normal case
       while ( tagStart >= 0 ) {
