@@ -437,7 +437,7 @@ public class ItemGroup extends Widget {
             if(length > 0 && !field.isTyped() && (keyCode < 48 || keyCode > 57) && (keyCode == 8 || action == 2)) {
                field.setText(text.substring(0, length - 1));
             }
-         } else if(text.toLowerCase().indexOf("search") >= 0 || text.toLowerCase().indexOf("enter") >= 0 || text.toLowerCase().indexOf("what are") >= 0) {
+         } else if(text.toLowerCase().startsWith("search") || text.toLowerCase().startsWith("enter") || text.toLowerCase().startsWith("what are")) {
             field.setText("");
          }
       }

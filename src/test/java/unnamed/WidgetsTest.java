@@ -375,6 +375,13 @@ public class WidgetsTest {
 			}
 		});
 		assertEquals("Ann", shown.toString());
+		// backspace (LEFT) clears a prompt that starts with "search", not a text that only holds the word
+		Emulator.fire();
+		((TextBox) Forms.shown(TextBox.class)).setString("Ann's search");
+		Forms.command("Ok");
+		key(Canvas.LEFT);
+		assertEquals("Ann's search", field.getText());
+		assertEquals("[InputField:5]", events());
 		// Button: the press is type 0, the release type 1, on which the screen opens the page it names, and loads
 		// it when Home's Add left it unloaded (HomeScreen.loadWidgets adds a card for each item added to Home)
 		MainScreen.getApp().removePage("WidgetsD");
