@@ -239,4 +239,24 @@ public final class StringUtils
     }
     return false;
   }
+
+  // Escapes a query parameter's value, each character as its own byte
+  public static String encode( String value )
+  {
+    StringBuffer encoded = new StringBuffer( );
+    value = String.valueOf( value );
+    for ( int i = 0; i < value.length( ); i++ )
+    {
+      char c = value.charAt( i );
+      if ( ( c >= 'a' && c <= 'z' ) || ( c >= 'A' && c <= 'Z' ) || ( c >= '0' && c <= '9' ) || "-_.~".indexOf( c ) >= 0 )
+      {
+        encoded.append( c );
+      }
+      else
+      {
+        encoded.append( '%' ).append( Integer.toHexString( 0x100 | ( c & 0xFF ) ).substring( 1 ).toUpperCase( ) );
+      }
+    }
+    return encoded.toString( );
+  }
 }

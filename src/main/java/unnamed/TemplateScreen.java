@@ -994,7 +994,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
     public final String replacePlaceholders(String msg1, String itemQuery) {
         if (msg1.indexOf("{Search}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Search}", itemQuery);
+            msg1 = StringUtils.replace(msg1, "{Search}", StringUtils.encode(itemQuery));
         }
         if (msg1.indexOf("{User}") >= 0) {
             msg1 = StringUtils.replace(msg1, "{User}", app.getProfile().getName());

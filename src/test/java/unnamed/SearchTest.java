@@ -1,8 +1,15 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.util.Vector;
+
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 /** Job 16: the search field, the search button and search-all fill the page's list with what matches. */
 public class SearchTest {
@@ -44,13 +51,25 @@ public class SearchTest {
 		Forms.tap(Forms.button("Search"));
 		expect(1, "Stocks close higher");
 
-		Forms.type("search", "AT&T"); // the page cannot lay this term out; search-all still ends its loading
+		final Vector asked = new Vector(); // search-all asks the feed for the whole term, "&" and all, and ends its loading
+		Emulator.server.createContext("/m/onestop/feeds/news.xml", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				asked.addElement(ex.getRequestURI().getQuery());
+				byte[] feed = "<rss><channel></channel></rss>".getBytes();
+				ex.sendResponseHeaders(200, feed.length);
+				ex.getResponseBody().write(feed);
+				ex.close();
+			}
+		});
+		Forms.type("search", "AT&T");
 		Forms.tap(Forms.button("search"));
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				return !MainScreen.progressVisible;
 			}
 		});
+		Emulator.server.removeContext("/m/onestop/feeds/news.xml");
+		assertEquals("[q=AT&T]", asked.toString());
 
 		search("search", "rain");
 		expect(1, "Rains expected in Nairobi");
