@@ -29,5 +29,4 @@ final class ActionThread extends Thread {
 		}
 		screen.setSpinning(false);
 	}
-
 }
