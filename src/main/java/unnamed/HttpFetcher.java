@@ -75,9 +75,10 @@ public final class HttpFetcher extends NetworkBase {
 					inputStream = httpConnection.openInputStream();
 				} else {
 					httpConnection.setRequestProperty("X-If-No-Redirect", "true");
-					httpConnection.setRequestProperty("Content-Length", String.valueOf(postCommand.getBytes().length));
+					byte[] body = String.valueOf(postCommand).getBytes();
+					httpConnection.setRequestProperty("Content-Length", String.valueOf(body.length));
 					outputStream = httpConnection.openOutputStream();
-					outputStream.write(String.valueOf(postCommand).getBytes());
+					outputStream.write(body);
 					inputStream = httpConnection.openInputStream();
 				}
 				
