@@ -265,24 +265,24 @@ public final class Carousel extends ItemGroup{
     if(x != 8 && y != Screen.selectAction){
     	if(x == 2 && y != 52 && this.gradientDirection != -1){
     		dragRight = false;
-    		if(dragLeft || !(w instanceof MenuButton) || w.getWidth2() >= getWidth2()/2){
+    		if(dragLeft || !(w instanceof MenuButton) || w.getWidth() >= getWidth()/2){
     			if(w instanceof InputField){
     		        dragLeft = false;
     		        dragRight = false;
     		    } else { scrollBy(-1, 1); return true; }
     		}
     		invalidate();
-    		dragLeft = w!=null ? getNext(w) instanceof MenuButton ? false : w.getPosX()-w.getWidth2()<posX: false;
+    		dragLeft = w!=null ? getNext(w) instanceof MenuButton ? false : w.getPosX()-w.getWidth()<posX: false;
     	}
     	if(x == 5 && y != 54 && this.gradientDirection != -1){
     		dragLeft = false;
-    		if(dragRight || !(w instanceof MenuButton) || w.getWidth2() >= getWidth2()/2){
+    		if(dragRight || !(w instanceof MenuButton) || w.getWidth() >= getWidth()/2){
     			if(!(w instanceof InputField)) scrollBy(1, 1);
     			dragLeft = false;
     			dragRight = false;
     		}
     		invalidate();
-    		dragRight = w !=null ? getNext(w) instanceof MenuButton ? false: w.getPosX()+(w.getWidth2()<<1)>posX+getWidth2():false;
+    		dragRight = w !=null ? getNext(w) instanceof MenuButton ? false: w.getPosX()+(w.getWidth()<<1)>posX+getWidth():false;
     		return true;
     	}
       	if(x == 1){

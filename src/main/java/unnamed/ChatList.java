@@ -96,8 +96,8 @@ public final class ChatList extends Widget {
         }
 	}
 	
-	public final int getWidth2() {
-		return (super.getWidth2());
+	public final int getWidth() {
+		return (super.getWidth());
 	}
 	
 	private void updateScroll(int fullHeight) {
@@ -207,7 +207,7 @@ public final class ChatList extends Widget {
 			int y2 = posY + scrollOffset;
 		
 			scrollBar.resize((width / 60), (scrollThumb - (scrollThumb > 6 ? 4 : 0)));
-			scrollBar.place((width-scrollBar.getWidth2()-3), (y2 + (scrollThumb > 6 ? 2 : 0)));
+			scrollBar.place((width-scrollBar.getWidth()-3), (y2 + (scrollThumb > 6 ? 2 : 0)));
 			scrollBar.paint(g);
 		}
 		

@@ -400,8 +400,8 @@ public final class ComponentStore extends RecordStoreUtil
 					aOutputStream.writeUTF(obj.getSubtext());
 					aOutputStream.writeInt(obj.getPosX());
 					aOutputStream.writeInt(obj.getPosY());
-					aOutputStream.writeInt(obj.getWidth2());
-					aOutputStream.writeInt(obj.getHeight2());
+					aOutputStream.writeInt(obj.getWidth());
+					aOutputStream.writeInt(obj.getHeight());
 					aOutputStream.writeUTF(obj.getXSpec());
 					aOutputStream.writeUTF(obj.getYSpec());
 					aOutputStream.writeUTF(obj.getWidthSpec());

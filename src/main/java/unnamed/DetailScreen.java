@@ -73,11 +73,11 @@ final public class DetailScreen extends MainScreen {
 		statusText.setFont(captionFont);
 		statusText.setText("...");
 		popup = new PlaybackSlider("", null, null, statusText);
-		popup.resize(loadingLabel.getWidth2(), toolbar.getPosY()
-				- (loadingLabel.getPosY() + loadingLabel.getHeight2())
+		popup.resize(loadingLabel.getWidth(), toolbar.getPosY()
+				- (loadingLabel.getPosY() + loadingLabel.getHeight())
 				+ statusText.getFont().getHeight());
 		popup.place(loadingLabel.getPosX(), loadingLabel.getPosY()
-				+ loadingLabel.getHeight2());
+				+ loadingLabel.getHeight());
 
 		addComponent(menu);
 		menu.focusChild(popup);
@@ -102,7 +102,7 @@ final public class DetailScreen extends MainScreen {
 			optionsPanel = new Carousel("Options", new String[] { "", "" },
 					new ItemGroup[] { new ItemGroup("c4"), contentPanel });
 
-			layoutItems(contentItems, (toolbar.getHeight2() << 1) - 2
+			layoutItems(contentItems, (toolbar.getHeight() << 1) - 2
 					+ (height > width ? 0 : 2) - (height > 300 ? height / 200 : 0));
 			optionsPanel.place(0, 0);
 			addComponent(optionsPanel);
@@ -158,16 +158,16 @@ final public class DetailScreen extends MainScreen {
 			loadingLabel.setNormalColor(selColor);
 			loadingLabel.setImage(iconThumb);
 			if (iconThumb != null
-					&& iconThumb.getHeight() + 5 > loadingLabel.getHeight2()) {
-				loadingLabel.setSize(loadingLabel.getWidth2(), iconThumb
+					&& iconThumb.getHeight() + 5 > loadingLabel.getHeight()) {
+				loadingLabel.setSize(loadingLabel.getWidth(), iconThumb
 						.getHeight() + 5);
 
 				popup.attachPlayer(statusText);
-				popup.resize(loadingLabel.getWidth2(), toolbar.getPosY()
-						- (loadingLabel.getPosY() + loadingLabel.getHeight2())
+				popup.resize(loadingLabel.getWidth(), toolbar.getPosY()
+						- (loadingLabel.getPosY() + loadingLabel.getHeight())
 						+ statusText.getFont().getHeight());
 				popup.place(loadingLabel.getPosX(), loadingLabel.getPosY()
-						+ loadingLabel.getHeight2());
+						+ loadingLabel.getHeight());
 			}
 
 			if (!menu.containsChild(loadingLabel)) {
@@ -486,10 +486,10 @@ final public class DetailScreen extends MainScreen {
 
 	public final void sizeChanged(int w, int h) {
 		super.sizeChanged(w, h);
-		loadingLabel.setSize(getCanvasWidth() + 2, loadingLabel.getHeight2());
+		loadingLabel.setSize(getCanvasWidth() + 2, loadingLabel.getHeight());
 
-		popup.resize(loadingLabel.getWidth2(), toolbar.getPosY()
-				- (loadingLabel.getPosY() + loadingLabel.getHeight2())
+		popup.resize(loadingLabel.getWidth(), toolbar.getPosY()
+				- (loadingLabel.getPosY() + loadingLabel.getHeight())
 				+ statusText.getFont().getHeight());
 	}
 

@@ -40,15 +40,15 @@ public final class DialogPage extends MainScreen {
         this.view = view;
         this.message = message;
         this.kind = kind;
-        view.resize(view.getWidth2(), view.getHeight2()); // wraps the text given before the size
+        view.resize(view.getWidth(), view.getHeight()); // wraps the text given before the size
 
         heading = new IconLabel(title, true, true);
         heading.setFont(smallBoldFont);
         heading.setBaseColor(0x00e0e0e0);
-        heading.resize(view.getWidth2(), smallBoldFont.getHeight() + 4);
+        heading.resize(view.getWidth(), smallBoldFont.getHeight() + 4);
 
-        view.place((getCanvasWidth() - view.getWidth2()) / 2, (getCanvasHeight() - view.getHeight2()) / 2);
-        heading.place(view.getPosX(), view.getPosY() - heading.getHeight2());
+        view.place((getCanvasWidth() - view.getWidth()) / 2, (getCanvasHeight() - view.getHeight()) / 2);
+        heading.place(view.getPosX(), view.getPosY() - heading.getHeight());
 
         addComponent(heading);
         addComponent(view);

@@ -81,7 +81,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 		exitButton = new IconLabel("", false);
 		exitButton.setImage(exitImage);
 		exitButton.setSize(exitImage.getWidth(), exitImage.getHeight());
-		exitButton.setPosition(getCanvasWidth() - exitButton.getWidth2() - getCanvasWidth() / 25 + 2, getCanvasHeight() - exitButton.getHeight2() - 2);
+		exitButton.setPosition(getCanvasWidth() - exitButton.getWidth() - getCanvasWidth() / 25 + 2, getCanvasHeight() - exitButton.getHeight() - 2);
 
 		addComponent(exitButton);
 
@@ -89,7 +89,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 		menuButton = new IconLabel("", false);
 		menuButton.setImage(gridImage);
 		menuButton.setSize(gridImage.getWidth(), gridImage.getHeight());
-		menuButton.setPosition(getCanvasWidth() / 25, getCanvasHeight() - menuButton.getHeight2() - 3);
+		menuButton.setPosition(getCanvasWidth() / 25, getCanvasHeight() - menuButton.getHeight() - 3);
 
 		addComponent(menuButton);
 
@@ -145,7 +145,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 		}
 		widgetPanel = new Carousel("Widgets", new String[pages.length], pages);
 		widgetPanel.resize(getCanvasWidth(), smallFont.getHeight() + 6);
-		widgetPanel.place(0, menu.getPosY() + menu.getHeight2() + 1);
+		widgetPanel.place(0, menu.getPosY() + menu.getHeight() + 1);
 		if (pages.length > 0) {
 			addComponent(widgetPanel);
 		}
@@ -256,7 +256,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 						}
 					}
 
-					if ((optionsPanel.getFocused().getPosY() > getCanvasHeight() / 2) && (optionsPanel.getFocused().getHeight2() > 5)) {
+					if ((optionsPanel.getFocused().getPosY() > getCanvasHeight() / 2) && (optionsPanel.getFocused().getHeight() > 5)) {
 						optionsPanel.setSelected(true);
 						contentPanel.setSelected(true);
 						optionsPanel.setPressed(true);
@@ -338,7 +338,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 
 	public final void onTitleHint(String tag) {
 		if (tag.equals("")) {
-			if ((contentPanel.getPosY() > getCanvasHeight() / 2) && (contentPanel.getHeight2() > 5)) {
+			if ((contentPanel.getPosY() > getCanvasHeight() / 2) && (contentPanel.getHeight() > 5)) {
 				menu.setSelected(false);
 				optionsPanel.setSelected(true);
 				contentPanel.setSelected(true);
@@ -368,10 +368,10 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 		super.sizeChanged(w, h);
 
 		exitButton.setSize(exitImage.getWidth(), exitImage.getHeight());
-		exitButton.setPosition(getCanvasWidth() - exitButton.getWidth2() - getCanvasWidth() / 25 + 2, getCanvasHeight() - exitButton.getHeight2() - 2);
+		exitButton.setPosition(getCanvasWidth() - exitButton.getWidth() - getCanvasWidth() / 25 + 2, getCanvasHeight() - exitButton.getHeight() - 2);
 
 		menuButton.setSize(gridImage.getWidth(), gridImage.getHeight());
-		menuButton.setPosition(getCanvasWidth() / 25, getCanvasHeight() - menuButton.getHeight2() - 3);
+		menuButton.setPosition(getCanvasWidth() / 25, getCanvasHeight() - menuButton.getHeight() - 3);
 
 		ImageLoader.load("/res/scroll_up.png", MainController.loadSettings().cacheEnabled);
 		contentPanel.showOverlayAt(true, 10, getCanvasHeight() - getCanvasHeight() / 12 - ImageLoader.load(width > 320 ? "/res/images/grid_l.png" : "/res/images/grid.png", MainController.loadSettings().cacheEnabled).getHeight() - 10);

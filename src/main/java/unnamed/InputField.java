@@ -298,7 +298,7 @@ public final class InputField extends Widget {
             textWidth = font.charsWidth(chars, scrollOffset, cursor
                     - scrollOffset);
 
-            int maxWidth = getWidth2() - leftMargin - 2;
+            int maxWidth = getWidth() - leftMargin - 2;
 
             while (textWidth > maxWidth) {
                 scrollOffset++;
@@ -455,7 +455,7 @@ public final class InputField extends Widget {
         textWidth = font.charsWidth(chars, scrollOffset, cursor
                 - scrollOffset);
 
-        while (textWidth > getWidth2() - leftMargin - 2) {
+        while (textWidth > getWidth() - leftMargin - 2) {
             scrollOffset++;
             textWidth = font.charsWidth(chars, scrollOffset, cursor
                     - scrollOffset);
@@ -509,11 +509,11 @@ public final class InputField extends Widget {
             }
         }
 
-        g.setClip(posX, posY, getWidth2() - 1, getHeight2());
+        g.setClip(posX, posY, getWidth() - 1, getHeight());
         try {
             g.drawChars(chs, scrollOffset, length - scrollOffset, posX
                     + leftMargin + lm, posY
-                    + (getHeight2() - font.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
+                    + (getHeight() - font.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
         }
 
@@ -525,12 +525,12 @@ public final class InputField extends Widget {
                         posX + textWidth + leftMargin + lm + 1, posY + height - 5);
             }
             if (icon != null) {
-                g.drawImage(icon, posX + getWidth2() - 5 - icon.getWidth(), posY + (height - icon.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(icon, posX + getWidth() - 5 - icon.getWidth(), posY + (height - icon.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         if (focused && icon != null) {
-            g.drawImage(icon, posX + getWidth2() - 5 - icon.getWidth(), posY + (height - icon.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(icon, posX + getWidth() - 5 - icon.getWidth(), posY + (height - icon.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(posX - 1, posY - 1, width + 3, height + 3);

@@ -167,7 +167,7 @@ public final class ItemCarousel  extends Widget   {
     public final void setWidth(int w) 
     {
       super.setWidth(w);
-      itemWidth = getWidth2 ()/2;
+      itemWidth = getWidth ()/2;
     }
       
 
@@ -283,7 +283,7 @@ public final class ItemCarousel  extends Widget   {
             {
                 int h = topHeight + (bottomHeight - topHeight) * i / scaledWidth;
                 int depth = start_y - h / 2; 
-                if ((start_x + i > 0 && start_x + i < this.getWidth2()) && depthMask[start_x + i] > depth)  
+                if ((start_x + i > 0 && start_x + i < this.getWidth()) && depthMask[start_x + i] > depth)  
                 {
                    depthMask[start_x + i] = depth;        
                     image.getRGB(pixels, 0, 1,  i * iw / scaledWidth, 0,  1, ih);

@@ -159,7 +159,7 @@ public class ItemGroup extends Widget {
       if(!(this instanceof ListBox)) {
          for(i = 0; i < this.children.size(); ++i) {
             // a carousel only paints children lying within its bounds
-            if(!(child = (Widget)this.children.elementAt(i)).isFocusable() && (!(this instanceof Carousel) || child.getPosX() < this.getWidth2() && child.getPosY() < this.getHeight2() && child.getPosX() > -this.getWidth2() + 1 && child.getPosY() > -this.getHeight2() + 1)) {
+            if(!(child = (Widget)this.children.elementAt(i)).isFocusable() && (!(this instanceof Carousel) || child.getPosX() < this.getWidth() && child.getPosY() < this.getHeight() && child.getPosX() > -this.getWidth() + 1 && child.getPosY() > -this.getHeight() + 1)) {
                child.paint(g);
             }
          }
@@ -399,7 +399,7 @@ public class ItemGroup extends Widget {
          }
 
          if(action == 5) {
-            if(this.focusedChild instanceof ScrollableList && this.focusedChild.getWidth2() >= this.getWidth2()) {
+            if(this.focusedChild instanceof ScrollableList && this.focusedChild.getWidth() >= this.getWidth()) {
                handled = false;
             } else if(!(this.getPrevious(this.focusedChild) instanceof ItemGroup)) {
                next = this.findNeighbor(this.focusedChild, 3);

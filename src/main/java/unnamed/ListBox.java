@@ -356,7 +356,7 @@ public final class ListBox extends ItemGroup{
         return true;
     }
     
-    public int getHeight2() {
+    public int getHeight() {
         int total = 0;
         if(children2 != null){
             for(int i = 0; i < Math.min(children2.length - firstVisible, visibleCount); i++){

@@ -106,7 +106,7 @@ public final class ListRow extends Widget
             if ( parent2 != null && ( ( hasFocus && pressed ) || !hasFocus ) )
             {
               parent2.setSize( width / 4 + 4, height - 3 );
-              parent2.setPosition( owner != null && width == owner.getCanvasWidth( ) ? posX + width - parent2.getWidth2( ) - 1 : ( posX + ( width / 4 * 3 ) ), posY + 2 );
+              parent2.setPosition( owner != null && width == owner.getCanvasWidth( ) ? posX + width - parent2.getWidth( ) - 1 : ( posX + ( width / 4 * 3 ) ), posY + 2 );
               parent2.paint( graphics );
               graphics.setColor( 0xFFFFFF );
             }

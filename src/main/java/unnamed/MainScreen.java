@@ -83,7 +83,7 @@ public class MainScreen extends Screen implements AppListener {
 		toolbar.setGradientEnabled(true);
 		toolbar.setFlatFill(true);
 		toolbar.resize(getCanvasWidth() + 3, getCanvasHeight() / 22);
-		toolbar.place(-2, getCanvasHeight() - (toolbar.getHeight2() << 1));
+		toolbar.place(-2, getCanvasHeight() - (toolbar.getHeight() << 1));
 
 		toolbarBackground = new Widget();
 		toolbarBackground.setNormalColor(0x00080808);
@@ -91,8 +91,8 @@ public class MainScreen extends Screen implements AppListener {
 		toolbarBackground.setPressedColor(0x00131313);
 		toolbarBackground.setGradientEnabled(true);
 		toolbarBackground.setFlatFill(true);
-		toolbarBackground.resize(toolbar.getWidth2(), toolbar.getHeight2());
-		toolbarBackground.place(toolbar.getPosX(), toolbar.getPosY() + toolbar.getHeight2());
+		toolbarBackground.resize(toolbar.getWidth(), toolbar.getHeight());
+		toolbarBackground.place(toolbar.getPosX(), toolbar.getPosY() + toolbar.getHeight());
 
 		// wallpaper
 		wallpaper = new Widget();
@@ -115,7 +115,7 @@ public class MainScreen extends Screen implements AppListener {
 		navLeft.setActiveTextColor(0x00e0e0e0);
 		navLeft.setSelected(false);
 		navLeft.setFont(smallFont);
-		navLeft.setSize(width / 4 - 4, (toolbar.getHeight2() << 1) - 4);
+		navLeft.setSize(width / 4 - 4, (toolbar.getHeight() << 1) - 4);
 		navLeft.setPosition(2, toolbar.getPosY() + 2);
 
 		navMiddle = new MenuButton("");
@@ -125,8 +125,8 @@ public class MainScreen extends Screen implements AppListener {
 		navMiddle.setBaseColor(0x00a0a0a0);
 		navMiddle.setActiveTextColor(0x00e0e0e0);
 		navMiddle.setSelected(false);
-		navMiddle.setSize(width / 4 - 4, (toolbar.getHeight2() << 1) - 4);
-		navMiddle.setPosition(navLeft.getPosX() + navLeft.getWidth2() + 2, toolbar.getPosY() + 2);
+		navMiddle.setSize(width / 4 - 4, (toolbar.getHeight() << 1) - 4);
+		navMiddle.setPosition(navLeft.getPosX() + navLeft.getWidth() + 2, toolbar.getPosY() + 2);
 
 		navRight = new MenuButton("");
 		navRight.setVisible(true);
@@ -135,8 +135,8 @@ public class MainScreen extends Screen implements AppListener {
 		navRight.setBaseColor(0x00a0a0a0);
 		navRight.setActiveTextColor(0x00e0e0e0);
 		navRight.setSelected(false);
-		navRight.setSize(width / 4 - 4, (toolbar.getHeight2() << 1) - 4);
-		navRight.setPosition(navMiddle.getPosX() + navMiddle.getWidth2() + 2, toolbar.getPosY() + 2);
+		navRight.setSize(width / 4 - 4, (toolbar.getHeight() << 1) - 4);
+		navRight.setPosition(navMiddle.getPosX() + navMiddle.getWidth() + 2, toolbar.getPosY() + 2);
 
 		navBack = new MenuButton(label.equals("Home") ? "Quit" : "Back");
 		navBack.setVisible(true);
@@ -145,8 +145,8 @@ public class MainScreen extends Screen implements AppListener {
 		navBack.setBaseColor(0x00a0a0a0);
 		navBack.setActiveTextColor(0x00e0e0e0);
 		navBack.setSelected(false);
-		navBack.setSize(width / 4 - 4, (toolbar.getHeight2() << 1) - 4);
-		navBack.setPosition(getCanvasWidth() - navRight.getWidth2() - 2, toolbar.getPosY() + 2);
+		navBack.setSize(width / 4 - 4, (toolbar.getHeight() << 1) - 4);
+		navBack.setPosition(getCanvasWidth() - navRight.getWidth() - 2, toolbar.getPosY() + 2);
 
 		navLeft.setBaseColor(0x00e0e0e0);
 
@@ -203,12 +203,12 @@ public class MainScreen extends Screen implements AppListener {
 			button.addListener(this);
 
 			button.resize(items.size() != 4 && (i / cols) + 1 == rows ? getCanvasWidth() / (cols - 1) : getCanvasWidth() / cols + 1, current.getHeight() + smallFont.getHeight() + (getCanvasHeight() / 40) + 5);
-			button.place((button.getWidth2() * (i % cols)), (getCanvasHeight() - (button.getHeight2() * ((i / cols) + 1)) - (getCanvasHeight() / 12)) - menuPos);
+			button.place((button.getWidth() * (i % cols)), (getCanvasHeight() - (button.getHeight() * ((i / cols) + 1)) - (getCanvasHeight() / 12)) - menuPos);
 			contentPanel.addChild(button);
 			new StringBuffer().append(items.size() != 4 && (i / cols) + 1 == rows ? getCanvasWidth() / (cols - 1) : getCanvasWidth() / cols + 1).append(",").
 				append(current.getHeight() + smallFont.getHeight() + (getCanvasHeight() / 40) + 5).append("   -   ").
-				append(button.getWidth2() * (i % cols)).append(",").
-				append((getCanvasHeight() - (button.getHeight2() * ((i / cols) + 1)) - (getCanvasHeight() / 12)) - menuPos).append("").toString();
+				append(button.getWidth() * (i % cols)).append(",").
+				append((getCanvasHeight() - (button.getHeight() * ((i / cols) + 1)) - (getCanvasHeight() / 12)) - menuPos).append("").toString();
 
 		}
 		optionsPanel.resetOrientation(0);
@@ -359,25 +359,25 @@ public class MainScreen extends Screen implements AppListener {
 		menu.resolveSpecs(newWidth, newHeight);
 
 		toolbar.resize(getCanvasWidth() + 3, getCanvasHeight() / 22);
-		toolbar.place(-2, getCanvasHeight() - (toolbar.getHeight2() << 1));
+		toolbar.place(-2, getCanvasHeight() - (toolbar.getHeight() << 1));
 
-		toolbarBackground.resize(toolbar.getWidth2(), toolbar.getHeight2());
-		toolbarBackground.place(toolbar.getPosX(), toolbar.getPosY() + toolbar.getHeight2());
+		toolbarBackground.resize(toolbar.getWidth(), toolbar.getHeight());
+		toolbarBackground.place(toolbar.getPosX(), toolbar.getPosY() + toolbar.getHeight());
 
 		wallpaper.resize(getCanvasWidth(), getCanvasHeight());
 		wallpaper.place(0, 0);
 
-		navLeft.setSize(width / 4 - 4, (toolbar.getHeight2() << 1) - 4);
+		navLeft.setSize(width / 4 - 4, (toolbar.getHeight() << 1) - 4);
 		navLeft.setPosition(2, toolbar.getPosY() + 2);
 
-		navMiddle.setSize(width / 4 - 4, (toolbar.getHeight2() << 1) - 4);
-		navMiddle.setPosition(navLeft.getPosX() + navLeft.getWidth2() + 2, toolbar.getPosY() + 2);
+		navMiddle.setSize(width / 4 - 4, (toolbar.getHeight() << 1) - 4);
+		navMiddle.setPosition(navLeft.getPosX() + navLeft.getWidth() + 2, toolbar.getPosY() + 2);
 
-		navRight.setSize(width / 4 - 4, (toolbar.getHeight2() << 1) - 4);
-		navRight.setPosition(navMiddle.getPosX() + navMiddle.getWidth2() + 2, toolbar.getPosY() + 2);
+		navRight.setSize(width / 4 - 4, (toolbar.getHeight() << 1) - 4);
+		navRight.setPosition(navMiddle.getPosX() + navMiddle.getWidth() + 2, toolbar.getPosY() + 2);
 
-		navBack.setSize(width / 4 - 4, (toolbar.getHeight2() << 1) - 4);
-		navBack.setPosition(getCanvasWidth() - navRight.getWidth2() - 2, toolbar.getPosY() + 2);
+		navBack.setSize(width / 4 - 4, (toolbar.getHeight() << 1) - 4);
+		navBack.setPosition(getCanvasWidth() - navRight.getWidth() - 2, toolbar.getPosY() + 2);
 
 		contentPanel.setSize(getCanvasWidth() + 5, getCanvasHeight());
 		contentPanel.setPosition(0, getCanvasHeight());
@@ -395,7 +395,7 @@ public class MainScreen extends Screen implements AppListener {
 
 			if ((iconImage = currentObject.getImage()) != null) {
 				currentObject.resize((columns != 4 && (i / cols) + 1 == rows ? getCanvasWidth() / (cols - 1) : getCanvasWidth() / cols + 1), iconImage.getHeight() + smallFont.getHeight() + (getCanvasHeight() / 40) + 5);
-				currentObject.place((currentObject.getWidth2() * (i % cols)), (getCanvasHeight() - (currentObject.getHeight2() * ((i / cols) + 1)) - (getCanvasHeight() / 12)) - scrollPos);
+				currentObject.place((currentObject.getWidth() * (i % cols)), (getCanvasHeight() - (currentObject.getHeight() * ((i / cols) + 1)) - (getCanvasHeight() / 12)) - scrollPos);
 			}
 		}
 	}
@@ -405,7 +405,7 @@ public class MainScreen extends Screen implements AppListener {
 
 		if (hint.equals("") && hasComponent(navLeft)) {
 			if (navLeft.getImage() != null) {
-				if (optionsPanel.getFocused().getPosY() <= getCanvasHeight() / 2 || optionsPanel.getFocused().getHeight2() <= 5) {
+				if (optionsPanel.getFocused().getPosY() <= getCanvasHeight() / 2 || optionsPanel.getFocused().getHeight() <= 5) {
 					navLeft.setImage(ImageLoader.load("/res/up_arrow.png", MainController.loadSettings().cacheEnabled));
 				} else {
 					navLeft.setImage(ImageLoader.load("/res/down_arrow.png", MainController.loadSettings().cacheEnabled));

@@ -89,8 +89,8 @@ public final class MapCursor extends Widget implements Runnable {
 
    public final void paint(Graphics g) {
       super.paint(g);
-      int centerX = this.getWidth2() / 2;
-      int centerY = this.getHeight2() / 2;
+      int centerX = this.getWidth() / 2;
+      int centerY = this.getHeight() / 2;
       g.setColor(5275728);
       g.drawRoundRect(centerX - 10, centerY - 10, 20, 20, 20, 20);
       g.drawLine(centerX, centerY - 8, centerX, centerY - 4);

@@ -29,11 +29,11 @@ public final class MapView extends MainScreen implements AppListener, Runnable {
       description = new PageView();
       description.setFont(captionFont);
       description.resize(getCanvasWidth(), (captionFont.getHeight() << 1) + 4);
-      description.place(0, titleLabel.getPosY() + titleLabel.getHeight2());
+      description.place(0, titleLabel.getPosY() + titleLabel.getHeight());
       mapImage = new IconLabel("", true, true);
-      mapImage.resize(getCanvasWidth(), toolbar.getPosY() - (description.getPosY() + description.getHeight2()));
-      mapImage.place(0, description.getPosY() + description.getHeight2());
-      cursor.resize(getCanvasWidth(), (mapImage.getPosY() << 1) + mapImage.getHeight2());
+      mapImage.resize(getCanvasWidth(), toolbar.getPosY() - (description.getPosY() + description.getHeight()));
+      mapImage.place(0, description.getPosY() + description.getHeight());
+      cursor.resize(getCanvasWidth(), (mapImage.getPosY() << 1) + mapImage.getHeight());
       navLeft.setText("Reset");
       navMiddle.setText("Zoom in");
       navRight.setText("Zoom out");
@@ -227,11 +227,11 @@ public final class MapView extends MainScreen implements AppListener, Runnable {
     * requested, and it is added to the page once the map is loaded.
     */
    final int getWidth() {
-      return mapImage.getWidth2();
+      return mapImage.getWidth();
    }
 
    final int getHeight() {
-      return mapImage.getHeight2();
+      return mapImage.getHeight();
    }
 
    final void setImages(final Image[] images) {

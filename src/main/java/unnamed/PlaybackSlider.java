@@ -28,7 +28,7 @@ public final class PlaybackSlider extends ItemGroup {
          player.bind(this);
          player.setPaused(false);
          this.thumb.setSize(this.width / 60, this.thumbHeight - (this.thumbHeight > 6?2:0));
-         this.thumb.setPosition(this.width - this.thumb.getWidth2() - 3, this.posY + this.thumbOffset + (this.thumbHeight > 6?2:0));
+         this.thumb.setPosition(this.width - this.thumb.getWidth() - 3, this.posY + this.thumbOffset + (this.thumbHeight > 6?2:0));
       }
 
    }
@@ -101,7 +101,7 @@ public final class PlaybackSlider extends ItemGroup {
 
    public final void updateThumb() {
       this.thumbOffset = this.player.getPosition() * this.height / this.player.getTotal();
-      this.thumb.setPosition(this.width - this.thumb.getWidth2() - 3, this.posY + this.thumbOffset + (this.thumbHeight > 6?2:0));
+      this.thumb.setPosition(this.width - this.thumb.getWidth() - 3, this.posY + this.thumbOffset + (this.thumbHeight > 6?2:0));
    }
 
    public final void resolveSpecs(int widthSpec, int heightSpec) {
@@ -120,7 +120,7 @@ public final class PlaybackSlider extends ItemGroup {
          this.player.stepBack();
          if(!this.thumbSizeInvalid) {
             this.thumbOffset = this.player.getPosition() * this.height / this.player.getTotal();
-            this.thumb.setPosition(this.width - this.thumb.getWidth2() - 3, this.posY + this.thumbOffset + (this.thumbHeight > 6?2:0));
+            this.thumb.setPosition(this.width - this.thumb.getWidth() - 3, this.posY + this.thumbOffset + (this.thumbHeight > 6?2:0));
          }
 
          this.invalidate();
@@ -129,7 +129,7 @@ public final class PlaybackSlider extends ItemGroup {
          this.player.stepForward();
          if(!this.thumbSizeInvalid) {
             this.thumbOffset = this.player.getPosition() * this.height / this.player.getTotal();
-            this.thumb.setPosition(this.width - this.thumb.getWidth2() - 3, this.posY + this.thumbOffset + (this.thumbHeight > 6?2:0));
+            this.thumb.setPosition(this.width - this.thumb.getWidth() - 3, this.posY + this.thumbOffset + (this.thumbHeight > 6?2:0));
          }
 
          this.invalidate();

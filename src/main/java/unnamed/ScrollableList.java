@@ -221,7 +221,7 @@ public final class ScrollableList extends Widget {
       }
    }
 
-   public final int getHeight2() {
+   public final int getHeight() {
       int total = 0;
 
       for (int row = 0; row < Math.min(this.items.size() - this.firstVisible, this.outlined && this.firstVisible + this.visibleCount < this.items.size() ? this.visibleCount + 1 : this.visibleCount); ++row) {
@@ -317,7 +317,7 @@ public final class ScrollableList extends Widget {
             int lineY = rowY - this.extraSpacing / 2;
             g.setColor(this.borderColor);
             if (row != 0) {
-               g.drawLine(this.posX, lineY - this.currentItem.getHeight(), this.posX + this.getWidth2() - 1, lineY - this.currentItem.getHeight());
+               g.drawLine(this.posX, lineY - this.currentItem.getHeight(), this.posX + this.getWidth() - 1, lineY - this.currentItem.getHeight());
             }
 
             rowY = lineY + this.extraSpacing / 2;
@@ -344,26 +344,26 @@ public final class ScrollableList extends Widget {
          } else {
             rowY -= this.extraSpacing / 2;
             g.setColor(this.borderColor);
-            g.drawLine(this.posX, rowY - this.currentItem.getHeight(), this.posX + this.getWidth2() - 1, rowY - this.currentItem.getHeight());
+            g.drawLine(this.posX, rowY - this.currentItem.getHeight(), this.posX + this.getWidth() - 1, rowY - this.currentItem.getHeight());
             rowY += this.extraSpacing / 2;
          }
 
          if (this.arrowImages != null) {
             if (this.arrowImages[0] != null && this.firstVisible > 0) {
-               g.drawImage(this.arrowImages[0], this.posX + this.getWidth2() - this.arrowImages[0].getWidth() - 1, rowY - (this.arrowImages[0].getHeight() << 1) - 2, 20);
+               g.drawImage(this.arrowImages[0], this.posX + this.getWidth() - this.arrowImages[0].getWidth() - 1, rowY - (this.arrowImages[0].getHeight() << 1) - 2, 20);
             }
 
             if (this.arrowImages[1] != null && this.firstVisible + this.visibleCount < this.items.size()) {
-               g.drawImage(this.arrowImages[1], this.posX + this.getWidth2() - this.arrowImages[1].getWidth() - 1, rowY - this.arrowImages[1].getHeight() - 1, 20);
+               g.drawImage(this.arrowImages[1], this.posX + this.getWidth() - this.arrowImages[1].getWidth() - 1, rowY - this.arrowImages[1].getHeight() - 1, 20);
             }
          }
       } else if (this.arrowImages != null) {
          if (this.arrowImages[0] != null && this.firstVisible > 0) {
-            g.drawImage(this.arrowImages[0], this.posX + this.getWidth2() - this.arrowImages[0].getWidth() - 1, this.posY + this.getHeight2() - (this.arrowImages[0].getHeight() << 1) - 2, 20);
+            g.drawImage(this.arrowImages[0], this.posX + this.getWidth() - this.arrowImages[0].getWidth() - 1, this.posY + this.getHeight() - (this.arrowImages[0].getHeight() << 1) - 2, 20);
          }
 
          if (this.arrowImages[1] != null && this.firstVisible + this.visibleCount < this.items.size()) {
-            g.drawImage(this.arrowImages[1], this.posX + this.getWidth2() - this.arrowImages[1].getWidth() - 1, this.posY + this.getHeight2() - this.arrowImages[1].getHeight() - 1, 20);
+            g.drawImage(this.arrowImages[1], this.posX + this.getWidth() - this.arrowImages[1].getWidth() - 1, this.posY + this.getHeight() - this.arrowImages[1].getHeight() - 1, 20);
          }
       }
 

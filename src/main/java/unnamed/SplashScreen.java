@@ -70,7 +70,7 @@ public final class SplashScreen extends MainScreen implements Runnable {
         loadingLabel = new IconLabel("Loading", true, true);
         loadingLabel.setBaseColor(0xe0e0e0);
         loadingLabel.resize(getCanvasWidth() + 2, loadingLabel.getFont().getHeight() + 4);
-        loadingLabel.place(-1, getCanvasHeight() - loadingLabel.getHeight2() - 4);
+        loadingLabel.place(-1, getCanvasHeight() - loadingLabel.getHeight() - 4);
         loadingLabel.setFont(smallBoldFont);
         addComponent(loadingLabel);
     }
@@ -124,7 +124,7 @@ public final class SplashScreen extends MainScreen implements Runnable {
         splashWidget.resize(splashImage.getWidth(), splashImage.getHeight());
         splashWidget.place((getCanvasWidth() / 2) - (splashImage.getWidth() / 2), getCanvasHeight() / 5);
         loadingLabel.resize(getCanvasWidth() + 2, loadingLabel.getFont().getHeight() + 4);
-        loadingLabel.place(-1, getCanvasHeight() - loadingLabel.getHeight2() - 4);
+        loadingLabel.place(-1, getCanvasHeight() - loadingLabel.getHeight() - 4);
     }
 
     /**

@@ -53,14 +53,14 @@ public final class SpriteAnimator extends ItemGroup {
 
 		AnimationFrame currentFrame;
 
-		getHeight2();
+		getHeight();
 		g.setColor(normalColor);
 		for (Enumeration enumeration = frames.elements(); enumeration.hasMoreElements();) {
 			currentFrame = (AnimationFrame) enumeration.nextElement();
 			if (currentFrame.startFrame < this.currentFrame && currentFrame.endFrame >= this.currentFrame) {
 				if (currentFrame.image != null) {
 					g.drawImage(currentFrame.image,
-						(currentFrame.x - (getWidth2() / 4)), currentFrame.y, Graphics.TOP | Graphics.HCENTER);
+						(currentFrame.x - (getWidth() / 4)), currentFrame.y, Graphics.TOP | Graphics.HCENTER);
 				} else if (currentFrame.widget != null) {
 					currentFrame.widget.place(currentFrame.x, currentFrame.y);
 				}
@@ -73,9 +73,9 @@ public final class SpriteAnimator extends ItemGroup {
 				if (currentFrame.label != null) {
 					g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 					if (extraLabel().length() > 0) {
-						g.drawString(currentFrame.label, (currentFrame.x - (getWidth2() / 4)) - 1, (currentFrame.y + (getHeight2() / 4)), Graphics.TOP | Graphics.HCENTER);
+						g.drawString(currentFrame.label, (currentFrame.x - (getWidth() / 4)) - 1, (currentFrame.y + (getHeight() / 4)), Graphics.TOP | Graphics.HCENTER);
 					} else {
-						g.drawString(currentFrame.label, (currentFrame.x - (getWidth2() / 4)) + (currentFrame.image == null ? 0 : currentFrame.image.getWidth()) / 2 + 3, currentFrame.y + 3, Graphics.TOP | Graphics.LEFT);
+						g.drawString(currentFrame.label, (currentFrame.x - (getWidth() / 4)) + (currentFrame.image == null ? 0 : currentFrame.image.getWidth()) / 2 + 3, currentFrame.y + 3, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -113,8 +113,8 @@ public final class SpriteAnimator extends ItemGroup {
 
 	public final void onUpdate() {
 		currentFrame = 0;
-		offsetX = speedX <= 100 && speedX > 0 ? (speedX * (posX + getWidth2())) / 100 : offsetX;
-		offsetY = speedY <= 100 && speedY > 0 ? (speedY * (posY + getHeight2())) / 100 : offsetY;
+		offsetX = speedX <= 100 && speedX > 0 ? (speedX * (posX + getWidth())) / 100 : offsetX;
+		offsetY = speedY <= 100 && speedY > 0 ? (speedY * (posY + getHeight())) / 100 : offsetY;
 		for (Enumeration enumeration = frames.elements(); enumeration.hasMoreElements();) {
 			((AnimationFrame) enumeration.nextElement()).reset();
 		}

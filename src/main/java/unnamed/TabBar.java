@@ -108,7 +108,7 @@ public final class TabBar extends ItemGroup {
                         images[0].getHeight() + font.getHeight() +
                         (height / 20) : (height / 8)))) {
 
-            index = Math.max(0, Math.min(count - 1, (x - getPosX()) * count / getWidth2()));
+            index = Math.max(0, Math.min(count - 1, (x - getPosX()) * count / getWidth()));
             selectTab(index);
 
             invalidate();

@@ -83,7 +83,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
         loadingLabel.setFocusable(true);
         loadingLabel.setTransparent(true);
         loadingLabel.resize(canvasWidth() - canvasWidth() / 20, (canvasHeight() / 30) + (smallFont.getHeight() << 1) + 10);
-        loadingLabel.place(canvasWidth() / 2 - loadingLabel.getWidth2() / 2, canvasHeight() / 2 - loadingLabel.getHeight2() / 2 - canvasHeight() / 22);
+        loadingLabel.place(canvasWidth() / 2 - loadingLabel.getWidth() / 2, canvasHeight() / 2 - loadingLabel.getHeight() / 2 - canvasHeight() / 22);
         add(loadingLabel);
         splashShown = false;
         menu = new ItemGroup("Container");
@@ -229,7 +229,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
         try {
             setLoading(true);
             try {
-                loadingLabel.setSize(loadingLabel.getWidth2(), loadingLabel.getFont().getHeight() << 1);
+                loadingLabel.setSize(loadingLabel.getWidth(), loadingLabel.getFont().getHeight() << 1);
                 removeComponent(loadingLabel);
                 setRefreshing(reload);
                 items = new ComponentStore().loadComponents(thispage, title + "Widgets");
@@ -251,7 +251,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 statusLabel.setVisible(true);
                 statusLabel.setBorderColor(8437824);
                 statusLabel.setSize(canvasWidth() / 2, (canvasHeight() / 30) + 2);
-                statusLabel.setPosition((canvasWidth() - (canvasWidth() / 2)) / 2 - 5, canvasHeight() / 2 - statusLabel.getHeight2() / 2 - canvasHeight() / 22 + 3);
+                statusLabel.setPosition((canvasWidth() - (canvasWidth() / 2)) / 2 - 5, canvasHeight() / 2 - statusLabel.getHeight() / 2 - canvasHeight() / 22 + 3);
                 statusLabel.setFocusable(true);
                 add(statusLabel);
 
@@ -263,7 +263,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 counterLabel.setGradientEnabled(true);
                 counterLabel.setFocusable(true);
                 counterLabel.setSize(canvasWidth() / 2 / 10, (canvasHeight() / 30) + 2);
-                counterLabel.setPosition((canvasWidth() - (canvasWidth() / 2)) / 2 - 5, canvasHeight() / 2 - counterLabel.getHeight2() / 2 - canvasHeight() / 22 + 3);
+                counterLabel.setPosition((canvasWidth() - (canvasWidth() / 2)) / 2 - 5, canvasHeight() / 2 - counterLabel.getHeight() / 2 - canvasHeight() / 22 + 3);
                 add(counterLabel);
 
                 add(loadingLabel);
@@ -295,7 +295,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 item.setOwner(this);
                 item.addListener(this);
                 if (item instanceof PageView) {
-                    item.resize(item.getWidth2(), item.getHeight2()); // wraps its text now that its size and font are known
+                    item.resize(item.getWidth(), item.getHeight()); // wraps its text now that its size and font are known
                 }
 
                 if (item instanceof ItemGroup && (item.getText().equals("Container") || item.getText().equals("Ct"))) {
@@ -825,17 +825,17 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     if (comp.getTag().equalsIgnoreCase("ad")) {
                         int heightAdj = 0;
                         if (!comp.getText().equals("") && !comp.getText().startsWith("[Ad]")) {
-                            comp.setSize(comp.getWidth2(), comp.getFont().getHeight() + canvasHeight() / 80);
+                            comp.setSize(comp.getWidth(), comp.getFont().getHeight() + canvasHeight() / 80);
 
                             if (comp.isTransparent()) {
-                                comp.setPosition(comp.getPosX(), (comp.getPosY() > canvasHeight() / 2 ? height - (height / 11 + comp.getHeight2()) : comp.getPosY()));
+                                comp.setPosition(comp.getPosX(), (comp.getPosY() > canvasHeight() / 2 ? height - (height / 11 + comp.getHeight()) : comp.getPosY()));
                             }
 
                             Vector adjusterComps = menu.findChildren("Adjust");
                             for (int i = 0; i < adjusterComps.size(); i++) {
                                 if ((Widget) adjusterComps.elementAt(i) != null) {
                                     int oldPos = ((Widget) adjusterComps.elementAt(i)).getPosY();
-                                    ((Widget) adjusterComps.elementAt(i)).setPosition(((Widget) adjusterComps.elementAt(i)).getPosX(), comp.getPosY() + comp.getHeight2());
+                                    ((Widget) adjusterComps.elementAt(i)).setPosition(((Widget) adjusterComps.elementAt(i)).getPosX(), comp.getPosY() + comp.getHeight());
                                     heightAdj = ((Widget) adjusterComps.elementAt(i)).getPosY() - oldPos;
                                 }
                             }
@@ -845,21 +845,21 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         if (comp.getImage() != null) {
                             if (comp.getImage().getWidth() < 2 && (comp.getText().equals("") || comp.getText().startsWith("[Ad]"))) {
                                 comp.setSelected(false);
-                                comp.setSize(comp.getWidth2(), comp.getImage().getHeight());
+                                comp.setSize(comp.getWidth(), comp.getImage().getHeight());
                             } else if (comp.getImage().getWidth() > comp.getFont().stringWidth(comp.getText())) {
                                 comp.setText("");
-                                comp.setSize(comp.getWidth2(), comp.getImage().getHeight());
+                                comp.setSize(comp.getWidth(), comp.getImage().getHeight());
                             }
 
                             if (comp.isTransparent()) {
-                                comp.setPosition(comp.getPosX(), (comp.getPosY() > canvasHeight() / 2 ? height - (height / 11 + comp.getHeight2()) + 2 : comp.getPosY()));
+                                comp.setPosition(comp.getPosX(), (comp.getPosY() > canvasHeight() / 2 ? height - (height / 11 + comp.getHeight()) + 2 : comp.getPosY()));
                             }
 
                             Vector adjusterComps = menu.findChildren("Adjust");
                             for (int i = 0; i < adjusterComps.size(); i++) {
                                 if ((Widget) adjusterComps.elementAt(i) != null) {
                                     int oldPos = ((Widget) adjusterComps.elementAt(i)).getPosY();
-                                    ((Widget) adjusterComps.elementAt(i)).setPosition(((Widget) adjusterComps.elementAt(i)).getPosX(), comp.getPosY() + comp.getHeight2());
+                                    ((Widget) adjusterComps.elementAt(i)).setPosition(((Widget) adjusterComps.elementAt(i)).getPosX(), comp.getPosY() + comp.getHeight());
                                     heightAdj = ((Widget) adjusterComps.elementAt(i)).getPosY() - oldPos;
                                 }
                             }
@@ -869,13 +869,13 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             for (int i = 0; i < adjusterComps.size(); i++) {
                                 if ((Widget) adjusterComps.elementAt(i) != null) {
                                     int oldPos = ((Widget) adjusterComps.elementAt(i)).getPosY();
-                                    ((Widget) adjusterComps.elementAt(i)).setPosition(((Widget) adjusterComps.elementAt(i)).getPosX(), comp.getPosY() + comp.getHeight2());
+                                    ((Widget) adjusterComps.elementAt(i)).setPosition(((Widget) adjusterComps.elementAt(i)).getPosX(), comp.getPosY() + comp.getHeight());
                                     heightAdj = ((Widget) adjusterComps.elementAt(i)).getPosY() - oldPos;
                                 }
                             }
                         }
 
-                        menu.setSize(menu.getWidth2(), menu.getHeight2() - heightAdj + 5);
+                        menu.setSize(menu.getWidth(), menu.getHeight() - heightAdj + 5);
                     }
                 } catch (Exception ex2) {
                     Logger.logError(ex2.toString());
@@ -1419,8 +1419,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 row.setAlignment(rowTemplate.getAlignment());
                 row.setPosX(rowTemplate.getPosX());
                 row.setPosY(rowTemplate.getPosY());
-                row.setWidth(rowTemplate.getWidth2());
-                row.setHeight(rowTemplate.getHeight2());
+                row.setWidth(rowTemplate.getWidth());
+                row.setHeight(rowTemplate.getHeight());
                 row.setExtraSpacing(rowTemplate.getExtraSpacing());
                 row.setFont(rowTemplate.getFont());
 
@@ -1638,8 +1638,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 row.setGradientDirection(defaultItem.getGradientDirection());
                 row.setPosX(defaultItem.getPosX());
                 row.setPosY(defaultItem.getPosY());
-                row.setWidth(defaultItem.getWidth2());
-                row.setHeight(defaultItem.getHeight2());
+                row.setWidth(defaultItem.getWidth());
+                row.setHeight(defaultItem.getHeight());
                 row.setExtraSpacing(defaultItem.getExtraSpacing());
                 row.setFont(defaultItem.getFont());
                 row.setOwner(this);
@@ -1677,19 +1677,19 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 itemViews.addElement(row);
                 int focusY;
                 if (list.getGradientDirection() != 9
-                        && (focusY = list.getPosY()) <= menu.getPosY() + menu.getHeight2() - itemViews.size() * ((ListRow) itemViews.lastElement()).getHeight2()) {
+                        && (focusY = list.getPosY()) <= menu.getPosY() + menu.getHeight() - itemViews.size() * ((ListRow) itemViews.lastElement()).getHeight()) {
                     int index = 0;
                     for (int j = 0; j < itemViews.size(); j++) {
-                        if ((focusY += ((ListRow) itemViews.elementAt(j)).getHeight2())
-                                <= menu.getPosY() + menu.getHeight2() - ((ListRow) itemViews.elementAt(j)).getHeight2()) {
+                        if ((focusY += ((ListRow) itemViews.elementAt(j)).getHeight())
+                                <= menu.getPosY() + menu.getHeight() - ((ListRow) itemViews.elementAt(j)).getHeight()) {
                             index++;
                         }
                     }
 
-                    if (menu.getPosY() + menu.getHeight2() < toolbar.getPosY() - 1 && index > 0
-                            && list.getPosY() + ((ListRow) itemViews.firstElement()).getHeight2()
+                    if (menu.getPosY() + menu.getHeight() < toolbar.getPosY() - 1 && index > 0
+                            && list.getPosY() + ((ListRow) itemViews.firstElement()).getHeight()
                             * ((list.isOutlined() ? 1 : 0) + index + 1)
-                            >= menu.getPosY() + menu.getHeight2() + defaultFont.getHeight()) {
+                            >= menu.getPosY() + menu.getHeight() + defaultFont.getHeight()) {
                         index--;
                     }
                     list.setVisibleCount(index, false);
@@ -2646,7 +2646,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         }
                     } else if (c15.getText().toLowerCase().indexOf("add ") >= 0) {
                         if (optionsPanel.getFirstChild().getPosY() > canvasHeight() / 2
-                                && optionsPanel.getFirstChild().getHeight2() > 5) {
+                                && optionsPanel.getFirstChild().getHeight() > 5) {
                             optionsPanel.setSelected(true);
                             contentPanel.setSelected(true);
                             optionsPanel.setPressed(true);
@@ -2813,7 +2813,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     optionItems.addElement(item);
                     optionItems.addElement(item2);
                     try {
-                        int scrollHeight = (toolbar.getHeight2() << 1)
+                        int scrollHeight = (toolbar.getHeight() << 1)
                                 + (height < 300 ? height / 200 + 1 : 1) - (height > 400 ? (height / 200) + 2 : 0);
                         layoutItems(optionItems, scrollHeight);
                         optionsPanel.setPosition(0, 0);
@@ -2905,7 +2905,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 optionItems.addElement(item);
                 optionItems.addElement(item2);
                 try {
-                    int optionsScrollHeight = (toolbar.getHeight2() << 1)
+                    int optionsScrollHeight = (toolbar.getHeight() << 1)
                             + (height > width ? 2 : 1);
                     layoutItems(optionItems, optionsScrollHeight);
                     optionsPanel.setPosition(0, 0);
@@ -2984,18 +2984,18 @@ public class TemplateScreen extends MainScreen implements AppListener {
         setLoading(true);
         if (statusLabel != null) {
             statusLabel.setSize(canvasWidth() / 2, (canvasHeight() / 30) + 2);
-            statusLabel.setPosition((canvasWidth() - (canvasWidth() / 2)) / 2 - 5, canvasHeight() / 2 - statusLabel.getHeight2() / 2 - canvasHeight() / 22 + 3);
+            statusLabel.setPosition((canvasWidth() - (canvasWidth() / 2)) / 2 - 5, canvasHeight() / 2 - statusLabel.getHeight() / 2 - canvasHeight() / 22 + 3);
         }
 
         if (counterLabel != null) {
-            counterLabel.setPosition((canvasWidth() - (canvasWidth() / 2)) / 2 - 5, canvasHeight() / 2 - counterLabel.getHeight2() / 2 - canvasHeight() / 22 + 3);
-            counterLabel.setSize(counterLabel.getWidth2(), (canvasHeight() / 30) + 2);
+            counterLabel.setPosition((canvasWidth() - (canvasWidth() / 2)) / 2 - 5, canvasHeight() / 2 - counterLabel.getHeight() / 2 - canvasHeight() / 22 + 3);
+            counterLabel.setSize(counterLabel.getWidth(), (canvasHeight() / 30) + 2);
         }
 
         if (loadingLabel != null) {
             loadingLabel.resize(canvasWidth() - canvasWidth() / 20,
                     (canvasHeight() / 30) + (loadingLabel.getFont().getHeight() << 1) + 10);
-            loadingLabel.place(canvasWidth() / 2 - loadingLabel.getWidth2() / 2, canvasHeight() / 2 - loadingLabel.getHeight2() / 2 - canvasHeight() / 22);
+            loadingLabel.place(canvasWidth() / 2 - loadingLabel.getWidth() / 2, canvasHeight() / 2 - loadingLabel.getHeight() / 2 - canvasHeight() / 22);
         }
 
         if (show) {

@@ -94,13 +94,13 @@ public class Widget
   public final void setPosY(int y) {
     this.posY = y;
   }
-  public int getWidth2() {
+  public int getWidth() {
     return this.width;
   }
   public void setWidth(int w) {
     this.width = w;
   }
-  public int getHeight2() {
+  public int getHeight() {
     return this.height;
   }
   public final void setHeight(int h) {
@@ -432,7 +432,7 @@ public class Widget
   {
     int left = this.posX;
     int top = this.posY;
-    return (x >= left) && (x < left + getWidth2()) && (y >= top) && (y < top + getHeight2());
+    return (x >= left) && (x < left + getWidth()) && (y >= top) && (y < top + getHeight());
   }
 
   public final void invalidate() {
@@ -485,7 +485,7 @@ public class Widget
   {
     if ((!this.visible) || (this.borderColor == -1))
       return;
-    int h = getHeight2();
+    int h = getHeight();
 
     g.setColor(this.borderColor);
 
@@ -505,7 +505,7 @@ public class Widget
   {
     if (!this.showDividers)
       return;
-    int h = getHeight2();
+    int h = getHeight();
     // the dividers lie just below and right of the widget, past the clip of its content
     g.setClip(this.posX - 1, this.posY - 1, this.width + 3, h + 3);
     g.setColor(this.shadowColor);
@@ -713,12 +713,6 @@ public class Widget
   }
 
   // Names other classes use for the members above.
-  public int getWidth() {
-    return getWidth2();
-  }
-  public int getHeight() {
-    return getHeight2();
-  }
   public final void setLocation(int x, int y) {
     setPosition(x, y);
   }

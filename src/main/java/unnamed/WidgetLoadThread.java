@@ -59,20 +59,20 @@ final class WidgetLoadThread extends Thread {
 
          // resize the title
          final Image myImage = DetailScreen.getLoadingLabel(widget).getImage();
-         DetailScreen.getLoadingLabel(widget).setSize(DetailScreen.getLoadingLabel(widget).getWidth2(), DetailScreen.getLoadingLabel(widget).getContentHeight() +
+         DetailScreen.getLoadingLabel(widget).setSize(DetailScreen.getLoadingLabel(widget).getWidth(), DetailScreen.getLoadingLabel(widget).getContentHeight() +
              DetailScreen.getLoadingLabel(widget).getFont().getHeight());
-         if(myImage != null && myImage.getHeight() + 10 > DetailScreen.getLoadingLabel(widget).getHeight2()) {
-            DetailScreen.getLoadingLabel(widget).setSize(DetailScreen.getLoadingLabel(widget).getWidth2(), myImage.getHeight() + 10);
+         if(myImage != null && myImage.getHeight() + 10 > DetailScreen.getLoadingLabel(widget).getHeight()) {
+            DetailScreen.getLoadingLabel(widget).setSize(DetailScreen.getLoadingLabel(widget).getWidth(), myImage.getHeight() + 10);
          }
 
          // place below label
-         DetailScreen.getActionMenu(widget).place(0, DetailScreen.getLoadingLabel(widget).getPosY() + DetailScreen.getLoadingLabel(widget).getHeight2() + 1);
+         DetailScreen.getActionMenu(widget).place(0, DetailScreen.getLoadingLabel(widget).getPosY() + DetailScreen.getLoadingLabel(widget).getHeight() + 1);
          DetailScreen.getPopup(widget).attachPlayer(DetailScreen.getStatusText(widget));
-         DetailScreen.getPopup(widget).resize(DetailScreen.getLoadingLabel(widget).getWidth2(), widget.toolbar.getPosY() - (
-             DetailScreen.getLoadingLabel(widget).getPosY() + DetailScreen.getLoadingLabel(widget).getHeight2()) +
+         DetailScreen.getPopup(widget).resize(DetailScreen.getLoadingLabel(widget).getWidth(), widget.toolbar.getPosY() - (
+             DetailScreen.getLoadingLabel(widget).getPosY() + DetailScreen.getLoadingLabel(widget).getHeight()) +
              DetailScreen.getStatusText(widget).getFont().getHeight());
          DetailScreen.getPopup(widget).place(DetailScreen.getLoadingLabel(widget).getPosX(), DetailScreen.getLoadingLabel(widget).getPosY() +
-             DetailScreen.getLoadingLabel(widget).getHeight2());
+             DetailScreen.getLoadingLabel(widget).getHeight());
 
          // set spinning during request
          widget.setSpinning(true);
@@ -109,14 +109,14 @@ final class WidgetLoadThread extends Thread {
                DetailScreen.getActionMenu(widget).setSize(DetailScreen.getContentX(widget) + 1,
                   DetailScreen.getActionMenu(widget).getImage().getHeight() + (DetailScreen.getActionMenu(widget).getImage().getHeight() < 2 ? -1 : 4));
 
-               if(DetailScreen.getActionMenu(widget).getHeight2() > 0) {
+               if(DetailScreen.getActionMenu(widget).getHeight() > 0) {
                   // adjusting the popups height appropriately
-                  DetailScreen.getPopup(widget).resize(DetailScreen.getPopup(widget).getWidth2(), DetailScreen.getPopup(widget).getHeight2() -
-                      DetailScreen.getActionMenu(widget).getHeight2());
+                  DetailScreen.getPopup(widget).resize(DetailScreen.getPopup(widget).getWidth(), DetailScreen.getPopup(widget).getHeight() -
+                      DetailScreen.getActionMenu(widget).getHeight());
 
                   // adjusting the popup position as well
                   DetailScreen.getPopup(widget).place(DetailScreen.getPopup(widget).getPosX(), DetailScreen.getActionMenu(widget).getPosY() +
-                      DetailScreen.getActionMenu(widget).getHeight2());
+                      DetailScreen.getActionMenu(widget).getHeight());
                }
             }
          }
@@ -157,7 +157,7 @@ final class WidgetLoadThread extends Thread {
             // create the menu
             widget.optionsPanel = new Carousel("Options", new String[] { "", "" }, new ItemGroup[] { new ItemGroup("c4"),
                 widget.contentPanel });
-            widget.layoutItems(items, (widget.toolbar.getHeight2() * 2 - 2 +
+            widget.layoutItems(items, (widget.toolbar.getHeight() * 2 - 2 +
                 (DetailScreen.getContentBottom(widget) > DetailScreen.getContentLeft(widget) ? 0 : 2)) -
                 (DetailScreen.getContentTop(widget) > 300 ? DetailScreen.getContentHeight(widget) / 200 : 0));
             widget.optionsPanel.place(0, 0);
@@ -205,7 +205,7 @@ final class WidgetLoadThread extends Thread {
                 widget.contentPanel });
 
             // layout
-            widget.layoutItems(items, (widget.toolbar.getHeight2() * 2 - 2 +
+            widget.layoutItems(items, (widget.toolbar.getHeight() * 2 - 2 +
                 (DetailScreen.getScrollX(widget) > DetailScreen.getScrollY(widget) ? 0 : 2)) -
                 (DetailScreen.getContentWidth(widget) > 300 ? DetailScreen.getPaddingY(widget) / 200 : 0));
          }
@@ -267,7 +267,7 @@ final class WidgetLoadThread extends Thread {
             // create the menu
             widget.optionsPanel = new Carousel("Options", new String[] { "", "" }, new ItemGroup[] { new ItemGroup("c4"),
                 widget.contentPanel });
-            widget.layoutItems(items, (widget.toolbar.getHeight2() * 2 - 2 +
+            widget.layoutItems(items, (widget.toolbar.getHeight() * 2 - 2 +
                 (DetailScreen.getViewWidth(widget) > DetailScreen.getViewHeight(widget) ? 0 : 2)) -
                 (DetailScreen.getViewSize(widget) > 300 ? DetailScreen.getViewScale(widget) / 200 : 0));
          }

@@ -7,7 +7,7 @@ import org.junit.Test;
 /** Job 20: an item whose link carries "|lat,lon" opens the map page; zoom in, out, reset; the cursor. */
 public class MapTest {
 	private static void tapOn(Widget w) {
-		Emulator.tap(w.getPosX() + w.getWidth2() / 2, w.getPosY() + w.getHeight2() / 2);
+		Emulator.tap(w.getPosX() + w.getWidth() / 2, w.getPosY() + w.getHeight() / 2);
 	}
 
 	private static void waitForZoom(final MapView map, final int zoom) throws InterruptedException {

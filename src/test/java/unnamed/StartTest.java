@@ -16,8 +16,8 @@ public class StartTest {
 		Widget news = null, more = null;
 		for (int i = 0; i < home.menu.getChildren().size(); i++) {
 			Widget w = (Widget) home.menu.getChildren().elementAt(i); // placed relative to its container, and inside it
-			assertTrue(w.getText(), w.getPosX() >= 0 && w.getPosY() >= 0 && w.getPosX() + w.getWidth2() <= home.menu.getWidth2()
-					&& w.getPosY() + w.getHeight2() <= home.menu.getHeight2() && w.getFont().stringWidth(w.getText()) < w.getWidth2());
+			assertTrue(w.getText(), w.getPosX() >= 0 && w.getPosY() >= 0 && w.getPosX() + w.getWidth() <= home.menu.getWidth()
+					&& w.getPosY() + w.getHeight() <= home.menu.getHeight() && w.getFont().stringWidth(w.getText()) < w.getWidth());
 			news = w.getText().equals("News") ? w : news;
 			more = w.getText().equals("More") ? w : more;
 		}
@@ -31,7 +31,7 @@ public class StartTest {
 		});
 		assertEquals(3, list.getVisibleCount());
 		// a tap on the bottom right pixel of the bottom right button opens its page
-		Emulator.tap(home.menu.getPosX() + more.getPosX() + more.getWidth2() - 1, home.menu.getPosY() + more.getPosY() + more.getHeight2() - 1);
+		Emulator.tap(home.menu.getPosX() + more.getPosX() + more.getWidth() - 1, home.menu.getPosY() + more.getPosY() + more.getHeight() - 1);
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
 				return Emulator.screen().getTitle().equals("More");

@@ -90,8 +90,8 @@ public class TimedJobsTest {
 			context.setAccessible(true);
 			javax.microedition.lcdui.Image shown = ((org.microemu.EmulatorContext) context.get(display)).getDisplayComponent().getDisplayImage();
 			IconLabel clock = MainController.clockLabel;
-			int[] pixels = new int[clock.getWidth2() * clock.getHeight2()];
-			shown.getRGB(pixels, 0, clock.getWidth2(), clock.getPosX(), clock.getPosY(), clock.getWidth2(), clock.getHeight2());
+			int[] pixels = new int[clock.getWidth() * clock.getHeight()];
+			shown.getRGB(pixels, 0, clock.getWidth(), clock.getPosX(), clock.getPosY(), clock.getWidth(), clock.getHeight());
 			for (int i = 1; i < pixels.length; i++) {
 				if (pixels[i] != pixels[0]) {
 					return true;

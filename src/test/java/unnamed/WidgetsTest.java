@@ -421,16 +421,16 @@ public class WidgetsTest {
 		movie.setSpeedX(100);
 		movie.setSpeedY(50);
 		movie.onUpdate();
-		assertEquals(movie.getPosX() + movie.getWidth2(), SpriteAnimator.getOffsetX(movie));
-		assertEquals((movie.getPosY() + movie.getHeight2()) / 2, SpriteAnimator.getOffsetY(movie));
+		assertEquals(movie.getPosX() + movie.getWidth(), SpriteAnimator.getOffsetX(movie));
+		assertEquals((movie.getPosY() + movie.getHeight()) / 2, SpriteAnimator.getOffsetY(movie));
 		Image strip = Image.createImage(4, 4);
 		Graphics sg = strip.getGraphics();
 		sg.setColor(0xFF0000);
 		sg.fillRect(0, 0, 4, 4);
-		int top = movie.getPosY() + movie.getHeight2() - 6 - SpriteAnimator.getOffsetY(movie);
+		int top = movie.getPosY() + movie.getHeight() - 6 - SpriteAnimator.getOffsetY(movie);
 		movie.addFrame(movie.getFrameCount(), null, strip, null, "", new int[][] { { 0 } }, 75, top, -1, 1000, false);
 		movie.addFrame(movie.getFrameCount(), null, null, null, "", new int[][] { { 0 } }, 75, top, -1, 1000, false);
-		assertEquals(0xFF0000, pixel(movie, movie.getPosX() + movie.getWidth2() * 3 / 4, movie.getPosY() + movie.getHeight2() - 4));
+		assertEquals(0xFF0000, pixel(movie, movie.getPosX() + movie.getWidth() * 3 / 4, movie.getPosY() + movie.getHeight() - 4));
 		movie.setLooping(false);
 		movie.setDelay(10);
 		for (int i = 0; i < 12; i++) {

@@ -135,7 +135,7 @@ public final class MainController
         (MainController.clockLabel = new IconLabel("", false, true)).setBaseColor(12632256);
         MainController.clockLabel.setFont(MainScreen.smallFont);
         MainController.clockLabel.resize(MainScreen.smallFont.stringWidth(" 88:88  PM"), MainScreen.smallFont.getHeight() + 2);
-        MainController.clockLabel.place(this.loadingPage.getCanvasWidth() - MainController.clockLabel.getWidth2() - 2, (MainController.mainCanvas.getHeight() / 20 + 5) / 2 - MainController.clockLabel.getHeight2() / 2);
+        MainController.clockLabel.place(this.loadingPage.getCanvasWidth() - MainController.clockLabel.getWidth() - 2, (MainController.mainCanvas.getHeight() / 20 + 5) / 2 - MainController.clockLabel.getHeight() / 2);
         (MainController.splashWorker = new AppMidlet(this, MainController.clockLabel, 8)).start();
         (MainController.footerLabel = new IconLabel(this.pendingTitle, false, true)).setBaseColor(8437824);
         MainController.footerLabel.setFont(MainScreen.smallFont);
