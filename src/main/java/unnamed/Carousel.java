@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -259,11 +260,11 @@ public final class Carousel extends ItemGroup{
     this.scrollX = y;
     return true;
   }
-  public final boolean onPointerMoved(int x, int y){
-    super.onPointerMoved(x, y);
+  public final boolean onPointerMoved(int action, int keyCode){
+    super.onPointerMoved(action, keyCode);
     Widget w = getFocusedLeaf();
-    if(x != 8 && y != Screen.selectAction){
-    	if(x == 2 && y != 52 && this.gradientDirection != -1){
+    if(action != Canvas.FIRE && keyCode != Screen.selectAction){
+    	if(action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4 && this.gradientDirection != -1){
     		dragRight = false;
     		if(dragLeft || !(w instanceof MenuButton) || w.getWidth() >= getWidth()/2){
     			if(w instanceof InputField){
@@ -274,7 +275,7 @@ public final class Carousel extends ItemGroup{
     		invalidate();
     		dragLeft = w!=null ? getNext(w) instanceof MenuButton ? false : w.getPosX()-w.getWidth()<posX: false;
     	}
-    	if(x == 5 && y != 54 && this.gradientDirection != -1){
+    	if(action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6 && this.gradientDirection != -1){
     		dragLeft = false;
     		if(dragRight || !(w instanceof MenuButton) || w.getWidth() >= getWidth()/2){
     			if(!(w instanceof InputField)) scrollBy(1, 1);
@@ -285,7 +286,7 @@ public final class Carousel extends ItemGroup{
     		dragRight = w !=null ? getNext(w) instanceof MenuButton ? false: w.getPosX()+(w.getWidth()<<1)>posX+getWidth():false;
     		return true;
     	}
-      	if(x == 1){
+      	if(action == Canvas.UP){
         	if(this.focused){
         		dragLeft = false;
         		dragRight = false;
@@ -294,7 +295,7 @@ public final class Carousel extends ItemGroup{
         		if(!leftPressed && getCount() > 0 && this.orientation == 0) return true;
         	} else { invalidate(); }
     	}
-	    if(x == 6){
+	    if(action == Canvas.DOWN){
 	        	if(this.focused){
 	        		dragLeft = false;
 	        		dragRight = false;
@@ -310,19 +311,19 @@ public final class Carousel extends ItemGroup{
     dispatchEvent(new Logger(this, 0, null));
     return true;
   }
-  public final boolean onPointerLeft(int x, int y){
-    boolean b = false;
-    if(focusedChild != null) b = focusedChild.onPointerLeft(x, y);
-    if(!b && (x == 8 || y == Screen.selectAction)){
+  public final boolean onPointerLeft(int action, int keyCode){
+    boolean handled = false;
+    if(focusedChild != null) handled = focusedChild.onPointerLeft(action, keyCode);
+    if(!handled && (action == Canvas.FIRE || keyCode == Screen.selectAction)){
       if(focused){
         invalidate();
         try{ dispatchEvent(new Logger(this, 1, null)); }catch(Exception e){}
         return true;
       }
     }
-    if(x == 1){
+    if(action == Canvas.UP){
       if(focused && index2 == 0 && this.orientation == 0) leftPressed = true;     }
-    if(x == 6){
+    if(action == Canvas.DOWN){
       if(focused   && index2 == getCount()-1 && this.orientation == 0){ rightPressed = true; }
     }
     return false;
