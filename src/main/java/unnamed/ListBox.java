@@ -104,7 +104,7 @@ public final class ListBox extends ItemGroup{
         	return super.containsChild(child);
     }
 
-    private boolean isLayoutRoot() {
+    private boolean hasPrevious() {
         if(selectedIndex4 <= 0) {
             return false;
         } else {
@@ -129,7 +129,7 @@ public final class ListBox extends ItemGroup{
     }
     
     private boolean movePrevious(int count) {
-        if(isLayoutRoot()) {
+        if(hasPrevious()) {
             selectedIndex4--;
             if(selectedIndex4 < firstVisible){
             	firstVisible--;
@@ -166,7 +166,7 @@ public final class ListBox extends ItemGroup{
     
     public boolean onPointerPressed(int x, int y) {
         if(!locked) {
-            int sum = 0;
+            int tappedIndex = 0;
             int pos = 0;
             
             if(children2 != null){
@@ -174,7 +174,7 @@ public final class ListBox extends ItemGroup{
                 int i = firstVisible;
                 while (i < children2.length) {
                 	if(pos < y){
-                        sum = i;
+                        tappedIndex = i;
                         pos += children2[i].getHeight();
                     }
                 	i++;
@@ -184,14 +184,14 @@ public final class ListBox extends ItemGroup{
 	            int i = firstVisible;
 	            while (i < items.size()) {
 	                if(pos < x) {
-	                    sum = i;
+	                    tappedIndex = i;
 	                    pos += ((ColumnItem)items.elementAt(i)).getWidth();
 	                }
 	                i++;
 	            }
             }
             if (size() > 0) {
-                selectedIndex4 = sum;
+                selectedIndex4 = tappedIndex;
             }
             invalidate();
             dispatchEvent(new Logger(this, 3, new Integer(selectedIndex4)));
@@ -248,14 +248,14 @@ public final class ListBox extends ItemGroup{
     }
     
     public boolean onPointerMoved(int key, int state) {
-        boolean contains = false;
+        boolean handled = false;
         Widget focusedComponent = focusedChild;
 
         if(focusedChild != null) {
-            contains = focusedChild.onPointerMoved(key, state);
+            handled = focusedChild.onPointerMoved(key, state);
         } 
         
-        if(!contains) {
+        if(!handled) {
             if(key == Canvas.UP){
                 movePrevious(1);
                 if(children2 != null){
@@ -266,9 +266,9 @@ public final class ListBox extends ItemGroup{
                     if(focusedComponent == focusedChild){
                         focusedComponent = findNeighbor(focusedChild, 4);
                     }
-                    int focusedBorder = children.indexOf(focusedComponent);
-                    int origFocusedComponent = children.indexOf(focusedChild);
-                    if(focusedBorder > origFocusedComponent){
+                    int neighborIndex = children.indexOf(focusedComponent);
+                    int focusedIndex = children.indexOf(focusedChild);
+                    if(neighborIndex > focusedIndex){
     //the neighbour lies further on, so leave the list
                         return false;
                     }
@@ -290,9 +290,9 @@ public final class ListBox extends ItemGroup{
                     if(focusedComponent == focusedChild){
                         focusedComponent = findNeighbor(focusedChild, 3);
                     }
-                    int focusedBorder = children.indexOf(focusedComponent);
-                    int origFocusedComponent = children.indexOf(focusedChild);
-                    if(focusedBorder < origFocusedComponent){
+                    int neighborIndex = children.indexOf(focusedComponent);
+                    int focusedIndex = children.indexOf(focusedChild);
+                    if(neighborIndex < focusedIndex){
     //the neighbour lies further back, so leave the list
                         return false;
                     }
@@ -335,16 +335,16 @@ public final class ListBox extends ItemGroup{
                 this.focusedChild.setPressed(true);
                 invalidate();
             }
-            contains = true;
+            handled = true;
         } else {
         	invalidate();
         }
-        return contains;
+        return handled;
     }
 
-    public boolean onPointerLeft(int strength, int x) {
-        super.onPointerLeft(strength, x);
-        if(strength == Canvas.FIRE) {
+    public boolean onPointerLeft(int action, int keyCode) {
+        super.onPointerLeft(action, keyCode);
+        if(action == Canvas.FIRE) {
             dispatchEvent(new Logger(this, 1, new Integer(selectedIndex4)));
             return true;
         }
@@ -472,7 +472,7 @@ public final class ListBox extends ItemGroup{
         g.setClip(posX - 20, posY - 20, width + 40, height + 40);
 
 //paint the up or left arrow when the current item is not the first one
-        if(isLayoutRoot()){
+        if(hasPrevious()){
 	        if (children2 != null) {
 	            if(pressed){
 	                arrowImage = upArrow;
