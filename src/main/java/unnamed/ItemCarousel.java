@@ -26,7 +26,6 @@ public final class ItemCarousel  extends Widget   {
     private int itemWidth = 0; //width of a single item
 
 	int focusOffset = 0;  //detail view offset (0=detailview)
-    private int scratch = 0;
     Timer timer = null;
 
 
@@ -60,8 +59,8 @@ public final class ItemCarousel  extends Widget   {
 	public final String getLabel(int index) {return (String) labels.elementAt(index);}
 
 	// maps any index onto the range of loaded images
-	private int wrapIndex(int in) {
-		int result = in - 0;
+	private int wrapIndex(int index) {
+		int result = index;
 		while ((result = (result + images2.size() * 10) % images2.size()) < 0) {
 		}
 		return result;
@@ -84,12 +83,12 @@ public final class ItemCarousel  extends Widget   {
     
     public final int getSize() { return images2.size();}
 
-	public final boolean onPointerPressed(int action, int keyCode)
+	public final boolean onPointerPressed(int x, int y)
 	{
 		return true;
 	}
 
-	public final boolean onPointerDragged(int action, int keyCode)
+	public final boolean onPointerDragged(int x, int y)
 	{
 		// the release that ends a swipe selects nothing (as in the lists) and readies the next swipe
 		if (locked) {
@@ -124,10 +123,10 @@ public final class ItemCarousel  extends Widget   {
 
 	
 	
-    public final boolean onPointerMoved(int direction, int time) 
+    public final boolean onPointerMoved(int action, int keyCode) 
     {
         boolean result = false;
-        switch (direction) {
+        switch (action) {
             case Canvas.LEFT:
     			//send return image automatically back to center
     			if (focusOffset!=0) pending = -1;
