@@ -234,8 +234,8 @@ public final class InputField extends Widget {
         return true;
     }
 
-    public final boolean onPointerLeft(int x, int y) {
-        if (x == 8) {
+    public final boolean onPointerLeft(int action, int keyCode) {
+        if (action == Canvas.FIRE) {
             dispatchEvent(new Logger(this, 5, text));
             return true;
         } else {
@@ -484,8 +484,6 @@ public final class InputField extends Widget {
 
         super.paint(g);
         int lm = rounded && cornerRadius >= 8 ? 5 : 0;
-
-        final int textHeight = font.getHeight();
 
         g.setColor(pressed && activeTextColor != -1 ? activeTextColor : baseColor);
         g.setFont(font);
