@@ -41,7 +41,7 @@ public class Widget
   protected String text = "";
   private String hint = "";
   protected String subtext = "";
-  protected Font font = Font.getFont(64, 0, 8);
+  protected Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   protected Image image;
   protected int leftMargin = 2;
   protected int topMargin = 3;
@@ -550,7 +550,7 @@ public class Widget
       g.setColor(this.baseColor);
     else
       g.setColor(-1);
-    g.drawString(txt, tx, ty, centerH ? 17 : 20);
+    g.drawString(txt, tx, ty, centerH ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT);
   }
 
   // Blends startColor into endColor one line at a time; direction 1 draws vertical lines, otherwise horizontal ones.
@@ -650,26 +650,25 @@ public class Widget
         for (int tx = 0; tx < this.width; tx += tw)
         {
           for (int ty = 0; ty < this.height; ty += th)
-            g.drawImage(this.images[idx], this.posX + tx, this.posY + ty, 20);
+            g.drawImage(this.images[idx], this.posX + tx, this.posY + ty, Graphics.TOP | Graphics.LEFT);
         }
       }
       else if (this.alignment == 1) {
-        g.drawImage(this.images[idx], this.posX + (this.width - this.images[idx].getWidth()) / 2, this.posY, 20);
+        g.drawImage(this.images[idx], this.posX + (this.width - this.images[idx].getWidth()) / 2, this.posY, Graphics.TOP | Graphics.LEFT);
       }
       else if (this.alignment == 2) {
-        g.drawImage(this.images[idx], this.posX + this.width - this.images[idx].getWidth() - 2, this.posY + (this.height - this.images[idx].getHeight()) / 2 + 2, 20);
+        g.drawImage(this.images[idx], this.posX + this.width - this.images[idx].getWidth() - 2, this.posY + (this.height - this.images[idx].getHeight()) / 2 + 2, Graphics.TOP | Graphics.LEFT);
       }
       else if (this.alignment == 3) {
-        g.drawImage(this.images[idx], this.posX + 2, this.posY + (this.height - this.images[idx].getHeight()) / 2 + 2, 20);
+        g.drawImage(this.images[idx], this.posX + 2, this.posY + (this.height - this.images[idx].getHeight()) / 2 + 2, Graphics.TOP | Graphics.LEFT);
       }
       else {
-        int ax = this.alignment;
-        g.drawImage(this.images[idx], this.posX + (this.width - this.images[idx].getWidth()) / 2, this.posY + (this.height - this.images[idx].getHeight()) / 2, 20);
+        g.drawImage(this.images[idx], this.posX + (this.width - this.images[idx].getWidth()) / 2, this.posY + (this.height - this.images[idx].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       }
     }
 
     int bg = (!this.pressed) || (this.selectedColor == -1) ? this.normalColor : this.selectedColor;
-    g.setStrokeStyle(0);
+    g.setStrokeStyle(Graphics.SOLID);
     if (bg != -1) {
       g.setColor(bg);
       if (this.rounded) {
