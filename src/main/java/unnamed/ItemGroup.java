@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class ItemGroup extends Widget {
@@ -356,7 +357,7 @@ public class ItemGroup extends Widget {
       }
 
       if(!handled) {
-         if(action == 1) {
+         if(action == Canvas.UP) {
             if((next = this.findNeighbor(this.focusedChild, 1)) == this.focusedChild) {
                next = this.getNext(this.focusedChild);
                if(this.children.indexOf(next) > this.children.indexOf(this.focusedChild)) {
@@ -373,7 +374,7 @@ public class ItemGroup extends Widget {
             }
          }
 
-         if(action == 6) {
+         if(action == Canvas.DOWN) {
             if((next = this.findNeighbor(this.focusedChild, 2)) == this.focusedChild) {
                next = this.getPrevious(this.focusedChild);
                if(this.children.indexOf(next) < this.children.indexOf(this.focusedChild)) {
@@ -390,7 +391,7 @@ public class ItemGroup extends Widget {
             }
          }
 
-         if(action == 2) {
+         if(action == Canvas.LEFT) {
             if(this.focusedChild instanceof ScrollableList && this.focusedChild.getPosX() <= this.getPosX()) {
                handled = false;
             } else if(!(this.getNext(this.focusedChild) instanceof ItemGroup)) {
@@ -398,7 +399,7 @@ public class ItemGroup extends Widget {
             }
          }
 
-         if(action == 5) {
+         if(action == Canvas.RIGHT) {
             if(this.focusedChild instanceof ScrollableList && this.focusedChild.getWidth() >= this.getWidth()) {
                handled = false;
             } else if(!(this.getPrevious(this.focusedChild) instanceof ItemGroup)) {
@@ -421,7 +422,7 @@ public class ItemGroup extends Widget {
       }
 
       if(this.focusedChild instanceof InputField) {
-         if(action == 8 && keyCode != 53) {
+         if(action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
             this.owner.handleEvent(new Logger(this.focusedChild, 1, this.focusedChild.getText()));
          }
 
@@ -433,8 +434,8 @@ public class ItemGroup extends Widget {
          }
 
          int length = text.length();
-         if(keyCode != 8 && action != 2) {
-            if(length > 0 && !field.isTyped() && (keyCode < 48 || keyCode > 57) && (keyCode == 8 || action == 2)) {
+         if(keyCode != 8 && action != Canvas.LEFT) {
+            if(length > 0 && !field.isTyped() && (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) && (keyCode == 8 || action == Canvas.LEFT)) {
                field.setText(text.substring(0, length - 1));
             }
          } else if(text.toLowerCase().startsWith("search") || text.toLowerCase().startsWith("enter") || text.toLowerCase().startsWith("what are")) {
