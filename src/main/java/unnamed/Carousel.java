@@ -118,7 +118,6 @@ public final class Carousel extends ItemGroup{
 	  }
   public final void addItem(ItemGroup item){
 	    try{
-	      Vector temp = new Vector();
 	      items = items == null ? new ItemGroup[0] : items;
 	      ItemGroup[] oldItems = this.items;
 	      this.items = new ItemGroup[this.items.length+1];
@@ -210,14 +209,13 @@ public final class Carousel extends ItemGroup{
     	  for(int i=0;i<n;i++){
           if(i == index2){
             items[i].setSelected(true);
-            focusChild((Widget)items[i]);
+            focusChild(items[i]);
           }
           else {
         	  items[i].setSelected(false);
           }
           if(value == 1 && items[i] instanceof Carousel){
-            ImageLoader il = new ImageLoader();
-            overlayImage = il.load("/res/scroll_down.png", true);
+            overlayImage = ImageLoader.load("/res/scroll_down.png", true);
           }
           if(value == -1 && items[i] instanceof Carousel){ overlayImage = null; }
         }
