@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -121,14 +122,14 @@ final public class DetailScreen extends MainScreen {
 
 	}
 
-	public final Object showItem(String collectionName, String category,
+	public final Object showItem(String category, String collectionName,
 			String title, String subtitle, String url, String imageUrl,
 			Image iconThumb, int labelColor, int baseColor, int normalColor,
 			int selColor, int mode) {
 
-		this.category = collectionName;
+		this.category = category;
 
-		this.collectionName = category;
+		this.collectionName = collectionName;
 
 		this.title = title;
 
@@ -190,7 +191,7 @@ final public class DetailScreen extends MainScreen {
 		onFocusChanged(true);
 
 		WidgetLoadThread widgetThread = new WidgetLoadThread(this, title,
-				subtitle, category, mode, url, collectionName);
+				subtitle, collectionName, mode, url, category);
 		widgetThread.start();
 
 		return "";
@@ -215,18 +216,18 @@ final public class DetailScreen extends MainScreen {
 			}
 			// Move focus between items only while the options panel is off screen
 			if (!handled && optionsPanel.getPosY() > getCanvasHeight() - 10) {
-				if (action == 1) {
+				if (action == Canvas.UP) {
 					nextToFocus = nextFocusable(focused);
 				}
-				if (action == 6) {
+				if (action == Canvas.DOWN) {
 					nextToFocus = previousFocusable(focused);
 
 				}
 
-				if (action == 2) {
+				if (action == Canvas.LEFT) {
 					nextToFocus = nextFocusable(focused);
 				}
-				if (action == 5) {
+				if (action == Canvas.RIGHT) {
 					nextToFocus = previousFocusable(focused);
 				}
 			}
