@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Screen {
-   public static Font smallFont = Font.getFont(64, 0, 8);
-   public static Font smallBoldFont = Font.getFont(64, 1, 8);
-   public static Font mediumFont = Font.getFont(64, 0, 0);
-   public static Font largeBoldFont = Font.getFont(0, 1, 16);
-   public static Font labelFont = Font.getFont(64, 0, 8);
-   public static Font captionFont = Font.getFont(64, 0, 8);
+   public static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+   public static Font smallBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+   public static Font mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+   public static Font largeBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+   public static Font labelFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+   public static Font captionFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    public static int leftKey = 0;
    public static int rightKey = 0;
    public static int selectAction = 0;
@@ -26,8 +26,8 @@ public class Screen {
    public int clipY = 0;
    public int clipWidth = 0;
    public int clipHeight = 0;
-   private static Font softKeyFont = Font.getFont(64, 0, 8);
-   protected static Font defaultFont = Font.getFont(0, 0, 8);
+   private static Font softKeyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+   protected static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private Canvas canvas;
    private Vector components;
    public Widget focused;
@@ -343,11 +343,11 @@ public class Screen {
       }
 
       if (!handled) {
-         if (action == 1) {
+         if (action == Canvas.UP) {
             target = this.nextFocusable(this.focused);
          }
 
-         if (action == 6) {
+         if (action == Canvas.DOWN) {
             target = this.previousFocusable(this.focused);
          }
 
@@ -428,7 +428,7 @@ public class Screen {
       if (this.leftLabel != null) {
          g.setColor(15658734);
          g.setFont(softKeyFont);
-         g.drawString(this.leftLabel, 13, this.canvas.getHeight() - softKeyFont.getHeight() - 3, 20);
+         g.drawString(this.leftLabel, 13, this.canvas.getHeight() - softKeyFont.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -438,7 +438,7 @@ public class Screen {
          g.setColor(15658734);
          int labelWidth = softKeyFont.stringWidth(this.rightLabel);
          g.setFont(softKeyFont);
-         g.drawString(this.rightLabel, this.canvas.getWidth() - labelWidth - 5 - 9, this.canvas.getHeight() - softKeyFont.getHeight() - 3, 20);
+         g.drawString(this.rightLabel, this.canvas.getWidth() - labelWidth - 5 - 9, this.canvas.getHeight() - softKeyFont.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -454,7 +454,7 @@ public class Screen {
       g.setColor(this.backgroundColor);
       g.fillRect(-1, -1, this.width + 2, this.height + 2);
       if (this.backgroundImage != null) {
-         g.drawImage(this.backgroundImage, 0 + (this.canvas.getWidth() - this.backgroundImage.getWidth()) / 2, 0 + (this.canvas.getHeight() - this.backgroundImage.getHeight()) / 2, 20);
+         g.drawImage(this.backgroundImage, 0 + (this.canvas.getWidth() - this.backgroundImage.getWidth()) / 2, 0 + (this.canvas.getHeight() - this.backgroundImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       }
 
       for (int index = 0; index < this.components.size(); ++index) {
