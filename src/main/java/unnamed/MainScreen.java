@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -244,8 +245,8 @@ public class MainScreen extends Screen implements AppListener {
 			int index = text.length();
 
 			// handle key
-			if (keyCode != 8 && action != 2) {
-				if (index > 0 && !child.isTyped() && (keyCode < 48 || keyCode > 57) && (keyCode == 8 || action == 2)) {
+			if (keyCode != 8 && action != Canvas.LEFT) {
+				if (index > 0 && !child.isTyped() && (keyCode < 48 || keyCode > 57) && (keyCode == 8 || action == Canvas.LEFT)) {
 					child.setText(text.substring(0, index - 1));
 				}
 			} else if (text.toLowerCase().startsWith("search") || text.toLowerCase().startsWith("enter")
@@ -262,7 +263,7 @@ public class MainScreen extends Screen implements AppListener {
 		int action = translateKey(keyCode);
 
 		if ((focused instanceof InputField || menu.getFocusedLeaf() instanceof InputField)
-			&& action != 2 && action != 5 && action != 1 && action != 6 && keyCode != leftKey && keyCode != rightKey) {
+			&& action != Canvas.LEFT && action != Canvas.RIGHT && action != Canvas.UP && action != Canvas.DOWN && keyCode != leftKey && keyCode != rightKey) {
 			InputField child;
 			if (menu.getFocusedLeaf() instanceof InputField) {
 				child = (InputField) menu.getFocusedLeaf();
@@ -287,7 +288,7 @@ public class MainScreen extends Screen implements AppListener {
 		}
 
 		if ((focused instanceof CheckListItem || menu.getFocusedLeaf() instanceof CheckListItem)
-			&& action != 2 && action != 5 && action != 1 && action != 6 && keyCode != leftKey && keyCode != rightKey) {
+			&& action != Canvas.LEFT && action != Canvas.RIGHT && action != Canvas.UP && action != Canvas.DOWN && keyCode != leftKey && keyCode != rightKey) {
 			CheckListItem child;
 			if (menu.getFocusedLeaf() instanceof CheckListItem) {
 				child = (CheckListItem) menu.getFocusedLeaf();
@@ -384,17 +385,17 @@ public class MainScreen extends Screen implements AppListener {
 
 		optionsPanel.resize(getCanvasWidth(), getCanvasHeight());
 
-		int columns = contentPanel.getCount();
-		int cols = columns == 4 ? 2 : 3;
-		int rows = columns == 4 ? 2 : (columns % cols) != 0 ? ((columns) / cols) + 1 : columns / cols;
-		for (int i = 0; i < columns; i++) {
+		int count = contentPanel.getCount();
+		int cols = count == 4 ? 2 : 3;
+		int rows = count == 4 ? 2 : (count % cols) != 0 ? ((count) / cols) + 1 : count / cols;
+		for (int i = 0; i < count; i++) {
 			Widget currentObject;
 			Image iconImage;
 
 			currentObject = contentPanel.getChild(i);
 
 			if ((iconImage = currentObject.getImage()) != null) {
-				currentObject.resize((columns != 4 && (i / cols) + 1 == rows ? getCanvasWidth() / (cols - 1) : getCanvasWidth() / cols + 1), iconImage.getHeight() + smallFont.getHeight() + (getCanvasHeight() / 40) + 5);
+				currentObject.resize((count != 4 && (i / cols) + 1 == rows ? getCanvasWidth() / (cols - 1) : getCanvasWidth() / cols + 1), iconImage.getHeight() + smallFont.getHeight() + (getCanvasHeight() / 40) + 5);
 				currentObject.place((currentObject.getWidth() * (i % cols)), (getCanvasHeight() - (currentObject.getHeight() * ((i / cols) + 1)) - (getCanvasHeight() / 12)) - scrollPos);
 			}
 		}
