@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Camera view of a page: shows the camera when shown, FIRE takes the snapshot when released
  * (TemplateScreen.startCapture), back closes the camera.
@@ -23,7 +25,7 @@ final class CameraScreen extends MainScreen {
 
 	public void dispatchKey(int keyCode) {
 		super.dispatchKey(keyCode);
-		if (translateKey(keyCode) == 8) {
+		if (translateKey(keyCode) == Canvas.FIRE) {
 			TemplateScreen.startCapture(owner);
 		}
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import com.obrora.app.MainController;
@@ -72,7 +73,7 @@ public final class DialogPage extends MainScreen {
 
     public final void dispatchKey(int keyCode) {
         super.dispatchKey(keyCode);
-        if (translateKey(keyCode) == 8) {
+        if (translateKey(keyCode) == Canvas.FIRE) {
             close();
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -89,8 +90,7 @@ public final class SplashScreen extends MainScreen implements Runnable {
      * @param keyCode
      */
     public final void dispatchKey(int keyCode) {
-        int key;
-        if ((key = translateKey(keyCode)) == 8) {
+        if (translateKey(keyCode) == Canvas.FIRE) {
             if (callback != null) {
                 callback.handleEvent(new Logger(this, 0, title));
             } else {
