@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import com.obrora.app.MainController;
 
@@ -245,7 +246,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 					if (page != null) {
 						MainController.imageCache.update(page, null, null);
 						this.app.showPage(page, true);
-						((TemplateScreen)page).setCurrentItem((ActionCallback)null);
+						((TemplateScreen)page).setCurrentItem(null);
 
 						MainController.iconCache.update(page, "9", null);
 						if (pageName.equals("Credits")) {
@@ -324,9 +325,9 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 				super.handleEvent(new Logger(e.getData(), 5, ""));
 			} else if ((e.getData() instanceof InputField)) {
 				InputField textField = (InputField)e.getData();
-				this.textBox = new TextBox("", textField.getText(), textField.getMaxLength(), 0);
-				Command okCommand = new Command("Ok", 4, 1);
-				Command cancelCommand = new Command("Cancel", 4, 0);
+				this.textBox = new TextBox("", textField.getText(), textField.getMaxLength(), TextField.ANY);
+				Command okCommand = new Command("Ok", Command.OK, 1);
+				Command cancelCommand = new Command("Cancel", Command.OK, 0);
 				this.textBox.addCommand(okCommand);
 				this.textBox.addCommand(cancelCommand);
 				this.textBox.setCommandListener(new TextInputListener(this, textField));
@@ -395,9 +396,6 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 
 		if (hasComponent(menuButton)) {
 			menuButton.paint(g);
-		}
-		if (hasComponent(null)) {
-			((Widget) null).paint(g);
 		}
 		if (hasComponent(MainController.footerLabel)) {
 			MainController.footerLabel.paint(g);
