@@ -136,7 +136,7 @@ public final class MainController
         MainController.clockLabel.setFont(MainScreen.smallFont);
         MainController.clockLabel.resize(MainScreen.smallFont.stringWidth(" 88:88  PM"), MainScreen.smallFont.getHeight() + 2);
         MainController.clockLabel.place(this.loadingPage.getCanvasWidth() - MainController.clockLabel.getWidth() - 2, (MainController.mainCanvas.getHeight() / 20 + 5) / 2 - MainController.clockLabel.getHeight() / 2);
-        (MainController.splashWorker = new AppMidlet(this, MainController.clockLabel, 8)).start();
+        (MainController.clockWorker = new AppMidlet(this, MainController.clockLabel, 8)).start();
         (MainController.footerLabel = new IconLabel(this.pendingTitle, false, true)).setBaseColor(8437824);
         MainController.footerLabel.setFont(MainScreen.smallFont);
         MainController.footerLabel.setHint("http://apps.example/m/widgets/info.txt");
@@ -156,7 +156,7 @@ public final class MainController
         this.loadingPage.setTitle("Opening..");
         ((SplashScreen)this.loadingPage).finish();
         final AppMidlet homeLoader = new AppMidlet(this, this.homePage, 2);
-        homeLoader.setPriority(1);
+        homeLoader.setPriority(Thread.MIN_PRIORITY);
         homeLoader.start();
         Screen.initialize();
         MainScreen.initialize();
@@ -166,8 +166,8 @@ public final class MainController
         new AppMidlet(this, 5).start();
     }
     
-    public final void showMessageCard(final String s, final String s2, final ActionCallback actionCallback, final String[] array, final String[] array2, final Image image, final int n, final int n2) {
-        this.pages.addElement(new TemplateScreen(this, s, s2, actionCallback, array, array2, 8437824, n2, this));
+    public final void showMessageCard(final String title, final String sourceUrl, final ActionCallback item, final String[] text, final String[] hints, final Image image, final int size, final int type) {
+        this.pages.addElement(new TemplateScreen(this, title, sourceUrl, item, text, hints, 8437824, type, this));
     }
     
     public final Vector getPages() {
@@ -231,23 +231,23 @@ public final class MainController
         return this.history;
     }
     
-    public final void navigate(final String s) {
-        this.showPage(this.getPage(s), !s.equals("back"));
+    public final void navigate(final String title) {
+        this.showPage(this.getPage(title), !title.equals("back"));
     }
     
-    public final void showPage(final Screen screen, final boolean b) {
+    public final void showPage(final Screen screen, final boolean addToHistory) {
         if (screen == null) {
             return;
         }
-        final Screen screen2 = MainController.mainCanvas.getScreen();
+        final Screen previous = MainController.mainCanvas.getScreen();
         MainController.mainCanvas.show(screen);
         synchronized (this.history) {
-            if (b) {
+            if (addToHistory) {
                 this.history.addElement(screen);
             }
         }
         if (MainController.pendingTransition) {
-            screen.sizeChanged(screen2.getCanvasWidth(), screen2.getCanvasHeight());
+            screen.sizeChanged(previous.getCanvasWidth(), previous.getCanvasHeight());
             MainController.pendingTransition = false;
         }
     }
@@ -280,9 +280,9 @@ public final class MainController
         return null;
     }
     
-    public final void closePage(final String s) {
+    public final void closePage(final String title) {
         synchronized (this.history) {
-            final Screen cachedPage = this.findCachedPage(s);
+            final Screen cachedPage = this.findCachedPage(title);
             if (cachedPage != null) {
                 this.history.removeElement(cachedPage);
             }
@@ -350,12 +350,12 @@ public final class MainController
         }
     }
     
-    public final void fetchContent(final Callback callback, final String s) {
+    public final void fetchContent(final Callback callback, final String url) {
         try {
-            new HttpFetcher(this).request(s, callback);
+            new HttpFetcher(this).request(url, callback);
         }
         catch (IOException ex) {
-            String s2 = " Lyrics could not connect. Please check network or airtime.";
+            String message = " Lyrics could not connect. Please check network or airtime.";
             Logger.logError(ex.toString());
             ex.toString();
             ex.toString().endsWith("-1");
@@ -366,12 +366,12 @@ public final class MainController
             ex.toString().indexOf("-36");
             ex.toString().indexOf("Connection refused");
             if (ex.toString().indexOf("Connection reset") >= 0) {
-                s2 = "Oops, connection has reset..";
+                message = "Oops, connection has reset..";
             }
           
             this.navigate("Home");
             this.closePage("Info");
-            this.showInfo(s2);
+            this.showInfo(message);
             
         }
         catch (OutOfMemoryError outOfMemoryError) {
@@ -432,12 +432,12 @@ public final class MainController
         return MainController.context.getProperty(s);
     }
     
-    public final void openUrl(String s, final boolean b) {
+    public final void openUrl(String url, final boolean viaTranscoder) {
         try {
-            if (StringUtils.isUrl(s) && !s.startsWith("http://www.google.com/gwt/x?u=") && b) {
-                s = new StringBuffer().append("http://www.google.com/gwt/x?u=").append(s).toString();
+            if (StringUtils.isUrl(url) && !url.startsWith("http://www.google.com/gwt/x?u=") && viaTranscoder) {
+                url = new StringBuffer().append("http://www.google.com/gwt/x?u=").append(url).toString();
             }
-                if (MainController.context.getMIDlet().platformRequest(s)) {
+                if (MainController.context.getMIDlet().platformRequest(url)) {
                 this.quit();
             }
         }
@@ -739,12 +739,12 @@ public final class MainController
 
      public static IconLabel clockLabel;
      public static IconLabel footerLabel;
-     private static AppMidlet splashWorker;
+     private static AppMidlet clockWorker;
      private MapView mapPage;
 
     // aliases used by the screens
-    public final void addCard(final String s, final String s2, final ActionCallback actionCallback, final String[] array, final String[] array2, final Image image, final int n, final int n2) {
-        this.showMessageCard(s, s2, actionCallback, array, array2, image, n, n2);
+    public final void addCard(final String title, final String sourceUrl, final ActionCallback item, final String[] text, final String[] hints, final Image image, final int size, final int type) {
+        this.showMessageCard(title, sourceUrl, item, text, hints, image, size, type);
     }
 
     public final void parseTemplate(final Callback callback, final String s) {
