@@ -77,9 +77,6 @@ public final class MainController
     public MainController(final AppContext context) {
        
         super();
-        new Hashtable();
-        new Hashtable();
-        new Vector();
         this.pendingTitle = "";
         new RecordStorage();
         new NoteStore();
@@ -174,10 +171,10 @@ public final class MainController
         return this.pages;
     }
     
-    public final void removePage(final String s) {
+    public final void removePage(final String title) {
         synchronized (this.pages) {
             for (int i = this.pages.size() - 1; i >= 0; --i) {
-                if (s.equals(((Screen)this.pages.elementAt(i)).getTitle())) {
+                if (title.equals(((Screen)this.pages.elementAt(i)).getTitle())) {
                     this.pages.removeElementAt(i);
                 }
             }
