@@ -269,7 +269,7 @@ public class Screen {
          }
       }
 
-      return found != null ? found : null;
+      return found;
    }
 
    public final boolean pointerDown(int x, int y) {
