@@ -2010,15 +2010,14 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     }
                 }
 
-                String c10 = item.getId() + "";
-                String c11 = item.getTitle();
-                String c12 = item.getDescription();
-                String c13 = item.getLink();
-                String c14 = item.getImageUrl();
+                String itemTitle = item.getTitle();
+                String description = item.getDescription();
+                String link = item.getLink();
+                String imageUrl = item.getImageUrl();
 
-                if (c11.length() > 0) {
+                if (itemTitle.length() > 0) {
                     if (this.widgetType == listMode) {
-                        String imgUrl = (c13.lastIndexOf(' ') > 0 ? c13.substring(c13.lastIndexOf(' ') + 1) : c13);
+                        String imgUrl = (link.lastIndexOf(' ') > 0 ? link.substring(link.lastIndexOf(' ') + 1) : link);
                         if (imgUrl.startsWith(" ")) {
                             imgUrl = imgUrl.substring(1);
                         }
@@ -2032,7 +2031,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         zoom.start();
                     } else {
                         Screen page = app.getPage("TextPage");
-                        ((DetailScreen) page).showItem(slideView.getText(), this.title, c11, StringUtils.stripHtml(c12), c13, c14, null,
+                        ((DetailScreen) page).showItem(slideView.getText(), this.title, itemTitle, StringUtils.stripHtml(description), link, imageUrl, null,
                                 (slideView.getBaseColor() == -1
                                 ? menu.getBaseColor() != -1 ? menu.getBaseColor() : 4210752
                                 : slideView.getBaseColor()),
@@ -2121,14 +2120,13 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             new ActionCallback();
                             ActionCallback item = asCallback(list.getAuxItems().elementAt(index));
 
-                            String c10 = item.getId() + "";
-                            String c11 = item.getTitle();
-                            String c12 = item.getDescription();
-                            String c13 = item.getLink();
-                            String c14 = item.getImageUrl();
-                            Image c15 = ((ListRow) list.getItems().elementAt(index)).getImage();
+                            String itemTitle = item.getTitle();
+                            String description = item.getDescription();
+                            String link = item.getLink();
+                            String imageUrl = item.getImageUrl();
+                            Image image = ((ListRow) list.getItems().elementAt(index)).getImage();
 
-                            if (c11.length() > 0) {
+                            if (itemTitle.length() > 0) {
                                 if (!list.getTarget().equals("")) {
 
                                     if (this instanceof ItemListPage) {
@@ -2139,8 +2137,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
                                     if (StringUtils.isUrl(list.getTarget())) {
                                         String url = StringUtils.replace(msgString, "{Name}", title);
-                                        url = StringUtils.replace(url, "{Title}", c11);
-                                        url = StringUtils.replace(url, "{Link}", StringUtils.replace(c13, " ", "%20"));
+                                        url = StringUtils.replace(url, "{Title}", itemTitle);
+                                        url = StringUtils.replace(url, "{Link}", StringUtils.replace(link, " ", "%20"));
 
                                         if (list.getTarget().indexOf("request=url") >= 0) {
                                             url = new HttpFetcher(app).get(url);
@@ -2152,7 +2150,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                     }
 
                                     if (list.getTag().startsWith("@")) {
-                                        RecordStoreUtil.writeRecord(list.getTag(), c11);
+                                        RecordStoreUtil.writeRecord(list.getTag(), itemTitle);
                                     }
 
                                     Screen page = app.getPage(list.getTarget());
@@ -2174,14 +2172,14 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                 }
 
                                 Screen page;
-                                if (c13.indexOf(",") >= 0 && c13.indexOf("|") >= 0
+                                if (link.indexOf(",") >= 0 && link.indexOf("|") >= 0
                                         && !menu.getTag().equals("5")) {
                                     page = app.getPage("Google Maps");
-                                    ((MapView) page).startLoad(new String[]{c11}, new String[]{c12},
-                                            new String[]{c13}, 0);
+                                    ((MapView) page).startLoad(new String[]{itemTitle}, new String[]{description},
+                                            new String[]{link}, 0);
                                 } else {
                                     page = app.getPage("TextPage");
-                                    ((DetailScreen) page).showItem(list.getText(), title, c11, StringUtils.stripHtml(c12), c13, c14, c15,
+                                    ((DetailScreen) page).showItem(list.getText(), title, itemTitle, StringUtils.stripHtml(description), link, imageUrl, image,
                                             (list.getBaseColor() != -1 ? list.getBaseColor()
                                             : (defaultItem.getBaseColor() == -1 ? (menu.getBaseColor()
                                             != -1 ? menu.getBaseColor() : 4210752) : defaultItem.getBaseColor())),
@@ -2243,14 +2241,13 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                     }
                                 }
                             }
-                            String c10 = item.getId() + "";
-                            String c11 = item.getTitle();
-                            String c12 = item.getDescription();
-                            String c13 = item.getLink();
-                            String c14 = item.getImageUrl();
-                            Image c15 = ((ColumnItem) feedList.getItems().elementAt(index)).getImage();
+                            String itemTitle = item.getTitle();
+                            String description = item.getDescription();
+                            String link = item.getLink();
+                            String imageUrl = item.getImageUrl();
+                            Image image = ((ColumnItem) feedList.getItems().elementAt(index)).getImage();
 
-                            if (c11.length() > 0) {
+                            if (itemTitle.length() > 0) {
                                 if (!feedList.getTarget().equals("")) {
                                     if (this instanceof ItemListPage) {
                                         currentItem = item;
@@ -2259,8 +2256,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
                                     if (StringUtils.isUrl(feedList.getTarget())) {
                                         String url = StringUtils.replace(msgString, "{Name}", title);
-                                        url = StringUtils.replace(url, "{Title}", c11);
-                                        url = StringUtils.replace(url, "{Link}", StringUtils.replace(c13, " ", "%20"));
+                                        url = StringUtils.replace(url, "{Title}", itemTitle);
+                                        url = StringUtils.replace(url, "{Link}", StringUtils.replace(link, " ", "%20"));
 
                                         if (feedList.getTarget().indexOf("request=url") >= 0) {
                                             url = new HttpFetcher(app).get(url);
@@ -2272,7 +2269,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                     }
 
                                     if (feedList.getTag().startsWith("@")) {
-                                        RecordStoreUtil.writeRecord(feedList.getTag(), c11);
+                                        RecordStoreUtil.writeRecord(feedList.getTag(), itemTitle);
                                     }
 
                                     Screen page = app.getPage(feedList.getTarget());
@@ -2294,13 +2291,13 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                 }
 
                                 Screen page;
-                                if (c13.indexOf(",") >= 0 && c13.indexOf("|") >= 0) {
+                                if (link.indexOf(",") >= 0 && link.indexOf("|") >= 0) {
                                     page = app.getPage("Google Maps");
-                                    ((MapView) page).startLoad(new String[]{c11}, new String[]{c12},
-                                            new String[]{c13}, 0);
+                                    ((MapView) page).startLoad(new String[]{itemTitle}, new String[]{description},
+                                            new String[]{link}, 0);
                                 } else {
                                     page = app.getPage("TextPage");
-                                    ((DetailScreen) page).showItem(feedList.getText(), title, c11, StringUtils.stripHtml(c12), c13, c14, c15,
+                                    ((DetailScreen) page).showItem(feedList.getText(), title, itemTitle, StringUtils.stripHtml(description), link, imageUrl, image,
                                             (feedList.getBaseColor() != -1 ? feedList.getBaseColor()
                                             : (rowTemplate.getBaseColor() == -1 ? (menu.getBaseColor() !=
                                             -1 ? menu.getBaseColor() : 4210752) : rowTemplate.getBaseColor())),
@@ -2363,15 +2360,14 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                 }
                             }
 
-                            String c10 = item.getId() + "";
-                            String c11 = item.getTitle();
-                            String c12 = item.getDescription();
-                            String c13 = item.getLink();
-                            String c14 = item.getImageUrl();
+                            String itemTitle = item.getTitle();
+                            String description = item.getDescription();
+                            String link = item.getLink();
+                            String imageUrl = item.getImageUrl();
 
-                            if (c11.length() > 0) {
+                            if (itemTitle.length() > 0) {
                                 Screen page = app.getPage("TextPage");
-                                ((DetailScreen) page).showItem(refreshList.getText(), title, c11, StringUtils.stripHtml(c12), c13, c14, null,
+                                ((DetailScreen) page).showItem(refreshList.getText(), title, itemTitle, StringUtils.stripHtml(description), link, imageUrl, null,
                                         (menu.getBaseColor() != -1 ? menu.getBaseColor() : defaultItem.getBaseColor()),
                                         (menu.getBorderColor() != -1 ? menu.getBorderColor() : defaultItem.getBorderColor()),
                                         (menu.getNormalColor() != -1 ? menu.getNormalColor() : (defaultItem.getNormalColor() != -1 ? defaultItem.getNormalColor() : defaultItem.getPressedColor())),
