@@ -992,52 +992,52 @@ public class TemplateScreen extends MainScreen implements AppListener {
         setLeftLabel("");
     }
 
-    public final String replacePlaceholders(String msg1, String itemQuery) {
-        if (msg1.indexOf("{Search}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Search}", StringUtils.encode(itemQuery));
+    public final String replacePlaceholders(String text, String itemQuery) {
+        if (text.indexOf("{Search}") >= 0) {
+            text = StringUtils.replace(text, "{Search}", StringUtils.encode(itemQuery));
         }
-        if (msg1.indexOf("{User}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{User}", app.getProfile().getName());
+        if (text.indexOf("{User}") >= 0) {
+            text = StringUtils.replace(text, "{User}", app.getProfile().getName());
         }
-        if (msg1.indexOf("{Username}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Username}", RecordStoreUtil.readRecord(title + "_Username")
+        if (text.indexOf("{Username}") >= 0) {
+            text = StringUtils.replace(text, "{Username}", RecordStoreUtil.readRecord(title + "_Username")
                     + "&z=" + RecordStoreUtil.readRecord(title + "_Password"));
         }
-        if (msg1.indexOf("{Name}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Name}", title);
+        if (text.indexOf("{Name}") >= 0) {
+            text = StringUtils.replace(text, "{Name}", title);
         }
-        if (msg1.indexOf("{Title}") >= 0 && currentItem != null) {
-            msg1 = StringUtils.replace(msg1, "{Title}", currentItem.getTitle());
+        if (text.indexOf("{Title}") >= 0 && currentItem != null) {
+            text = StringUtils.replace(text, "{Title}", currentItem.getTitle());
         }
-        if (msg1.indexOf("{Link}") >= 0 && currentItem != null) {
-            msg1 = StringUtils.replace(msg1, "{Link}", StringUtils.replace(currentItem.getLink(), " ", "%20"));
+        if (text.indexOf("{Link}") >= 0 && currentItem != null) {
+            text = StringUtils.replace(text, "{Link}", StringUtils.replace(currentItem.getLink(), " ", "%20"));
         }
-        if (msg1.indexOf("{Location}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Location}", RecordStoreUtil.readRecord("location"));
+        if (text.indexOf("{Location}") >= 0) {
+            text = StringUtils.replace(text, "{Location}", RecordStoreUtil.readRecord("location"));
         }
-        if (msg1.indexOf("{location}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{location}", RecordStoreUtil.readRecord("location"));
+        if (text.indexOf("{location}") >= 0) {
+            text = StringUtils.replace(text, "{location}", RecordStoreUtil.readRecord("location"));
         }
-        if (msg1.indexOf("{weathertown}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{weathertown}", RecordStoreUtil.readRecord("@weathertown"));
+        if (text.indexOf("{weathertown}") >= 0) {
+            text = StringUtils.replace(text, "{weathertown}", RecordStoreUtil.readRecord("@weathertown"));
         }
-        if (msg1.indexOf("{code}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{code}", RecordStoreUtil.readRecord("@code"));
+        if (text.indexOf("{code}") >= 0) {
+            text = StringUtils.replace(text, "{code}", RecordStoreUtil.readRecord("@code"));
         }
 
-        if (msg1.indexOf("{Width}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Width}", width + "");
+        if (text.indexOf("{Width}") >= 0) {
+            text = StringUtils.replace(text, "{Width}", width + "");
         }
-        if (msg1.indexOf("{Height}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Height}", height + "");
+        if (text.indexOf("{Height}") >= 0) {
+            text = StringUtils.replace(text, "{Height}", height + "");
         }
-        if (msg1.indexOf("{Memory}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Memory}", Runtime.getRuntime().totalMemory() + "");
+        if (text.indexOf("{Memory}") >= 0) {
+            text = StringUtils.replace(text, "{Memory}", Runtime.getRuntime().totalMemory() + "");
         }
-        if (msg1.indexOf("{Sync}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Sync}", syncTime + "");
+        if (text.indexOf("{Sync}") >= 0) {
+            text = StringUtils.replace(text, "{Sync}", syncTime + "");
         }
-        return msg1;
+        return text;
     }
 
     public final void releaseResources() {
