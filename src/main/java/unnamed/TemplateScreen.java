@@ -1295,7 +1295,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
         int size = 0;
         String title = "", description = "", linkUrl = "", category = "",
-                price = "", link1 = "", link2 = "";
+                price = "", subtitle = "", note = "";
 
         String date = "";
         boolean gtv = false;
@@ -1323,8 +1323,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     price = newsModel.getPrice();
                     linkUrl = newsModel.getLink();
                     category = newsModel.getCategory();
-                    link1 = newsModel.getSubtitle();
-                    link2 = newsModel.getNote();
+                    subtitle = newsModel.getSubtitle();
+                    note = newsModel.getNote();
                     date = (newsModel.getDate() == null ? "" :
                             (TimeFormat.formatRelative(newsModel.getDate(), nowDate).indexOf("min") >= 0 ?
                             TimeFormat.formatRelative(newsModel.getDate(), nowDate) + " ago" : TimeFormat.formatRelative(newsModel.getDate(), nowDate)));
@@ -1399,7 +1399,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         ? new ColumnItem(new Object[]{title, description, price.substring(0, price.indexOf(",")),
                     price.substring(price.indexOf(",") + 1, price.length())
                 })
-                        : new ColumnItem(new Object[]{title, description, link1, link2, (price.length() == 0 ? date : price)}));
+                        : new ColumnItem(new Object[]{title, description, subtitle, note, (price.length() == 0 ? date : price)}));
 
                 row.applyLayout(feed);
                 row.setBaseColor(rowTemplate.getBaseColor());
@@ -2506,15 +2506,15 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             if (c15.getText().toLowerCase().indexOf("add ") >= 0) {
                                 if (page != null) {
                                     try {
-                                        ActionCallback c30 = new ActionCallback();
+                                        ActionCallback newItem = new ActionCallback();
                                         for (int j = 0; j < items.size(); j++) {
                                             Widget view
                                                     = (Widget) items.elementAt(j);
                                             if (view.getTag().indexOf("Title") >= 0) {
-                                                c30.setTitle(view.getText());
+                                                newItem.setTitle(view.getText());
                                             }
                                             if (view.getTag().indexOf("Description") >= 0) {
-                                                c30.setDescription(view.getText());
+                                                newItem.setDescription(view.getText());
                                             }
                                         }
                                         com.obrora.app.MainController.iconCache.post(page, "1", null);
