@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -1876,7 +1877,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             }
         }
 
-        if (action == 2 && keyCode != 52) {
+        if (action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
             if (menu.containsTitle("splash")) {
                 add(toolbar);
                 add(toolbarBackground);
@@ -1900,7 +1901,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             }
         }
 
-        if (action == 5 && keyCode != 54) {
+        if (action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
             if (menu.containsTitle("splash")) {
                 add(toolbar);
                 add(toolbarBackground);
@@ -1924,12 +1925,12 @@ public class TemplateScreen extends MainScreen implements AppListener {
             }
         }
 
-        if ((action == 5 && keyCode != 54)
-                || (action == 2 && keyCode != 52)) {
+        if ((action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)
+                || (action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4)) {
             onShow();
         }
 
-        if ((action == 1 || action == 6)
+        if ((action == Canvas.UP || action == Canvas.DOWN)
                 && menu.containsTitle("splash")) {
             add(toolbar);
             add(toolbarBackground);
@@ -1952,8 +1953,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
     public final void dispatchKeyRepeat(int keyCode) {
         super.dispatchKeyRepeat(keyCode);
         int action;
-        if (((action = translateKey(keyCode)) == 5 && keyCode != 54)
-                || (action == 2 && keyCode != 52)) {
+        if (((action = translateKey(keyCode)) == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)
+                || (action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4)) {
             onShow();
         }
     }
