@@ -418,7 +418,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
         } catch (OutOfMemoryError e) {
             Logger.logError(e.toString());
             try {
-                new ComponentStore();
                 ComponentStore.deleteStore(title + "Widgets");
             } catch (Exception ex) {
             }
@@ -432,7 +431,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
         } catch (Exception e) {
             Logger.logError("@load: " + e.toString());
             try {
-                new ComponentStore();
                 ComponentStore.deleteStore(title + "Widgets");
             } catch (Exception ex) {
             }
@@ -457,7 +455,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
             } catch (Exception e) {
                 Logger.logError("@commit: " + e.toString());
                 try {
-                    new ComponentStore();
                     ComponentStore.deleteStore(title + "Widgets");
                 } catch (Exception ex) {
                 }
@@ -702,7 +699,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
                         loadedItems.removeAllElements();
                         loadedItemData.removeAllElements();
-                        new NoteStore();
                         NoteStore.deleteStore(title + "_" + item.getText());
                     }
                 }
@@ -1462,7 +1458,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 }
             }
 
-            feedItems.isEmpty();
         }
 
         if (com.obrora.app.MainController.getSettings().loadImages) {
@@ -2118,7 +2113,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             }
                             ScrollableList list = (ScrollableList) event.getValue();
                             int index = list.getSelectedIndex2();
-                            new ActionCallback();
                             ActionCallback item = asCallback(list.getAuxItems().elementAt(index));
 
                             String itemTitle = item.getTitle();
@@ -2632,7 +2626,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         CameraScreen page = new CameraScreen(this, this);
                         app.showPage(page, true);
                     } else if (c15.getText().toLowerCase().equals("clearpicture") || c15.getTag().toLowerCase().equals("clearpicture")) {
-                        new RecordStorage();
                         RecordStorage.deleteRecordsNamed("ProfileImage", "");
                         app.getPage("Home").getExtra(0);
                     } else if (c15.getText().toLowerCase().equals("post") || c15.getTag().toLowerCase().equals("post")) {
@@ -2851,7 +2844,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     app.removePage(page.getTitle());
 
                     if (currentItem != null) {
-                        new Vector();
                         Vector equipList = new NoteStore().loadNotes(page.getTitle() + "_" + menu.getParent().getTitle() + "_p");
                         int componentCount = equipList.size();
                         boolean equipped = false;
@@ -2945,9 +2937,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             setLoading(false);
             app.navigate("Home");
 
-            new NoteStore();
             if ((NoteStore.readRecord("~C5").equals(""))) {
-                new NoteStore();
                 NoteStore.writeRecord("~C5", com.obrora.app.MainController.baseUrl);
             }
 
