@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -417,7 +418,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
         } catch (OutOfMemoryError e) {
             Logger.logError(e.toString());
             try {
-                new ComponentStore();
                 ComponentStore.deleteStore(title + "Widgets");
             } catch (Exception ex) {
             }
@@ -431,7 +431,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
         } catch (Exception e) {
             Logger.logError("@load: " + e.toString());
             try {
-                new ComponentStore();
                 ComponentStore.deleteStore(title + "Widgets");
             } catch (Exception ex) {
             }
@@ -456,7 +455,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
             } catch (Exception e) {
                 Logger.logError("@commit: " + e.toString());
                 try {
-                    new ComponentStore();
                     ComponentStore.deleteStore(title + "Widgets");
                 } catch (Exception ex) {
                 }
@@ -701,7 +699,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
                         loadedItems.removeAllElements();
                         loadedItemData.removeAllElements();
-                        new NoteStore();
                         NoteStore.deleteStore(title + "_" + item.getText());
                     }
                 }
@@ -992,52 +989,52 @@ public class TemplateScreen extends MainScreen implements AppListener {
         setLeftLabel("");
     }
 
-    public final String replacePlaceholders(String msg1, String itemQuery) {
-        if (msg1.indexOf("{Search}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Search}", StringUtils.encode(itemQuery));
+    public final String replacePlaceholders(String text, String itemQuery) {
+        if (text.indexOf("{Search}") >= 0) {
+            text = StringUtils.replace(text, "{Search}", StringUtils.encode(itemQuery));
         }
-        if (msg1.indexOf("{User}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{User}", app.getProfile().getName());
+        if (text.indexOf("{User}") >= 0) {
+            text = StringUtils.replace(text, "{User}", app.getProfile().getName());
         }
-        if (msg1.indexOf("{Username}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Username}", RecordStoreUtil.readRecord(title + "_Username")
+        if (text.indexOf("{Username}") >= 0) {
+            text = StringUtils.replace(text, "{Username}", RecordStoreUtil.readRecord(title + "_Username")
                     + "&z=" + RecordStoreUtil.readRecord(title + "_Password"));
         }
-        if (msg1.indexOf("{Name}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Name}", title);
+        if (text.indexOf("{Name}") >= 0) {
+            text = StringUtils.replace(text, "{Name}", title);
         }
-        if (msg1.indexOf("{Title}") >= 0 && currentItem != null) {
-            msg1 = StringUtils.replace(msg1, "{Title}", currentItem.getTitle());
+        if (text.indexOf("{Title}") >= 0 && currentItem != null) {
+            text = StringUtils.replace(text, "{Title}", currentItem.getTitle());
         }
-        if (msg1.indexOf("{Link}") >= 0 && currentItem != null) {
-            msg1 = StringUtils.replace(msg1, "{Link}", StringUtils.replace(currentItem.getLink(), " ", "%20"));
+        if (text.indexOf("{Link}") >= 0 && currentItem != null) {
+            text = StringUtils.replace(text, "{Link}", StringUtils.replace(currentItem.getLink(), " ", "%20"));
         }
-        if (msg1.indexOf("{Location}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Location}", RecordStoreUtil.readRecord("location"));
+        if (text.indexOf("{Location}") >= 0) {
+            text = StringUtils.replace(text, "{Location}", RecordStoreUtil.readRecord("location"));
         }
-        if (msg1.indexOf("{location}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{location}", RecordStoreUtil.readRecord("location"));
+        if (text.indexOf("{location}") >= 0) {
+            text = StringUtils.replace(text, "{location}", RecordStoreUtil.readRecord("location"));
         }
-        if (msg1.indexOf("{weathertown}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{weathertown}", RecordStoreUtil.readRecord("@weathertown"));
+        if (text.indexOf("{weathertown}") >= 0) {
+            text = StringUtils.replace(text, "{weathertown}", RecordStoreUtil.readRecord("@weathertown"));
         }
-        if (msg1.indexOf("{code}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{code}", RecordStoreUtil.readRecord("@code"));
+        if (text.indexOf("{code}") >= 0) {
+            text = StringUtils.replace(text, "{code}", RecordStoreUtil.readRecord("@code"));
         }
 
-        if (msg1.indexOf("{Width}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Width}", width + "");
+        if (text.indexOf("{Width}") >= 0) {
+            text = StringUtils.replace(text, "{Width}", width + "");
         }
-        if (msg1.indexOf("{Height}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Height}", height + "");
+        if (text.indexOf("{Height}") >= 0) {
+            text = StringUtils.replace(text, "{Height}", height + "");
         }
-        if (msg1.indexOf("{Memory}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Memory}", Runtime.getRuntime().totalMemory() + "");
+        if (text.indexOf("{Memory}") >= 0) {
+            text = StringUtils.replace(text, "{Memory}", Runtime.getRuntime().totalMemory() + "");
         }
-        if (msg1.indexOf("{Sync}") >= 0) {
-            msg1 = StringUtils.replace(msg1, "{Sync}", syncTime + "");
+        if (text.indexOf("{Sync}") >= 0) {
+            text = StringUtils.replace(text, "{Sync}", syncTime + "");
         }
-        return msg1;
+        return text;
     }
 
     public final void releaseResources() {
@@ -1295,7 +1292,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
         int size = 0;
         String title = "", description = "", linkUrl = "", category = "",
-                price = "", link1 = "", link2 = "";
+                price = "", subtitle = "", note = "";
 
         String date = "";
         boolean gtv = false;
@@ -1323,8 +1320,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     price = newsModel.getPrice();
                     linkUrl = newsModel.getLink();
                     category = newsModel.getCategory();
-                    link1 = newsModel.getSubtitle();
-                    link2 = newsModel.getNote();
+                    subtitle = newsModel.getSubtitle();
+                    note = newsModel.getNote();
                     date = (newsModel.getDate() == null ? "" :
                             (TimeFormat.formatRelative(newsModel.getDate(), nowDate).indexOf("min") >= 0 ?
                             TimeFormat.formatRelative(newsModel.getDate(), nowDate) + " ago" : TimeFormat.formatRelative(newsModel.getDate(), nowDate)));
@@ -1399,7 +1396,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         ? new ColumnItem(new Object[]{title, description, price.substring(0, price.indexOf(",")),
                     price.substring(price.indexOf(",") + 1, price.length())
                 })
-                        : new ColumnItem(new Object[]{title, description, link1, link2, (price.length() == 0 ? date : price)}));
+                        : new ColumnItem(new Object[]{title, description, subtitle, note, (price.length() == 0 ? date : price)}));
 
                 row.applyLayout(feed);
                 row.setBaseColor(rowTemplate.getBaseColor());
@@ -1461,7 +1458,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 }
             }
 
-            feedItems.isEmpty();
         }
 
         if (com.obrora.app.MainController.getSettings().loadImages) {
@@ -1876,7 +1872,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             }
         }
 
-        if (action == 2 && keyCode != 52) {
+        if (action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
             if (menu.containsTitle("splash")) {
                 add(toolbar);
                 add(toolbarBackground);
@@ -1900,7 +1896,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             }
         }
 
-        if (action == 5 && keyCode != 54) {
+        if (action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
             if (menu.containsTitle("splash")) {
                 add(toolbar);
                 add(toolbarBackground);
@@ -1924,12 +1920,12 @@ public class TemplateScreen extends MainScreen implements AppListener {
             }
         }
 
-        if ((action == 5 && keyCode != 54)
-                || (action == 2 && keyCode != 52)) {
+        if ((action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)
+                || (action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4)) {
             onShow();
         }
 
-        if ((action == 1 || action == 6)
+        if ((action == Canvas.UP || action == Canvas.DOWN)
                 && menu.containsTitle("splash")) {
             add(toolbar);
             add(toolbarBackground);
@@ -1952,8 +1948,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
     public final void dispatchKeyRepeat(int keyCode) {
         super.dispatchKeyRepeat(keyCode);
         int action;
-        if (((action = translateKey(keyCode)) == 5 && keyCode != 54)
-                || (action == 2 && keyCode != 52)) {
+        if (((action = translateKey(keyCode)) == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)
+                || (action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4)) {
             onShow();
         }
     }
@@ -2010,15 +2006,14 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     }
                 }
 
-                String c10 = item.getId() + "";
-                String c11 = item.getTitle();
-                String c12 = item.getDescription();
-                String c13 = item.getLink();
-                String c14 = item.getImageUrl();
+                String itemTitle = item.getTitle();
+                String description = item.getDescription();
+                String link = item.getLink();
+                String imageUrl = item.getImageUrl();
 
-                if (c11.length() > 0) {
+                if (itemTitle.length() > 0) {
                     if (this.widgetType == listMode) {
-                        String imgUrl = (c13.lastIndexOf(' ') > 0 ? c13.substring(c13.lastIndexOf(' ') + 1) : c13);
+                        String imgUrl = (link.lastIndexOf(' ') > 0 ? link.substring(link.lastIndexOf(' ') + 1) : link);
                         if (imgUrl.startsWith(" ")) {
                             imgUrl = imgUrl.substring(1);
                         }
@@ -2032,7 +2027,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         zoom.start();
                     } else {
                         Screen page = app.getPage("TextPage");
-                        ((DetailScreen) page).showItem(slideView.getText(), this.title, c11, StringUtils.stripHtml(c12), c13, c14, null,
+                        ((DetailScreen) page).showItem(slideView.getText(), this.title, itemTitle, StringUtils.stripHtml(description), link, imageUrl, null,
                                 (slideView.getBaseColor() == -1
                                 ? menu.getBaseColor() != -1 ? menu.getBaseColor() : 4210752
                                 : slideView.getBaseColor()),
@@ -2118,17 +2113,15 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             }
                             ScrollableList list = (ScrollableList) event.getValue();
                             int index = list.getSelectedIndex2();
-                            new ActionCallback();
                             ActionCallback item = asCallback(list.getAuxItems().elementAt(index));
 
-                            String c10 = item.getId() + "";
-                            String c11 = item.getTitle();
-                            String c12 = item.getDescription();
-                            String c13 = item.getLink();
-                            String c14 = item.getImageUrl();
-                            Image c15 = ((ListRow) list.getItems().elementAt(index)).getImage();
+                            String itemTitle = item.getTitle();
+                            String description = item.getDescription();
+                            String link = item.getLink();
+                            String imageUrl = item.getImageUrl();
+                            Image image = ((ListRow) list.getItems().elementAt(index)).getImage();
 
-                            if (c11.length() > 0) {
+                            if (itemTitle.length() > 0) {
                                 if (!list.getTarget().equals("")) {
 
                                     if (this instanceof ItemListPage) {
@@ -2139,8 +2132,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
                                     if (StringUtils.isUrl(list.getTarget())) {
                                         String url = StringUtils.replace(msgString, "{Name}", title);
-                                        url = StringUtils.replace(url, "{Title}", c11);
-                                        url = StringUtils.replace(url, "{Link}", StringUtils.replace(c13, " ", "%20"));
+                                        url = StringUtils.replace(url, "{Title}", itemTitle);
+                                        url = StringUtils.replace(url, "{Link}", StringUtils.replace(link, " ", "%20"));
 
                                         if (list.getTarget().indexOf("request=url") >= 0) {
                                             url = new HttpFetcher(app).get(url);
@@ -2152,7 +2145,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                     }
 
                                     if (list.getTag().startsWith("@")) {
-                                        RecordStoreUtil.writeRecord(list.getTag(), c11);
+                                        RecordStoreUtil.writeRecord(list.getTag(), itemTitle);
                                     }
 
                                     Screen page = app.getPage(list.getTarget());
@@ -2174,14 +2167,14 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                 }
 
                                 Screen page;
-                                if (c13.indexOf(",") >= 0 && c13.indexOf("|") >= 0
+                                if (link.indexOf(",") >= 0 && link.indexOf("|") >= 0
                                         && !menu.getTag().equals("5")) {
                                     page = app.getPage("Google Maps");
-                                    ((MapView) page).startLoad(new String[]{c11}, new String[]{c12},
-                                            new String[]{c13}, 0);
+                                    ((MapView) page).startLoad(new String[]{itemTitle}, new String[]{description},
+                                            new String[]{link}, 0);
                                 } else {
                                     page = app.getPage("TextPage");
-                                    ((DetailScreen) page).showItem(list.getText(), title, c11, StringUtils.stripHtml(c12), c13, c14, c15,
+                                    ((DetailScreen) page).showItem(list.getText(), title, itemTitle, StringUtils.stripHtml(description), link, imageUrl, image,
                                             (list.getBaseColor() != -1 ? list.getBaseColor()
                                             : (defaultItem.getBaseColor() == -1 ? (menu.getBaseColor()
                                             != -1 ? menu.getBaseColor() : 4210752) : defaultItem.getBaseColor())),
@@ -2243,14 +2236,13 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                     }
                                 }
                             }
-                            String c10 = item.getId() + "";
-                            String c11 = item.getTitle();
-                            String c12 = item.getDescription();
-                            String c13 = item.getLink();
-                            String c14 = item.getImageUrl();
-                            Image c15 = ((ColumnItem) feedList.getItems().elementAt(index)).getImage();
+                            String itemTitle = item.getTitle();
+                            String description = item.getDescription();
+                            String link = item.getLink();
+                            String imageUrl = item.getImageUrl();
+                            Image image = ((ColumnItem) feedList.getItems().elementAt(index)).getImage();
 
-                            if (c11.length() > 0) {
+                            if (itemTitle.length() > 0) {
                                 if (!feedList.getTarget().equals("")) {
                                     if (this instanceof ItemListPage) {
                                         currentItem = item;
@@ -2259,8 +2251,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
                                     if (StringUtils.isUrl(feedList.getTarget())) {
                                         String url = StringUtils.replace(msgString, "{Name}", title);
-                                        url = StringUtils.replace(url, "{Title}", c11);
-                                        url = StringUtils.replace(url, "{Link}", StringUtils.replace(c13, " ", "%20"));
+                                        url = StringUtils.replace(url, "{Title}", itemTitle);
+                                        url = StringUtils.replace(url, "{Link}", StringUtils.replace(link, " ", "%20"));
 
                                         if (feedList.getTarget().indexOf("request=url") >= 0) {
                                             url = new HttpFetcher(app).get(url);
@@ -2272,7 +2264,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                     }
 
                                     if (feedList.getTag().startsWith("@")) {
-                                        RecordStoreUtil.writeRecord(feedList.getTag(), c11);
+                                        RecordStoreUtil.writeRecord(feedList.getTag(), itemTitle);
                                     }
 
                                     Screen page = app.getPage(feedList.getTarget());
@@ -2294,13 +2286,13 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                 }
 
                                 Screen page;
-                                if (c13.indexOf(",") >= 0 && c13.indexOf("|") >= 0) {
+                                if (link.indexOf(",") >= 0 && link.indexOf("|") >= 0) {
                                     page = app.getPage("Google Maps");
-                                    ((MapView) page).startLoad(new String[]{c11}, new String[]{c12},
-                                            new String[]{c13}, 0);
+                                    ((MapView) page).startLoad(new String[]{itemTitle}, new String[]{description},
+                                            new String[]{link}, 0);
                                 } else {
                                     page = app.getPage("TextPage");
-                                    ((DetailScreen) page).showItem(feedList.getText(), title, c11, StringUtils.stripHtml(c12), c13, c14, c15,
+                                    ((DetailScreen) page).showItem(feedList.getText(), title, itemTitle, StringUtils.stripHtml(description), link, imageUrl, image,
                                             (feedList.getBaseColor() != -1 ? feedList.getBaseColor()
                                             : (rowTemplate.getBaseColor() == -1 ? (menu.getBaseColor() !=
                                             -1 ? menu.getBaseColor() : 4210752) : rowTemplate.getBaseColor())),
@@ -2363,15 +2355,14 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                 }
                             }
 
-                            String c10 = item.getId() + "";
-                            String c11 = item.getTitle();
-                            String c12 = item.getDescription();
-                            String c13 = item.getLink();
-                            String c14 = item.getImageUrl();
+                            String itemTitle = item.getTitle();
+                            String description = item.getDescription();
+                            String link = item.getLink();
+                            String imageUrl = item.getImageUrl();
 
-                            if (c11.length() > 0) {
+                            if (itemTitle.length() > 0) {
                                 Screen page = app.getPage("TextPage");
-                                ((DetailScreen) page).showItem(refreshList.getText(), title, c11, StringUtils.stripHtml(c12), c13, c14, null,
+                                ((DetailScreen) page).showItem(refreshList.getText(), title, itemTitle, StringUtils.stripHtml(description), link, imageUrl, null,
                                         (menu.getBaseColor() != -1 ? menu.getBaseColor() : defaultItem.getBaseColor()),
                                         (menu.getBorderColor() != -1 ? menu.getBorderColor() : defaultItem.getBorderColor()),
                                         (menu.getNormalColor() != -1 ? menu.getNormalColor() : (defaultItem.getNormalColor() != -1 ? defaultItem.getNormalColor() : defaultItem.getPressedColor())),
@@ -2510,15 +2501,15 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             if (c15.getText().toLowerCase().indexOf("add ") >= 0) {
                                 if (page != null) {
                                     try {
-                                        ActionCallback c30 = new ActionCallback();
+                                        ActionCallback newItem = new ActionCallback();
                                         for (int j = 0; j < items.size(); j++) {
                                             Widget view
                                                     = (Widget) items.elementAt(j);
                                             if (view.getTag().indexOf("Title") >= 0) {
-                                                c30.setTitle(view.getText());
+                                                newItem.setTitle(view.getText());
                                             }
                                             if (view.getTag().indexOf("Description") >= 0) {
-                                                c30.setDescription(view.getText());
+                                                newItem.setDescription(view.getText());
                                             }
                                         }
                                         com.obrora.app.MainController.iconCache.post(page, "1", null);
@@ -2635,7 +2626,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         CameraScreen page = new CameraScreen(this, this);
                         app.showPage(page, true);
                     } else if (c15.getText().toLowerCase().equals("clearpicture") || c15.getTag().toLowerCase().equals("clearpicture")) {
-                        new RecordStorage();
                         RecordStorage.deleteRecordsNamed("ProfileImage", "");
                         app.getPage("Home").getExtra(0);
                     } else if (c15.getText().toLowerCase().equals("post") || c15.getTag().toLowerCase().equals("post")) {
@@ -2854,7 +2844,6 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     app.removePage(page.getTitle());
 
                     if (currentItem != null) {
-                        new Vector();
                         Vector equipList = new NoteStore().loadNotes(page.getTitle() + "_" + menu.getParent().getTitle() + "_p");
                         int componentCount = equipList.size();
                         boolean equipped = false;
@@ -2948,9 +2937,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             setLoading(false);
             app.navigate("Home");
 
-            new NoteStore();
             if ((NoteStore.readRecord("~C5").equals(""))) {
-                new NoteStore();
                 NoteStore.writeRecord("~C5", com.obrora.app.MainController.baseUrl);
             }
 
