@@ -86,24 +86,24 @@ final class TextParseThread extends Thread {
                             PageView.getLines(content)[i + 1].indexOf(" ") : PageView.getLines(content)[i + 1].length()) : "");
                      if(PageView.getLinkSuffix(content).endsWith(".png") || PageView.getLinkSuffix(content).endsWith(".jpg")) {
                         PageView.setLinkSuffix(content, PageView.getLinkSuffix(content).substring(0, PageView.getLinkSuffix(content).length()));
-                        String image = PageView.getLinkTarget(content) + PageView.getLinkSuffix(content);
+                        String imageUrl = PageView.getLinkTarget(content) + PageView.getLinkSuffix(content);
 
                         // remove links and suffixes from text
                         PageView.getLines(content)[i] = StringUtils.replace(PageView.getLines(content)[i], PageView.getLinkTarget(content), "");
                         PageView.getLines(content)[i + 1] = StringUtils.replace(PageView.getLines(content)[i + 1], PageView.getLinkSuffix(content), "");
 
                         // load the image
-                        Image img = ImageLoader.load(image, false);
+                        Image img = ImageLoader.load(imageUrl, false);
                         if(img != null) {
                            if(img.getWidth() > content.width) {
                            	// scale image to fit display
-                           	img = ImageLoader.scale(image, img, content.width, -1, true);
+                           	img = ImageLoader.scale(imageUrl, img, content.width, -1, true);
                            }
                            // add the image to the loaded images
                            PageView.getImageCache(content).put(new Integer(i), img);
                         }
                         else {
-                           System.out.println("Image is null: " + image);
+                           System.out.println("Image is null: " + imageUrl);
                         }
                      }
                   }

@@ -136,16 +136,16 @@ final class WidgetLoadThread extends Thread {
       if(!widget.hasComponent(widget.optionsPanel)) {
          try {
             final Vector items = new Vector();
-            final ContentItem openItem = new ContentItem();
+            final ContentItem closeItem = new ContentItem();
             final ContentItem shareItem = new ContentItem();
 
             // displays the text page options menu
-            openItem.setTitle("Close");
-            openItem.setIcon("/res/ic_menu_close_clear_cancel.png");
+            closeItem.setTitle("Close");
+            closeItem.setIcon("/res/ic_menu_close_clear_cancel.png");
             shareItem.setTitle("Share");
             shareItem.setIcon("/res/ic_menu_share.png");
             items.addElement(shareItem);
-            items.addElement(openItem);
+            items.addElement(closeItem);
 
             // display the strip
             widget.contentPanel = new Carousel("cont1", new String[] { }, new ItemGroup[] { });
@@ -182,16 +182,16 @@ final class WidgetLoadThread extends Thread {
 
             // displays the text page options menu
             final Vector items = new Vector();
-            final ContentItem openItem = new ContentItem();
+            final ContentItem closeItem = new ContentItem();
             final ContentItem shareItem = new ContentItem();
 
             // displays the text page options menu
-            openItem.setTitle("Close");
-            openItem.setIcon("/res/ic_menu_close_clear_cancel.png");
+            closeItem.setTitle("Close");
+            closeItem.setIcon("/res/ic_menu_close_clear_cancel.png");
             shareItem.setTitle("Share");
             shareItem.setIcon("/res/ic_menu_share.png");
             items.addElement(shareItem);
-            items.addElement(openItem);
+            items.addElement(closeItem);
 
             // display the strip
             widget.contentPanel = new Carousel("cont1", new String[] { }, new ItemGroup[] { });
@@ -229,7 +229,7 @@ final class WidgetLoadThread extends Thread {
 
             final Vector items = new Vector();
             final ContentItem addItem = new ContentItem();
-            final ContentItem openItem = new ContentItem();
+            final ContentItem shareItem = new ContentItem();
 
                // displays the text page options menu
                addItem.setTitle(type == DetailScreen.MODE_LIST ? "Add" :
@@ -242,10 +242,10 @@ final class WidgetLoadThread extends Thread {
                    (category.endsWith("Portfolio") || category.endsWith("Fantasy")) ? "/res/ic_menu_close_clear_cancel.png" :
                    (type == DetailScreen.MODE_SEARCH || type == DetailScreen.MODE_FEED) ? "/res/ic_menu_add.png" :
                    "/res/ic_menu_view.png");
-               openItem.setTitle("Share");
-               openItem.setIcon("/res/ic_menu_share.png");
+               shareItem.setTitle("Share");
+               shareItem.setIcon("/res/ic_menu_share.png");
             items.addElement(addItem);
-            items.addElement(openItem);
+            items.addElement(shareItem);
             if(type == DetailScreen.MODE_LIST) {
                // the account actions on the item (ActionThread)
                final String[] actions = { "Retweet", "Reply", "Favourite" };
