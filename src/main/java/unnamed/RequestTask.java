@@ -70,7 +70,7 @@ public final class RequestTask extends BaseTask {
     public final void run() {
 
         try {
-            String _tmp = "";
+            String page = "";
 
             int sz = 0;
             if ((sz = commands.size()) == 0) {
@@ -165,46 +165,45 @@ public final class RequestTask extends BaseTask {
                                 (url.endsWith(".jpg")) ||
                                 (url.endsWith(".jpeg")) ||
                                 (url.indexOf("maps") >= 0)) {
-                            ImageLoader imgLoader = new ImageLoader();
                             AppSettings settings =
                                     MainController.loadSettings();
                             response =
-                                    imgLoader.load(url, settings.cacheEnabled);
+                                    ImageLoader.load(url, settings.cacheEnabled);
                         } else {
                             try {
-                                _tmp = requester.get(url);
+                                page = requester.get(url);
                             }
                             catch (IOException ex) {
-                                _tmp = "";
+                                page = "";
                                 ex.printStackTrace();
                             }
-                            if (_tmp.toString()
+                            if (page
                                     .indexOf("a href=") > 0) {
-                                String _local = _tmp.toString()
-                                        .substring(_tmp.toString().indexOf(
+                                String _local = page
+                                        .substring(page.indexOf(
                                         "a href=\"http://") + 8,
-                                        _tmp.toString().length());
+                                        page.length());
                                 item.setSubtext(_local.substring(0,
                                         _local.indexOf("\">") > 0 ?
                                             _local.indexOf("\">") :
                                             _local.length()));
                             }
-                            if (_tmp.toString()
+                            if (page
                                     .indexOf("img src=") > 0) {
-                                String _local = _tmp.toString()
-                                        .substring(_tmp.toString().indexOf(
+                                String _local = page
+                                        .substring(page.indexOf(
                                         "img src=\"http://") + 9,
-                                        _tmp.toString().length());
+                                        page.length());
                                 _local = _local.substring(0,
                                         _local.indexOf("\"") > 0 ?
                                             _local.indexOf("\"") :
                                             _local.length());
                                 response = _local + '|'
                                         + StringUtils.stripHtml(
-                                        _tmp.toString());
+                                        page);
                             } else {
                                 response = StringUtils
-                                        .stripHtml(_tmp.toString());
+                                        .stripHtml(page);
                             }
                         }
                     }
@@ -233,7 +232,6 @@ public final class RequestTask extends BaseTask {
                         if (response.toString().equals(
                                 "Network Error, please try later.")) {
                             this.listener.getExtra(-1);
-                            response.toString();
                         } else {
                             if ((item instanceof ScrollableList) ||
                                     (item instanceof ListBox) ||
