@@ -140,13 +140,13 @@ public final class StringUtils
       }
     }
 
-    final String[] restult = new String[ lines.size( ) ];
-    for ( int i = 0 ; i < restult.length ; i++ )
+    final String[] result = new String[ lines.size( ) ];
+    for ( int i = 0 ; i < result.length ; i++ )
     {
-      restult[ i ] = ( String )lines.elementAt( i );
+      result[ i ] = ( String )lines.elementAt( i );
     }
 
-    return restult;
+    return result;
   }
 
  /**
