@@ -261,10 +261,10 @@ public final class ComponentStore extends RecordStoreUtil
 			try
 			{
 				//Add children
-				int fragpmentCountIncludingpanels = components.size();
-				for (int i = 0; i < fragpmentCountIncludingpanels; i++)
+				int count = components.size();
+				for (int i = 0; i < count; i++)
 				{
-					if (i + 1 < fragpmentCountIncludingpanels)
+					if (i + 1 < count)
 						if (components.elementAt(i) instanceof ScrollableList && components.elementAt(i + 1) instanceof ListRow)
 							((ScrollableList)components.elementAt(i)).setFocusItem((ListRow)components.elementAt(i + 1));
 					Widget fragment = (Widget)components.elementAt(i);
@@ -287,7 +287,7 @@ public final class ComponentStore extends RecordStoreUtil
 								{
 									try
 									{
-										int thelastframe = ((SpriteAnimator)panel).getDelay();
+										int delay = ((SpriteAnimator)panel).getDelay();
 										((SpriteAnimator)panel).addFrame(((SpriteAnimator)panel).getFrameCount(), "Notification", null, view, "", new int[][] {
 										                                 	{
 								                                          		-15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -303,8 +303,8 @@ public final class ComponentStore extends RecordStoreUtil
 										                                          				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 										                                          				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
 									                                          		}
-									                                          	}, 75, -(mainScreen.getCanvasHeight() / 13) , thelastframe + 5, thelastframe + 120, false);
-										((SpriteAnimator)panel).setDelay(thelastframe + 120);
+									                                          	}, 75, -(mainScreen.getCanvasHeight() / 13) , delay + 5, delay + 120, false);
+										((SpriteAnimator)panel).setDelay(delay + 120);
 									}
 									catch (Exception ex)
 									{
