@@ -35,7 +35,7 @@ public final class WidgetParser implements Callback {
             reader = new TagReader(source, isLocalFile);
             decoder = new SpecDecoder();
             String currentText = "";
-            int attrLevel = 0;
+            int widgetCount = 0;
             Widget current = null;
 
             while (reader.readTag() != 0) {
@@ -362,9 +362,9 @@ public final class WidgetParser implements Callback {
                         }
 
                         items.addElement(current);
-                        attrLevel++;
+                        widgetCount++;
                         if (screen instanceof TemplateScreen) {
-                            ((TemplateScreen) screen).updateProgress(attrLevel);
+                            ((TemplateScreen) screen).updateProgress(widgetCount);
                         }
                     }
                 }
