@@ -29,9 +29,9 @@ public final class FeedParser implements Callback {
 		return items;
 	}
 	
-	public final void parse(ByteStreamReader i) {
+	public final void parse(ByteStreamReader source) {
 		try {	
-			reader = new TagReader(i, validate);
+			reader = new TagReader(source, validate);
 			String id = "",title = "", content = "", price="", attribute1 ="", attribute2 ="", image = "", category="", prettyLink = "";
 			Date date = null;
 			boolean promoted = false;
@@ -163,7 +163,7 @@ public final class FeedParser implements Callback {
 			int yearVal = 5;
 			
 			String tokens[] = StringUtils.split(dateStr, " ");
-			int TOKENS = tokens.length;	
+			int tokenCount = tokens.length;	
 			
 			//day, month, year, hour, minute, second
 			int _d=0,_M=0,_y=0,_h=0,_m=0,_s=0;
@@ -190,7 +190,7 @@ public final class FeedParser implements Callback {
 			}
 			else
 			{
-			if(TOKENS==1 || TOKENS==2)
+			if(tokenCount==1 || tokenCount==2)
 			{
                if(dateStr.indexOf("/")>=0) {
 				_d = Integer.parseInt(dateStr.substring(dateStr.indexOf("/")+1,dateStr.lastIndexOf('/'))); 
@@ -208,7 +208,7 @@ public final class FeedParser implements Callback {
 				_s = Integer.parseInt(dateStr.substring(17,19));
                }
 			}
-			else if (TOKENS==3)
+			else if (tokenCount==3)
 			{
 				String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
 
@@ -223,9 +223,9 @@ public final class FeedParser implements Callback {
 				_m = 0;
 				_s = 0;
 			}
-			else if (TOKENS==5)
+			else if (tokenCount==5)
 			{dateVal=0;monVal=1;yearVal=2;timeVal=3;zoneVal=4;}
-			else if (TOKENS==6)
+			else if (tokenCount==6)
 			{
 				dateVal=2;monVal=1;yearVal=5;timeVal=3;zoneVal=4;
 				 
