@@ -13,18 +13,15 @@ import javax.microedition.rms.RecordStore;
 
 public final class ComponentStore extends RecordStoreUtil
 {
-	private ImageLoader resourceLoader;
 	
 	public ComponentStore()
 	{
-		this.resourceLoader = new ImageLoader();
 	}
 
 	public final Vector loadComponents(final Screen mainScreen, final String recordName)
 	{
 		try
 		{
-			String storeName = recordName;
 			RecordStore store = RecordStore.openRecordStore(recordName, true);
 			Vector components = new Vector();
 			DataInputStream aInputStream = null;
@@ -338,7 +335,6 @@ public final class ComponentStore extends RecordStoreUtil
 	{
 		try
 		{
-			String storeName = recordName;
 			RecordStore store = RecordStore.openRecordStore(recordName, true);
 			ByteArrayOutputStream bOutputStream = null;
 			DataOutputStream aOutputStream = null;
