@@ -12,7 +12,6 @@ import com.obrora.app.MainController;
 public final class WidgetParser implements Callback {
     private TagReader reader;
     private SpecDecoder decoder;
-    private ImageLoader imageLoader;
     private Screen screen;
     private boolean isLocalFile;
     private String currentTag = "";
@@ -20,7 +19,6 @@ public final class WidgetParser implements Callback {
     public WidgetParser(Screen screen, boolean isLocalFile) {
         this.screen = screen;
         this.isLocalFile = isLocalFile;
-        imageLoader = new ImageLoader();
     }
 
     public final void close() {
@@ -72,7 +70,7 @@ public final class WidgetParser implements Callback {
                     if (tag.equals("SectionNavigator") || tag.equals("Sn")) {
                         current = new TabBar(currentText, null, new String[0]);
                     }
-                    if (tag.equals("Container") | tag.equals("Ct")) {
+                    if (tag.equals("Container") || tag.equals("Ct")) {
                         current = new ItemGroup(currentText);
                     }
                     if (tag.equals("Choice") || tag.equals("Ch")) {
