@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -10,11 +9,6 @@ import javax.microedition.lcdui.Font;
  */
 public final class StringUtils
 {
-  static
-  {
-    new Hashtable( );
-  }
-
   public static String[] split( String source, String delim )
   {
     Vector list = new Vector( );
