@@ -75,11 +75,9 @@ public final class FeedParser implements Callback {
 				if (tag.equals("georss:point")) {
 													String point = reader.readContent();
 													prettyLink += "|" + StringUtils.replace(point, " ", ",");}
-				if (tag.equals("location")) 													;
 				if (tag.equals("landline")) 													content += "\n" + reader.readContent();
 				if (tag.equals("address")) 														content += "\n" + reader.readContent();
 				if (tag.equals("district")) 													content += "\n" + reader.readContent();
-				if (tag.equals("province")) 													;
 				if (tag.equals("longitude")) 													{prettyLink += "," + reader.readContent();}
 				if (tag.equals("latitude"))													{prettyLink += "|" + reader.readContent();}
 
