@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -10,11 +9,6 @@ import javax.microedition.lcdui.Font;
  */
 public final class StringUtils
 {
-  static
-  {
-    new Hashtable( );
-  }
-
   public static String[] split( String source, String delim )
   {
     Vector list = new Vector( );
@@ -140,13 +134,13 @@ public final class StringUtils
       }
     }
 
-    final String[] restult = new String[ lines.size( ) ];
-    for ( int i = 0 ; i < restult.length ; i++ )
+    final String[] result = new String[ lines.size( ) ];
+    for ( int i = 0 ; i < result.length ; i++ )
     {
-      restult[ i ] = ( String )lines.elementAt( i );
+      result[ i ] = ( String )lines.elementAt( i );
     }
 
-    return restult;
+    return result;
   }
 
  /**
