@@ -10,20 +10,20 @@ public final class TimeFormat
   private static Calendar localCalendar = Calendar.getInstance();
 
   /*
-   * Format d1 relative to d2: time of day within a day, month and day within a year, else the full date
+   * Format date relative to now: time of day within a day, month and day within a year, else the full date
    */
-  public static String formatRelative(Date d1, Date d2)
+  public static String formatRelative(Date date, Date now)
   {
     gmtCalendar.setTimeZone(TimeZone.getTimeZone("GMT+0"));
     localCalendar.setTimeZone(TimeZone.getDefault());
-    gmtCalendar.setTime(d2);
-    localCalendar.setTime(d1);
+    gmtCalendar.setTime(now);
+    localCalendar.setTime(date);
 
-    long sec = (d2.getTime() - d1.getTime())/1000;
+    long sec = (now.getTime() - date.getTime())/1000;
     long hrs = sec/3600;
     long dys = hrs/24;
     int min = localCalendar.get(Calendar.MINUTE);
-    int hrs1 = localCalendar.get(Calendar.HOUR);
+    int hour = localCalendar.get(Calendar.HOUR);
     int ampm = localCalendar.get(Calendar.AM_PM);
     int month = localCalendar.get(Calendar.MONTH);
 
@@ -37,7 +37,7 @@ public final class TimeFormat
     }
     else
     {
-      return((hrs1 == 0 ? 12 : hrs1) + ":" + (min<10?"0":"") + min + (ampm==0?"a":"p"));
+      return((hour == 0 ? 12 : hour) + ":" + (min<10?"0":"") + min + (ampm==Calendar.AM?"a":"p"));
     }
   }
 
