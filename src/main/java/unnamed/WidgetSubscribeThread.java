@@ -24,8 +24,8 @@ final class WidgetSubscribeThread extends Thread {
     */
    public final void run() {
       ActionCallback widgetRDF;
-      Hashtable users;
-      Hashtable managers;
+      Hashtable homeWidgets;
+      Hashtable overflowWidgets;
       boolean found = false;
 
       // set to busy
@@ -73,23 +73,23 @@ final class WidgetSubscribeThread extends Thread {
             widget.setSpinning(true);
 
             // get the subscribed widgets
-            users = DetailScreen.getTextBuffer(widget).get("~F5");
-            managers = DetailScreen.getTextBuffer(widget).get("~M5");
+            homeWidgets = DetailScreen.getTextBuffer(widget).get("~F5");
+            overflowWidgets = DetailScreen.getTextBuffer(widget).get("~M5");
 
             try {
-               if(users.size() < MainController.screenMargin) {
+               if(homeWidgets.size() < MainController.screenMargin) {
                   // load the icon image
                   widgetRDF.setImage(ImageLoader.load(widgetRDF.getImageUrl(), false));
                   // store the widget
                   DetailScreen.getTextBuffer(widget).set("~F5", widgetRDF);
-                  users.put(new Integer(users.size()), widgetRDF);
+                  homeWidgets.put(new Integer(homeWidgets.size()), widgetRDF);
                }
                else {
                   // load the icon image
                   widgetRDF.setImage(ImageLoader.load(widgetRDF.getImageUrl(), false));
                   // store the widget
                   DetailScreen.getTextBuffer(widget).set("~M5", widgetRDF);
-                  managers.put(new Integer(managers.size()), widgetRDF);
+                  overflowWidgets.put(new Integer(overflowWidgets.size()), widgetRDF);
                }
             }
             catch(Exception e) {
