@@ -9,8 +9,8 @@ final class SyncThread extends Thread{
 	private final String action;
 	private final TemplateScreen screen;
 
-	SyncThread(TemplateScreen s, String template, String action){
-		this.screen = s;
+	SyncThread(TemplateScreen screen, String template, String action){
+		this.screen = screen;
 		this.template = template;
 		this.action = action;
 	}
@@ -98,9 +98,9 @@ final class SyncThread extends Thread{
     			results = fetcher.request(feedSource, null);
 
                 if(action.equalsIgnoreCase("login")){
-                    Message sender = new Message();
-                    sender.setUsername(phone);
-                    MainScreen.app.setProfile(sender);
+                    Message profile = new Message();
+                    profile.setUsername(phone);
+                    MainScreen.app.setProfile(profile);
                     if(results == null){   
                         MainScreen.app.showInfo("Sorry. No response. Please try again later.");                        
                     } else if (results.toLowerCase().indexOf("success") >= 0) {
@@ -123,9 +123,9 @@ final class SyncThread extends Thread{
                         MainScreen.app.showInfo(results);
                     }                    
                 } else if(action.equalsIgnoreCase("register")){
-                    Message sender = new Message();
-                    sender.setUsername(phone);
-                    MainScreen.app.setProfile(sender);
+                    Message profile = new Message();
+                    profile.setUsername(phone);
+                    MainScreen.app.setProfile(profile);
                     if(results.toLowerCase().indexOf("success") >= 0){
                         RecordStoreUtil.writeRecord("Profile_Username", phone);
                         Screen next = MainScreen.app.getPage("Home");
@@ -180,9 +180,7 @@ final class SyncThread extends Thread{
                     for(int i = 0; i < screen.items.size(); i++){
                         if(((Widget) screen.items.elementAt(i)).getTag().equals("{ProfileImage}")){
                         	if(TemplateScreen.imageBytesOf(screen) != null){
-                        		new RecordStorage();
                         		RecordStorage.deleteRecordsNamed("ProfileImage", "");
-                        		new RecordStorage();
                         		RecordStorage.saveImageRecord("ProfileImage", new ActionCallback(), ((Widget)screen.items.elementAt(i)).getImage());
                         	}
                         	continue;
