@@ -19,16 +19,16 @@ public class RecordStoreUtil
 
   public static String readRecord(String record) {
     RecordStore rs = null;
-    String name = "";
+    String value = "";
     try {
       rs = RecordStore.openRecordStore(record, true);
 
       if (rs.getNumRecords() > 0) {
         byte[] recv = rs.getRecord(1);
         if (recv == null)
-          name = "";
+          value = "";
         else {
-          name = new String(rs.getRecord(1));
+          value = new String(rs.getRecord(1));
         }
 
       }
@@ -39,7 +39,7 @@ public class RecordStoreUtil
     {
       Logger.logError(e.toString());
     }
-    return name;
+    return value;
   }
 
   public static void writeRecord(String record, String text)
