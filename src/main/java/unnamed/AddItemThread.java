@@ -7,10 +7,10 @@ final class AddItemThread extends Thread{
 	private final ItemGroup container;
 	private final TemplateScreen screen;
 
-	AddItemThread(TemplateScreen s, InputField f, ItemGroup g){
-		this.screen = s;
-		this.field = f;
-		this.container = g;
+	AddItemThread(TemplateScreen screen, InputField field, ItemGroup container){
+		this.screen = screen;
+		this.field = field;
+		this.container = container;
 	}
     
     public void run(){

@@ -10,9 +10,9 @@ final class BackgroundTask extends Thread{
 	private final TemplateScreen camera;
 	private final TemplateScreen screen;
 
-	BackgroundTask(TemplateScreen camera, TemplateScreen s){
+	BackgroundTask(TemplateScreen camera, TemplateScreen screen){
 		this.camera = camera;
-		this.screen = s;
+		this.screen = screen;
 	}
 
 	public void run(){

@@ -9,8 +9,8 @@ final class MultiLoadThread extends Thread{
 	private final TemplateScreen screen;
 	private final String url;
 
-	MultiLoadThread(TemplateScreen s, String url){
-		this.screen = s;
+	MultiLoadThread(TemplateScreen screen, String url){
+		this.screen = screen;
 		this.url = url;
 	}
 

@@ -6,8 +6,8 @@ package unnamed;
 final class SearchAllThread extends Thread{
 	private final TemplateScreen screen;
 
-	SearchAllThread(TemplateScreen s){
-		this.screen = s;
+	SearchAllThread(TemplateScreen screen){
+		this.screen = screen;
 	}
 
 	public void run(){

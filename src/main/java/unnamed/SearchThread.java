@@ -9,8 +9,8 @@ final class SearchThread extends Thread{
 	private final TemplateScreen screen;
 	private final int index;
 
-	SearchThread(TemplateScreen s, int componentIndex){
-		this.screen = s;
+	SearchThread(TemplateScreen screen, int componentIndex){
+		this.screen = screen;
 		this.index = componentIndex;
 	}
 
