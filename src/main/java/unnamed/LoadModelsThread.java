@@ -15,7 +15,6 @@ final class LoadModelsThread extends Thread {
 
     public final void run() {
         if (screen.loadedItems.isEmpty() || delayMs > 0 || screen.getMenu().getTag().equals("3") || screen.getMenu().getTag().equals("7")) {
-            new Vector();
             int widgetCount = screen.items.size();
             for (int index = 0; index < widgetCount; ++index) {
                 Widget widget;
@@ -23,7 +22,6 @@ final class LoadModelsThread extends Thread {
                 try {
                     Vector entries;
                     if ((entries = new NoteStore().loadNotes(new StringBuffer().append(screen.title).append("_").append(widget.getText()).toString())).size() > 0) {
-                        new StringBuffer().append(screen.title).append("_").append(widget.getText()).append(" - Loaded models: ").append(entries.size()).toString();
                         // Replace stored entries with the matching known entries, carrying over the stored value
                         if (screen.slideItems != null && screen.slideItems.size() > 0) {
                             for (int entryIndex = 0; entryIndex < entries.size(); ++entryIndex) {
@@ -85,7 +83,6 @@ final class LoadModelsThread extends Thread {
                     }
                 } catch (Exception exception) {
                     try {
-                        new NoteStore();
                         RecordStore.openRecordStore(new StringBuffer().append(screen.title).append("_").append(widget.getText()).toString(), true).closeRecordStore();
                     } catch (Exception ignored) {
                     }

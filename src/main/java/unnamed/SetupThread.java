@@ -22,8 +22,7 @@ final class SetupThread extends Thread
         template.title = StringUtils.replace(template.title, "Login", "");
       }
 
-      ComponentStore cs = new ComponentStore();
-      cs.deleteStore(template.title + "Widgets");
+      ComponentStore.deleteStore(template.title + "Widgets");
       RecordStoreUtil.writeRecord(template.title + "_" + "Username", "");
       RecordStoreUtil.writeRecord(template.title + "_" + "Password", "");
       

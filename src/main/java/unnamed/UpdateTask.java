@@ -70,12 +70,9 @@ final class UpdateTask extends TimerTask {
                 }
                 if (response.indexOf(".") > 0 && !response.equals("Network Error, please try later.")) {
                     if (!response.trim().equals(MainController.getAppProperty("MIDlet-Version").trim()) && response.length() <= 5) {
-                        String msg = "Your version " + MainController.getAppProperty("MIDlet-Version").trim() + " is possibly old! Upgrading to " + response.trim() + ".";
                         app.showInfo("Please upgrade the current version..");
                         Thread.sleep(2000);
                         app.openUrl(address, false);
-                    } else {
-                        String msg = "Your version " + response + " is up-to-date! :)";
                     }
                 }
             } catch (Exception e) {
@@ -93,7 +90,6 @@ final class UpdateTask extends TimerTask {
                 if (page.getDisplayMode() >= page.getSyncTime()) {
                     page.setDisplayMode(1);
                     page.getExtra(1);
-                    String msg = "Syncing " + ((MainScreen) app.getPages().elementAt(i)).getTitle() + "..@" + TimeFormat.isoTimestamp();
                     try {
                         Thread.sleep(5000);
                     } catch (Exception e) {

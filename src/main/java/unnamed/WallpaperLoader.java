@@ -36,8 +36,7 @@ final class WallpaperLoader extends Thread {
     public final void run() {
         owner.setLoading(true);
         try {
-            final AppSettings settings;
-            final Image image = MainController.logoImage = (path.equals("") ? null : ImageLoader.loadImage(path, (settings = MainController.loadSettings()).cacheEnabled));
+            final Image image = MainController.logoImage = (path.equals("") ? null : ImageLoader.loadImage(path, MainController.loadSettings().cacheEnabled));
             final HomeScreen page;
             (page = (HomeScreen) MainScreen.app.getPage("Home")).setBackgroundImage(image);
             new RecordStorage().deleteRecordsNamed("wallpaper", "");
