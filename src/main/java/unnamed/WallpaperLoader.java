@@ -39,8 +39,8 @@ final class WallpaperLoader extends Thread {
             final Image image = MainController.logoImage = (path.equals("") ? null : ImageLoader.loadImage(path, MainController.loadSettings().cacheEnabled));
             final HomeScreen page;
             (page = (HomeScreen) MainScreen.app.getPage("Home")).setBackgroundImage(image);
-            new RecordStorage().deleteRecordsNamed("wallpaper", "");
-            new RecordStorage().saveImageRecord("wallpaper", new ActionCallback(), image);
+            RecordStorage.deleteRecordsNamed("wallpaper", "");
+            RecordStorage.saveImageRecord("wallpaper", new ActionCallback(), image);
             MainScreen.app.showPage(page, true);
         } catch (Exception e) {
             Logger.logError("Error @ContentPage-Thread-createImage: " + e.toString());

@@ -42,8 +42,8 @@ final class WidgetImageThread extends Thread {
          home.setBackgroundImage(image);
 
          // store the background image
-         (new RecordStorage()).deleteRecordsNamed("wallpaper", "");
-         (new RecordStorage()).saveImageRecord("wallpaper", new ActionCallback(), image);
+         RecordStorage.deleteRecordsNamed("wallpaper", "");
+         RecordStorage.saveImageRecord("wallpaper", new ActionCallback(), image);
 
          // reload home
          MainScreen.app.showPage(home, true);

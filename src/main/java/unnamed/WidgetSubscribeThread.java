@@ -128,11 +128,11 @@ final class WidgetSubscribeThread extends Thread {
             // widget load has failed
             MainScreen.app.showInfo("Sorry. There is not enough memory to add the widget. Please try again later.");
             // remove widget from the stored records
-            DetailScreen.getTextBuffer(widget).deleteRecordsNamed("~M5", widgetRDF.getName());
-            DetailScreen.getTextBuffer(widget).deleteRecordsNamed("~F5", widgetRDF.getName());
+            RecordStorage.deleteRecordsNamed("~M5", widgetRDF.getName());
+            RecordStorage.deleteRecordsNamed("~F5", widgetRDF.getName());
             try {
                // delete the widgets stores
-               (new ComponentStore()).deleteStore(widgetRDF.getName() + "Widgets");
+               ComponentStore.deleteStore(widgetRDF.getName() + "Widgets");
             }
             catch(Exception f) {}
 
