@@ -156,7 +156,7 @@ final class SyncThread extends Thread{
                     TemplateScreen next = (TemplateScreen) MainScreen.app.getPage("Home");
                     MainScreen.app.showPage(next, true);
                     Widget saved = next.getContentGroup().findChild("MyStocks");
-                    Widget firstSaved = next.getDescriptionComponent();
+                    Widget description = next.getDescriptionComponent();
 //and refresh its saved list
                     if (saved != null && saved instanceof ScrollableList) {
                         ((ScrollableList) saved).clearItems();
@@ -165,8 +165,8 @@ final class SyncThread extends Thread{
                     if (saved != null) {
                     	statusComponents.addElement(saved);
                     }
-                    if(firstSaved != null){
-                        statusComponents.addElement(firstSaved);
+                    if(description != null){
+                        statusComponents.addElement(description);
                     }
                     
                     next.layoutItems(statusComponents);
