@@ -1,17 +1,17 @@
 package unnamed;
 
 public class Logger {
-	private Object value;
-	private int count;
+	private Object source;
+	private int type;
 	public final Object getValue() {
-		return value;
+		return source;
 	}
 	public final int getCount() {
-		return count;
+		return type;
 	}
-	public Logger(Object value, int count, Object bubbles) {
-		this.value = value;
-		this.count = count;
+	public Logger(Object source, int type, Object bubbles) {
+		this.source = source;
+		this.type = type;
 	}
 	public static void logError(String msg) {
 		System.out.println("ERR: " + msg);
@@ -19,12 +19,12 @@ public class Logger {
 	public Logger() {
 	}
 	public final int getType() {
-		return count;
+		return type;
 	}
 	public final Object getSource() {
-		return value;
+		return source;
 	}
 	public final Object getData() {
-		return value;
+		return source;
 	}
 }
