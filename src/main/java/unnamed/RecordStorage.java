@@ -99,13 +99,13 @@ public final class RecordStorage extends NoteStore {
                 bstream = new ByteArrayInputStream(data);
                 is = new DataInputStream(bstream);
                 int counter = 0;
-                for (int clid = 0, i = rs.getNextRecordID(); clid < i; clid++) {
+                for (int recordId = 0, i = rs.getNextRecordID(); recordId < i; recordId++) {
                     try {
-                        data = rs.getRecord(clid);
+                        data = rs.getRecord(recordId);
                         bais = new ByteArrayInputStream(data);
                         is = new DataInputStream(bais);
                         ActionCallback photoObject;
-                        (photoObject = new ActionCallback()).setId(clid + "");
+                        (photoObject = new ActionCallback()).setId(recordId + "");
                         photoObject.setTitle(is.readUTF());
                         photoObject.setArtist(is.readUTF());
                         photoObject.setAlbum(is.readUTF());
@@ -168,15 +168,15 @@ public final class RecordStorage extends NoteStore {
             int totalRecords = re.numRecords();
 
             for (int i = 0; i < totalRecords; i++) {
-                int clid = re.nextRecordId();
-                byte[] data = rs.getRecord(clid);
+                int recordId = re.nextRecordId();
+                byte[] data = rs.getRecord(recordId);
                 bais = new ByteArrayInputStream(data);
                 dis = new DataInputStream(bais);
                 String recordTitle = dis.readUTF();
                 int recordWidth = dis.readInt();
                 int recordHeight = dis.readInt();
                 if (recordTitle.equals(title)) {
-                    rs.deleteRecord(clid);
+                    rs.deleteRecord(recordId);
                     deleted++;
                 }
             }
