@@ -196,22 +196,22 @@ public final class PageView extends Playback { // Multi-line text view that wrap
         return true;
     }
 
-    public final boolean navigateLinks(int keyCode, int action) {
-        super.navigateLinks(keyCode, action);
-        if( keyCode==Canvas.UP ) {
+    public final boolean navigateLinks(int action, int keyCode) {
+        super.navigateLinks(action, keyCode);
+        if( action==Canvas.UP ) {
             int lines2=Math.min( linesPerPage, lines.length - topLine );
             for( int line=lines2-1;line>=0;line-- ) if( topLine+line<selectedLink&&( (lines[topLine+line].indexOf("http://")>=0)||(lines[topLine+line].indexOf("/res/")>=0) ) ) {selectedLink=topLine+line; return true;}
         }
-        if( keyCode==Canvas.DOWN ) {
+        if( action==Canvas.DOWN ) {
             int lines2 = Math.min( linesPerPage, lines.length - topLine );
             for( int line=0;line<lines2;line++ ) if( topLine+line>selectedLink&&( (lines[topLine+line].indexOf("http://")>=0)||(lines[topLine+line].indexOf("/res/")>=0) ) ) {selectedLink=topLine+line; return true;}
         }
         return false;
     }
 
-    public final boolean activateLink(int editKey, int signal) {
-        super.activateLink(editKey, signal);
-        if( (editKey==Canvas.FIRE) || ( signal==Screen.selectAction ) ) {
+    public final boolean activateLink(int action, int keyCode) {
+        super.activateLink(action, keyCode);
+        if( (action==Canvas.FIRE) || ( keyCode==Screen.selectAction ) ) {
             boolean urls=false;
             int lines2 = Math.min( linesPerPage, lines.length - topLine ); // from our visible lines
             for( int line=0;line<lines2;line++ ) if( lines[topLine+line].indexOf("http://")>=0 ) urls=true; // see if any visible line holds an http:// link
