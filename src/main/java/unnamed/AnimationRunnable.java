@@ -13,7 +13,7 @@ final class AnimationRunnable implements Runnable {
 
 	public final void run() {
 		while (true) {
-			if (animator.isLayoutRoot()) {
+			if (animator.advanceFrame()) {
 				animator.invalidate();
 			}
 			try {

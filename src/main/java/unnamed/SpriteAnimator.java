@@ -27,13 +27,13 @@ public final class SpriteAnimator extends ItemGroup {
 	}
 
 	public final void addFrame(int id, String label, Image frameStrip, Widget widget, String action,
-		int[][] sequence, int frameRate, int x, int y, int order, boolean cyclic) {
+		int[][] sequence, int frameRate, int yOffset, int startFrame, int endFrame, boolean cyclic) {
 		try {
 			if (sequence == null) {
 				throw new Exception("Null steps array(s).");
 			}
 
-			AnimationFrame currentFrame = new AnimationFrame(this, this, id, label, frameStrip, widget, action, frameRate, x, sequence, y, order, cyclic);
+			AnimationFrame currentFrame = new AnimationFrame(this, this, id, label, frameStrip, widget, action, frameRate, yOffset, sequence, startFrame, endFrame, cyclic);
 			frames.put(new Integer(id), currentFrame);
 			if (widget != null) {
 				addChild(widget);
@@ -82,7 +82,7 @@ public final class SpriteAnimator extends ItemGroup {
 		}
 	}
 
-	public final boolean isLayoutRoot() {
+	public final boolean advanceFrame() {
 		if (frames.size() == 0) {
 			return false;
 		}

@@ -434,10 +434,10 @@ public class WidgetsTest {
 		movie.setLooping(false);
 		movie.setDelay(10);
 		for (int i = 0; i < 12; i++) {
-			movie.isLayoutRoot();
+			movie.advanceFrame();
 		}
 		for (int i = 0; i < 12; i++) {
-			assertFalse(movie.isLayoutRoot());
+			assertFalse(movie.advanceFrame());
 		}
 		// ScrollView with its TextPane: DOWN/UP scroll by lines, a swipe up scrolls down
 		assertTrue(text.getLineCount() > 4);
