@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -84,7 +85,7 @@ public final class ScrollableList extends Widget {
       this.focusItem = item;
    }
 
-   private boolean isLayoutRoot() {
+   private boolean hasPrevious() {
       if (this.selectedIndex3 > 0) {
          return true;
       } else {
@@ -101,7 +102,7 @@ public final class ScrollableList extends Widget {
    }
 
    private boolean moveUp(int amount) {
-      if (this.isLayoutRoot()) {
+      if (this.hasPrevious()) {
          --this.selectedIndex3;
          if (this.selectedIndex3 < this.firstVisible) {
             --this.firstVisible;
@@ -174,7 +175,7 @@ public final class ScrollableList extends Widget {
 
    public final boolean onPointerDragged(int x, int y) {
       if (!this.locked) {
-         this.onPointerLeft(8, Screen.selectAction);
+         this.onPointerLeft(Canvas.FIRE, Screen.selectAction);
          return true;
       } else {
          this.locked = false;
@@ -204,15 +205,15 @@ public final class ScrollableList extends Widget {
    }
 
    public final boolean onPointerMoved(int action, int keyCode) {
-      return action == 1 && this.isLayoutRoot() ? this.moveUp(1) : (action == 6 && this.hasNext() ? this.moveDown(1) : false);
+      return action == Canvas.UP && this.hasPrevious() ? this.moveUp(1) : (action == Canvas.DOWN && this.hasNext() ? this.moveDown(1) : false);
    }
 
    public final boolean onPointerLeft(int action, int keyCode) {
-      if (action == 8) {
+      if (action == Canvas.FIRE) {
          this.dispatchEvent(new Logger(this, 1, new Integer(this.selectedIndex3)));
          return true;
       } else {
-         if (action == 5 && this.alignment == 1) {
+         if (action == Canvas.RIGHT && this.alignment == 1) {
             this.dispatchEvent(new Logger(this, 1, new Integer(this.selectedIndex3)));
             return true;
          }
