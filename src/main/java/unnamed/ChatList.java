@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class ChatList extends Widget {
     private Vector messages, senders, counts, times;
     private Vector wrappedLines, lineTimes, shownLines, tempLines;
-    private int selected2, firstVisible, visibleCount, margin, gap, lineHeight;
+    private int selectedMessage, firstVisible, visibleCount, margin, gap, lineHeight;
 	private IconLabel scrollBar;
 	private int scrollOffset, scrollThumb;
 
@@ -121,8 +122,8 @@ public final class ChatList extends Widget {
 		}
 	}
 	
-	private boolean isLayoutRoot() {
-		if (selected2 > 0)
+	private boolean canScrollUp() {
+		if (selectedMessage > 0)
 			return true;
 		else
 			return false;
@@ -135,36 +136,36 @@ public final class ChatList extends Widget {
 			return false;
 	}
 	
-	public final boolean onPointerMoved(int direction, int speed) {
-		if (direction == 1 && isLayoutRoot()) {
-			selected2--;
+	public final boolean onPointerMoved(int action, int keyCode) {
+		if (action == Canvas.UP && canScrollUp()) {
+			selectedMessage--;
 			
-			if (selected2 < firstVisible)
+			if (selectedMessage < firstVisible)
 				firstVisible--;
 			
-			scrollOffset = selected2 * height / messages.size();
+			scrollOffset = selectedMessage * height / messages.size();
 			
 			invalidate();
-            dispatchEvent(new Logger(this, 3, new Integer(selected2)));
+            dispatchEvent(new Logger(this, 3, new Integer(selectedMessage)));
             return true;
 		} else
-		if (direction == 6 && canScrollDown()) {
-			selected2++;
+		if (action == Canvas.DOWN && canScrollDown()) {
+			selectedMessage++;
 			
-			if (selected2 >= firstVisible)
+			if (selectedMessage >= firstVisible)
 				firstVisible++;
 				
-			scrollOffset = selected2 * height / messages.size();
+			scrollOffset = selectedMessage * height / messages.size();
 			
 			invalidate();
-            dispatchEvent(new Logger(this, 3, new Integer(selected2)));
+            dispatchEvent(new Logger(this, 3, new Integer(selectedMessage)));
             return true;
 		}
 		
 		return false;
     }
 	
-	public final boolean onPointerLeft(int direction, int index) {
+	public final boolean onPointerLeft(int action, int keyCode) {
 		return false;
 	}
 	
@@ -203,7 +204,7 @@ public final class ChatList extends Widget {
             y = top + gap;  // Bottom skip to next message
         }
 		
-		if (isLayoutRoot() || canScrollDown()) {
+		if (canScrollUp() || canScrollDown()) {
 			int y2 = posY + scrollOffset;
 		
 			scrollBar.resize((width / 60), (scrollThumb - (scrollThumb > 6 ? 4 : 0)));
