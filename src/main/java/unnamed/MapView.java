@@ -53,19 +53,17 @@ public final class MapView extends MainScreen implements AppListener, Runnable {
    /**
     * Load the map.
     */
-   public final Object startLoad(final String[] listeners, final String[] sources, final String[] widgets, final int type) {
-      final MapLoader searchThread; 
-
+   public final Object startLoad(final String[] titles, final String[] texts, final String[] locations, final int type) {
       navLeft.addListener(this);
       navMiddle.addListener(this);
       navRight.addListener(this);
 
       // update title
-      titleLabel.setText(listeners[0]);
-      description.setText(sources[0]);
+      titleLabel.setText(titles[0]);
+      description.setText(texts[0]);
 
       // start the loader thread
-      (searchThread = new MapLoader(this, widgets, app)).start();
+      new MapLoader(this, locations, app).start();
 
       return result;
    }
