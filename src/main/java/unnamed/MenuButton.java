@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuButton extends Widget {
@@ -40,17 +41,17 @@ public final class MenuButton extends Widget {
     }
 
     public final boolean onPointerPressed(int x, int y) {
-        onPointerMoved(8, Screen.selectAction);
+        onPointerMoved(Canvas.FIRE, Screen.selectAction);
         return true;
     }
 
     public final boolean onPointerDragged(int x, int y) {
-        onPointerLeft(8, Screen.selectAction);
+        onPointerLeft(Canvas.FIRE, Screen.selectAction);
         return true;
     }
 
-    public final boolean onPointerMoved(int x, int y) {
-        if (x == 8 || y == Screen.selectAction) {
+    public final boolean onPointerMoved(int action, int keyCode) {
+        if (action == Canvas.FIRE || keyCode == Screen.selectAction) {
             pressed2 = true;
             // Repaint once without dividers, then restore the previous setting
             boolean dividersBackup = showDividers;
@@ -63,8 +64,8 @@ public final class MenuButton extends Widget {
         return false;
     }
 
-    public final boolean onPointerLeft(int x, int y) {
-        if (x == 8 || y == Screen.selectAction) {
+    public final boolean onPointerLeft(int action, int keyCode) {
+        if (action == Canvas.FIRE || keyCode == Screen.selectAction) {
             pressed2 = false;
             invalidate();
             dispatchEvent(new Logger(this, 1, text == null ? (Object) image : text));
