@@ -122,17 +122,17 @@ public final class TabBar extends ItemGroup {
     /**
      * Cycle left/right code for left/right button handling.
      *
-     * @param x direction
-     * @param y action
+     * @param action  game action (direction)
+     * @param keyCode key code
      */
-    public final boolean onPointerMoved(final int x,
-            final int y) {
+    public final boolean onPointerMoved(final int action,
+            final int keyCode) {
         // let super know first to handle special items,
         // accelerators etc.
-        boolean handled = super.onPointerMoved(x, y);
+        boolean handled = super.onPointerMoved(action, keyCode);
 
         if (!handled) {
-            if (x == Canvas.LEFT && index > 0) {
+            if (action == Canvas.LEFT && index > 0) {
                 index--;
                 selectTab(index);
 
@@ -142,7 +142,7 @@ public final class TabBar extends ItemGroup {
 
                 return true;
             }
-            if (x == Canvas.RIGHT && index < (names.length - 1)) {
+            if (action == Canvas.RIGHT && index < (names.length - 1)) {
                 index++;
                 selectTab(index);
 
