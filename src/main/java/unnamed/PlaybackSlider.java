@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -89,9 +90,9 @@ public final class PlaybackSlider extends ItemGroup {
       }
 
       if(this.scrollX > y + 5) {
-         this.onPointerMoved(6, -1);
+         this.onPointerMoved(Canvas.DOWN, -1);
       } else if(this.scrollX < y - 5) {
-         this.onPointerMoved(1, -1);
+         this.onPointerMoved(Canvas.UP, -1);
       }
 
       this.scrollY = x;
@@ -116,7 +117,7 @@ public final class PlaybackSlider extends ItemGroup {
    public final boolean onPointerMoved(int action, int keyCode) {
       if(this.player.onPointerMoved(action, keyCode)) {
          return true;
-      } else if(action == 1 && this.player.canStepBack()) {
+      } else if(action == Canvas.UP && this.player.canStepBack()) {
          this.player.stepBack();
          if(!this.thumbSizeInvalid) {
             this.thumbOffset = this.player.getPosition() * this.height / this.player.getTotal();
@@ -125,7 +126,7 @@ public final class PlaybackSlider extends ItemGroup {
 
          this.invalidate();
          return true;
-      } else if(action == 6 && this.player.canStepForward()) {
+      } else if(action == Canvas.DOWN && this.player.canStepForward()) {
          this.player.stepForward();
          if(!this.thumbSizeInvalid) {
             this.thumbOffset = this.player.getPosition() * this.height / this.player.getTotal();
