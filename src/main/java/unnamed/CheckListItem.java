@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -58,9 +59,7 @@ public final class CheckListItem extends Widget {
          }
       }
 
-      int count = this.visibleCount;
-      CheckListItem self = this;
-      if(count < this.items.length) {
+      if(this.visibleCount < this.items.length) {
          for(int i = 0; i < this.checked.length; ++i) {
             if(this.checked[i]) {
                this.scrollOffset = i;
@@ -197,7 +196,7 @@ public final class CheckListItem extends Widget {
    }
 
    public final boolean onPointerLeft(int action, int keyCode) {
-      if(action == 8) {
+      if(action == Canvas.FIRE) {
          this.dispatchEvent(new Logger(this, 5, new Integer(this.selectedIndex)));
          return true;
       } else {
