@@ -22,10 +22,10 @@ public final class IconLabel extends Widget {
 
         if (text != null)
         {
-            int baseColor2=pressed&&activeTextColor != -1 ? activeTextColor : baseColor;
-            g.setColor(baseColor2);
-            if( image!=null&&!hovered) paintText(g, baseColor2, text, posX + image.getWidth()+fix, posY+(compact?height-image.getHeight()+(image.getHeight()/2-font.getHeight()/2)-3:0), disabled, clipped);
-            else paintText(g, baseColor2, text, posX+fix, posY+(compact?height-font.getHeight()-3:0), disabled, clipped);
+            int textColor=pressed&&activeTextColor != -1 ? activeTextColor : baseColor;
+            g.setColor(textColor);
+            if( image!=null&&!hovered) paintText(g, textColor, text, posX + image.getWidth()+fix, posY+(compact?height-image.getHeight()+(image.getHeight()/2-font.getHeight()/2)-3:0), disabled, clipped);
+            else paintText(g, textColor, text, posX+fix, posY+(compact?height-font.getHeight()-3:0), disabled, clipped);
         }
 
         if( visible ) paintBorder( g );
