@@ -34,8 +34,8 @@ final class MapLoader extends Thread {
     		}
     		
     		owner.setUrl("http://maps.google.com/staticmap?center=" + location + "&markers=" +location + "&zoom=13&size=" + owner.getWidth() + "x" + owner.getHeight() + "&format=jpg&maptype=mobile");
-	        Image m = Image.createImage(imageStream=HttpFetcher.openStream(owner.getUrl()));
-	        if(m!=null) owner.setImages(new Image[]{m});  
+	        Image map = Image.createImage(imageStream=HttpFetcher.openStream(owner.getUrl()));
+	        if(map!=null) owner.setImages(new Image[]{map});  
 	        owner.addComponent(owner.getMap());
 	        owner.addComponent(owner.getCursor());
            	
