@@ -183,7 +183,7 @@ public final class ChatList extends Widget {
             try {
 	    		image = Image.createImage("/res/chatballoon.png");
 	            g.drawImage(image, (posX + 2),
-                    y + ((lineHeight * (lines.length + 1)) - image.getHeight()) / 2 + 2, 20);
+                    y + ((lineHeight * (lines.length + 1)) - image.getHeight()) / 2 + 2, Graphics.TOP | Graphics.LEFT);
             } catch (Exception e) {
             }
 			

@@ -351,20 +351,20 @@ public final class ScrollableList extends Widget {
 
          if (this.arrowImages != null) {
             if (this.arrowImages[0] != null && this.firstVisible > 0) {
-               g.drawImage(this.arrowImages[0], this.posX + this.getWidth() - this.arrowImages[0].getWidth() - 1, rowY - (this.arrowImages[0].getHeight() << 1) - 2, 20);
+               g.drawImage(this.arrowImages[0], this.posX + this.getWidth() - this.arrowImages[0].getWidth() - 1, rowY - (this.arrowImages[0].getHeight() << 1) - 2, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.arrowImages[1] != null && this.firstVisible + this.visibleCount < this.items.size()) {
-               g.drawImage(this.arrowImages[1], this.posX + this.getWidth() - this.arrowImages[1].getWidth() - 1, rowY - this.arrowImages[1].getHeight() - 1, 20);
+               g.drawImage(this.arrowImages[1], this.posX + this.getWidth() - this.arrowImages[1].getWidth() - 1, rowY - this.arrowImages[1].getHeight() - 1, Graphics.TOP | Graphics.LEFT);
             }
          }
       } else if (this.arrowImages != null) {
          if (this.arrowImages[0] != null && this.firstVisible > 0) {
-            g.drawImage(this.arrowImages[0], this.posX + this.getWidth() - this.arrowImages[0].getWidth() - 1, this.posY + this.getHeight() - (this.arrowImages[0].getHeight() << 1) - 2, 20);
+            g.drawImage(this.arrowImages[0], this.posX + this.getWidth() - this.arrowImages[0].getWidth() - 1, this.posY + this.getHeight() - (this.arrowImages[0].getHeight() << 1) - 2, Graphics.TOP | Graphics.LEFT);
          }
 
          if (this.arrowImages[1] != null && this.firstVisible + this.visibleCount < this.items.size()) {
-            g.drawImage(this.arrowImages[1], this.posX + this.getWidth() - this.arrowImages[1].getWidth() - 1, this.posY + this.getHeight() - this.arrowImages[1].getHeight() - 1, 20);
+            g.drawImage(this.arrowImages[1], this.posX + this.getWidth() - this.arrowImages[1].getWidth() - 1, this.posY + this.getHeight() - this.arrowImages[1].getHeight() - 1, Graphics.TOP | Graphics.LEFT);
          }
       }
 
