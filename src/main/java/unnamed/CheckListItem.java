@@ -232,9 +232,9 @@ public final class CheckListItem extends Widget {
          }
 
          g.setColor(color);
-         g.drawString(this.items[this.scrollOffset + i].toString(), this.posX + this.extraSpacing + this.leftMargin, this.clipped?this.posY + this.height / 2 - this.font.getHeight() / 2:rowY + this.extraSpacing, 20);
+         g.drawString(this.items[this.scrollOffset + i].toString(), this.posX + this.extraSpacing + this.leftMargin, this.clipped?this.posY + this.height / 2 - this.font.getHeight() / 2:rowY + this.extraSpacing, Graphics.TOP | Graphics.LEFT);
          int imageY = rowY + this.font.getHeight() / 2 - this.checkedImage.getHeight() / 2 - 1;
-         g.drawImage(this.checked[this.scrollOffset + i]?this.checkedImage:this.uncheckedImage, this.posX + this.width - this.checkedImage.getWidth() - 5, imageY, 20);
+         g.drawImage(this.checked[this.scrollOffset + i]?this.checkedImage:this.uncheckedImage, this.posX + this.width - this.checkedImage.getWidth() - 5, imageY, Graphics.TOP | Graphics.LEFT);
          rowY += this.font.getHeight() + this.extraSpacing;
       }
 

@@ -158,7 +158,7 @@ public final class PlaybackSlider extends ItemGroup {
          this.player.paint(g);
          g.setClip(this.posX - 1, this.posY - 1, this.width + 3, this.height + 3);
          if(this.topImage != null) {
-            g.drawImage(this.topImage, this.posX + (this.width - this.topImage.getWidth()) / 2, this.posY - this.topImage.getHeight() / 2 - 1, 20);
+            g.drawImage(this.topImage, this.posX + (this.width - this.topImage.getWidth()) / 2, this.posY - this.topImage.getHeight() / 2 - 1, Graphics.TOP | Graphics.LEFT);
          }
 
          boolean finished = false;
@@ -171,7 +171,7 @@ public final class PlaybackSlider extends ItemGroup {
          }
 
          if(this.bottomImage != null) {
-            g.drawImage(this.bottomImage, this.posX + (this.width - this.bottomImage.getWidth()) / 2, this.posY + this.height - this.bottomImage.getHeight() / 2, 20);
+            g.drawImage(this.bottomImage, this.posX + (this.width - this.bottomImage.getWidth()) / 2, this.posY + this.height - this.bottomImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
          }
 
       }
