@@ -81,7 +81,7 @@ public final class Carousel extends ItemGroup{
   public final int getCount(){
     return this.labels != null ? this.labels.length : 0;
   }
-  public final String isqrt(int arg){
+  public final String getFirstLabel(int arg){
      return labels[0];
   }
   public final String[] getLabels(){
@@ -134,10 +134,10 @@ public final class Carousel extends ItemGroup{
   public final ItemGroup[] getItems(){
     return this.items;
   }
-  public final int getIndex2(){
+  public final int getCurrentIndex(){
     return this.index2;
   }
-  public final void setIndex2(int index){
+  public final void setCurrentIndex(int index){
     if(index != index2){
       scrollBy(index - index2, this.orientation);
     }
@@ -160,7 +160,7 @@ public final class Carousel extends ItemGroup{
     this.images3[index] = image;
     invalidate();
   }
-  public final boolean isLayoutRoot(){
+  public final boolean isFocused(){
     return this.focused;
   }
   public final void setFocused(boolean b){
@@ -179,7 +179,7 @@ public final class Carousel extends ItemGroup{
     dragHandle.setPosition(this.posX, (this.posY+overlayOffset) - this.posY);
     addChild(dragHandle);
   }
-  public final int firstFocusable(){
+  public final int getOrientation(){
     return this.orientation;
   }
   public final void resetOrientation(int orient){

@@ -154,7 +154,7 @@ public final class ComponentStore extends RecordStoreUtil
 							if (obj instanceof ScrollableList)
 								((ScrollableList)obj).setStep(aInputStream.readInt());
 							if (obj instanceof ListBox)
-								((ListBox)obj).isqrt(aInputStream.readInt());
+								((ListBox)obj).setSpacing(aInputStream.readInt());
 							if (obj instanceof ScrollableList)
 								((ScrollableList)obj).setVisibleCount(aInputStream.readInt(), false);
 							if (obj instanceof ListBox)
@@ -445,12 +445,12 @@ public final class ComponentStore extends RecordStoreUtil
 					if (obj instanceof InputField)
 						aOutputStream.writeInt(((InputField)obj).getEditState());
 					if (obj instanceof InputField)
-						aOutputStream.writeInt(((InputField)obj).isLayoutRoot() ? 1 : 0);
+						aOutputStream.writeInt(((InputField)obj).isFocused() ? 1 : 0);
 					aOutputStream.writeInt(obj.getAlignment());
 					aOutputStream.writeInt(obj.getGradientDirection());
 					aOutputStream.writeInt(obj.isTiled() ? 1 : 0);
 					if (obj instanceof Carousel)
-						aOutputStream.writeInt(((Carousel)obj).isLayoutRoot() ? 1 : 0);
+						aOutputStream.writeInt(((Carousel)obj).isFocused() ? 1 : 0);
 					aOutputStream.writeUTF(obj.getParent() == null ? "" : obj.getParent().getTitle());
 
 					Font theFont = obj.getFont();

@@ -158,7 +158,7 @@ public final class InputField extends Widget {
      *
      * @return the focused flag
      */
-    public final boolean isLayoutRoot() {
+    public final boolean isFocused() {
         return focused;
     }
 

@@ -60,8 +60,8 @@ public final class ListBox extends ItemGroup{
     public void setVisibleCount(int i, boolean b) {visibleCount = i;}
     public int getVisibleCount() {return visibleCount;}
     public int getSpacing() {return spacing;}
-    public void isqrt(int i) {spacing = i;}
-    public int firstFocusable() {return selectedIndex4;}
+    public void setSpacing(int i) {spacing = i;}
+    public int getCurrentIndex() {return selectedIndex4;}
     public void resetScroll(int i) {selectedIndex4 = 0;firstVisible = 0;}
     
     public void addItem(ColumnItem in) {

@@ -62,7 +62,7 @@ public final class ScrollableList extends Widget {
       this.step = step;
    }
 
-   public final int getSelectedIndex2() {
+   public final int getSelectedRow() {
       return this.selectedIndex3;
    }
 

@@ -22,8 +22,8 @@ final class SyncThread extends Thread{
         	if(nav == null){
         		nav = (TabBar) screen.getMenu().findChild("Adjust");
         	}
-        	if(nav.getChild(nav.getSelectedIndex3()) instanceof ItemGroup){
-				ItemGroup current = (ItemGroup) nav.getChild(nav.getSelectedIndex3());
+        	if(nav.getChild(nav.getSelectedTab()) instanceof ItemGroup){
+				ItemGroup current = (ItemGroup) nav.getChild(nav.getSelectedTab());
     			for(int i = 0; i < current.getChildCount(); i++){
     				if(current.getChild(i) instanceof Carousel){
     					TemplateScreen.setSlideView(screen, (Carousel) current.getChild(i));

@@ -181,7 +181,7 @@ public final class TabBar extends ItemGroup {
      *
      * @return tab index
      */
-    public final int getSelectedIndex3() {
+    public final int getSelectedTab() {
         return index;
     }
 

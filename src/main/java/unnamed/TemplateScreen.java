@@ -1720,7 +1720,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
         super.onShow();
         try {
             if (menu instanceof Carousel) {
-                int index = ((Carousel) menu).getIndex2();
+                int index = ((Carousel) menu).getCurrentIndex();
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) slideItems.elementAt(index)).getTitle());
                 }
@@ -1744,7 +1744,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     dateComponent.setText(((ContentItem) slideItems.elementAt(index)).getDateText());
                 }
             } else if (menu.getFirstChild() instanceof Carousel) {
-                int index = ((Carousel) menu.getFirstChild()).getIndex2();
+                int index = ((Carousel) menu.getFirstChild()).getCurrentIndex();
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) slideItems.elementAt(index)).getTitle());
                 }
@@ -1767,7 +1767,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     dateComponent.setText(((ContentItem) slideItems.elementAt(index)).getDateText());
                 }
             } else if (menu.getSelectedItem() instanceof Carousel) {
-                int index = ((Carousel) menu.getSelectedItem()).getIndex2();
+                int index = ((Carousel) menu.getSelectedItem()).getCurrentIndex();
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) slideItems.elementAt(index)).getTitle());
                 }
@@ -1790,7 +1790,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     dateComponent.setText(((ContentItem) slideItems.elementAt(index)).getDateText());
                 }
             } else if (menu.getSelectedItem() instanceof ListBox) {
-                int index = ((ListBox) menu.getSelectedItem()).firstFocusable();
+                int index = ((ListBox) menu.getSelectedItem()).getCurrentIndex();
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) feedItems.elementAt(index)).getTitle());
                 }
@@ -1807,7 +1807,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     dateComponent.setText(((ContentItem) feedItems.elementAt(index)).getDateText());
                 }
             } else if (menu.getSelectedItem() instanceof ScrollableList) {
-                int index = ((ScrollableList) menu.getSelectedItem()).getSelectedIndex2();
+                int index = ((ScrollableList) menu.getSelectedItem()).getSelectedRow();
 
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) lyricsItems.elementAt(index)).getTitle());
@@ -1956,7 +1956,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
     private void updateTabColors() {
         if (menu instanceof Carousel) {
-            selectedSlide = ((Carousel) menu).getIndex2();
+            selectedSlide = ((Carousel) menu).getCurrentIndex();
             switch (selectedSlide) {
                 case 0:
                     navLeft.setBaseColor(14737632);
@@ -1993,7 +1993,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 && event.getValue() instanceof Carousel) {
             try {
                 slideView = (Carousel) event.getValue();
-                int index = slideView.getIndex2();
+                int index = slideView.getCurrentIndex();
                 ContentItem item = new ContentItem();
                 int data = loadedItems.size();
                 for (int j = 0; j < data; j++) {
@@ -2112,7 +2112,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                 throw (IOException) null;
                             }
                             ScrollableList list = (ScrollableList) event.getValue();
-                            int index = list.getSelectedIndex2();
+                            int index = list.getSelectedRow();
                             ActionCallback item = asCallback(list.getAuxItems().elementAt(index));
 
                             String itemTitle = item.getTitle();
@@ -2222,7 +2222,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                                 throw (IOException) null;
                             }
                             feedList = (ListBox) event.getValue();
-                            int index = feedList.firstFocusable();
+                            int index = feedList.getCurrentIndex();
                             ActionCallback item = new ActionCallback();
 
                             int data = loadedItems.size();
@@ -2426,13 +2426,13 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         instanceof MenuButton) {
                     MenuButton c15 = (MenuButton) event.getValue();
                     if (c15 == navLeft && menu instanceof Carousel) {
-                        ((Carousel) menu).setIndex2(0);
+                        ((Carousel) menu).setCurrentIndex(0);
                     }
                     if (c15 == navMiddle) {
-                        ((Carousel) menu).setIndex2(1);
+                        ((Carousel) menu).setCurrentIndex(1);
                     }
                     if (c15 == navRight) {
-                        ((Carousel) menu).setIndex2(2);
+                        ((Carousel) menu).setCurrentIndex(2);
                     }
 
                     if (!c15.getText().toLowerCase().equals("select")
@@ -2479,16 +2479,16 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             }
                         } else if (c15.getTarget().equals("next")) {
                             if (menu instanceof Carousel) {
-                                ((Carousel) menu).animate(1, ((Carousel) menu).firstFocusable());
+                                ((Carousel) menu).animate(1, ((Carousel) menu).getOrientation());
                             } else if (menu.containsTitle("Slide")) {
-                                ((Carousel) menu.findChild("Slide")).animate(1, ((Carousel) menu.findChild("Slide")).firstFocusable());
+                                ((Carousel) menu.findChild("Slide")).animate(1, ((Carousel) menu.findChild("Slide")).getOrientation());
                             }
                             updateTabColors();
                         } else if (c15.getTarget().equals("previous")) {
                             if (menu instanceof Carousel) {
-                                ((Carousel) menu).animate(-1, ((Carousel) menu).firstFocusable());
+                                ((Carousel) menu).animate(-1, ((Carousel) menu).getOrientation());
                             } else if (menu.containsTitle("Slide")) {
-                                ((Carousel) menu.findChild("Slide")).animate(-1, ((Carousel) menu.findChild("Slide")).firstFocusable());
+                                ((Carousel) menu.findChild("Slide")).animate(-1, ((Carousel) menu.findChild("Slide")).getOrientation());
                             }
                             updateTabColors();
                         } else {
@@ -2733,7 +2733,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         if (refreshList != null) {
                             index = refreshList.getCenterIndex();
                         } else if (slideView != null) {
-                            index = slideView.getIndex2();
+                            index = slideView.getCurrentIndex();
                         }
 
                         ActionCallback item = new ActionCallback();

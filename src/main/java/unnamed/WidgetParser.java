@@ -262,7 +262,7 @@ public final class WidgetParser implements Callback {
                         }
                         if (current instanceof ListBox) {
                             value = reader.readContent();
-                            ((ListBox) current).isqrt(Integer.parseInt(value));
+                            ((ListBox) current).setSpacing(Integer.parseInt(value));
                         }
                     }
                     if (tag.equals("windowSize") || tag.equals("ws")) {

@@ -106,13 +106,13 @@ public class WidgetsTest {
 	public void carouselKeepsItsLabelsItemsAndOverlayInStep() throws Exception {
 		Emulator.start();
 		Image white = Image.createImage(20, 20);
-		// labels given to the constructor have captions (style 8) as added ones do; setIndex2 goes the whole way
+		// labels given to the constructor have captions (style 8) as added ones do; setCurrentIndex goes the whole way
 		Carousel slides = new Carousel("s", new String[] { "One", "Two" }, new Image[] { white, white, white });
 		slides.gradientDirection = 8;
 		slides.setSize(100, 40);
 		slides.addLabel("Three");
-		slides.setIndex2(2);
-		assertEquals(2, slides.getIndex2());
+		slides.setCurrentIndex(2);
+		assertEquals(2, slides.getCurrentIndex());
 		assertTrue(inked(slides, 100, 40) > 0);
 		// items added to a carousel built without them are kept; clear lets go of them
 		Carousel pages = new Carousel("p", new String[0], null);
@@ -193,13 +193,13 @@ public class WidgetsTest {
 		key(Canvas.RIGHT);
 		settle(slides);
 		key(Canvas.RIGHT);
-		assertEquals(2, slides.getIndex2());
+		assertEquals(2, slides.getCurrentIndex());
 		settle(slides);
 		Emulator.tap(12, 150);
-		assertEquals(1, slides.getIndex2());
+		assertEquals(1, slides.getCurrentIndex());
 		settle(slides);
 		swipe(120, 150, 80, 150);
-		assertEquals(2, slides.getIndex2());
+		assertEquals(2, slides.getCurrentIndex());
 		assertEquals("[]", events());
 		settle(slides);
 		Emulator.tap(90, 150);
@@ -245,20 +245,20 @@ public class WidgetsTest {
 		assertSame(table, page.menu.getFocused());
 		key(Canvas.DOWN);
 		key(Canvas.DOWN);
-		assertEquals(2, table.getSelectedIndex2());
+		assertEquals(2, table.getSelectedRow());
 		key(Canvas.DOWN);
 		assertSame(panels, page.menu.getFocused());
 		assertEquals("[ScrollableList:3, ScrollableList:3]", events());
 		key(Canvas.UP);
 		key(Canvas.UP);
 		key(Canvas.UP);
-		assertEquals(0, table.getSelectedIndex2());
+		assertEquals(0, table.getSelectedRow());
 		// a swipe up scrolls it; a tap selects the row hit and the screen opens that item
 		swipe(60, 60, 60, 40);
-		assertEquals(2, table.getSelectedIndex2());
+		assertEquals(2, table.getSelectedRow());
 		events();
 		Emulator.tap(60, 30);
-		assertEquals(0, table.getSelectedIndex2());
+		assertEquals(0, table.getSelectedRow());
 		assertEquals("[ScrollableList:3, ScrollableList:1]", events());
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
@@ -274,12 +274,12 @@ public class WidgetsTest {
 		events();
 		key(Canvas.DOWN);
 		key(Canvas.DOWN);
-		assertEquals(2, panels.firstFocusable());
+		assertEquals(2, panels.getCurrentIndex());
 		assertEquals("R3", panels.getFocused().getText());
 		assertEquals("[ListBox:3, ListBox:3]", events());
 		// a tap selects the visible row hit (the window starts at R2) and clicks it
 		Emulator.tap(60, 95);
-		assertEquals(1, panels.firstFocusable());
+		assertEquals(1, panels.getCurrentIndex());
 		assertEquals("[ListBox:3, ListBox:1]", events());
 		// past the last row the empty ChatList takes the focus and keeps it quietly
 		key(Canvas.DOWN);
@@ -300,16 +300,16 @@ public class WidgetsTest {
 		// TabBar: RIGHT/LEFT switch tabs with the tab's name (type 0); a tap on a tab switches silently
 		key(Canvas.RIGHT);
 		key(Canvas.RIGHT);
-		assertEquals(1, tabs.getSelectedIndex3());
+		assertEquals(1, tabs.getSelectedTab());
 		key(Canvas.LEFT);
-		assertEquals(0, tabs.getSelectedIndex3());
+		assertEquals(0, tabs.getSelectedTab());
 		assertEquals("[TabBar:0, TabBar:0]", events());
 		Emulator.tap(130, 26);
-		assertEquals(1, tabs.getSelectedIndex3());
+		assertEquals(1, tabs.getSelectedTab());
 		assertEquals("[]", events());
 		// a drag in the bar's band just past its right edge picks the last tab; a bar of one tab paints
 		tabs.onPointerDragged(238, 26);
-		assertEquals(1, tabs.getSelectedIndex3());
+		assertEquals(1, tabs.getSelectedTab());
 		tabs.setTabCount(1, false);
 		pixel(tabs, 0, 0);
 		tabs.setTabCount(2, false);
