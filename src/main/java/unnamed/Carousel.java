@@ -271,7 +271,7 @@ public final class Carousel extends ItemGroup{
     		    } else { scrollBy(-1, 1); return true; }
     		}
     		invalidate();
-    		dragLeft = w!=null ? getNext(w) instanceof MenuButton ? false : w.getPosX()-w.getWidth()<posX: false;
+    		dragLeft = w!=null ? getPrevious(w) instanceof MenuButton ? false : w.getPosX()-w.getWidth()<posX: false;
     	}
     	if(action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6 && this.gradientDirection != -1){
     		dragLeft = false;
@@ -281,7 +281,7 @@ public final class Carousel extends ItemGroup{
     			dragRight = false;
     		}
     		invalidate();
-    		dragRight = w !=null ? getNext(w) instanceof MenuButton ? false: w.getPosX()+(w.getWidth()<<1)>posX+getWidth():false;
+    		dragRight = w !=null ? getPrevious(w) instanceof MenuButton ? false: w.getPosX()+(w.getWidth()<<1)>posX+getWidth():false;
     		return true;
     	}
       	if(action == Canvas.UP){

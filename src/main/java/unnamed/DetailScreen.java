@@ -217,18 +217,18 @@ final public class DetailScreen extends MainScreen {
 			// Move focus between items only while the options panel is off screen
 			if (!handled && optionsPanel.getPosY() > getCanvasHeight() - 10) {
 				if (action == Canvas.UP) {
-					nextToFocus = nextFocusable(focused);
+					nextToFocus = previousFocusable(focused);
 				}
 				if (action == Canvas.DOWN) {
-					nextToFocus = previousFocusable(focused);
+					nextToFocus = nextFocusable(focused);
 
 				}
 
 				if (action == Canvas.LEFT) {
-					nextToFocus = nextFocusable(focused);
+					nextToFocus = previousFocusable(focused);
 				}
 				if (action == Canvas.RIGHT) {
-					nextToFocus = previousFocusable(focused);
+					nextToFocus = nextFocusable(focused);
 				}
 			}
 			if (nextToFocus != focused && nextToFocus != null) {
@@ -510,7 +510,7 @@ final public class DetailScreen extends MainScreen {
 				menu.setSelected(true);
 				optionsPanel.setSelected(false);
 				contentPanel.setSelected(false);
-				Widget nextFocused = previousFocusable(optionsPanel);
+				Widget nextFocused = nextFocusable(optionsPanel);
 				if (nextFocused == null) {
 					MainController.clockLabel.setSelected(true);
 					setFocus(MainController.clockLabel);

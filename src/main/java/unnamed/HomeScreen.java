@@ -269,7 +269,7 @@ public final class HomeScreen extends TemplateScreen implements AppListener
 						menu.setSelected(true);
 						optionsPanel.setSelected(false);
 						contentPanel.setSelected(false);
-						Widget focus = previousFocusable(optionsPanel);
+						Widget focus = nextFocusable(optionsPanel);
 						if (focus == null) {
 							MainController.clockLabel.setSelected(true);
 							setFocus(MainController.clockLabel);

@@ -359,7 +359,7 @@ public class ItemGroup extends Widget {
       if(!handled) {
          if(action == Canvas.UP) {
             if((next = this.findNeighbor(this.focusedChild, 1)) == this.focusedChild) {
-               next = this.getNext(this.focusedChild);
+               next = this.getPrevious(this.focusedChild);
                if(this.children.indexOf(next) > this.children.indexOf(this.focusedChild)) {
                   return false;
                }
@@ -376,7 +376,7 @@ public class ItemGroup extends Widget {
 
          if(action == Canvas.DOWN) {
             if((next = this.findNeighbor(this.focusedChild, 2)) == this.focusedChild) {
-               next = this.getPrevious(this.focusedChild);
+               next = this.getNext(this.focusedChild);
                if(this.children.indexOf(next) < this.children.indexOf(this.focusedChild)) {
                   return false;
                }
@@ -394,7 +394,7 @@ public class ItemGroup extends Widget {
          if(action == Canvas.LEFT) {
             if(this.focusedChild instanceof ScrollableList && this.focusedChild.getPosX() <= this.getPosX()) {
                handled = false;
-            } else if(!(this.getNext(this.focusedChild) instanceof ItemGroup)) {
+            } else if(!(this.getPrevious(this.focusedChild) instanceof ItemGroup)) {
                next = this.findNeighbor(this.focusedChild, 4);
             }
          }
@@ -402,7 +402,7 @@ public class ItemGroup extends Widget {
          if(action == Canvas.RIGHT) {
             if(this.focusedChild instanceof ScrollableList && this.focusedChild.getWidth() >= this.getWidth()) {
                handled = false;
-            } else if(!(this.getPrevious(this.focusedChild) instanceof ItemGroup)) {
+            } else if(!(this.getNext(this.focusedChild) instanceof ItemGroup)) {
                next = this.findNeighbor(this.focusedChild, 3);
             }
          }
@@ -485,7 +485,7 @@ public class ItemGroup extends Widget {
       return null;
    }
 
-   public final Widget getPrevious(Widget widget) {
+   public final Widget getNext(Widget widget) {
       Widget result = this.firstFocusable();
       int size = 0;
 
@@ -503,7 +503,7 @@ public class ItemGroup extends Widget {
       return this.lastFocusable();
    }
 
-   public final Widget getNext(Widget widget) {
+   public final Widget getPrevious(Widget widget) {
       Widget result = this.lastFocusable();
       int size = this.children.size();
 

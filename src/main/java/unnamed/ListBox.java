@@ -307,8 +307,8 @@ public final class ListBox extends ItemGroup{
         		if(focusedComponent instanceof InputField) {
 		         	return false;
 		        }
-        		if(!(getNext(focusedChild) instanceof ItemGroup)){
-	            	focusedComponent = getNext(focusedChild);
+        		if(!(getPrevious(focusedChild) instanceof ItemGroup)){
+	            	focusedComponent = getPrevious(focusedChild);
 	            }
 
         		movePrevious(1);
@@ -318,8 +318,8 @@ public final class ListBox extends ItemGroup{
         		if(focusedComponent instanceof InputField) {
 					return false;
 				}
-        		if(!(getPrevious(focusedChild) instanceof ItemGroup)){
-	            	focusedComponent = getPrevious(focusedChild);
+        		if(!(getNext(focusedChild) instanceof ItemGroup)){
+	            	focusedComponent = getNext(focusedChild);
 	            }
 
         		if(hasNext()){

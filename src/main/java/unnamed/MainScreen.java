@@ -418,7 +418,7 @@ public class MainScreen extends Screen implements AppListener {
 	public void onLabelChanged(String label) {
 		if (label.equals("back") && optionsPanel != null) {
 			Widget currentObject;
-			if ((currentObject = previousFocusable(optionsPanel)) == null) {
+			if ((currentObject = nextFocusable(optionsPanel)) == null) {
 				MainController.clockLabel.setSelected(true);
 				setFocus(MainController.clockLabel);
 			} else {

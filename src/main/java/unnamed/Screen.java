@@ -219,7 +219,7 @@ public class Screen {
       return null;
    }
 
-   public final Widget previousFocusable(Widget component) {
+   public final Widget nextFocusable(Widget component) {
       Widget result = this.firstFocusable();
       int count = this.components.size();
 
@@ -237,7 +237,7 @@ public class Screen {
       return this.lastFocusable();
    }
 
-   public final Widget nextFocusable(Widget component) {
+   public final Widget previousFocusable(Widget component) {
       Widget result = this.lastFocusable();
       int count = this.components.size();
 
@@ -344,11 +344,11 @@ public class Screen {
 
       if (!handled) {
          if (action == Canvas.UP) {
-            target = this.nextFocusable(this.focused);
+            target = this.previousFocusable(this.focused);
          }
 
          if (action == Canvas.DOWN) {
-            target = this.previousFocusable(this.focused);
+            target = this.nextFocusable(this.focused);
          }
 
          if (target != this.focused) {

@@ -2068,7 +2068,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 } else {
                     optionsPanel.setSelected(false);
                     contentPanel.setSelected(false);
-                    Widget comp = previousFocusable(optionsPanel);
+                    Widget comp = nextFocusable(optionsPanel);
                     if (comp == null) {
                         com.obrora.app.MainController.clockLabel.setSelected(true);
                         setFocus(com.obrora.app.MainController.clockLabel);
@@ -2392,7 +2392,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         } else {
                             optionsPanel.setSelected(false);
                             contentPanel.setSelected(false);
-                            Widget comp = previousFocusable(optionsPanel);
+                            Widget comp = nextFocusable(optionsPanel);
                             if (comp == null) {
                                 com.obrora.app.MainController.clockLabel.setSelected(true);
                                 setFocus(com.obrora.app.MainController.clockLabel);
@@ -2645,7 +2645,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         } else {
                             optionsPanel.setSelected(false);
                             contentPanel.setSelected(false);
-                            Widget comp = previousFocusable(optionsPanel);
+                            Widget comp = nextFocusable(optionsPanel);
                             if (comp == null) {
                                 com.obrora.app.MainController.clockLabel.setSelected(true);
                                 setFocus(com.obrora.app.MainController.clockLabel);
@@ -2827,7 +2827,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
                 optionsPanel.setSelected(false);
                 contentPanel.setSelected(false);
-                Widget comp = previousFocusable(optionsPanel);
+                Widget comp = nextFocusable(optionsPanel);
                 if (comp == null) {
                     com.obrora.app.MainController.clockLabel.setSelected(true);
                     setFocus(com.obrora.app.MainController.clockLabel);
@@ -2918,7 +2918,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
 
             optionsPanel.setSelected(false);
             contentPanel.setSelected(false);
-            Widget comp = previousFocusable(optionsPanel);
+            Widget comp = nextFocusable(optionsPanel);
             if (comp == null) {
                 com.obrora.app.MainController.clockLabel.setSelected(true);
                 setFocus(com.obrora.app.MainController.clockLabel);
