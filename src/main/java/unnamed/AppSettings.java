@@ -12,5 +12,5 @@ public final class AppSettings {
 	public boolean rememberLogin;
 	public boolean loadImages;
 	// RMS record id of the settings record
-	public int version;
+	public int recordId;
 }

@@ -45,7 +45,7 @@ public final class ChannelStore extends RecordStoreUtil {
                         store.getRecord(i, buff, 0);
                         in.reset();
                         AppSettings settings = new AppSettings();
-                        settings.version = i;
+                        settings.recordId = i;
                         settings.syncTime = in.readInt();
                         settings.fetchSize = in.readInt();
                         settings.cacheEnabled = in.readInt() == 1 ? true : false;
@@ -101,9 +101,9 @@ public final class ChannelStore extends RecordStoreUtil {
             dOut.writeInt(channel.loadImages ? 1 : 0);
 
             try {
-                store.setRecord(channel.version, out.toByteArray(), 0, out.size());
+                store.setRecord(channel.recordId, out.toByteArray(), 0, out.size());
             } catch (InvalidRecordIDException ex) {
-                channel.version = store.addRecord(out.toByteArray(), 0, out.size());
+                channel.recordId = store.addRecord(out.toByteArray(), 0, out.size());
             }
         } catch (Exception e) {
             throw e;
@@ -120,6 +120,6 @@ public final class ChannelStore extends RecordStoreUtil {
             closeStore(store);
         }
 
-        return channel.version;
+        return channel.recordId;
     }
 }

@@ -34,7 +34,7 @@ final class ContentImageThread extends Thread {
       try {
          final Image image;
          // load the wallpaper if a url is given
-         MainController.logoImage = image = url.equals("") ? null : ImageLoader.load(url, MainController.loadSettings().cacheEnabled);
+         MainController.wallpaperImage = image = url.equals("") ? null : ImageLoader.load(url, MainController.loadSettings().cacheEnabled);
          // get the home page
          final HomeScreen home = (HomeScreen) MainScreen.app.getPage("Home");
 

@@ -99,8 +99,8 @@ public class MainScreen extends Screen implements AppListener {
 		wallpaper = new Widget();
 		wallpaper.setTag("Wallpaper");
 
-		if (MainController.logoImage != null) {
-			wallpaper.setImages(new Image[]{MainController.logoImage});
+		if (MainController.wallpaperImage != null) {
+			wallpaper.setImages(new Image[]{MainController.wallpaperImage});
 		} else {
 			wallpaper.setImages(new Image[]{MainController.wallpaperTile});
 		}

@@ -2589,7 +2589,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         }
                     } else if ((c15.getTag().toLowerCase().equals("savesettings"))) {
                         AppSettings settings = new AppSettings();
-                        settings.version = com.obrora.app.MainController.getSettings().version;
+                        settings.recordId = com.obrora.app.MainController.getSettings().recordId;
 
                         try {
                         int componentCount = items.size();

@@ -36,7 +36,7 @@ final class WallpaperLoader extends Thread {
     public final void run() {
         owner.setLoading(true);
         try {
-            final Image image = MainController.logoImage = (path.equals("") ? null : ImageLoader.loadImage(path, MainController.loadSettings().cacheEnabled));
+            final Image image = MainController.wallpaperImage = (path.equals("") ? null : ImageLoader.loadImage(path, MainController.loadSettings().cacheEnabled));
             final HomeScreen page;
             (page = (HomeScreen) MainScreen.app.getPage("Home")).setBackgroundImage(image);
             RecordStorage.deleteRecordsNamed("wallpaper", "");

@@ -77,7 +77,7 @@ final class WidgetSubscribeThread extends Thread {
             overflowWidgets = DetailScreen.getTextBuffer(widget).get("~M5");
 
             try {
-               if(homeWidgets.size() < MainController.screenMargin) {
+               if(homeWidgets.size() < MainController.maxHomeWidgets) {
                   // load the icon image
                   widgetRDF.setImage(ImageLoader.load(widgetRDF.getImageUrl(), false));
                   // store the widget

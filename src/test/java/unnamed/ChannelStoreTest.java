@@ -46,7 +46,7 @@ public class ChannelStoreTest {
 		store.saveChannel("~S5", settings(5, 20, false));
 		AppSettings loaded = (AppSettings) store.loadChannels("~S5").firstElement();
 		AppSettings changed = settings(9, 10, true);
-		changed.version = loaded.version;
+		changed.recordId = loaded.recordId;
 		store.saveChannel("~S5", changed);
 		Vector all = store.loadChannels("~S5");
 		assertEquals(1, all.size());

@@ -52,7 +52,7 @@ public class WallpaperTest {
 		Hashtable stored = new RecordStorage().loadAllRecords("wallpaper");
 		assertEquals(1, stored.size());
 		assertEquals(176, ((ActionCallback) stored.get(new Integer(0))).getImage().getWidth());
-		assertSame(com.obrora.app.MainController.logoImage, background(home));
+		assertSame(com.obrora.app.MainController.wallpaperImage, background(home));
 		Emulator.server.removeContext("/m/onestop/feeds/wallpapers.xml");
 	}
 }

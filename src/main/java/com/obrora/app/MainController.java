@@ -47,10 +47,10 @@ public final class MainController
     public static int softKeyLeft = 0;
     public static int softKeyRight = 0;
     public static int softKeyMenu = 0;
-    public static Image logoImage;
+    public static Image wallpaperImage;
     public static Image wallpaperTile;
     public static Image pointerImage;
-    public static int screenMargin = 8;
+    public static int maxHomeWidgets = 8;
     private Message profile;
     private static AppSettings settings = null;
     private static MainCanvas mainCanvas;
@@ -141,11 +141,11 @@ public final class MainController
         MainController.footerLabel.place(this.loadingPage.getCanvasHeight() / 20 + 5, 0);
         final Hashtable wallpaper = new RecordStorage().loadAllRecords("wallpaper");
         if (!wallpaper.isEmpty()) {
-            MainController.logoImage = ((ActionCallback)wallpaper.get(new Integer(0))).getImage();
+            MainController.wallpaperImage = ((ActionCallback)wallpaper.get(new Integer(0))).getImage();
         }
         this.homePage = new HomeScreen(this, "Home", "/res/templates/Home.xml");
-        if (MainController.logoImage != null) {
-            this.homePage.setBackgroundImage(MainController.logoImage);
+        if (MainController.wallpaperImage != null) {
+            this.homePage.setBackgroundImage(MainController.wallpaperImage);
         }
         this.pages.addElement(this.homePage);
         this.homePage.addComponent(MainController.clockLabel);
@@ -340,7 +340,7 @@ public final class MainController
         MainController.settings = settings;
         try {
             final AppSettings current = MainController.settings;
-            current.version = MainController.recordStore.saveChannel("~S5", settings);
+            current.recordId = MainController.recordStore.saveChannel("~S5", settings);
         }
         catch (Exception ex) {
             throw ex;
