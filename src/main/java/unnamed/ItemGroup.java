@@ -616,10 +616,6 @@ public class ItemGroup extends Widget {
       return false;
    }
 
-   public final Widget getFirstChild() {
-      return getFocused();
-   }
-
    public final int getSyncInterval() {
       return getSelectedIndex();
    }

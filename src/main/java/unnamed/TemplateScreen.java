@@ -153,9 +153,9 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 return;
             }
 
-            if (menu.getFirstChild() instanceof ItemGroup) {
-                if ((ItemGroup) menu.getFirstChild() != null) {
-                    String label = ((ItemGroup) menu.getFirstChild()).getText();
+            if (menu.getFocused() instanceof ItemGroup) {
+                if (menu.getFocused() != null) {
+                    String label = ((ItemGroup) menu.getFocused()).getText();
                     navLeft.setText(label);
                     if (!splashShown) {
                         add(toolbar);
@@ -1743,8 +1743,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 if (dateComponent != null) {
                     dateComponent.setText(((ContentItem) slideItems.elementAt(index)).getDateText());
                 }
-            } else if (menu.getFirstChild() instanceof Carousel) {
-                int index = ((Carousel) menu.getFirstChild()).getCurrentIndex();
+            } else if (menu.getFocused() instanceof Carousel) {
+                int index = ((Carousel) menu.getFocused()).getCurrentIndex();
                 if (titleComponent != null) {
                     titleComponent.setText(((ContentItem) slideItems.elementAt(index)).getTitle());
                 }
@@ -2635,8 +2635,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         } catch (Exception ex) {
                         }
                     } else if (c15.getText().toLowerCase().indexOf("add ") >= 0) {
-                        if (optionsPanel.getFirstChild().getPosY() > canvasHeight() / 2
-                                && optionsPanel.getFirstChild().getHeight() > 5) {
+                        if (optionsPanel.getFocused().getPosY() > canvasHeight() / 2
+                                && optionsPanel.getFocused().getHeight() > 5) {
                             optionsPanel.setSelected(true);
                             contentPanel.setSelected(true);
                             optionsPanel.setPressed(true);
