@@ -107,7 +107,7 @@ public class ItemGroup extends Widget {
 
    }
 
-   public final void removeChildByTitle(String tag) {
+   public final void removeChildByTag(String tag) {
       Widget found = null;
 
       for(int i = 0; i < this.children.size(); ++i) {
@@ -256,7 +256,7 @@ public class ItemGroup extends Widget {
       return false;
    }
 
-   public final boolean containsTitle(String tag) {
+   public final boolean containsTag(String tag) {
       for(int i = 0; i < this.children.size(); ++i) {
          Widget child;
          if((child = this.getChild(i)).getTag().equals(tag)) {
@@ -264,7 +264,7 @@ public class ItemGroup extends Widget {
          }
 
          boolean contained;
-         if(child instanceof ItemGroup && (contained = ((ItemGroup)child).containsTitle(tag))) {
+         if(child instanceof ItemGroup && (contained = ((ItemGroup)child).containsTag(tag))) {
             return true;
          }
       }

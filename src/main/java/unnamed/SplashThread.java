@@ -28,7 +28,7 @@ final class SplashThread extends Thread {
             screen.addComponent(screen.navBack);
             TemplateScreen.clearSplash(screen, null);
             screen.setRightLabel("");
-            screen.getMenu().removeChildByTitle("splash");
+            screen.getMenu().removeChildByTag("splash");
             TemplateScreen.loadNavigation(screen);
         } catch (Exception e) {
             Logger.logError(new StringBuffer().append("@handleSplash: ").append(e.toString()).toString());

@@ -17,7 +17,7 @@ final class SyncThread extends Thread{
     
     public void run(){
     	screen.setBusy(true);
-        if(screen.getMenu().containsTitle("nav") || (screen.getMenu().findChild("Adjust") instanceof TabBar) ){
+        if(screen.getMenu().containsTag("nav") || (screen.getMenu().findChild("Adjust") instanceof TabBar) ){
         	TabBar nav = (TabBar) screen.getMenu().findChild("nav");
         	if(nav == null){
         		nav = (TabBar) screen.getMenu().findChild("Adjust");

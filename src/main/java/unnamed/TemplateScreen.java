@@ -753,7 +753,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             loadedItemData.addElement(data);
             boolean update = false;
 
-            if (menu.containsTitle("splash")) {
+            if (menu.containsTag("splash")) {
                 startDelayedTask(0);
             }
 
@@ -1873,7 +1873,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
         }
 
         if (action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
-            if (menu.containsTitle("splash")) {
+            if (menu.containsTag("splash")) {
                 add(toolbar);
                 add(toolbarBackground);
                 if (!navLeft.getText().equals("")) {
@@ -1888,7 +1888,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 add(navBack);
                 splashComponent = null;
                 setRightLabel("");
-                menu.removeChildByTitle("splash");
+                menu.removeChildByTag("splash");
             }
 
             if (menu instanceof Carousel) {
@@ -1897,7 +1897,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
         }
 
         if (action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
-            if (menu.containsTitle("splash")) {
+            if (menu.containsTag("splash")) {
                 add(toolbar);
                 add(toolbarBackground);
                 if (!navLeft.getText().equals("")) {
@@ -1912,7 +1912,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 add(navBack);
                 splashComponent = null;
                 setRightLabel("");
-                menu.removeChildByTitle("splash");
+                menu.removeChildByTag("splash");
             }
 
             if (menu instanceof Carousel) {
@@ -1926,7 +1926,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
         }
 
         if ((action == Canvas.UP || action == Canvas.DOWN)
-                && menu.containsTitle("splash")) {
+                && menu.containsTag("splash")) {
             add(toolbar);
             add(toolbarBackground);
             if (!navLeft.getText().equals("")) {
@@ -1941,7 +1941,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             add(navBack);
             splashComponent = null;
             setRightLabel("");
-            menu.removeChildByTitle("splash");
+            menu.removeChildByTag("splash");
         }
     }
 
@@ -2079,7 +2079,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 }
             }
 
-            if (menu.containsTitle("splash")) {
+            if (menu.containsTag("splash")) {
                 String urlInfo = "Opening external URL: " + menu.findChild("splash").getTarget();
                 app.openUrl(menu.findChild("splash").getTarget(), true);
 
@@ -2098,14 +2098,14 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 splashComponent = null;
 
                 setRightLabel("");
-                menu.removeChildByTitle("splash");
+                menu.removeChildByTag("splash");
 
                 return true;
             }
 
             if (event.getValue() != null) {
                 if (event.getValue() instanceof ScrollableList) {
-                    if (!menu.containsTitle("splash")) {
+                    if (!menu.containsTag("splash")) {
                         try {
                             // keeps the IOException handler below legal
                             if (false) {
@@ -2215,7 +2215,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         }
                     }
                 } else if (event.getValue() instanceof ListBox) {
-                    if (!menu.containsTitle("splash")) {
+                    if (!menu.containsTag("splash")) {
                         try {
                             // keeps the IOException handler below legal
                             if (false) {
@@ -2332,13 +2332,13 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     }
                 } else if (event.getValue()
                         instanceof Carousel) {
-                    if (!menu.containsTitle("splash")) {
+                    if (!menu.containsTag("splash")) {
                         handleEvent(new Logger(event.getValue(), 5, ""));
                     }
                 } else if (event.getValue()
                         instanceof ItemCarousel) {
                     try {
-                        if (!menu.containsTitle("splash")) {
+                        if (!menu.containsTag("splash")) {
                             refreshList = (ItemCarousel) event.getValue();
                             int index = refreshList.getCenterIndex();
                             ActionCallback item = new ActionCallback();
@@ -2443,7 +2443,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     }
 
                     if (c15.getText().toLowerCase().equals("select")) {
-                        if (menu.containsTitle("splash")) {
+                        if (menu.containsTag("splash")) {
                             app.openUrl(menu.findChild("splash").getTarget(), true);
                         }
                     } else if (!c15.getTarget().equals("")) {
@@ -2480,14 +2480,14 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         } else if (c15.getTarget().equals("next")) {
                             if (menu instanceof Carousel) {
                                 ((Carousel) menu).animate(1, ((Carousel) menu).getOrientation());
-                            } else if (menu.containsTitle("Slide")) {
+                            } else if (menu.containsTag("Slide")) {
                                 ((Carousel) menu.findChild("Slide")).animate(1, ((Carousel) menu.findChild("Slide")).getOrientation());
                             }
                             updateTabColors();
                         } else if (c15.getTarget().equals("previous")) {
                             if (menu instanceof Carousel) {
                                 ((Carousel) menu).animate(-1, ((Carousel) menu).getOrientation());
-                            } else if (menu.containsTitle("Slide")) {
+                            } else if (menu.containsTag("Slide")) {
                                 ((Carousel) menu.findChild("Slide")).animate(-1, ((Carousel) menu.findChild("Slide")).getOrientation());
                             }
                             updateTabColors();

@@ -48,7 +48,7 @@ public class SelectItemTest {
 		final ScrollableList list = (ScrollableList) Emulator.find(today, "Stories");
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return list.getItemCount() == 4 && !today.getMenu().containsTitle("splash");
+				return list.getItemCount() == 4 && !today.getMenu().containsTag("splash");
 			}
 		});
 		Emulator.focusOn(today, list);

@@ -38,12 +38,12 @@ public class TemplateSplashTest {
 		final TemplateScreen today = Emulator.open("Today", false);
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return today.getMenu().containsTitle("splash") && !today.hasComponent(today.toolbar);
+				return today.getMenu().containsTag("splash") && !today.hasComponent(today.toolbar);
 			}
 		});
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
-				return !today.getMenu().containsTitle("splash") && today.hasComponent(today.toolbar)
+				return !today.getMenu().containsTag("splash") && today.hasComponent(today.toolbar)
 						&& today.hasComponent(today.navLeft);
 			}
 		});
