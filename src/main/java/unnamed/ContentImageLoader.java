@@ -17,7 +17,7 @@ final class ContentImageLoader extends Thread
 	public final void run() {
 		String filepath = null;
 
-		Vector lyricsItems = page.lyricsItems;
+		Vector listItems = page.listItems;
 		Vector itemViews = page.itemViews;
 
 		int size = itemViews.size();
@@ -26,7 +26,7 @@ final class ContentImageLoader extends Thread
 		{
 			try
 			{
-				filepath = ((ContentItem)lyricsItems.elementAt(ii)).getUrl();
+				filepath = ((ContentItem)listItems.elementAt(ii)).getUrl();
 				if ((!filepath.startsWith("http")) && (!filepath.startsWith("/"))) {
 					filepath = filepath.length() > 0 ? new StringBuffer().append(MainController.baseUrl).append(filepath).toString() : "";
 				}

@@ -53,11 +53,11 @@ final class LoadModelsThread extends Thread {
                                     entries.setElementAt(objectB, entryIndex);
                                 }
                             }
-                        } else if (screen.lyricsItems != null && screen.lyricsItems.size() > 0) {
+                        } else if (screen.listItems != null && screen.listItems.size() > 0) {
                             for (int entryIndex = 0; entryIndex < entries.size(); ++entryIndex) {
                                 ContentItem objectA = (ContentItem) entries.elementAt(entryIndex);
-                                for (int branchIndex = 0; branchIndex < screen.lyricsItems.size(); ++branchIndex) {
-                                    ContentItem objectB = (ContentItem) screen.lyricsItems.elementAt(branchIndex);
+                                for (int branchIndex = 0; branchIndex < screen.listItems.size(); ++branchIndex) {
+                                    ContentItem objectB = (ContentItem) screen.listItems.elementAt(branchIndex);
                                     if (!objectA.getKey().equals(objectB.getKey())) continue;
                                     objectB.setValue(objectA.getValue());
                                     entries.setElementAt(objectB, entryIndex);

@@ -189,7 +189,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
     protected String searchTerm = "";
     protected String sourceUrl;
     protected Vector loadedItems, loadedItemData, itemViews;
-    protected Vector slideItems, refreshItems, lyricsItems, feedItems, rowItems;
+    protected Vector slideItems, refreshItems, listItems, feedItems, rowItems;
     Vector optionItems;
 
     public final int getSyncTime() {
@@ -685,8 +685,8 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             ((ScrollableList) item).clearItems();
                             ((ScrollableList) item).resetSelection(0);
                         }
-                        if (lyricsItems != null && item instanceof ScrollableList) {
-                            lyricsItems.removeAllElements();
+                        if (listItems != null && item instanceof ScrollableList) {
+                            listItems.removeAllElements();
                         }
 
                         if (item instanceof ListBox) {
@@ -708,7 +708,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
             boolean noItems = loadedItems.isEmpty(); // as it was before the stored items are shown
             new LoadModelsThread(this, param).start();
             if (noItems && (param == 0)
-                    || (param == 9 && slideItems == null && refreshItems == null && lyricsItems == null && feedItems == null)
+                    || (param == 9 && slideItems == null && refreshItems == null && listItems == null && feedItems == null)
                     || param == 1) {
                 try {
                     repopulate();
@@ -1054,9 +1054,9 @@ public class TemplateScreen extends MainScreen implements AppListener {
             refreshItems.removeAllElements();
             refreshItems = null;
         }
-        if (lyricsItems != null) {
-            lyricsItems.removeAllElements();
-            lyricsItems = null;
+        if (listItems != null) {
+            listItems.removeAllElements();
+            listItems = null;
         }
         if (feedItems != null) {
             feedItems.removeAllElements();
@@ -1521,7 +1521,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
         String thumbUrl = "";
         boolean gtv = false;
 
-        lyricsItems = new Vector();
+        listItems = new Vector();
         size = (searchField != null ? (searchField.getText().equals("")
                 ? (dataVector.size() < com.obrora.app.MainController.getSettings().fetchSize ? dataVector.size() : com.obrora.app.MainController.getSettings().fetchSize)
                 : dataVector.size())
@@ -1562,7 +1562,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                     newsModel.setDescription(StringUtils.stripHtml(modelDescription));
                     description = (newsModel.getDescription().indexOf("\n") >= 0
                             ? newsModel.getDescription().substring(0, newsModel.getDescription().indexOf("\n")) : newsModel.getDescription());
-                    lyricsItems.addElement(newsModel);
+                    listItems.addElement(newsModel);
                 } else if (dataItem instanceof ContentItem) {
 
                     ContentItem model = (ContentItem) dataItem;
@@ -1583,7 +1583,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         price = model.getLink().substring(0, model.getLink().lastIndexOf(' '));
                     }
 
-                    lyricsItems.addElement(model);
+                    listItems.addElement(model);
                 }
 
                 date = (defaultItem.getNormalColor() == defaultItem.getBorderColor() ? "" : date);
@@ -1810,19 +1810,19 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 int index = ((ScrollableList) menu.getSelectedItem()).getSelectedRow();
 
                 if (titleComponent != null) {
-                    titleComponent.setText(((ContentItem) lyricsItems.elementAt(index)).getTitle());
+                    titleComponent.setText(((ContentItem) listItems.elementAt(index)).getTitle());
                 }
                 if (descriptionComponent != null) {
-                    descriptionComponent.setText(((ContentItem) lyricsItems.elementAt(index)).getDescription());
+                    descriptionComponent.setText(((ContentItem) listItems.elementAt(index)).getDescription());
                 }
                 if (linkComponent != null) {
-                    linkComponent.setTarget(((ContentItem) lyricsItems.elementAt(index)).getLink());
+                    linkComponent.setTarget(((ContentItem) listItems.elementAt(index)).getLink());
                 }
                 if (priceComponent != null) {
-                    priceComponent.setText(((ContentItem) lyricsItems.elementAt(index)).getPrice());
+                    priceComponent.setText(((ContentItem) listItems.elementAt(index)).getPrice());
                 }
                 if (dateComponent != null) {
-                    dateComponent.setText(((ContentItem) lyricsItems.elementAt(index)).getDateText());
+                    dateComponent.setText(((ContentItem) listItems.elementAt(index)).getDateText());
                 }
             }
         } catch (Exception ex) {
@@ -2202,7 +2202,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                             return false;
                         } catch (OutOfMemoryError e) {
                             Logger.logError(e.toString());
-                            lyricsItems.removeAllElements();
+                            listItems.removeAllElements();
                             setRefreshing(false);
                             app.showInfo("Sorry. There is not enough memory. Please try again later.");
                             return false;
