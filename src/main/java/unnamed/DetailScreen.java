@@ -608,60 +608,11 @@ final public class DetailScreen extends MainScreen {
 		screen.busy = busy;
 	}
 
-	// screen sizes under the names WidgetLoadThread uses (compare the layout in the constructor)
-	static int getContentX(DetailScreen screen) {
+	static int getScreenWidth(DetailScreen screen) {
 		return screen.width;
 	}
 
-	static int getContentY(DetailScreen screen) {
-		return screen.height;
-	}
-
-	static int getContentBottom(DetailScreen screen) {
-		return screen.height;
-	}
-
-	static int getContentLeft(DetailScreen screen) {
-		return screen.width;
-	}
-
-	static int getContentTop(DetailScreen screen) {
-		return screen.height;
-	}
-
-	static int getContentHeight(DetailScreen screen) {
-		return screen.height;
-	}
-
-	static int getScrollX(DetailScreen screen) {
-		return screen.height;
-	}
-
-	static int getScrollY(DetailScreen screen) {
-		return screen.width;
-	}
-
-	static int getContentWidth(DetailScreen screen) {
-		return screen.height;
-	}
-
-	static int getPaddingY(DetailScreen screen) {
-		return screen.height;
-	}
-
-	static int getViewWidth(DetailScreen screen) {
-		return screen.height;
-	}
-
-	static int getViewHeight(DetailScreen screen) {
-		return screen.width;
-	}
-
-	static int getViewSize(DetailScreen screen) {
-		return screen.height;
-	}
-
-	static int getViewScale(DetailScreen screen) {
+	static int getScreenHeight(DetailScreen screen) {
 		return screen.height;
 	}
 }
