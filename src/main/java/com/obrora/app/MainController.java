@@ -354,14 +354,6 @@ public final class MainController
         catch (IOException ex) {
             String message = " Lyrics could not connect. Please check network or airtime.";
             Logger.logError(ex.toString());
-            ex.toString();
-            ex.toString().endsWith("-1");
-            ex.toString().endsWith("-18");
-            ex.toString().indexOf("-34");
-            ex.toString().indexOf("-39");
-            ex.toString().indexOf("-33");
-            ex.toString().indexOf("-36");
-            ex.toString().indexOf("Connection refused");
             if (ex.toString().indexOf("Connection reset") >= 0) {
                 message = "Oops, connection has reset..";
             }
@@ -599,7 +591,6 @@ public final class MainController
                 if (MainController.platform.equals("SE")) {
                     return -6;
                 }
-                MainController.platform.equals("NA");
             }
         }
         catch (Throwable t) {
@@ -666,7 +657,6 @@ public final class MainController
                 if (MainController.platform.equals("SE")) {
                     return -7;
                 }
-                MainController.platform.equals("NA");
             }
         }
         catch (Throwable t) {
