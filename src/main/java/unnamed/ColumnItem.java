@@ -77,7 +77,7 @@ public final class ColumnItem extends Widget {
 			Object value = this.values[i];
 
 			if (value instanceof Image) {
-				g.drawImage((Image)value, posX + 5, yPos, 20);
+				g.drawImage((Image)value, posX + 5, yPos, Graphics.TOP | Graphics.LEFT);
 			} else
 			if (!clickable) {
 				if (i == 1)
@@ -120,7 +120,7 @@ public final class ColumnItem extends Widget {
 												? yPos + (font.getHeight() * (i - 2)) + 2
 												: columns > 1 ? yPos
 														: yPos + (font.getHeight() * i) + 2,
-									20);
+									Graphics.TOP | Graphics.LEFT);
 				
 				g.setClip(posX-1, posY-1, width + 1, height + 1);
 			} else {
@@ -145,7 +145,7 @@ public final class ColumnItem extends Widget {
 														? yPos + (font.getHeight() * j) + 1
 														: columns > 1 ? yPos
 																: yPos + (font.getHeight() * j),
-											20);
+											Graphics.TOP | Graphics.LEFT);
 					}
 					
 					yPos += font.getHeight() * ((String[])wrappedLines.elementAt(i)).length;
@@ -185,7 +185,7 @@ public final class ColumnItem extends Widget {
 															: posX + offset / 2 -
 															image.getWidth() / 2,
 								posY + (height - image.getHeight()) / 2 + 1,
-								20);
+								Graphics.TOP | Graphics.LEFT);
 		}
 		
 		paintBorder(g);

@@ -99,7 +99,7 @@ public final class MenuButton extends Widget {
                             ? posX + width - font.stringWidth(text) - image.getWidth() - 11
                             : leftAligned ? posX + 4 : posX + (width - image.getWidth()) / 2,
                     hovered || multiline ? posY + 4 : posY + (height - image.getHeight()) / 2,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         }
         if (text != null) {
             graphics.setColor(borderColor);

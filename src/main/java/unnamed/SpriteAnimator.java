@@ -53,7 +53,6 @@ public final class SpriteAnimator extends ItemGroup {
 
 		AnimationFrame currentFrame;
 
-		getHeight();
 		g.setColor(normalColor);
 		for (Enumeration enumeration = frames.elements(); enumeration.hasMoreElements();) {
 			currentFrame = (AnimationFrame) enumeration.nextElement();
