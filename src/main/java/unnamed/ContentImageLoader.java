@@ -40,14 +40,14 @@ final class ContentImageLoader extends Thread
 					}
 
 					if (tile == null) {
-						listRow.setPadding(0);
+						listRow.setIconWidth(0);
 					} else {
 						listRow.setImage(tile);
 
 						if (listRow.getAlignment() == 1)
-							listRow.setPadding(2);
+							listRow.setIconWidth(2);
 						else {
-							listRow.setPadding(tile.getWidth());
+							listRow.setIconWidth(tile.getWidth());
 						}
 
 					}

@@ -12,9 +12,9 @@ public final class ListRow extends Widget
 {
   public final Object getFirstItem( final int dummy ) { return items[ 0 ]; }
 
-  public final void attachParent( final Widget cleanable, final boolean fullscreen )
+  public final void attachCaption( final Widget caption, final boolean fullscreen )
   {
-    this.parent2 = cleanable;
+    this.caption = caption;
     hasFocus = false;
     invalidate();
   }
@@ -33,10 +33,10 @@ public final class ListRow extends Widget
     }
   }
 
-  public final void setTheme( final ScrollableList listTheme )
+  public final void setList( final ScrollableList list )
   {
-    this.theme = listTheme;
-    columns = theme.getStep( );
+    this.parentList = list;
+    columns = parentList.getStep( );
   }
 
   public final void setImage( final Image image )
@@ -50,9 +50,9 @@ public final class ListRow extends Widget
     invalidate( );
   }
 
-  public final void setPadding( final int width )
+  public final void setIconWidth( final int iconWidth )
   {
-    this.iconWidth = width;
+    this.iconWidth = iconWidth;
   }
 
   public final void paint( final Graphics graphics )
@@ -89,7 +89,7 @@ public final class ListRow extends Widget
         {
           if ( i == 0 )
           {
-            graphics.setFont( theme.getFont( ) );
+            graphics.setFont( parentList.getFont( ) );
           }
           else
           {
@@ -103,11 +103,11 @@ public final class ListRow extends Widget
 
           if ( i == 2 )
           {
-            if ( parent2 != null && ( ( hasFocus && pressed ) || !hasFocus ) )
+            if ( caption != null && ( ( hasFocus && pressed ) || !hasFocus ) )
             {
-              parent2.setSize( width / 4 + 4, height - 3 );
-              parent2.setPosition( owner != null && width == owner.getCanvasWidth( ) ? posX + width - parent2.getWidth( ) - 1 : ( posX + ( width / 4 * 3 ) ), posY + 2 );
-              parent2.paint( graphics );
+              caption.setSize( width / 4 + 4, height - 3 );
+              caption.setPosition( owner != null && width == owner.getCanvasWidth( ) ? posX + width - caption.getWidth( ) - 1 : ( posX + ( width / 4 * 3 ) ), posY + 2 );
+              caption.paint( graphics );
               graphics.setColor( 0xFFFFFF );
             }
             else
@@ -203,7 +203,7 @@ public final class ListRow extends Widget
     this.showDividers = false;
     this.clickable = false;
     this.highlighted = false;
-    this.parent2 = null;
+    this.caption = null;
     this.columns = 1;
     this.iconWidth = 0;
   }
@@ -216,6 +216,6 @@ public final class ListRow extends Widget
   private int columns;
 
   private boolean hasFocus;
-  private ScrollableList theme;
-  private Widget parent2;
+  private ScrollableList parentList;
+  private Widget caption;
 }

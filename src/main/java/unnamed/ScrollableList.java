@@ -72,7 +72,7 @@ public final class ScrollableList extends Widget {
    }
 
    public final void addItem(ListRow item) {
-      item.setTheme(this);
+      item.setList(this);
       this.items.addElement(item);
       this.invalidate();
    }

@@ -1615,7 +1615,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 })
                         : new ListRow(new Object[]{title, description, (price.length() == 0 ? date : price)}));
 
-                row.setTheme(list);
+                row.setList(list);
                 row.setBaseColor(defaultItem.getBaseColor());
                 row.setBorderColor(defaultItem.getBorderColor());
                 row.setNormalColor(defaultItem.getNormalColor());
@@ -1642,7 +1642,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                 if (!gtv) {
                     row.setImage(defaultItem.getImage());
                     if (row.getAlignment() == 1) {
-                        row.setPadding(2);
+                        row.setIconWidth(2);
                     }
                 }
                 if (list.getTag().toLowerCase().equals("balloon")) {
@@ -1665,7 +1665,7 @@ public class TemplateScreen extends MainScreen implements AppListener {
                         caption.setPressedColor(14117225);
                     }
 
-                    row.attachParent(caption, false);
+                    row.attachCaption(caption, false);
                 }
                 if (list != null) {
                     list.addItem(row);

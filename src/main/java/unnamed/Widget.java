@@ -718,9 +718,6 @@ public class Widget
   public final void setBackgroundColor(int color) {
     setNormalColor(color);
   }
-  public void setPadding(int padding) {
-    setExtraSpacing(padding);
-  }
   public final void setHighlighted(boolean highlighted) {
     setPressed(highlighted);
   }
