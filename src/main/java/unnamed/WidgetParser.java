@@ -150,49 +150,49 @@ public final class WidgetParser implements Callback {
                         if (value.indexOf("x") > 0) {
                             value = value.substring(value.indexOf("x") + 1);
                         }
-                        current.setNormalColor(new Integer(Integer.parseInt(value, 16)).intValue());
+                        current.setNormalColor(Integer.parseInt(value, 16));
                     }
                     if (tag.equals("focusBackground") || tag.equals("fb")) {
                         String value = reader.readContent();
                         if (value.indexOf("x") > 0) {
                             value = value.substring(value.indexOf("x") + 1);
                         }
-                        current.setSelectedColor(new Integer(Integer.parseInt(value, 16)).intValue());
+                        current.setSelectedColor(Integer.parseInt(value, 16));
                     }
                     if (tag.equals("gradientBackground") || tag.equals("gb")) {
                         String value = reader.readContent();
                         if (value.indexOf("x") > 0) {
                             value = value.substring(value.indexOf("x") + 1);
                         }
-                        current.setPressedColor(new Integer(Integer.parseInt(value, 16)).intValue());
+                        current.setPressedColor(Integer.parseInt(value, 16));
                     }
                     if (tag.equals("barBackground") || tag.equals("bb")) {
                         String value = reader.readContent();
                         if (value.indexOf("x") > 0) {
                             value = value.substring(value.indexOf("x") + 1);
                         }
-                        current.setHoverColor(new Integer(Integer.parseInt(value, 16)).intValue());
+                        current.setHoverColor(Integer.parseInt(value, 16));
                     }
                     if (tag.equals("foreground") || tag.equals("fg")) {
                         String value = reader.readContent();
                         if (value.indexOf("x") > 0) {
                             value = value.substring(value.indexOf("x") + 1);
                         }
-                        current.setBaseColor(new Integer(Integer.parseInt(value, 16)).intValue());
+                        current.setBaseColor(Integer.parseInt(value, 16));
                     }
                     if (tag.equals("focusForeground") || tag.equals("ff")) {
                         String value = reader.readContent();
                         if (value.indexOf("x") > 0) {
                             value = value.substring(value.indexOf("x") + 1);
                         }
-                        current.setActiveTextColor(new Integer(Integer.parseInt(value, 16)).intValue());
+                        current.setActiveTextColor(Integer.parseInt(value, 16));
                     }
                     if (tag.equals("borderColor") || tag.equals("bc")) {
                         String value = reader.readContent();
                         if (value.indexOf("x") > 0) {
                             value = value.substring(value.indexOf("x") + 1);
                         }
-                        current.setBorderColor(new Integer(Integer.parseInt(value, 16)).intValue());
+                        current.setBorderColor(Integer.parseInt(value, 16));
                     }
                     if (tag.equals("drawBorders") || tag.equals("db")) {
                         String value = reader.readContent();
