@@ -607,12 +607,4 @@ final public class DetailScreen extends MainScreen {
 	static void setBusy(DetailScreen screen, boolean busy) {
 		screen.busy = busy;
 	}
-
-	static int getScreenWidth(DetailScreen screen) {
-		return screen.width;
-	}
-
-	static int getScreenHeight(DetailScreen screen) {
-		return screen.height;
-	}
 }

@@ -100,13 +100,13 @@ final class WidgetLoadThread extends Thread {
 
             // load the ad image from the server
             DetailScreen.getActionMenu(widget).setImage(ImageLoader.load(
-                "http://ads.example:8080/ad?type=get&widget=" + widgetId + "&category=textpage&height=" + (DetailScreen.getScreenHeight(widget) / 16 + 20),
+                "http://ads.example:8080/ad?type=get&widget=" + widgetId + "&category=textpage&height=" + (widget.height / 16 + 20),
                 false));
 
             // check if an image has been retrieved - adjust position and size
             if(DetailScreen.getActionMenu(widget).getImage() != null) {
                // adjust height
-               DetailScreen.getActionMenu(widget).setSize(DetailScreen.getScreenWidth(widget) + 1,
+               DetailScreen.getActionMenu(widget).setSize(widget.width + 1,
                   DetailScreen.getActionMenu(widget).getImage().getHeight() + (DetailScreen.getActionMenu(widget).getImage().getHeight() < 2 ? -1 : 4));
 
                if(DetailScreen.getActionMenu(widget).getHeight() > 0) {
@@ -158,8 +158,8 @@ final class WidgetLoadThread extends Thread {
             widget.optionsPanel = new Carousel("Options", new String[] { "", "" }, new ItemGroup[] { new ItemGroup("c4"),
                 widget.contentPanel });
             widget.layoutItems(items, (widget.toolbar.getHeight() * 2 - 2 +
-                (DetailScreen.getScreenHeight(widget) > DetailScreen.getScreenWidth(widget) ? 0 : 2)) -
-                (DetailScreen.getScreenHeight(widget) > 300 ? DetailScreen.getScreenHeight(widget) / 200 : 0));
+                (widget.height > widget.width ? 0 : 2)) -
+                (widget.height > 300 ? widget.height / 200 : 0));
             widget.optionsPanel.place(0, 0);
             widget.addComponent(widget.optionsPanel);
             widget.optionsPanel.setSelected(false);
@@ -206,8 +206,8 @@ final class WidgetLoadThread extends Thread {
 
             // layout
             widget.layoutItems(items, (widget.toolbar.getHeight() * 2 - 2 +
-                (DetailScreen.getScreenHeight(widget) > DetailScreen.getScreenWidth(widget) ? 0 : 2)) -
-                (DetailScreen.getScreenHeight(widget) > 300 ? DetailScreen.getScreenHeight(widget) / 200 : 0));
+                (widget.height > widget.width ? 0 : 2)) -
+                (widget.height > 300 ? widget.height / 200 : 0));
          }
          catch (Exception e) {
             Logger.logError(e.toString());
@@ -268,8 +268,8 @@ final class WidgetLoadThread extends Thread {
             widget.optionsPanel = new Carousel("Options", new String[] { "", "" }, new ItemGroup[] { new ItemGroup("c4"),
                 widget.contentPanel });
             widget.layoutItems(items, (widget.toolbar.getHeight() * 2 - 2 +
-                (DetailScreen.getScreenHeight(widget) > DetailScreen.getScreenWidth(widget) ? 0 : 2)) -
-                (DetailScreen.getScreenHeight(widget) > 300 ? DetailScreen.getScreenHeight(widget) / 200 : 0));
+                (widget.height > widget.width ? 0 : 2)) -
+                (widget.height > 300 ? widget.height / 200 : 0));
          }
          catch (Exception e) {
             Logger.logError(e.toString());
