@@ -28,6 +28,7 @@ public class DialogTest {
 		PageView pane = new PageView();
 		pane.setText("See http://apps.example/m/widgets/info.txt");
 		pane.resize(160, 100);
+		Emulator.waitForTextParse();
 		pane.addListener((HomeScreen) Emulator.screen());
 		pane.navigateLinks(Canvas.DOWN, 0);
 		pane.activateLink(Canvas.FIRE, 0);

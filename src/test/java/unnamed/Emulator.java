@@ -81,6 +81,20 @@ public final class Emulator {
 		throw new AssertionError("condition never held");
 	}
 
+	/** Waits for the background link threads of text panes (TextParseThread), which set the fields that paint reads. */
+	public static void waitForTextParse() throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean holds() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t instanceof TextParseThread) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
 	public static Screen screen() {
 		return MainScreen.getApp().getCanvas().getScreen();
 	}

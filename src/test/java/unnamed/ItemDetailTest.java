@@ -62,6 +62,7 @@ public class ItemDetailTest {
 		assertEquals(1, text.getLineCount());
 		// the link runs past the line's end: each line is drawn once, on its own line
 		text.setText("Full prices: http://apps.example/m/onestop/pages/stocks.txt");
+		Emulator.waitForTextParse(); // the link thread sets the same link fields that paint uses
 		final Vector drawn = new Vector();
 		text.paint(new Graphics() {
 			public void drawString(String s, int x, int y, int anchor) {
@@ -104,16 +105,7 @@ public class ItemDetailTest {
 		PageView pane = new PageView();
 		pane.setSize(240, 200);
 		pane.setText("Chart of the week:\nhttp://apps.example/i/c.png\nPrices held steady.");
-		Emulator.waitFor(new Emulator.Condition() {
-			public boolean holds() {
-				for (Thread t : Thread.getAllStackTraces().keySet()) {
-					if (t instanceof TextParseThread) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
+		Emulator.waitForTextParse();
 		assertEquals("[1]", PageView.getImageCache(pane).keySet().toString());
 	}
 }

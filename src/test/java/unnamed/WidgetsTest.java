@@ -441,7 +441,7 @@ public class WidgetsTest {
 		}
 		// ScrollView with its TextPane: DOWN/UP scroll by lines, a swipe up scrolls down
 		assertTrue(text.getLineCount() > 4);
-		Thread.sleep(500); // the pane's links have been looked over in the background (TextParseThread)
+		Emulator.waitForTextParse(); // the pane's links have been looked over in the background
 		key(Canvas.DOWN);
 		key(Canvas.DOWN);
 		assertEquals(2, text.getTopLine());
