@@ -44,9 +44,9 @@ public class CameraTest {
 		assertTrue(TemplateScreen.videoControlOf(profile).toString(), TemplateScreen.videoControlOf(profile).toString().indexOf("visible=true") > 0);
 		// one FIRE, held as a finger holds it
 		int fire = Emulator.canvas().getKeyCode(Canvas.FIRE);
-		Emulator.canvas().keyPressed(fire);
+		Emulator.display().keyPressed(fire);
 		Thread.sleep(700);
-		Emulator.canvas().keyReleased(fire);
+		Emulator.display().keyReleased(fire);
 		Thread.sleep(1000);
 		assertSame("one FIRE: back on Profile, the camera not opened again", profile, Emulator.screen());
 		assertNotNull(picture.getImage());

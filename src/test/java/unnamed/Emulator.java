@@ -3,9 +3,15 @@ package unnamed;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
@@ -103,10 +109,39 @@ public final class Emulator {
 		return MainScreen.getApp().getCanvas();
 	}
 
-	/** A key pressed and released on the phone, given as a game action (Canvas.FIRE...) or a key code. */
+	/**
+	 * A key pressed and released on the phone, given as a key code: queued to the phone's event thread, which
+	 * also paints, as its keypad does, and waited for.
+	 */
 	public static void press(int keyCode) {
-		canvas().keyPressed(keyCode);
-		canvas().keyReleased(keyCode);
+		display().keyPressed(keyCode);
+		display().keyReleased(keyCode);
+		handled();
+	}
+
+	/** The phone's keypad and screen, whose events go to its event thread. */
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** Waits until the phone's event thread has handled the events queued so far, or the app has quit. */
+	static void handled() {
+		final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		try {
+			for (int i = 0; !done.await(100, TimeUnit.MILLISECONDS) && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+				if (i == 200) {
+					throw new AssertionError("the phone's event thread never got to the events");
+				}
+			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static void fire() {
@@ -115,8 +150,9 @@ public final class Emulator {
 
 	/** A tap: the pointer pressed and released at x, y. */
 	public static void tap(int x, int y) {
-		canvas().pointerPressed(x, y);
-		canvas().pointerReleased(x, y);
+		display().pointerPressed(x, y);
+		display().pointerReleased(x, y);
+		handled();
 	}
 
 	// pages opened from Home, as the template-page tests use them

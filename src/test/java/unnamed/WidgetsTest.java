@@ -15,6 +15,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 
 import com.obrora.app.MainController;
 
@@ -63,11 +64,15 @@ public class WidgetsTest {
 	}
 
 	private static void swipe(int x0, int y0, int x1, int y1) {
-		MainCanvas c = Emulator.canvas();
+		DisplayAccess c = Emulator.display(); // each event handled before the next: a queued drag is merged into the next
 		c.pointerPressed(x0, y0);
+		Emulator.handled();
 		c.pointerDragged((x0 + x1) / 2, (y0 + y1) / 2);
+		Emulator.handled();
 		c.pointerDragged(x1, y1);
+		Emulator.handled();
 		c.pointerReleased(x1, y1);
+		Emulator.handled();
 	}
 
 	/** Waits for the cover flow's rotation (100 ms steps) to bring the item to the centre. */
@@ -387,9 +392,11 @@ public class WidgetsTest {
 		MainScreen.getApp().removePage("WidgetsD");
 		MainScreen.getApp().addCard("WidgetsD", "http://vendor.example/m/widgetapp/res/templates/WidgetsD.xml", null,
 				new String[0], new String[0], null, 8437824, 1);
-		Emulator.canvas().pointerPressed(20, 156);
+		Emulator.display().pointerPressed(20, 156);
+		Emulator.handled();
 		assertTrue(button.isPressed());
-		Emulator.canvas().pointerReleased(20, 156);
+		Emulator.display().pointerReleased(20, 156);
+		Emulator.handled();
 		assertEquals("[MenuButton:0, MenuButton:1]", events());
 		Emulator.waitFor(new Emulator.Condition() {
 			public boolean holds() {
